@@ -1,0 +1,7 @@
+package app.media.codec;
+
+/**
+ * Empty base class that RenderTextureRecorder extends.
+ */
+public class CaptureBase {
+}

@@ -1,0 +1,7 @@
+package com.bytedance.tiktok.game.account.api;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.bytedance.tiktok.game.applog.api.event
+
+import com.bytedance.tiktok.game.applog.api.AbsEvent
+import com.bytedance.tiktok.game.applog.api.consts.EventNames
+
+class GameRegisterEvent(
+    extras: Map<String, Any>? = null,
+) : AbsEvent(extras) {
+    /**
+     * Always GAME_REGISTER; only the extras differ between instances.
+     */
+    override val eventName: String
+        get() = EventNames.GAME_REGISTER
+}

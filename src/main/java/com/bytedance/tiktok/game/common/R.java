@@ -1,0 +1,7 @@
+package com.bytedance.tiktok.game.common;
+
+public final class R {
+
+  private R() {
+  }
+}

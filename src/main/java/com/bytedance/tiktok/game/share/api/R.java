@@ -1,0 +1,7 @@
+package com.bytedance.tiktok.game.share.api;
+
+public final class R {
+
+  private R() {
+  }
+}

@@ -1,0 +1,6 @@
+package com.bytedance.tiktok.game.share.impl.internal;
+
+public enum ShareContentType {
+    VIDEO,
+    IMAGE
+}

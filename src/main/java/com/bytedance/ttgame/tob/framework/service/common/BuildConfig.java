@@ -1,0 +1,4 @@
+package com.bytedance.ttgame.tob.framework.service.common;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.example.myadpflib;
+
+public final class R {
+  private R() {}
+}

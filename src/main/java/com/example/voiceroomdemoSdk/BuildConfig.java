@@ -1,0 +1,4 @@
+package com.example.voiceroomdemoSdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,17 @@
+package com.tencent.weg.web.api.bridge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 文件描述：用作修饰 {@link JSAPI} 注解中的callback参数
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER})
+public @interface BindingCallback {
+    // Each entry becomes one callbackDoc item. The empty default yields an empty callbackDoc
+    // array.
+    BridgeDoc[] desc() default {};
+}

@@ -1,0 +1,7 @@
+package com.transsion.tms.sdk;
+
+/**
+ * Declares no members, so it holds no state or behavior.
+ */
+public class TMSUtil {
+}

@@ -1,0 +1,7 @@
+package com.welvatix.sgameGlobal.LNAEN;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.welvatix.sgameGlobal";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,32 @@
+package com.welvatix.sgameGlobalESports;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.welvatix.Common.ZalvetraEx;
+import com.welvatix.Helper.CrashSightHelper;
+import com.welvatix.Utils.GameStageUtil;
+import com.welvatix.Utils.LogWriter;
+
+public class SGameGlobalESportsActivity extends ZalvetraEx {
+	
+	public static void InitCrashSight(Context context) {
+		LogWriter.writeLog("SGameGlobalESportsActivity InitCrashSight.");
+		CrashSightHelper.getInstance().initCrashsight(context, CrashSightHelper.ApplicationType.HOKGlobal);
+	}
+	
+	public SGameGlobalESportsActivity() {
+		super.DelayStartUnit();
+	}
+	
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+		// The stage is recorded first, and crash reporting starts before ZalvetraEx.onCreate so it
+		// covers the base activity's own initialization.
+		GameStageUtil.RecordActivityOnCreate(this, savedInstanceState);
+		
+		InitCrashSight(this);
+		
+        super.onCreate(savedInstanceState);
+    }
+}

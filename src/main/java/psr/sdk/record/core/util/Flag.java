@@ -1,0 +1,7 @@
+package psr.sdk.record.core.util;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Flag {
+}

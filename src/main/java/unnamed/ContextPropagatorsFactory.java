@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.tencent.opentelemetry.context.propagation.ContextPropagators;
+import com.tencent.opentelemetry.context.propagation.DefaultContextPropagators;
+import com.tencent.opentelemetry.context.propagation.TextMapPropagator;
+
+import java.util.Objects;
+
+public final class ContextPropagatorsFactory {
+
+  public static ContextPropagators of(TextMapPropagator textPropagator) {
+    // Fails fast with a NullPointerException naming textPropagator, before any propagators object
+    // is built.
+    Objects.requireNonNull(textPropagator, "textPropagator");
+    return new DefaultContextPropagators(textPropagator);
+  }
+
+  /**
+   * Use when no context should be injected or extracted.
+   */
+  public static ContextPropagators noop() {
+    return DefaultContextPropagators.noop();
+  }
+}

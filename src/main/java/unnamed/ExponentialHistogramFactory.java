@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.tencent.opentelemetry.sdk.metrics.data.AggregationTemporality;
+import com.tencent.opentelemetry.sdk.metrics.internal.data.exponentialhistogram.ExponentialHistogramData;
+import com.tencent.opentelemetry.sdk.metrics.internal.data.exponentialhistogram.ImmutableExponentialHistogramData;
+
+import java.util.Collection;
+
+public final class ExponentialHistogramFactory {
+    /**
+     * The temporality and points go straight to the immutable factory. This class adds no checks
+     * or sorting of its own.
+     */
+    public static ExponentialHistogramData create(AggregationTemporality aggregationTemporality, Collection points) {
+        return ImmutableExponentialHistogramData.create(aggregationTemporality, points);
+    }
+}

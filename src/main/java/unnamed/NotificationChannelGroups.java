@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.app.NotificationChannelGroup;
+
+public final class NotificationChannelGroups {
+
+    public static NotificationChannelGroup create(String id, CharSequence event){
+        // Only constructs the group; nothing is registered with the system here.
+        return new NotificationChannelGroup(id, event);
+    }
+}
