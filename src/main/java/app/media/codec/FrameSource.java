@@ -7,6 +7,11 @@ import java.nio.ByteBuffer;
  */
 public interface FrameSource {
     /**
+     * Opens the source; false when it can't supply frames.
+     */
+    boolean prepare();
+
+    /**
      * Begins supplying frames. isReady tells whether they can be read yet.
      */
     void start();
