@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Random;
 
 public class AudioEncoder extends AudioEncoderBase {
@@ -233,7 +234,7 @@ public class AudioEncoder extends AudioEncoderBase {
     public static void pumpAudio(final AudioEncoder encoder) throws InterruptedException {
         // At most 4096 bytes per read, fewer if getFrameCount() is smaller.
         int chunk = Math.min(encoder.source.getFrameCount(), 4096);
-        final ByteBuffer buf = ByteBuffer.allocateDirect(chunk);
+        final ByteBuffer buf = ByteBuffer.allocateDirect(chunk).order(ByteOrder.LITTLE_ENDIAN);
         // Returns as soon as capture stops, a stop or pause is requested, or EOS is reached.
         // AudioThread decides what happens next.
         while (encoder.isCapturing && !encoder.requestStop
@@ -253,32 +254,27 @@ public class AudioEncoder extends AudioEncoderBase {
                     // run. Otherwise the data is encoded unmixed.
                     int subBitSize = encoder.source.getHeight() / 8;
                     if (encoder.source.getWidth() == bgmChannelCount && subBitSize == 2) {
-                        // 录音与背景音频声道数相同
-                        for (int index = 0; index < readBytes; index++) {
-                            buf.put(index,
-                                    (byte) ((buf.get(index) + encoder.bgmData[encoder.bgmOffset]) / 2));
-                            encoder.bgmOffset++;
-                            if (encoder.bgmOffset == encoder.bgmDataSize) {
+                        // 录音与背景音频声道数相同: each 16-bit little-endian sample is averaged
+                        // with the matching BGM sample.
+                        for (int index = 0; index + 1 < readBytes; index += 2) {
+                            if (encoder.bgmOffset + 1 >= encoder.bgmDataSize) {
                                 encoder.bgmOffset = 0;
                             }
+                            int mixed = (buf.getShort(index) + bgmSample(encoder, encoder.bgmOffset)) / 2;
+                            buf.putShort(index, (short) mixed);
+                            encoder.bgmOffset += 2;
                         }
                     } else if (encoder.source.getWidth() < bgmChannelCount && subBitSize == 2) {
                         // 录音单声道、背景音频立体声
-                        for (int index = 0; index < readBytes; ) {
-                            // Each step consumes 4 bgm bytes. The offset restarts when fewer than
-                            // 4 remain, so offset + 3 stays in range.
+                        for (int index = 0; index + 1 < readBytes; index += 2) {
+                            // Each mono sample takes one stereo BGM frame (4 bytes). The offset
+                            // restarts when fewer than 4 remain.
                             if ((encoder.bgmOffset + 3) >= encoder.bgmDataSize) {
                                 encoder.bgmOffset = 0;
                             }
-                            // 单声道数据分别与立体声左右声道数据平均
-                            buf.put(index,
-                                    (byte)((buf.get(index) * 2 + encoder.bgmData[encoder.bgmOffset] + encoder.bgmData[encoder.bgmOffset + 2]) / 4));
-
-                            index++;
-                            buf.put(index,
-                                    (byte)((buf.get(index) * 2 + encoder.bgmData[encoder.bgmOffset + 1] + encoder.bgmData[encoder.bgmOffset + 3]) / 4));
-
-                            index++;
+                            // 单声道数据与立体声左右声道的平均值再平均
+                            int bgm = (bgmSample(encoder, encoder.bgmOffset) + bgmSample(encoder, encoder.bgmOffset + 2)) / 2;
+                            buf.putShort(index, (short) ((buf.getShort(index) + bgm) / 2));
                             encoder.bgmOffset = encoder.bgmOffset + 4;
                         }
                     }
@@ -292,6 +288,11 @@ public class AudioEncoder extends AudioEncoderBase {
                 Thread.sleep(1);
             }
         }
+    }
+
+    /** The 16-bit little-endian BGM sample at a byte offset. */
+    public static int bgmSample(AudioEncoder encoder, int offset) {
+        return (short) ((encoder.bgmData[offset] & 0xff) | (encoder.bgmData[offset + 1] << 8));
     }
 
     public AudioThread audioThread = null;

@@ -220,8 +220,9 @@ public abstract class AudioEncoderBase implements Runnable {
             } catch (IllegalStateException e) {
                 return;
             }
-            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!isEOS && ++tries > 5) {
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER || index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                // After the end of stream it waits up to a second for the codec's last buffer.
+                if (++tries > (isEOS ? 100 : 5)) {
                     return;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

@@ -1661,7 +1661,6 @@ public final class ScreenRecordAssistant{
             if (valueNS - mLastFrameTime < 33_000_000L) {
                 return true;
             }
-            valueNS -= 33_000_000L;
         }
         mLastFrameTime = valueNS;
         return false;

@@ -43,6 +43,7 @@ public class SrCommon {
     public static Context getContext() {
         if (activity == null) {
             LogUtil.i("PSR SRCommon", "context is null");
+            return null;
         }
         return activity.getApplicationContext();
     }
