@@ -59,6 +59,7 @@ import sdk.screen.recorder.service.RecordService;
      */
     @Override public void stopRecording() {
         synchronized (lock) {
+            recording = false;
             if (null != capturer) {
                 capturer.stop();
                 capturer = null;

@@ -56,6 +56,7 @@ public class TextureRecordService extends RecordService {
      */
     @Override public void stopRecording() {
         synchronized (lock) {
+            recording = false;
             if (null != capturer) {
                 capturer.stop();
                 capturer = null;

@@ -117,6 +117,7 @@ public class ScreenRecordService extends RecordService {
         currentState = intent.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_TYPE", -1);
         logParams(bitRate, width, height, path);
         String error = "";
+        boolean started = false;
         try {
             // From API 34 the foreground service may start only after the user's consent.
             if (Build.VERSION.SDK_INT >= 34 && getBaseContext() != null) {
@@ -174,11 +175,12 @@ public class ScreenRecordService extends RecordService {
             capturer.start();
             state = 0;
             recording = true;
+            started = true;
         } catch (Throwable t) {
             error = String.valueOf(t.getMessage());
             LogUtil.e(TAG, "startScreenRecord: " + t);
         }
-        if (!recording) {
+        if (!started) {
             if (recordListener != null && !error.isEmpty()) {
                 recordListener.onRecordResult(1, 1003, error);
             }
