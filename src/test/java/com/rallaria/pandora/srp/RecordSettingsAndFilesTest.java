@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaFormat;
 import android.os.Environment;
 
 import com.unity3d.player.UnityPlayer;
@@ -18,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.video.quality.BitrateSelector;
 import psr.media.record.core.config.FeatureSwitch;
@@ -67,7 +72,7 @@ public class RecordSettingsAndFilesTest {
     public void framesWithin33msAreDroppedEveryInterval() throws Exception {
         assertFalse(ScreenRecordAssistant.isNeedToDropFrame(0));
         assertTrue(ScreenRecordAssistant.isNeedToDropFrame(0));
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(40));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
         assertFalse(ScreenRecordAssistant.isNeedToDropFrame(0));
         assertTrue(ScreenRecordAssistant.isNeedToDropFrame(0));
     }
@@ -95,5 +100,19 @@ public class RecordSettingsAndFilesTest {
 
         ScreenRecordAssistant.cleanWorkFolders(0);
         assertFalse(video.exists());
+    }
+
+    @Test
+    public void mergeJoinsHeaderBeforeVideo() throws Exception {
+        String header = new File(RecordPathUtil.getRecordDir(2, false), "h.mp4").getPath();
+        String src = new File(RecordPathUtil.getRecordDir(2, false), "s.mp4").getPath();
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 16, 16);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(header), format, new byte[300]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(src), format, new byte[500]);
+        ScreenRecordAssistant.mScreenRecordMgr.videoMergeInner(8, src, header, "");
+        assertEquals(0, lastResult().getInt("errorCode"));
+        File dest = new File(lastResult().getString("extraInfo"));
+        assertTrue(dest.getPath().contains("GameJoyRecorder/CutMerge/"));
+        assertEquals(800, dest.length());
     }
 }
