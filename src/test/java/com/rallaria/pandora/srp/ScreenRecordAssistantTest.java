@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rallaria.pandora.srp.media.record.ScreenRecordService;
+import com.rallaria.pandora.srp.util.RecordControllerActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -186,5 +187,15 @@ public class ScreenRecordAssistantTest {
 
         ScreenRecordAssistant.closeRecorderDialog(14);
         assertFalse(ScreenRecordAssistant.isRecorderDialogShow());
+    }
+
+    @Test
+    public void activityLayerRunsStopInControllerActivity() {
+        ScreenRecordAssistant.enableActivityLayer(true);
+        ScreenRecordAssistant.stopRecorder(14);
+        ScreenRecordAssistant.enableActivityLayer(false);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordControllerActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(RecordControllerActivity.class, started).setup().get().isFinishing());
     }
 }
