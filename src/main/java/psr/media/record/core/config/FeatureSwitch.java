@@ -1,7 +1,8 @@
 package psr.media.record.core.config;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The recorder's numeric switches, shared by every part of the recorder: what
@@ -10,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * read as long (or the reverse) still gives its value.
  */
 public final class FeatureSwitch {
-    public static final Map<Integer, Object> values = new ConcurrentHashMap<>();
+    public static final Map<Integer, Object> values = Collections.synchronizedMap(new HashMap<>());
 
     public static int getInt(int key, int def) {
         Object v = values.get(key);
