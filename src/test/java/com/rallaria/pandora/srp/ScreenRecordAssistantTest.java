@@ -89,8 +89,8 @@ public class ScreenRecordAssistantTest {
         assertEquals(-1000, lastResult().getInt("errorCode"));
     }
 
-    @Test
-    public void textureRecordWritesMp4AndTellsGame() throws Exception {
+    /** Records from the engine's texture (1) or surface (2) and returns the result JSON. */
+    JSONObject recordFromEngine(int source) throws Exception {
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
@@ -98,7 +98,7 @@ public class ScreenRecordAssistantTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1))
                         .build()).build());
-        ScreenRecordAssistant.setCaptureSource(1);
+        ScreenRecordAssistant.setCaptureSource(source);
         ScreenRecordAssistant.setCaptureTexture(7, 640, 360);
         ScreenRecordAssistant.mScreenRecordMgr.prepareRecordEnv(1);
         idle();
@@ -112,14 +112,24 @@ public class ScreenRecordAssistantTest {
         for (int i = 0; i < 100 && UnityPlayer.sentMessages.size() < 2; i++) {
             Thread.sleep(50);
         }
-        JSONObject done = lastResult();
+        assertFalse(ScreenRecordAssistant.isRecording());
+        return lastResult();
+    }
+
+    @Test
+    public void textureRecordWritesMp4AndTellsGame() throws Exception {
+        JSONObject done = recordFromEngine(1);
         assertEquals(2, done.getInt("eventID"));
         assertEquals(1000, done.getInt("errorCode"));
         JSONObject info = new JSONObject(done.getString("extraInfo"));
         File mp4 = new File(info.getString("path"));
         assertTrue(mp4.length() > 0);
         assertTrue(mp4.getPath().contains("GameJoyRecorder/ScreenRecord/"));
-        assertFalse(ScreenRecordAssistant.isRecording());
+    }
+
+    @Test
+    public void surfaceRecordEndsWithResult() throws Exception {
+        assertEquals(1000, recordFromEngine(2).getInt("errorCode"));
     }
 
     @Test
@@ -184,6 +194,9 @@ public class ScreenRecordAssistantTest {
         TextView status = again.controller.statusText;
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals("00:02", status.getText().toString());
+
+        ScreenRecordAssistant.notifySpaceNotEnough();
+        assertEquals(activity.getString(R.string.psr_space_not_enough_tips), status.getText().toString());
 
         ScreenRecordAssistant.closeRecorderDialog(14);
         assertFalse(ScreenRecordAssistant.isRecorderDialogShow());
