@@ -115,7 +115,11 @@ public class MuxerWrapper {
         }
     }
 
+    /** The track's index, or -1 when the muxer already runs without it. */
     public synchronized int addTrack(MediaFormat format) {
+        if (started) {
+            return -1;
+        }
         trackCount++;
         return muxer.addTrack(format);
     }
@@ -130,9 +134,19 @@ public class MuxerWrapper {
         return started;
     }
 
-    /** Waits until the muxer runs or the encoder stops. */
+    /**
+     * Waits until the muxer runs or the encoder stops. An encoder whose track is still missing after
+     * two seconds (a source that gives no sound) is left out: the muxer starts without it.
+     */
     public synchronized void awaitStart(AudioEncoderBase encoder) {
+        long deadline = System.currentTimeMillis() + 2000;
         while (!started && encoder.isCapturing && !encoder.requestStop) {
+            if (System.currentTimeMillis() >= deadline) {
+                muxer.start();
+                started = true;
+                notifyAll();
+                return;
+            }
             try {
                 wait(100);
             } catch (InterruptedException e) {
@@ -142,7 +156,7 @@ public class MuxerWrapper {
     }
 
     public synchronized void writeSampleData(int track, ByteBuffer buffer, MediaCodec.BufferInfo info) {
-        if (!started || paused || finished) {
+        if (!started || paused || finished || track < 0) {
             return;
         }
         info.presentationTimeUs -= pausedTotalUs;
