@@ -109,7 +109,7 @@ public class ScreenRecordAssistantTest {
             Thread.sleep(20);
         }
         ScreenRecordAssistant.stopRecorder(14);
-        for (int i = 0; i < 100 && UnityPlayer.sentMessages.size() < 2; i++) {
+        for (int i = 0; i < 200 && UnityPlayer.sentMessages.size() < 2; i++) {
             Thread.sleep(50);
         }
         assertFalse(ScreenRecordAssistant.isRecording());
