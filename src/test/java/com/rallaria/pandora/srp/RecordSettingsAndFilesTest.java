@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
@@ -114,5 +116,21 @@ public class RecordSettingsAndFilesTest {
         File dest = new File(lastResult().getString("extraInfo"));
         assertTrue(dest.getPath().contains("GameJoyRecorder/CutMerge/"));
         assertEquals(800, dest.length());
+    }
+
+    @Test
+    public void videoMovesToAlbumAsMediaStoreEntry() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        File video = new File(RecordPathUtil.getRecordDir(2, false), "v.mp4");
+        try (FileOutputStream os = new FileOutputStream(video)) {
+            os.write(new byte[100]);
+        }
+        final android.net.Uri[] saved = new android.net.Uri[1];
+        ScreenRecordAssistant.mScreenRecordMgr.scanSavedMediaFile(3, video.getPath(), "Album",
+                (path, uri) -> saved[0] = uri, false);
+        assertEquals("content://media/external/video/media/1", String.valueOf(saved[0]));
+        assertEquals("Movies/Album", org.robolectric.Shadows.shadowOf(activity.getContentResolver())
+                .getInsertStatements().get(0).getContentValues().getAsString("relative_path"));
     }
 }
