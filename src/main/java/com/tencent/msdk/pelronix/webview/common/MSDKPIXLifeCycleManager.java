@@ -41,7 +41,15 @@ public class MSDKPIXLifeCycleManager {
         MSDKPIXInit.registerLibLoadListener(new MSDKPIXInit.LibLoadListener() {
             @Override
             public void onLibLoaded() {
-                for (LifeCycleMethod method : mCachingMethods.keySet()) {
+                // Hands on what was cached before the library loaded.
+                if (mCachingMethods == null) {
+                    return;
+                }
+                mWriteLock.lock();
+                ArrayList<LifeCycleMethod> cached = new ArrayList<>(mCachingMethods.keySet());
+                mWriteLock.unlock();
+                for (LifeCycleMethod method : cached) {
+                    notifyLifeCycleEvent(method);
                 }
             }
         });
@@ -134,10 +142,18 @@ public class MSDKPIXLifeCycleManager {
         mWriteLock.unlock();
     }
 
+    /**
+     * Until the js library has loaded, events stay cached and are handed on when it loads.
+     */
     public static void notifyLifeCycleEvent(LifeCycleMethod method) {
         if (!MSDKPIXInit.isLoadLibDone()) {
+            return;
         }
+        onLifeCycleEvent(method.getValue());
     }
+
+    // The js library takes the event and reads its parameters through getParameterObject.
+    private static native void onLifeCycleEvent(long method);
 
     /**
      * Takes the entry whose method value equals initTime and removes the key. Each parameter can
