@@ -97,7 +97,7 @@ public class QRCodeAPITest {
 
         ActivityController<CaptureActivity> ctl = Robolectric.buildActivity(CaptureActivity.class, scan).setup();
         CaptureActivity capture = ctl.get();
-        SurfaceView preview = capture.findViewById(ResourceUtil.getId(capture, "apolloqr_capture_preview"));
+        SurfaceView preview = capture.findViewById(ResourceUtil.getId(capture, "capture_preview"));
         for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(preview.getHolder());
 
         Camera.Size size = capture.getCameraManager().getPreviewSize();

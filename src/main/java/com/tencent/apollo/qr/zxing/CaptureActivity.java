@@ -41,14 +41,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtil.getLayoutId(this, "apolloqr_capture"));
-        scanPreview = (SurfaceView) findViewById(ResourceUtil.getId(this, "apolloqr_capture_preview"));
+        setContentView(ResourceUtil.getLayoutId(this, "com_tencent_apolloqr_capture"));
+        scanPreview = (SurfaceView) findViewById(ResourceUtil.getId(this, "capture_preview"));
 
         GlobalManager settings = GlobalManager.self();
-        setImage((ImageView) findViewById(ResourceUtil.getId(this, "apolloqr_capture_crop_view")), settings.getImageName());
-        setText((TextView) findViewById(ResourceUtil.getId(this, "apolloqr_scan_text1")), settings.getScanText1(), settings.getTextColor1());
-        setText((TextView) findViewById(ResourceUtil.getId(this, "apolloqr_scan_text2")), settings.getScanText2(), settings.getTextColor2());
-        View back = findViewById(ResourceUtil.getId(this, "apolloqr_back"));
+        setImage((ImageView) findViewById(ResourceUtil.getId(this, "scan_image")), settings.getImageName());
+        setText((TextView) findViewById(ResourceUtil.getId(this, "scan_text1")), settings.getScanText1(), settings.getTextColor1());
+        setText((TextView) findViewById(ResourceUtil.getId(this, "scan_text2")), settings.getScanText2(), settings.getTextColor2());
+        View back = findViewById(ResourceUtil.getId(this, "img_back"));
         if (settings.getBackImageName() != null && BitmapFactory.decodeFile(settings.getBackImageName()) != null) {
             back.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(settings.getBackImageName())));
         }
