@@ -42,7 +42,7 @@ public class ZalvetraJsBridge {
 			return true;
 		}
 		
-		return (InString == "");
+		return InString.isEmpty();
 	}
 
 	public void JaveToCSharp(String InMethod, String InArg) {

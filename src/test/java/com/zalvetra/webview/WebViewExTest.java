@@ -1,0 +1,79 @@
+package com.zalvetra.webview;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewExTest {
+    private Activity game;
+
+    @Before public void setUp() {
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        UnityPlayer.sentMessages.clear();
+    }
+
+    private String[] lastSent() {
+        return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+    }
+
+    @Test public void pageOverGameCallsBridgeByNameAndAnswersGame() throws Exception {
+        WebViewEx.OpenWebEx("zalvetra://portal.example/event", 10, 20, 300, 200, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = WebViewEx.getInstance().GetCurWebView();
+        assertEquals("https://portal.example/event", shadowOf(web).getLastLoadedUrl());
+        ZalvetraWebViewClient client = (ZalvetraWebViewClient) shadowOf(web).getWebViewClient();
+
+        client.onPageFinished(web, "https://portal.example/event");
+        assertSame(game.getWindow().getDecorView(), web.getParent());
+        assertEquals(20, ((FrameLayout.LayoutParams) web.getLayoutParams()).topMargin);
+        assertArrayEquals(new String[] {"BootObj/WebViewSys", "JaveToCSharp", "ZalvetraWebLoadingFinish_1"}, lastSent());
+
+        assertFalse(client.shouldOverrideUrlLoading(web, "uniwebview://webview?funcname=SetRedPoint&args=%7B%22n%22%3A3%7D"));
+        assertEquals("SetRedPoint_{\"n\":3}", lastSent()[2]);
+        client.shouldOverrideUrlLoading(web, "uniwebview://webview?funcname=GetUserInfo&callback=onUser");
+        assertEquals("GetUserInfo_", lastSent()[2]);
+        WebViewEx.GetUserInfo("token42"); // the game answers
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onUser(\"token42\")", shadowOf(web).getLastLoadedUrl());
+
+        int sent = UnityPlayer.sentMessages.size();
+        client.shouldOverrideUrlLoading(web, "uniwebview://webview?funcname=NoSuchHandler&args=1");
+        assertEquals(sent, UnityPlayer.sentMessages.size());
+
+        WebViewEx.CloseWeb();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        WebViewEx.ForceCloseWebUI();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(web.getParent());
+        assertNull(WebViewEx.getInstance().GetCurWebView());
+    }
+
+    @Test public void cachedFileWithoutConfirmedMd5IsNotServed() throws Exception {
+        ZalvetraWebViewClient.CacheAllConfigs("/a.js\t\n", "{\"httpCacheList\":[{\"name\":\"ev\",\"httpPrefix\":\"https://cdn.example/ev\"}]}");
+        File cached = new File(ZalvetraWebViewClient.GetSingleCacheResPath("ev", "/a.js"));
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), "var a;".getBytes());
+        assertNull(new ZalvetraWebViewClient().interceptRequest(null, "https://cdn.example/ev/a.js?v=1"));
+    }
+}
