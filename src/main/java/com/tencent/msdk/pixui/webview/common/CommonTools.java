@@ -1,5 +1,7 @@
 package com.tencent.msdk.pixui.webview.common;
 
+import com.tencent.msdk.pelronix.webview.common.MSDKLog;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -67,11 +69,11 @@ public class CommonTools {
     public static ArrayList<String> getDatasFromUri(Context context, String uriString) {
         Uri uri = Uri.parse(uriString);
         ArrayList<String> result = new ArrayList<>();
-        DocumentFile directory = DocumentFile.a(context, uri);
-        for (DocumentFile d : directory.e()) {
-            if (d.b() != null && d.d() && d.b().contains("guest")) {
-                MSDKLog.d("found guest file:" + d.c().toString());
-                byte[] data = readParcelFile(context, d.c());
+        DocumentFile directory = DocumentFile.fromTreeUri(context, uri);
+        for (DocumentFile d : directory.listFiles()) {
+            if (d.getName() != null && d.isFile() && d.getName().contains("guest")) {
+                MSDKLog.d("found guest file:" + d.getUri().toString());
+                byte[] data = readParcelFile(context, d.getUri());
                 if (null != data && data.length > 0) {
                     // Base64.DEFAULT wraps lines at 76 characters and ends with a newline, so each
                     // entry contains line breaks.

@@ -1,5 +1,7 @@
 package com.tencent.msdk.pixui.webview.common;
 
+import com.tencent.msdk.pelronix.webview.common.MSDKRet;
+
 /**
  * Carries a sequence ID used as a log tag. Results arrive through onNotify, while errors use
  * onResult with an MSDKRet.

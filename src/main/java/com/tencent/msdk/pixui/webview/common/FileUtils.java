@@ -1,5 +1,7 @@
 package com.tencent.msdk.pixui.webview.common;
 
+import com.tencent.msdk.pelronix.webview.common.MSDKPlatform;
+
 import android.content.Context;
 
 import java.io.File;

@@ -1,5 +1,9 @@
 package com.tencent.msdk.pixui.webview.common;
 
+import com.tencent.msdk.pelronix.webview.common.MSDKLog;
+import com.tencent.msdk.pelronix.webview.common.MSDKPlatform;
+import com.tencent.msdk.pelronix.webview.common.MSDKRet;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
