@@ -4,7 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,5 +81,30 @@ public class WebViewExTest {
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), "var a;".getBytes());
         assertNull(new ZalvetraWebViewClient().interceptRequest(null, "https://cdn.example/ev/a.js?v=1"));
+    }
+
+    /** The device's media store, among the tests alone: its newest image is a fresh screenshot. */
+    public static class Media extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_data", "datetaken", "date_added", "width", "height"});
+            c.addRow(new Object[] {"/sdcard/Pictures/Screenshots/Screenshot_1.png", 0L, System.currentTimeMillis() / 1000, 1080, 2340});
+            return c;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test public void screenshotWhileListeningIsSentToGame() {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        WebViewEx.startScreenShotListen();
+        shadowOf(Looper.getMainLooper()).idle();
+        game.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[] {"BootObj/WebViewSys", "CallCapture", "/sdcard/Pictures/Screenshots/Screenshot_1.png"}, lastSent());
+        WebViewEx.stopScreenShotListen();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
