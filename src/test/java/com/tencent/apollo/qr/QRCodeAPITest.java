@@ -74,6 +74,20 @@ public class QRCodeAPITest {
         assertEquals("https://portal.example/invite?id=42", new QRCodeReader().decode(bin).getText());
     }
 
+    @Test public void logoImageSitsInCodeCentre() throws Exception {
+        java.io.File logo = new java.io.File(game.getFilesDir(), "logo.png");
+        Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(logo)) { red.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        QRCodeAPI.getInstance().Initialize(game);
+        QRCodeAPI.getInstance().GenerateQRLogoImage(4, "with logo", logo.getPath());
+        JSONObject r = awaitMessage("OnGenerateQRImage");
+        assertEquals(0, r.getInt("retCode"));
+        Bitmap b = BitmapFactory.decodeFile(r.getString("imagePath"));
+        int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        assertTrue(Color.red(c) > 200 && Color.green(c) < 60);
+    }
+
     @Test public void logoThatIsNoImageAnswersTen() throws Exception {
         QRCodeAPI.getInstance().Initialize(game);
         QRCodeAPI.getInstance().GenerateQRLogoImage(3, "x", "/no/such/logo.png");
