@@ -17,8 +17,6 @@ import java.util.concurrent.CountDownLatch;
 public class DecodeThread extends Thread {
     /** QR codes only. */
     public static final int QRCODE_MODE = 1;
-    /** QR codes and the common barcodes. */
-    public static final int ALL_MODE = 2;
 
     private final CaptureActivity activity;
     private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
@@ -27,12 +25,8 @@ public class DecodeThread extends Thread {
 
     public DecodeThread(CaptureActivity activity, int decodeMode) {
         this.activity = activity;
-        EnumSet<BarcodeFormat> formats = EnumSet.of(BarcodeFormat.QR_CODE);
-        if (decodeMode == ALL_MODE) {
-            formats.addAll(EnumSet.of(BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.UPC_A,
-                    BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.DATA_MATRIX));
-        }
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        // QRCODE_MODE is the one mode the scan screen uses.
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
     }
 
