@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,7 +38,8 @@ public class MSDKPlatformTest {
     @Test public void cachesEventsAndHandsThemOnOnceLibraryLoads() throws Exception {
         MSDKPlatform.releaseActivity();
         MSDKPlatform.onActivityResult(1, 1, null); // before initialize: dropped
-        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class, new Intent("launch")).setup().get();
+        ActivityController<UnityPlayerActivity> ctl = Robolectric.buildActivity(UnityPlayerActivity.class, new Intent("launch")).setup();
+        Activity game = ctl.get();
         assertTrue(MSDKPlatform.initialize(game));
         MSDKPlatform.onActivityResult(7, Activity.RESULT_OK, new Intent("result"));
         assertTrue(ShadowLifeCycleManager.handedOn.isEmpty());
@@ -52,6 +54,10 @@ public class MSDKPlatformTest {
         assertEquals(7L, MSDKPIXLifeCycleManager.getParameterLong("requestCode", result));
         assertNull(MSDKPIXLifeCycleManager.getParameterObject("requestCode", result));
         assertEquals("launch", ((Intent) MSDKPIXLifeCycleManager.getParameterObject("intent", LifeCycleMethod.onCreate.getValue())).getAction());
+
+        ctl.pause().resume();
+        Robolectric.buildActivity(Activity.class).setup(); // another activity's events are not the game's
+        assertSame(game, MSDKPIXLifeCycleManager.getParameterObject("activity", LifeCycleMethod.onActivityResumed.getValue()));
 
         MSDKPlatform.onNewIntent(new Intent("deeplink"));
         assertEquals(LifeCycleMethod.onReceiveIntent.getValue(), (long) ShadowLifeCycleManager.handedOn.get(ShadowLifeCycleManager.handedOn.size() - 1));
