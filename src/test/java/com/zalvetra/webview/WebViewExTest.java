@@ -75,6 +75,19 @@ public class WebViewExTest {
         assertNull(WebViewEx.getInstance().GetCurWebView());
     }
 
+    @Test public void pageThatLoadsTooLongIsReportedAsTimedOut() throws Exception {
+        WebViewEx.getInstance().m_TimeoutTime = 50;
+        WebViewEx.OpenWebEx("https://portal.example/slow", 0, 0, 100, 100, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && UnityPlayer.sentMessages.isEmpty(); i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); }
+        assertEquals("ZalvetraWebLoadingProgrees_0", lastSent()[2]);
+        WebView web = WebViewEx.getInstance().GetCurWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://portal.example/slow");
+        assertEquals("ZalvetraWebLoadingFinish_0", lastSent()[2]);
+        WebViewEx.getInstance().m_TimeoutTime = 3500;
+        WebViewEx.getInstance().ForceCloseWebUI(true);
+    }
+
     @Test public void cachedFileWithoutConfirmedMd5IsNotServed() throws Exception {
         ZalvetraWebViewClient.CacheAllConfigs("/a.js\t\n", "{\"httpCacheList\":[{\"name\":\"ev\",\"httpPrefix\":\"https://cdn.example/ev\"}]}");
         File cached = new File(ZalvetraWebViewClient.GetSingleCacheResPath("ev", "/a.js"));
