@@ -1,0 +1,52 @@
+package com.tencent.apollo.qr.zxing;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The thread on which preview frames are decoded, through its DecodeHandler.
+ */
+public class DecodeThread extends Thread {
+    /** QR codes only. */
+    public static final int QRCODE_MODE = 1;
+
+    private final CaptureActivity activity;
+    private final Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+    private final CountDownLatch handlerInitLatch = new CountDownLatch(1);
+    private Handler handler;
+
+    public DecodeThread(CaptureActivity activity, int decodeMode) {
+        this.activity = activity;
+        // QRCODE_MODE is the one mode the scan screen uses.
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+    }
+
+    /**
+     * Waits until the thread has its looper and handler.
+     */
+    public Handler getHandler() {
+        try {
+            handlerInitLatch.await();
+        } catch (InterruptedException e) {
+            // continue
+        }
+        return handler;
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        handler = new DecodeHandler(activity, hints);
+        handlerInitLatch.countDown();
+        Looper.loop();
+    }
+}
