@@ -52,4 +52,14 @@ object MiniGameBridgeConfig {
             }
         }
     }
+
+    /** A setting from the host's manifest meta-data (e.g. a server address), null when absent. */
+    fun getSetting(context: Context, key: String): String? {
+        return try {
+            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString(key)
+        } catch (e: Exception) {
+            null
+        }
+    }
 }

@@ -4,12 +4,12 @@ import android.util.Base64
 import com.tencent.minigame.wrapper.extendcommon.report.AbstractOfflineReportStruct
 
 class PluginDownloadLoadingReport(
-    val actionId: Action = Action.LOADING_SHOW,
+    val action: Action = Action.LOADING_SHOW,
     val costTimeMs: Long = 0L,       //花费时间
     val progress: Int = 0,           //当前progress
     val errorCode: Int = 0,         //错误码，正常情况下为0
-    val dfmSessionId: Int = 0,       //用户下载的唯一标识
-    val isLoadingShowed: Boolean = false,//是否展示了下载弹窗，即是否触发了弹窗的展示逻辑
+    val sessionId: Int = 0,       //用户下载的唯一标识
+    val isLoadingPageShowed: Boolean = false,//是否展示了下载弹窗，即是否触发了弹窗的展示逻辑
 ) : AbstractOfflineReportStruct() {
 
     /**
@@ -35,21 +35,21 @@ class PluginDownloadLoadingReport(
 
     val dfmSdkVersion: String get() = "1.1.1"
 
-    override fun getCustomData(): String {
+    override val customData: String get() {
         // The fields are positional and comma-separated, so their order is the format. Zero
-        // costTimeMs, errorCode and dfmSessionId go out as empty fields, and isLoadingShowed as
+        // costTimeMs, errorCode and sessionId go out as empty fields, and isLoadingPageShowed as
         // "1" or "0".
-        val logData = "${getDeviceModel()},${getDeviceBrand()},${getOsName()},${getOsVersion()},${getOsApiVersion()},${getNetworkType()},${dfmSdkVersion},${getHostAppId()},${getHostPackageName()},${getHostPackageName()}${getDeviceId()},${actionId.id},${if (costTimeMs == 0L) "" else costTimeMs},${progress},${if (errorCode == 0) "" else errorCode},${if (dfmSessionId == 0) "" else dfmSessionId},${if (isLoadingShowed) "1" else "0"}"
+        val logData = "${deviceModel},${deviceBrand},${osName},${osVersion},${osApiVersion},${networkType},${dfmSdkVersion},${hostAppId},${hostPackageName},${hostPackageName}${deviceId},${action.id},${if (costTimeMs == 0L) "" else costTimeMs},${progress},${if (errorCode == 0) "" else errorCode},${if (sessionId == 0) "" else sessionId},${if (isLoadingPageShowed) "1" else "0"}"
 
         // NO_WRAP keeps the encoded payload on one line.
         return Base64.encodeToString(logData.toByteArray(), Base64.NO_WRAP)
     }
 
-    override fun getLogTAG(): String {
+    override val logTAG: String get() {
         return "PluginDownloadLoadingReport"
     }
 
-    override fun getLogId(): Int {
+    override val logId: Int get() {
         return 37836
     }
 }

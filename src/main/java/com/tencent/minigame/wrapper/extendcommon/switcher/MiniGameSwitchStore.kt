@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 /**
  * Minigame switch local storage.
  */
-class MiniGameSwitchStore(context: Context) {
+internal class MiniGameSwitchStore(context: Context) {
     private companion object {
         const val PREFS_NAME = "minigame_feature_switch_prefs"
     }
@@ -21,7 +21,7 @@ class MiniGameSwitchStore(context: Context) {
     fun getCache(key: MiniGameSwitchKey): MiniGameSwitchCache {
         return MiniGameSwitchCache(
             hasValue = hasValue(key),
-            enabled = isEnabled(key),
+            isEnabled = isEnabled(key),
             minRequestIntervalMinutes = getMinRequestIntervalMinutes(key),
             lastSuccessTimeMs = prefs.getLong(lastSuccessTimeKey(key), 0L),
         )

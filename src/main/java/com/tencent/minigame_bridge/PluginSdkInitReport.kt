@@ -11,21 +11,21 @@ class PluginSdkInitReport(
 
     val dfmSdkVersion: String get() = "1.1.1"
 
-    override fun getCustomData(): String {
+    override val customData: String get() {
 
         // The fields are positional. A null errorMsg is written as the text "null", and isSuccess
         // as "1" or "0".
-        val logData = "${getDeviceModel()},${getDeviceBrand()},${getOsName()},${getOsVersion()},${getOsApiVersion()},${getNetworkType()},${dfmSdkVersion},${getHostAppId()},${getHostPackageName()},${getHostPackageName()}${getDeviceId()},${state},${errorMsg},${if (isSuccess) "1" else "0"}"
+        val logData = "${deviceModel},${deviceBrand},${osName},${osVersion},${osApiVersion},${networkType},${dfmSdkVersion},${hostAppId},${hostPackageName},${hostPackageName}${deviceId},${state},${errorMsg},${if (isSuccess) "1" else "0"}"
 
         // NO_WRAP keeps the encoded payload on one line.
         return Base64.encodeToString(logData.toByteArray(), Base64.NO_WRAP)
     }
 
-    override fun getLogTAG(): String {
+    override val logTAG: String get() {
         return "PluginSdkInitReport"
     }
 
-    override fun getLogId(): Int {
+    override val logId: Int get() {
         return 38926
     }
 }

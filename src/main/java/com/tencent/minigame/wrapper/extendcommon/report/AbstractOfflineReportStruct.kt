@@ -34,7 +34,7 @@ abstract class AbstractOfflineReportStruct {
     val hostPackageName: String
         get() = ReportConfig.context?.packageName ?: ""
     val networkType: String
-        get() = NetworkTypeUtil.networkType
+        get() = NetworkTypeUtil.getNetworkType()
     val deviceModel: String
         get() = Build.MODEL
     val deviceBrand: String

@@ -197,8 +197,7 @@ object DownloadModuleController {
 
     private fun refreshSwitchForDownload(onAllowed: () -> Unit, onBlocked: (String) -> Unit) {
         MiniGameSwitchManager.refreshWithCallback(
-            MiniGameSwitchKey.MINI_GAME_GLOBAL,
-            needMainThreadCallBack = true
+            MiniGameSwitchKey.MINI_GAME_GLOBAL
         ) { result ->
             if (result.isEnabled) {
                 onAllowed()
@@ -333,7 +332,7 @@ object DownloadModuleController {
                 startModuleDownload(context, showLoading, listener, false)
             },
             onBlocked = { errMsg ->
-                MiniGameSwitchManager.showDisabledToast(WxaApiManager.initContext ?: context.applicationContext)
+                MiniGameSwitchManager.showDisabledToast(WxaApiManager.getInitContext() ?: context.applicationContext)
                 listener?.onResult(false, errMsg)
             }
         )
@@ -598,7 +597,7 @@ object DownloadModuleController {
                             pendingListener.listener.onResult(apiSuccess, apiErrMsg)
                         }
                         handler.post {
-                            val toast = WxaApiManager.initContext ?: context.applicationContext
+                            val toast = WxaApiManager.getInitContext() ?: context.applicationContext
                             Toast.makeText(toast, R.string.download_loading_toast_completed, Toast.LENGTH_SHORT).show()
                         }
                     }

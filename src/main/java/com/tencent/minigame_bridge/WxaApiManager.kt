@@ -26,7 +26,7 @@ object WxaApiManager {
     private var initParams: InitParams? = null
 
     @Volatile
-    private var downloadListener: DownloadListener? = null
+    internal var downloadListener: DownloadListener? = null
 
     data class InitParams(
         val context: Application,
@@ -68,7 +68,7 @@ object WxaApiManager {
                 } else {
                     // The controller is told of the failed launch only when a download UI listener
                     // is registered; the caller still gets -302 either way.
-                    if (DownloadModuleController.getDownloadUiListener() != null) {
+                    if (DownloadModuleController.downloadUiListener != null) {
                         DownloadModuleController.notifyLaunch(false)
                     }
                     callback?.onLaunchResult(
@@ -94,12 +94,12 @@ object WxaApiManager {
          * Application from init and falls back to the caller's application context.
          */
         DownloadModuleController.prepareDownloadWithSwitch(
-            afterDownload = afterDownload,
-            isClickEvent = true,
-            allowProceed = {
+            listener = afterDownload,
+            isLaunch = true,
+            onAllowed = {
                 DownloadModuleController.openDownloadActivity(context, afterDownload, true)
             },
-            blockProceed = { message ->
+            onBlocked = { message ->
                 val toastCtx = initParams?.context ?: context.applicationContext
                 MiniGameSwitchManager.showDisabledToast(toastCtx)
                 callback?.onLaunchResult(
@@ -146,11 +146,11 @@ object WxaApiManager {
         // 初始化灰度开关管理器
         MiniGameSwitchManager.init(
             MiniGameSwitchEnv(
-                context = context,
+                application = context,
                 hostAppId = builder.hostAppId,
-                isReleaseBuild = builder.isHostReleasePkg,
-                wmpfSdkVersionProvider = { wxaApi?.getMiniGameCoreVersion().orEmpty() },
-                pluginSdkVersionProvider = { wxaApi?.getSDKVersion().orEmpty() },
+                isRelease = builder.isHostReleasePkg,
+                sdkVersionProvider = { wxaApi?.getMiniGameCoreVersion().orEmpty() },
+                extendSdkVersionProvider = { wxaApi?.getSDKVersion().orEmpty() },
             )
         )
         // 设置 DFM SDK 版本号
@@ -260,8 +260,8 @@ object WxaApiManager {
             if (!prefs.getBoolean(key, false)) {
                 prefs.edit().putBoolean(key, true).apply()
                 PluginDownloadLoadingReport(
-                    stage = PluginDownloadLoadingReport.Action.CHECK_FIRST_SUCCESS,
-                    isSilent = DownloadModuleController.isLoadingShowed()
+                    action = PluginDownloadLoadingReport.Action.CHECK_FIRST_SUCCESS,
+                    isLoadingPageShowed = DownloadModuleController.isLoadingShowed
                 ).report()
             }
         }
@@ -318,7 +318,7 @@ object WxaApiManager {
         val moduleName = MiniGameBridgeConfig.getPluginModuleName(context)
         PluginDownloadLoadingReport(
             PluginDownloadLoadingReport.Action.DEFER_INSTALL_START,
-            isSilent = DownloadModuleController.isLoadingShowed()
+            isLoadingPageShowed = DownloadModuleController.isLoadingShowed
         ).report()
         SplitInstallManagerProvider.deferredInstall(context, moduleName)
     }
@@ -332,7 +332,7 @@ object WxaApiManager {
     fun checkMiniGameSwitch(callback: (MiniGameSwitchResult) -> Unit) {
         MiniGameSwitchManager.refreshWithCallback(
             key = MiniGameSwitchKey.MINI_GAME_GLOBAL,
-            forceRefresh = false,
+            force = false,
             callback = callback,
         )
     }
@@ -414,10 +414,10 @@ object WxaApiManager {
         } catch (e: Throwable) {
             Log.e(TAG, "createApi: init error", e)
             PluginSdkInitReport(
-                errCode = -1,
-                errMsg = e.message,
+                state = -1,
+                errorMsg = e.message,
                 isSuccess = false
-            )
+            ).report()
             listener?.onResult(false, e.message)
             return
         }
@@ -425,10 +425,10 @@ object WxaApiManager {
         // The success report is built only in the process whose name equals the package name.
         if (currentProcess == context.packageName) {
             PluginSdkInitReport(
-                errCode = 0,
-                errMsg = "",
+                state = 0,
+                errorMsg = "",
                 isSuccess = true
-            )
+            ).report()
         }
     }
 }

@@ -45,13 +45,13 @@ class DownloadLoadingActivity : Activity() {
     private var isAttachMode = false
     private var progressAnimator: ObjectAnimator? = null
 
-    private val orbitAnimView: OrbitAnimView by lazy { findViewById(R.id.orbit_anim_view) }
-    private val tvSlogan: TextView by lazy { findViewById(R.id.tv_slogan) }
-    private val tvErrorMessage: TextView by lazy { findViewById(R.id.tv_error_message) }
-    private val progressBar: ProgressBar by lazy { findViewById(R.id.progress_bar) }
-    private val tvProgress: TextView by lazy { findViewById(R.id.tv_progress) }
-    private val btnTryAgain: TextView by lazy { findViewById(R.id.btn_try_again) }
-    private val btnBack: ImageView by lazy { findViewById(R.id.btn_back) }
+    private val orbitAnimView: OrbitAnimView by lazy { findViewById<OrbitAnimView>(R.id.orbit_anim_view)!! }
+    private val tvSlogan: TextView by lazy { findViewById<TextView>(R.id.tv_slogan)!! }
+    private val tvErrorMessage: TextView by lazy { findViewById<TextView>(R.id.tv_error_message)!! }
+    private val progressBar: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progress_bar)!! }
+    private val tvProgress: TextView by lazy { findViewById<TextView>(R.id.tv_progress)!! }
+    private val btnTryAgain: TextView by lazy { findViewById<TextView>(R.id.btn_try_again)!! }
+    private val btnBack: ImageView by lazy { findViewById<ImageView>(R.id.btn_back)!! }
 
     private var networkReceiver: BroadcastReceiver? = null
 
@@ -98,7 +98,7 @@ class DownloadLoadingActivity : Activity() {
         pageCreateTimeMs = System.currentTimeMillis()
 
         // 标记"LoadingActivity 已经拉起"。
-        DownloadModuleController.loadingShowed = true
+        DownloadModuleController.isLoadingShowed = true
 
         setupListeners()
         registerNetworkReceiver()

@@ -1,0 +1,5 @@
+package com.tencent.minigame.wrapper.extendcommon
+
+enum class AdChannelType {
+    AUTO
+}

@@ -1,0 +1,5 @@
+package com.tencent.minigame.wrapper.extendcommon
+
+interface LaunchGameListener {
+    fun onLaunchResult(result: LaunchGameResult)
+}
