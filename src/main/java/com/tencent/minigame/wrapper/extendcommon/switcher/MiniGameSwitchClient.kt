@@ -1,6 +1,7 @@
 package com.tencent.minigame.wrapper.extendcommon.switcher
 
 import android.os.Build
+import com.tencent.minigame_bridge.MiniGameBridgeConfig
 import java.io.IOException
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
@@ -18,6 +19,8 @@ internal object MiniGameSwitchClient {
     private const val SIGN_KEY = "YOUR_SIGN_KEY"
     private const val SWITCH_HOST_URL =
         "https://game.wechat.com/cgi-bin/univgamecommapi/checksdkswitch"
+    /** Manifest meta-data of the host app that points the switch check at its server. */
+    const val META_KEY_SWITCH_HOST_URL = "com.tencent.minigame_bridge.SWITCH_HOST_URL"
 
     suspend fun request(
         env: MiniGameSwitchEnv,
@@ -31,7 +34,8 @@ internal object MiniGameSwitchClient {
         val timestamp = System.currentTimeMillis() / 1000
         val signature = generateSignature(timestamp, bodyString)
 
-        val body = executeWithHttpUrlConnection(bodyString, timestamp, signature)
+        val url = MiniGameBridgeConfig.getSetting(env.application, META_KEY_SWITCH_HOST_URL) ?: SWITCH_HOST_URL
+        val body = executeWithHttpUrlConnection(bodyString, timestamp, signature, url)
 
         return@withContext parseResponse(body, key)
     }
@@ -69,9 +73,10 @@ internal object MiniGameSwitchClient {
         bodyString: String,
         timestamp: Long,
         signature: String,
+        url: String = SWITCH_HOST_URL,
     ): String {
         val connection = try {
-            (URL(SWITCH_HOST_URL).openConnection() as HttpURLConnection).apply {
+            (URL(url).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 doOutput = true
                 doInput = true
