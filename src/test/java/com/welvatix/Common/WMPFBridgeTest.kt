@@ -1,11 +1,18 @@
 package com.welvatix.Common
 
 import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.BatteryManager
+import android.view.View
 import android.widget.TextView
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.tencent.minigame.wrapper.extendcommon.report.OfflineReportUtil
 import com.tencent.minigame.wrapper.extendcommon.switcher.MiniGameSwitchClient
+import com.tencent.minigame_bridge.DFMPreDownloadController
 import com.tencent.minigame_bridge.DownloadLoadingActivity
+import com.tencent.minigame_bridge.DownloadModuleController
 import com.tencent.minigame_bridge.FakeSplitInstall
 import com.tencent.minigame_bridge.FakeSplitInstall.Companion.app
 import com.tencent.minigame_bridge.FakeSplitInstall.Companion.await
@@ -28,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 
 /** The mini-game bridge as the game's C# side calls it, with the split and the servers faked. */
@@ -53,6 +62,10 @@ class WMPFBridgeTest {
         )
         splits = FakeSplitInstall()
         WxaApiManager::class.java.getDeclaredField("wxaApi").apply { isAccessible = true }.set(WxaApiManager, null)
+        DownloadModuleController.finishCanceled("reset between tests")
+        DownloadModuleController.downloadUiListener = null
+        WxaApiManager.setDownloadListener(null)
+        await()
         UnityPlayer.sentMessages.clear()
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
@@ -107,7 +120,51 @@ class WMPFBridgeTest {
         await { sent("onLaunchResult") != null }
         assertEquals(-101, sent("onLaunchResult")!!.getInt("code"))
         assertEquals(app.getString(R.string.minigame_switch_disabled_toast), ShadowToast.getTextOfLatestToast())
+        // a failing switch server keeps the last answer (off), not the default (on)
+        switchAnswer = MockResponse().setResponseCode(500)
+        UnityPlayer.sentMessages.clear()
+        WMPFBridge.openMiniGame("wx1")
+        await { sent("onLaunchResult") != null }
+        assertEquals(-101, sent("onLaunchResult")!!.getInt("code"))
         assertEquals(0, splits.started)
+    }
+
+    @Test
+    fun aFailedDownloadShowsRetryWhichDownloadsAgain() {
+        WMPFBridge.init("host1", "ilink1", 1, "ad1", false)
+        WMPFBridge.openMiniGame("wx1")
+        await { shadowOf(app).peekNextStartedActivity() != null }
+        val page = Robolectric.buildActivity(DownloadLoadingActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        await()
+        splits.emit(SplitInstallSessionStatus.FAILED)
+        await()
+        val retry = page.findViewById<TextView>(R.id.btn_try_again)!!
+        assertEquals(View.VISIBLE, retry.visibility)
+        retry.performClick()
+        await()
+        assertEquals(2, splits.started)
+        assertEquals(View.GONE, retry.visibility)
+    }
+
+    @Test
+    fun preDownloadWaitsForBatteryThenDownloadsSilentlyOnWifi() {
+        WMPFBridge.init("host1", "ilink1", 1, "ad1", false)
+        val finished = DFMPreDownloadController::class.java.getDeclaredField("finished").apply { isAccessible = true }
+        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 900_000, 900_000)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        for ((level, downloads) in listOf(30 to 0, 80 to 1)) {
+            finished.setBoolean(DFMPreDownloadController, false)
+            app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100))
+            DFMPreDownloadController.schedule(app, 0)
+            await { splits.started == downloads }
+            assertEquals(downloads, splits.started)
+        }
+        assertEquals(null, shadowOf(app).peekNextStartedActivity())
     }
 
     @Test
