@@ -45,11 +45,13 @@ class TTGPSdkTest {
     companion object {
         /** One server for the class: the SDK's config is read once per process. */
         val requests: MutableList<Pair<RecordedRequest, String>> = Collections.synchronizedList(mutableListOf())
+        @Volatile var collectorDown = false
         val server = MockWebServer().apply {
             dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest): MockResponse {
                     val gzip = request.getHeader("Content-Encoding") == "gzip"
                     requests.add(request to if (gzip) GZIPInputStream(request.body.inputStream()).reader().readText() else request.body.readUtf8())
+                    if (collectorDown && request.path!!.contains("app_log")) return MockResponse().setResponseCode(500)
                     return MockResponse().setBody(
                         if (request.path == "/sdk/config/") """{"data":{"v1":"{\"tiktok_url\":\"tiktok-next://\"}"},"error":{"code":"ok","message":""}}""" else "{}"
                     )
@@ -102,6 +104,8 @@ class TTGPSdkTest {
     fun loginWithoutTheAppGoesThroughACustomTabWithPkce() {
         var response: AuthResponse? = null
         val auth = TTGPSdk.getService(IAuthorizeService::class.java)!!
+        auth.authorize(activity, AuthParams(" ", "https://game.example/cb"), authInto { response = it })
+        assertEquals("sdk_error_invalid_params", response!!.code)
         auth.authorize(activity, AuthParams("user.info.basic", "https://game.example/cb", "s1"), authInto { response = it })
         val url = shadowOf(activity).nextStartedActivity.data!!
         assertEquals("www.tiktok.com", url.host)
@@ -176,5 +180,21 @@ class TTGPSdkTest {
         assertEquals(3, event.getJSONObject("params").getInt("level"))
         assertEquals("app1", event.getJSONObject("params").getString("ttop_app_id"))
         assertEquals(appLog.getDeviceId(), batch.getJSONObject("header").getString("device_id"))
+    }
+
+    @Test
+    fun aBatchTheCollectorRefusesIsRetriedOnBothUrisAndSentOnTheNextFlush() {
+        await { AppLog.instance.eventSender != null }
+        val appLog = TTGPSdk.getService(IAppLogService::class.java)!!
+        fun tries() = requests.count { it.second.contains("retry_me") }
+        collectorDown = true
+        appLog.onEvent("retry_me", null)
+        appLog.flushAsync()
+        await { tries() == 4 }
+        assertEquals(4, tries()) // primary and backup URI, each tried twice (one retry)
+        collectorDown = false
+        appLog.flushAsync()
+        await { tries() == 5 }
+        assertEquals(5, tries())
     }
 }
