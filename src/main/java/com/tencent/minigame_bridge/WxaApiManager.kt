@@ -11,6 +11,7 @@ import com.tencent.minigame.wrapper.extendcommon.InitResultListener
 import com.tencent.minigame.wrapper.extendcommon.LaunchGameListener
 import com.tencent.minigame.wrapper.extendcommon.LaunchGameResult
 import com.tencent.minigame.wrapper.extendcommon.MiniGameBuilder
+import com.tencent.minigame.wrapper.extendcommon.report.FailedReportCacheManager
 import com.tencent.minigame.wrapper.extendcommon.report.ReportConfig
 import com.tencent.minigame.wrapper.extendcommon.switcher.MiniGameSwitchEnv
 import com.tencent.minigame.wrapper.extendcommon.switcher.MiniGameSwitchKey
@@ -143,6 +144,8 @@ object WxaApiManager {
         SplitInstallManagerProvider.get(context)
         // 初始化上报 ReportConfig
         ReportConfig.init(context, builder.hostAppId)
+        // 重试之前失败并缓存的上报
+        FailedReportCacheManager.flushAllPendingReportsAsync(context)
         // 初始化灰度开关管理器
         MiniGameSwitchManager.init(
             MiniGameSwitchEnv(

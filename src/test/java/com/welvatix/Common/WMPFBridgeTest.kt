@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
@@ -19,6 +20,7 @@ import com.tencent.minigame_bridge.FakeSplitInstall.Companion.await
 import com.tencent.minigame_bridge.R
 import com.tencent.minigame_bridge.WxaApiManager
 import com.unity3d.player.UnityPlayer
+import java.time.Duration
 import java.util.Collections
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast
 class WMPFBridgeTest {
     private val server = MockWebServer()
     private val requests = Collections.synchronizedList(mutableListOf<RecordedRequest>())
+    @Volatile private var reportDown = false
     private var switchAnswer = MockResponse().setBody("""{"errcode":0,"data":{"is_disabled":false}}""")
     private lateinit var splits: FakeSplitInstall
 
@@ -52,7 +55,7 @@ class WMPFBridgeTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
-                return if (request.path == "/switch") switchAnswer else MockResponse()
+                return if (request.path == "/switch") switchAnswer else MockResponse().setResponseCode(if (reportDown) 500 else 200)
             }
         }
         server.start()
@@ -215,5 +218,19 @@ class WMPFBridgeTest {
         assertEquals("Plugin not loaded", sent("onLoginResult")!!.getString("errMsg"))
         assertFalse(WMPFBridge.closeGame("wx1", true))
         assertEquals("", WMPFBridge.getSDKVersion())
+    }
+
+    @Test
+    fun aDownloadReportTheServerRefusedIsSentAgainAfterTheNextInit() {
+        val cache = app.getSharedPreferences("minigame_failed_report_cache", 0)
+        reportDown = true
+        WMPFBridge.init("host1", "ilink1", 1, "ad1", false)
+        await { cache.contains("failed_report_37836") }
+        assertTrue(cache.contains("failed_report_37836"))
+        reportDown = false
+        WMPFBridge.init("host1", "ilink1", 1, "ad1", false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        await { !cache.contains("failed_report_37836") }
+        assertFalse(cache.contains("failed_report_37836"))
     }
 }
