@@ -6,6 +6,13 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Bundle
 import com.bytedance.tiktok.game.account.api.IAuthorizeService
+import com.bytedance.tiktok.game.account.api.IDisplayApiService
+import com.bytedance.tiktok.game.account.api.IEntitlementService
+import com.bytedance.tiktok.game.account.api.model.EntitlementsResult
+import com.bytedance.tiktok.game.account.api.model.UserInfoResponse
+import com.bytedance.tiktok.game.api.base.IUserInfoManager
+import com.bytedance.tiktok.game.api.callback.TTGPCallback
+import com.bytedance.tiktok.game.api.model.UserInfo
 import com.bytedance.tiktok.game.account.api.callback.AuthCallback
 import com.bytedance.tiktok.game.account.api.model.AuthParams
 import com.bytedance.tiktok.game.account.api.model.AuthResponse
@@ -52,9 +59,12 @@ class TTGPSdkTest {
                     val gzip = request.getHeader("Content-Encoding") == "gzip"
                     requests.add(request to if (gzip) GZIPInputStream(request.body.inputStream()).reader().readText() else request.body.readUtf8())
                     if (collectorDown && request.path!!.contains("app_log")) return MockResponse().setResponseCode(500)
-                    return MockResponse().setBody(
-                        if (request.path == "/sdk/config/") """{"data":{"v1":"{\"tiktok_url\":\"tiktok-next://\"}"},"error":{"code":"ok","message":""}}""" else "{}"
-                    )
+                    return MockResponse().setBody(when {
+                        request.path == "/sdk/config/" -> """{"data":{"v1":"{\"tiktok_url\":\"tiktok-next://\"}"},"error":{"code":"ok","message":""}}"""
+                        request.path!!.startsWith("/open/user/info/") -> """{"data":{"user":{"display_name":"Tester"}},"error":{"code":"ok"}}"""
+                        request.path!!.startsWith("/open/game/entitlement/list/") -> """{"data":{"entitlements":[{"entitlement_id":"e1"}]},"error":{"code":"ok"}}"""
+                        else -> "{}"
+                    })
                 }
             }
             start()
@@ -196,5 +206,24 @@ class TTGPSdkTest {
         appLog.flushAsync()
         await { tries() == 5 }
         assertEquals(5, tries())
+    }
+
+    @Test
+    fun userInfoAndEntitlementsAreFetchedWithTheLoggedInUsersToken() {
+        TTGPSdk.init(app, AppConfig("app1", "ck1"), object : IUserInfoManager {
+            override fun getUserInfo(callback: (UserInfo?) -> Unit) = callback(UserInfo("tok1", "open1"))
+        }, null)
+        var user: UserInfoResponse? = null
+        TTGPSdk.getService(IDisplayApiService::class.java)!!.getUserInfo(emptySet(), object : TTGPCallback<UserInfoResponse> {
+            override fun onResponse(response: UserInfoResponse) { user = response }
+        })
+        var entitlements: EntitlementsResult? = null
+        TTGPSdk.getService(IEntitlementService::class.java)!!.getEntitlementList(object : TTGPCallback<EntitlementsResult> {
+            override fun onResponse(response: EntitlementsResult) { entitlements = response }
+        })
+        await { user != null && entitlements != null }
+        assertEquals("Tester", user!!.data!!.user.displayName)
+        assertEquals("e1", entitlements!!.entitlements[0].entitlementId)
+        assertEquals("Bearer tok1", requests.last { it.first.path!!.startsWith("/open/user/info/") }.first.getHeader("Authorization"))
     }
 }
