@@ -190,6 +190,9 @@ class TTGPSdkTest {
         assertEquals(3, event.getJSONObject("params").getInt("level"))
         assertEquals("app1", event.getJSONObject("params").getString("ttop_app_id"))
         assertEquals(appLog.getDeviceId(), batch.getJSONObject("header").getString("device_id"))
+        // the game timer's first tick (about 1 s after AppLog starts) goes the same way
+        await { appLog.flushAsync(); requests.any { it.second.contains("ttgp_sdk_game_timer") } }
+        assertTrue(requests.any { it.second.contains("\"active_duration\"") })
     }
 
     @Test
