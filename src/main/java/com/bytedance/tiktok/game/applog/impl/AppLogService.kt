@@ -120,14 +120,14 @@ internal class AppLogService : AbsLifecycleService(), IAppLogService {
         }
         val featureStore = instance.featureStore
         if (featureStore.config.enabled) {
-            Logger.getInstance().log(8, FeatureStore.LOG_TAG, "setFeature boolean {} = {}", arrayOf<Any>("dau_fix", dauFixEnabled))
+            Logger.getInstance().log(8, FeatureStore.LOG_TAG, "setFeature boolean {} = {}", *arrayOf<Any>("dau_fix", dauFixEnabled))
             // Locks the same json object the feature store holds. A failed put is logged and
             // swallowed.
             synchronized(featureStore.featureJson) {
                 try {
                     featureStore.featureJson.put("dau_fix", 1)
                 } catch (e: Throwable) {
-                    Logger.getInstance().log(8, FeatureStore.LOG_TAG, "setFeature json error", arrayOf<Any>(e))
+                    Logger.getInstance().log(8, FeatureStore.LOG_TAG, "setFeature json error", *arrayOf<Any>(e))
                 }
             }
         }
