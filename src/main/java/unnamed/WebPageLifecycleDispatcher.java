@@ -30,4 +30,10 @@ public final class WebPageLifecycleDispatcher {
 
     public static void onActivityStateChanged(DefaultWebPageLifecycleEvent receiver, int type, Activity activity, int state) {
     }
+
+    public static void onOpen(DefaultWebPageLifecycleEvent receiver, int type, Activity activity) {
+    }
+
+    public static void onDestroy(DefaultWebPageLifecycleEvent receiver, int type, Activity activity) {
+    }
 }
