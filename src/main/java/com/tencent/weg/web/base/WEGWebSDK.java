@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -319,17 +318,12 @@ public class WEGWebSDK {
         WebLog.i(TAG, "call executeJavaScript, webId=" + webId + " script=" + script);
         UIUtil.runOnUiThread(() -> {
             // 执行JS
-            WebServiceManager.get(WebActionService.class).executeJavaScript(webId, script, new com.tencent.weg.web.api.IJSCallback() {
+            WebServiceManager.get(WebActionService.class).executeJavaScript(webId, script, new com.tencent.weg.web.api.IJSCallback.Stub() {
                 @Override
                 public void onCallback(String result) {
                     WebLog.i(TAG, "call executeJavaScript success, webId=" + webId + " result=" + result);
                     // 执行回调
                     callback.onCallback(webId, result);
-                }
-
-                @Override
-                public IBinder asBinder() {
-                    return null;
                 }
             });
         });

@@ -124,6 +124,7 @@ public class BridgeDispatcher {
                 if (args == null) {
                     reportBridgeCallFailed(webView, funcName, param.toString(), "invalid params");
                     callback.error("invalid params"); // 参数非法
+                    return;
                 }
 
                 if (webBridge == null) {

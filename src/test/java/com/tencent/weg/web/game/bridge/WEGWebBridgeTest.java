@@ -2,15 +2,26 @@ package com.tencent.weg.web.game.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.MessageQueue;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import org.robolectric.shadows.ShadowWebView;
 
 import com.tencent.weg.web.api.component.service.WebServiceManager;
 import com.tencent.weg.web.api.service.WebActionService;
+import com.tencent.weg.web.api.service.WebStorageService;
+import com.tencent.weg.web.api.service.WebViewPoolService;
 import com.tencent.weg.web.api.service.WebUIFactoryService;
 import com.tencent.weg.web.base.service.DefaultWebActionService;
 import com.tencent.weg.web.base.ui.WebFragment;
@@ -26,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWEGWebBridge.class)
@@ -53,6 +68,17 @@ public class WEGWebBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The host's looper leaves idle handlers to the test: run them as an idle main looper does. */
+    static void runIdleHandlers() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        List<MessageQueue.IdleHandler> handlers = ReflectionHelpers.getField(queue, "mIdleHandlers");
+        for (MessageQueue.IdleHandler handler : new ArrayList<>(handlers)) {
+            if (!handler.queueIdle()) {
+                queue.removeIdleHandler(handler);
+            }
+        }
+    }
+
     @Test
     public void initRegistersTheInitializersAndReleaseClearsThem() {
         assertTrue(WebServiceManager.get(WebActionService.class) instanceof DefaultWebActionService);
@@ -75,5 +101,95 @@ public class WEGWebBridgeTest {
         assertNotNull(fragment);
         assertNotNull(fragment.getView().findViewById(R.id.web_container));
         assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent " + id + " open_page "));
+    }
+
+    /** The system WebView inside the WEGWebView of a web id. */
+    static WebView webViewOf(int id) {
+        return (WebView) WebServiceManager.get(WebActionService.class).findWebView(id).getWebView().getView();
+    }
+
+    @Test
+    public void addWebPlacesAFloatingWebThatTheGameMovesResizesHidesAndCloses() {
+        int id = WEGWebBridge.addWeb(300, 200, 10, 20, "https://example.test/float", "{}");
+        idle();
+        View container = game.getWindow().getDecorView().findViewById(id);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
+        assertEquals(300, lp.width);
+        assertEquals(20, lp.topMargin);
+        ShadowWebView web = shadowOf(webViewOf(id));
+        assertEquals("https://example.test/float", web.getLastLoadedUrl());
+
+        WEGWebBridge.moveWeb(id, 50, 60);
+        WEGWebBridge.resizeWeb(id, 400, 100);
+        WEGWebBridge.hideWeb(id);
+        idle();
+        assertEquals(50, lp.leftMargin);
+        assertEquals(100, container.getLayoutParams().height);
+        assertEquals(View.GONE, container.getVisibility());
+        WEGWebBridge.showWeb(id);
+        WEGWebBridge.loadUrl(id, "https://example.test/next");
+        WEGWebBridge.reloadWeb(id);
+        idle();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals("https://example.test/next", web.getLastLoadedUrl());
+        assertEquals(1, web.getReloadInvocations());
+
+        WEGWebBridge.closeWeb(id);
+        idle();
+        assertNull(container.getParent());
+    }
+
+    @Test
+    public void aPageBridgeCallReachesItsJsapiMethodAndIsAnswered() {
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        ShadowWebView web = shadowOf(webViewOf(id));
+        Object bridge = web.getJavascriptInterface("WEGWebJSBridgeObject");
+        ((com.tencent.weg.web.base.bridge.BridgeJavaScriptInterface) bridge).invoke(
+                "{\"call_func\":\"putString\",\"call_params\":{\"key\":\"k\",\"value\":\"v\"},\"call_type\":\"call\",\"callbackId\":\"cb_1\"}");
+        idle();
+        assertEquals("v", WebServiceManager.get(WebStorageService.class).getString("k"));
+        String answer = web.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("javascript:window.wegWeb&&window.wegWeb.handleNativeCallback("));
+        assertTrue(answer, answer.contains("\"callbackId\":\"cb_1\"") && answer.contains("\"succeed\":true"));
+    }
+
+    @Test
+    public void nativeCallsReachThePageAndBringResultsBack() {
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        WebView view = webViewOf(id);
+        ShadowWebView web = shadowOf(view);
+        WEGWebBridge.executeJavaScript(id, "1+1", 7L);
+        idle();
+        assertEquals("1+1", web.getLastEvaluatedJavascript());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("2");
+        idle();
+        assertTrue(ShadowWEGWebBridge.calls.contains("onJSCallback " + id + " 7 2"));
+
+        WEGWebBridge.injectDataToWeb("{\"x\":1}");
+        web.getWebViewClient().onPageFinished(view, "https://example.test/float");
+        idle();
+        assertEquals("window.__preInjectData__={\"x\":1}", web.getLastEvaluatedJavascript());
+
+        web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("WEG Web JS Bridge is ready", "", 1, ConsoleMessage.MessageLevel.LOG));
+        WEGWebBridge.sendEventToTargetWeb(id, "score", "{\"a\":1}");
+        idle();
+        assertEquals("window.wegWeb&&window.wegWeb.handleNativeEvent('score',{\"a\":1})", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void thePoolIsPreparedClearedAndFreedOnMemoryTrim() {
+        WebViewPoolService pool = WebServiceManager.get(WebViewPoolService.class);
+        WEGWebBridge.clearPreparedWebView();
+        idle();
+        assertEquals(0, pool.getAllPoolWebView().size());
+        WEGWebBridge.prepareWebView(2, "about:blank");
+        idle();
+        runIdleHandlers();
+        assertEquals(2, pool.getAllPoolWebView().size());
+        game.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        idle();
+        assertEquals(0, pool.getAllPoolWebView().size());
     }
 }
