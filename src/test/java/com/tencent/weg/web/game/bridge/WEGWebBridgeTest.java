@@ -23,6 +23,7 @@ import com.tencent.weg.web.api.service.WebActionService;
 import com.tencent.weg.web.api.service.WebStorageService;
 import com.tencent.weg.web.api.service.WebViewPoolService;
 import com.tencent.weg.web.api.service.WebUIFactoryService;
+import com.tencent.weg.web.base.bridge.BridgeJavaScriptInterface;
 import com.tencent.weg.web.base.service.DefaultWebActionService;
 import com.tencent.weg.web.base.ui.WebFragment;
 import com.tencent.weg.web.base.ui.WebPageActivity;
@@ -144,14 +145,35 @@ public class WEGWebBridgeTest {
         int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
         idle();
         ShadowWebView web = shadowOf(webViewOf(id));
-        Object bridge = web.getJavascriptInterface("WEGWebJSBridgeObject");
-        ((com.tencent.weg.web.base.bridge.BridgeJavaScriptInterface) bridge).invoke(
-                "{\"call_func\":\"putString\",\"call_params\":{\"key\":\"k\",\"value\":\"v\"},\"call_type\":\"call\",\"callbackId\":\"cb_1\"}");
-        idle();
+        invoke(web, "putString", "{\"key\":\"k\",\"value\":\"v\"}", "call");
         assertEquals("v", WebServiceManager.get(WebStorageService.class).getString("k"));
         String answer = web.getLastEvaluatedJavascript();
         assertTrue(answer, answer.startsWith("javascript:window.wegWeb&&window.wegWeb.handleNativeCallback("));
         assertTrue(answer, answer.contains("\"callbackId\":\"cb_1\"") && answer.contains("\"succeed\":true"));
+    }
+
+    /** What the page's script does: hands a message to the bridge object the container added. */
+    static void invoke(ShadowWebView web, String func, String params, String type) {
+        BridgeJavaScriptInterface bridge = (BridgeJavaScriptInterface) web.getJavascriptInterface("WEGWebJSBridgeObject");
+        bridge.invoke("{\"call_func\":\"" + func + "\",\"call_params\":" + params + ",\"call_type\":\"" + type + "\",\"callbackId\":\"cb_1\"}");
+        idle();
+    }
+
+    @Test
+    public void bridgeCallsThatCannotRunAreAnsweredWithAnErrorAndEventsReachTheGame() {
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        ShadowWebView web = shadowOf(webViewOf(id));
+        invoke(web, "noSuchApi", "{}", "call");
+        assertTrue(web.getLastEvaluatedJavascript().contains("\"message\":\"method not found\""));
+        invoke(web, "putString", "{\"key\":\"k2\"}", "call");
+        assertTrue(web.getLastEvaluatedJavascript().contains("\"succeed\":false"));
+        assertEquals("", WebServiceManager.get(WebStorageService.class).getStringOrDefault("k2", ""));
+        invoke(web, "requestScreenOrientation", "{\"orientation\":2}", "call");
+        assertTrue(web.getLastEvaluatedJavascript().contains("not support in float mode"));
+
+        invoke(web, "gameScore", "{\"a\":1}", "event");
+        assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent " + id + " gameScore {\"a\":1}"));
     }
 
     @Test
