@@ -94,7 +94,7 @@ public class DefaultWebStorageService implements WebStorageService {
     public float getFloatOrDefault(String key, float defaultValue) {
         if (!AppUtil.isInMainProcess()) {
             try {
-                final String spValue = WebProcessService.getMainService().getSpValue(key, TYPE_LONG_WITH_DEFAULT, String.valueOf(defaultValue));
+                final String spValue = WebProcessService.getMainService().getSpValue(key, TYPE_FLOAT_WITH_DEFAULT, String.valueOf(defaultValue));
                 // Text that is not a number, e.g. "abc", throws NumberFormatException. It is
                 // caught, and the local sp is read instead.
                 return !TextUtils.isEmpty(spValue) ? Float.parseFloat(spValue) : defaultValue;
