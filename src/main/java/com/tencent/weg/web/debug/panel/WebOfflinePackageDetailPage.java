@@ -102,8 +102,7 @@ public class WebOfflinePackageDetailPage extends FrameLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
         actionCell.setOnClickListener(v -> {
-            OfflinePackageSDK.cleanPackage(pkg.getPkgName());
-            boolean success = OfflinePackageSDK.cleanAllPackage();
+            boolean success = OfflinePackageSDK.cleanPackage(pkg.getPkgName());
             Toast.makeText(getContext(), success ? "清理成功" : "清理失败", Toast.LENGTH_LONG).show();
             if (success) {
                 // This loops from the last child down to index 1, so the first child stays.

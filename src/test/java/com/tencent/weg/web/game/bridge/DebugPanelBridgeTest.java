@@ -1,0 +1,59 @@
+package com.tencent.weg.web.game.bridge;
+
+import static com.tencent.weg.web.game.bridge.WEGWebBridgeTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.tencent.weg.web.api.component.service.WebServiceManager;
+import com.tencent.weg.web.api.constant.WebViewConstant;
+import com.tencent.weg.web.api.service.WebActionService;
+import com.tencent.weg.web.debug.panel.WebDebugPanelActivity;
+import com.tencent.weg.web.offlinepackage.core.OfflinePackageService;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWEGWebBridge.class)
+public class DebugPanelBridgeTest {
+
+    @After
+    public void tearDown() {
+        WEGWebBridge.release();
+        idle();
+    }
+
+    @Test
+    public void inDebugBuildsTheFloatBallOpensThePanelWithItsPages() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        Robolectric.buildService(OfflinePackageService.class).create();
+        WEGWebBridge.init(true, "{\"useMultiProcess\":false}");
+        idle();
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        View ball = WebServiceManager.get(WebActionService.class).findWebView(id).findViewById(WebViewConstant.DEBUG_VIEW_ID);
+        ball.performClick();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebDebugPanelActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity panel = Robolectric.buildActivity(WebDebugPanelActivity.class, intent).setup().get();
+        idle();
+        panel.findViewById(R.id.btn_toggle).performClick();
+        assertNotNull(panel.findViewById(R.id.switch_open_debug));
+        panel.findViewById(R.id.btn_offline_package).performClick();
+        assertNotNull(panel.findViewById(R.id.offline_package_table));
+        panel.findViewById(R.id.btn_web_console_log).performClick();
+        assertNotNull(panel.findViewById(R.id.console_message_list));
+    }
+}
