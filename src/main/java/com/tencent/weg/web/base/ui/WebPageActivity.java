@@ -261,7 +261,9 @@ public class WebPageActivity extends Activity implements WebPageCloseInvokeEvent
         super.finish();
         // overridePendingTransition has to follow super.finish to replace the default closing
         // transition.
-        setupPageExitAnimation();
+        if (mStartupParams != null) {
+            setupPageExitAnimation();
+        }
     }
 
     @Override
@@ -295,10 +297,10 @@ public class WebPageActivity extends Activity implements WebPageCloseInvokeEvent
         mCreateTime = System.currentTimeMillis();
         final AbsStartupParams beforePreHandleStartupParams
                 = getIntent().getParcelableExtra("startup_params");
-        // Anything other than PageStartupParams, including a missing extra, closes the page before
-        // super.onCreate runs.
+        // Anything other than PageStartupParams, including a missing extra, closes the page.
         if (!(beforePreHandleStartupParams instanceof PageStartupParams)) {
             WebLog.e(TAG, "start params must be PageStartupParams! input is " + beforePreHandleStartupParams);
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -326,7 +328,9 @@ public class WebPageActivity extends Activity implements WebPageCloseInvokeEvent
     public void onDestroy() {
         // Unregistered first so no close event reaches a page that is being torn down.
         WebEventManager.unRegisterGlobalEvent(WebPageCloseInvokeEvent.class, this);
-        WebEventManager.get(WebPageLifecycleEvent.class).onDestroy(mStartupParams.getId(), this);
+        if (mStartupParams != null) {
+            WebEventManager.get(WebPageLifecycleEvent.class).onDestroy(mStartupParams.getId(), this);
+        }
         super.onDestroy();
     }
 

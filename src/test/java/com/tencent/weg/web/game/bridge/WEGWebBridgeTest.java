@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +103,10 @@ public class WEGWebBridgeTest {
         assertNotNull(fragment);
         assertNotNull(fragment.getView().findViewById(R.id.web_container));
         assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent " + id + " open_page "));
+        // A page started without startup params closes at once, as the system then destroys it.
+        ActivityController<WebPageActivity> bad = Robolectric.buildActivity(WebPageActivity.class).create();
+        assertTrue(bad.get().isFinishing());
+        bad.destroy();
     }
 
     /** The system WebView inside the WEGWebView of a web id. */
