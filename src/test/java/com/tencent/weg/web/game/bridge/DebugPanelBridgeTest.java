@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,8 @@ public class DebugPanelBridgeTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WebDebugPanelActivity.class.getName(), intent.getComponent().getClassName());
 
-        Activity panel = Robolectric.buildActivity(WebDebugPanelActivity.class, intent).setup().get();
+        ActivityController<WebDebugPanelActivity> controller = Robolectric.buildActivity(WebDebugPanelActivity.class, intent).setup();
+        Activity panel = controller.get();
         idle();
         panel.findViewById(R.id.btn_toggle).performClick();
         assertNotNull(panel.findViewById(R.id.switch_open_debug));
@@ -55,5 +57,6 @@ public class DebugPanelBridgeTest {
         assertNotNull(panel.findViewById(R.id.offline_package_table));
         panel.findViewById(R.id.btn_web_console_log).performClick();
         assertNotNull(panel.findViewById(R.id.console_message_list));
+        controller.destroy();
     }
 }

@@ -97,7 +97,8 @@ public class WEGWebBridgeTest {
         assertTrue(id > 0);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
-        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, intent).setup();
+        WebPageActivity page = controller.get();
         idle();
         WebFragment fragment = (WebFragment) page.getFragmentManager().findFragmentById(id);
         assertNotNull(fragment);
@@ -107,6 +108,7 @@ public class WEGWebBridgeTest {
         ActivityController<WebPageActivity> bad = Robolectric.buildActivity(WebPageActivity.class).create();
         assertTrue(bad.get().isFinishing());
         bad.destroy();
+        controller.destroy();
     }
 
     /** The system WebView inside the WEGWebView of a web id. */

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -74,7 +75,9 @@ public class WebProcessBridgeTest {
         assertTrue(id > 0);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WebPageMultiProcessActivity.class.getName(), intent.getComponent().getClassName());
-        WebPageMultiProcessActivity page = Robolectric.buildActivity(WebPageMultiProcessActivity.class, intent).setup().get();
+        ActivityController<WebPageMultiProcessActivity> controller =
+                Robolectric.buildActivity(WebPageMultiProcessActivity.class, intent).setup();
+        WebPageMultiProcessActivity page = controller.get();
         idle();
         BaseWEGWebView webView = WebServiceManager.get(WebViewPoolService.class).getWebView(id);
         assertEquals(page, UIUtil.getActivityFromView(webView));
@@ -85,7 +88,8 @@ public class WebProcessBridgeTest {
         ShadowWebView shadow = shadowOf((WebView) webView.getWebView().getView());
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("\"t\"");
         idle();
-        assertTrue(ShadowWEGWebBridge.calls.toString(), ShadowWEGWebBridge.calls.contains("onJSCallback " + id + " 9 \"t\""));
+        assertTrue(ShadowWEGWebBridge.calls.contains("onJSCallback " + id + " 9 \"t\""));
+        controller.destroy();
     }
 
     @Test
