@@ -141,6 +141,9 @@ public class WEGWebBridgeTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals("https://example.test/next", web.getLastLoadedUrl());
         assertEquals(1, web.getReloadInvocations());
+        byte[] png = WEGWebBridge.getScreenshot(id);
+        assertEquals((byte) 0x89, png[0]);
+        assertEquals(400, WEGWebBridge.getWebPositionAndSize(id)[2]);
 
         WEGWebBridge.closeWeb(id);
         idle();
@@ -200,6 +203,8 @@ public class WEGWebBridgeTest {
         web.getWebViewClient().onPageFinished(view, "https://example.test/float");
         idle();
         assertEquals("window.__preInjectData__={\"x\":1}", web.getLastEvaluatedJavascript());
+        // The bridge script from the assets was injected before the data.
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:") && web.getLastLoadedUrl().contains("WEG Web JS Bridge is ready"));
 
         web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("WEG Web JS Bridge is ready", "", 1, ConsoleMessage.MessageLevel.LOG));
         WEGWebBridge.sendEventToTargetWeb(id, "score", "{\"a\":1}");
