@@ -86,11 +86,11 @@ public class OfflinePackageBridgeTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data))).substring(0, 10);
     }
 
-    private String config(String key) throws Exception {
-        JSONObject pkg = new JSONObject().put("pkg_name", "game").put("pkg_version", "1.0.0").put("pkg_key", key)
-                .put("pkg_url", server.url("/game/1.0.0_game_prod.spkg").toString()).put("pkg_env", "prod");
-        return new JSONObject().put("baseDownloadUrl", server.url("/").toString())
-                .put("zalvetraUsePKGArr", new JSONArray().put(pkg)).toString();
+    private String config(String list, String version, String key) throws Exception {
+        JSONObject pkg = new JSONObject().put("pkg_name", "game").put("pkg_version", version).put("pkg_key", key)
+                .put("pkg_url", server.url("/game/" + version + "_game_prod.spkg").toString()).put("pkg_env", "prod");
+        return new JSONObject().put("baseDownloadUrl", server.url("/diff").toString()).put("diffPackageCount", 1)
+                .put(list, new JSONArray().put(pkg)).toString();
     }
 
     private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -106,7 +106,7 @@ public class OfflinePackageBridgeTest {
         byte[] script = "console.log('offline')".getBytes(StandardCharsets.UTF_8);
         byte[] pkg = spkg("app.js", script);
         server.enqueue(new MockResponse().setBody(new Buffer().write(pkg)));
-        WEGWebBridge.setOfflinePackageConfig(config(key(pkg)));
+        WEGWebBridge.setOfflinePackageConfig(config("zalvetraUsePKGArr", "1.0.0", key(pkg)));
         assertTrue(WEGWebBridge.getOfflinePackageConfig().contains("1.0.0_game_prod.spkg"));
 
         int id = WEGWebBridge.addWeb(300, 200, 0, 0, PAGE, "{}");
@@ -127,5 +127,32 @@ public class OfflinePackageBridgeTest {
         assertNull(client.shouldInterceptRequest(view, "https://example.test/app.js"));
         WEGWebBridge.cleanAllOfflinePackage();
         assertEquals("[]", WEGWebBridge.getLocalOfflinePackage());
+    }
+
+    @Test
+    public void anUpdateTriesTheDiffFromTheBaseUrlAndFallsBackToTheFullPackage() throws Exception {
+        byte[] first = spkg("app.js", "v1".getBytes(StandardCharsets.UTF_8));
+        byte[] second = spkg("app.js", "v2".getBytes(StandardCharsets.UTF_8));
+        java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                requests.add(request.getMethod() + " " + request.getPath());
+                if (request.getMethod().equals("HEAD")) {
+                    return new MockResponse();
+                }
+                byte[] body = request.getPath().endsWith("1.0.0_game_prod.spkg") ? first
+                        : request.getPath().endsWith("1.0.1_game_prod.spkg") ? second : "patch".getBytes(StandardCharsets.UTF_8);
+                return new MockResponse().setBody(new Buffer().write(body));
+            }
+        });
+        WEGWebBridge.setOfflinePackageConfig(config("zalvetraForceUpdatePKGArr", "1.0.0", key(first)));
+        assertTrue(waitFor(() -> WEGWebBridge.getLocalOfflinePackage().contains("\"version\":\"1.0.0\"")));
+        WEGWebBridge.setOfflinePackageConfig(config("zalvetraForceUpdatePKGArr", "1.0.1", key(second)));
+        assertTrue(waitFor(() -> WEGWebBridge.getLocalOfflinePackage().contains("\"version\":\"1.0.1\"")));
+        // The patch needs the native merge, which the host lacks: the full package is fetched instead.
+        assertTrue(requests.toString(), requests.contains("GET /diff/game/prod/1.0.0_to_1.0.1_game.bsdiff"));
+        assertTrue(requests.contains("GET /game/1.0.1_game_prod.spkg"));
+        WEGWebBridge.cleanAllOfflinePackage();
     }
 }
