@@ -930,8 +930,6 @@ public class WEGWebSDK {
                 UIUtil.setGlobalContext(context);
                 // 执行初始化
                 WEGWebSDK.doInit(params);
-                // doInit has already set this flag; it is set again on the success path.
-                mIsInited.set(true);
             } catch (Throwable e) {
                 mIsInited.set(false);
                 if (params.isDebuggable()) {
