@@ -1,0 +1,229 @@
+package com.tencent.weg.web.game.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.MessageQueue;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import org.robolectric.shadows.ShadowWebView;
+
+import com.tencent.weg.web.api.component.service.WebServiceManager;
+import com.tencent.weg.web.api.service.WebActionService;
+import com.tencent.weg.web.api.service.WebStorageService;
+import com.tencent.weg.web.api.service.WebViewPoolService;
+import com.tencent.weg.web.api.service.WebUIFactoryService;
+import com.tencent.weg.web.base.bridge.BridgeJavaScriptInterface;
+import com.tencent.weg.web.base.service.DefaultWebActionService;
+import com.tencent.weg.web.base.ui.WebFragment;
+import com.tencent.weg.web.base.ui.WebPageActivity;
+import com.tencent.weg.web.offlinepackage.core.OfflinePackageService;
+import com.tencent.weg.web.ui.hok.ui.WebUIFactoryServiceImpl;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWEGWebBridge.class)
+public class WEGWebBridgeTest {
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        ShadowWEGWebBridge.calls.clear();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        // The offline package service's process is this one under the host.
+        Robolectric.buildService(OfflinePackageService.class).create();
+        WEGWebBridge.init(false, "{\"useMultiProcess\":false}");
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        WEGWebBridge.release();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host's looper leaves idle handlers to the test: run them as an idle main looper does. */
+    static void runIdleHandlers() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        List<MessageQueue.IdleHandler> handlers = ReflectionHelpers.getField(queue, "mIdleHandlers");
+        for (MessageQueue.IdleHandler handler : new ArrayList<>(handlers)) {
+            if (!handler.queueIdle()) {
+                queue.removeIdleHandler(handler);
+            }
+        }
+    }
+
+    @Test
+    public void initRegistersTheInitializersAndReleaseClearsThem() {
+        assertTrue(WebServiceManager.get(WebActionService.class) instanceof DefaultWebActionService);
+        assertTrue(WebServiceManager.get(WebUIFactoryService.class) instanceof WebUIFactoryServiceImpl);
+        WEGWebBridge.release();
+        idle();
+        assertEquals(-1, WEGWebBridge.openPage("https://example.test/", "{}"));
+    }
+
+    @Test
+    public void openPageShowsWebPageActivityWithItsFragment() {
+        int id = WEGWebBridge.openPage("https://example.test/page", "{}");
+        idle();
+        assertTrue(id > 0);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, intent).setup();
+        WebPageActivity page = controller.get();
+        idle();
+        WebFragment fragment = (WebFragment) page.getFragmentManager().findFragmentById(id);
+        assertNotNull(fragment);
+        assertNotNull(fragment.getView().findViewById(R.id.web_container));
+        assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent " + id + " open_page "));
+        // A page started without startup params closes at once, as the system then destroys it.
+        ActivityController<WebPageActivity> bad = Robolectric.buildActivity(WebPageActivity.class).create();
+        assertTrue(bad.get().isFinishing());
+        bad.destroy();
+        controller.destroy();
+    }
+
+    /** The system WebView inside the WEGWebView of a web id. */
+    static WebView webViewOf(int id) {
+        return (WebView) WebServiceManager.get(WebActionService.class).findWebView(id).getWebView().getView();
+    }
+
+    @Test
+    public void addWebPlacesAFloatingWebThatTheGameMovesResizesHidesAndCloses() {
+        int id = WEGWebBridge.addWeb(300, 200, 10, 20, "https://example.test/float", "{}");
+        idle();
+        View container = game.getWindow().getDecorView().findViewById(id);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
+        assertEquals(300, lp.width);
+        assertEquals(20, lp.topMargin);
+        ShadowWebView web = shadowOf(webViewOf(id));
+        assertEquals("https://example.test/float", web.getLastLoadedUrl());
+
+        WEGWebBridge.moveWeb(id, 50, 60);
+        WEGWebBridge.resizeWeb(id, 400, 100);
+        WEGWebBridge.hideWeb(id);
+        idle();
+        assertEquals(50, lp.leftMargin);
+        assertEquals(100, container.getLayoutParams().height);
+        assertEquals(View.GONE, container.getVisibility());
+        WEGWebBridge.showWeb(id);
+        WEGWebBridge.loadUrl(id, "https://example.test/next");
+        WEGWebBridge.reloadWeb(id);
+        idle();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals("https://example.test/next", web.getLastLoadedUrl());
+        assertEquals(1, web.getReloadInvocations());
+        byte[] png = WEGWebBridge.getScreenshot(id);
+        assertEquals((byte) 0x89, png[0]);
+        assertEquals(400, WEGWebBridge.getWebPositionAndSize(id)[2]);
+
+        WEGWebBridge.closeWeb(id);
+        idle();
+        assertNull(container.getParent());
+    }
+
+    @Test
+    public void aPageBridgeCallReachesItsJsapiMethodAndIsAnswered() {
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        ShadowWebView web = shadowOf(webViewOf(id));
+        invoke(web, "putString", "{\"key\":\"k\",\"value\":\"v\"}", "call");
+        assertEquals("v", WebServiceManager.get(WebStorageService.class).getString("k"));
+        String answer = web.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("javascript:window.wegWeb&&window.wegWeb.handleNativeCallback("));
+        assertTrue(answer, answer.contains("\"callbackId\":\"cb_1\"") && answer.contains("\"succeed\":true"));
+    }
+
+    /** What the page's script does: hands a message to the bridge object the container added. */
+    static void invoke(ShadowWebView web, String func, String params, String type) {
+        BridgeJavaScriptInterface bridge = (BridgeJavaScriptInterface) web.getJavascriptInterface("WEGWebJSBridgeObject");
+        bridge.invoke("{\"call_func\":\"" + func + "\",\"call_params\":" + params + ",\"call_type\":\"" + type + "\",\"callbackId\":\"cb_1\"}");
+        idle();
+    }
+
+    @Test
+    public void bridgeCallsThatCannotRunAreAnsweredWithAnErrorAndEventsReachTheGame() {
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        ShadowWebView web = shadowOf(webViewOf(id));
+        invoke(web, "noSuchApi", "{}", "call");
+        assertTrue(web.getLastEvaluatedJavascript().contains("\"message\":\"method not found\""));
+        invoke(web, "putString", "{\"key\":\"k2\"}", "call");
+        assertTrue(web.getLastEvaluatedJavascript().contains("\"succeed\":false"));
+        assertEquals("", WebServiceManager.get(WebStorageService.class).getStringOrDefault("k2", ""));
+        invoke(web, "requestScreenOrientation", "{\"orientation\":2}", "call");
+        assertTrue(web.getLastEvaluatedJavascript().contains("not support in float mode"));
+
+        invoke(web, "gameScore", "{\"a\":1}", "event");
+        assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent " + id + " gameScore {\"a\":1}"));
+    }
+
+    @Test
+    public void nativeCallsReachThePageAndBringResultsBack() {
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        WebView view = webViewOf(id);
+        ShadowWebView web = shadowOf(view);
+        WEGWebBridge.executeJavaScript(id, "1+1", 7L);
+        idle();
+        assertEquals("1+1", web.getLastEvaluatedJavascript());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("2");
+        idle();
+        assertTrue(ShadowWEGWebBridge.calls.contains("onJSCallback " + id + " 7 2"));
+
+        WEGWebBridge.injectDataToWeb("{\"x\":1}");
+        web.getWebViewClient().onPageFinished(view, "https://example.test/float");
+        idle();
+        assertEquals("window.__preInjectData__={\"x\":1}", web.getLastEvaluatedJavascript());
+        // The bridge script from the assets was injected before the data.
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:") && web.getLastLoadedUrl().contains("WEG Web JS Bridge is ready"));
+
+        web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("WEG Web JS Bridge is ready", "", 1, ConsoleMessage.MessageLevel.LOG));
+        WEGWebBridge.sendEventToTargetWeb(id, "score", "{\"a\":1}");
+        idle();
+        assertEquals("window.wegWeb&&window.wegWeb.handleNativeEvent('score',{\"a\":1})", web.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void thePoolIsPreparedClearedAndFreedOnMemoryTrim() {
+        WebViewPoolService pool = WebServiceManager.get(WebViewPoolService.class);
+        WEGWebBridge.clearPreparedWebView();
+        idle();
+        assertEquals(0, pool.getAllPoolWebView().size());
+        WEGWebBridge.prepareWebView(2, "about:blank");
+        idle();
+        runIdleHandlers();
+        assertEquals(2, pool.getAllPoolWebView().size());
+        game.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
+        idle();
+        assertEquals(0, pool.getAllPoolWebView().size());
+    }
+}
