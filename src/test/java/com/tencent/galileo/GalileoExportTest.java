@@ -1,0 +1,75 @@
+package com.tencent.galileo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import com.tencent.tv.core.TVSDK;
+import com.unity3d.player.UnityPlayer;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalileoExportTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static JSONObject galileo(String method, String data) throws Exception {
+        return new JSONObject(TVSDK.sendCommandForResult(
+                "{\"module\":\"galileo\",\"method\":\"" + method + "\",\"data\":" + data + "}")).getJSONObject("data");
+    }
+
+    @Test
+    public void spansGoEncryptedToTheCollectorAndAFailedBatchIsRetriedFromTheStore() throws Exception {
+        int[] traceCalls = {0};
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/v1/kms/dek")) {
+                    return new MockResponse().setBody(
+                            "{\"plaintext\":\"AAECAwQFBgcICQoLDA0ODxAREhMUFRYXGBkaGxwdHh8=\",\"ciphertext\":\"key-1\"}");
+                }
+                // The collector refuses the first span batch; the retry store sends it again.
+                boolean first = request.getPath().equals("/v1/traces") && traceCalls[0]++ == 0;
+                return new MockResponse().setResponseCode(first ? 500 : 200);
+            }
+        });
+        server.start();
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        String endpoint = server.url("").toString().replaceAll("/$", "");
+
+        assertEquals(1L, galileo("InitGalileo", "{}").getLong("statusCode"));
+        assertEquals(200L, galileo("InitGalileo", "{\"target\":\"Android.tv\",\"samplingRate\":1,\"endpoint\":\""
+                + endpoint + "\"}").getLong("statusCode"));
+        JSONObject started = galileo("SpanAction", "{\"action\":0,\"name\":\"tv\",\"spanName\":\"watch\"}");
+        assertEquals(200L, started.getLong("statusCode"));
+        assertEquals(200L, galileo("SpanAction", "{\"action\":2,\"spanName\":\"watch\"}").getLong("statusCode"));
+        assertEquals(0L, TVSDK.releaseSDK());
+
+        RecordedRequest key = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/v1/kms/dek", key.getPath());
+        RecordedRequest refused = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/v1/traces", refused.getPath());
+        assertEquals("galileo-key-1", refused.getHeader("Encrypted"));
+        assertFalse(refused.getBody().readUtf8().contains("watch"));
+        RecordedRequest retried = server.takeRequest(15, TimeUnit.SECONDS);
+        assertNotNull(retried);
+        assertEquals("/v1/traces", retried.getPath());
+        assertTrue(retried.getBodySize() > 0);
+    }
+}
