@@ -107,9 +107,9 @@ public class NetworkPingHelper {
                         if (line.contains("time=")) {
                             // FROM fe80::2810:98ff:fed3:254f: icmp_seq=0 ttl=64 time=0.060 ms
                             // 64 bytes from fe80::2810:98ff:fed3:254f: icmp_seq=0 ttl=64 time=0.060 ms
-                            Pattern pt = Pattern.compile("rom.*?([\\d\\.]+): icmp_seq=.*time=([\\d\\.]+).*ms");
-                            // 'rom' matches both 'From' and 'FROM'. Group 1 is the digits and dots
-                            // just before ': icmp_seq', and group 2 is the time.
+                            Pattern pt = Pattern.compile("rom.*?([\\da-fA-F\\.:]+): icmp_seq=.*time=([\\d\\.]+).*ms");
+                            // 'rom' matches both 'From' and 'FROM'. Group 1 is the IPv4 or IPv6
+                            // address just before ': icmp_seq', and group 2 is the time.
                             Matcher mc = pt.matcher(line);
                             if (mc.find() && mc.groupCount() >= 2) {
                                 pingResult.ip = mc.group(1);
@@ -121,7 +121,7 @@ public class NetworkPingHelper {
                             }
                         } else {
                             // From fe80::2810:98ff:fed3:254f: icmp_seq=0 HL=64 timeout
-                            Pattern pt = Pattern.compile("rom.*?([\\d\\.]+): icmp_seq");
+                            Pattern pt = Pattern.compile("rom.*?([\\da-fA-F\\.:]+): icmp_seq");
                             Matcher mc = pt.matcher(line);
                             if (mc.find() && mc.groupCount() >= 1) {
                                 pingResult.ip = mc.group(1);

@@ -44,6 +44,8 @@ public class NetworkRunner {
     }
 
     /**
+     * num is the ping count and timeout the deadline in milliseconds; the tasks take the packet
+     * size (0 keeps 56) before them. timeout_2nd and timeout_3nd have no use in the tasks.
      * Returns task_id once queued, or -1 before Start. The result arrives later through
      * notifyPing.
      */
@@ -54,7 +56,7 @@ public class NetworkRunner {
             return -1;
         }
 
-        NetworkRunnerPing pingTask = new NetworkRunnerPing(task_id, target, num, timeout, timeout_2nd);
+        NetworkRunnerPing pingTask = new NetworkRunnerPing(task_id, target, 0, timeout, num);
         mWorkHandler.post(pingTask);
         return task_id;
     }
@@ -66,7 +68,7 @@ public class NetworkRunner {
             return -1;
         }
 
-        NetworkRunnerTracert traceTask = new NetworkRunnerTracert(task_id, target, hops, timeout, timeout_2nd, timeout_3nd);
+        NetworkRunnerTracert traceTask = new NetworkRunnerTracert(task_id, target, 0, timeout, hops, 0);
         mWorkHandler.post(traceTask);
         return task_id;
     }

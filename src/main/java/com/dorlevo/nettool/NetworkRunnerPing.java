@@ -21,7 +21,8 @@ public class NetworkRunnerPing implements Runnable {
         this.ip = ip;
         // Non-positive arguments keep the defaults of 10 pings and timeout 10.
         if (index > 0) count=index;
-        if (timeout_ms > 0) timeout=timeout_ms;
+        // ping -w takes whole seconds.
+        if (timeout_ms > 0) timeout=(timeout_ms + 999) / 1000;
     }
 
     public final void reportPingResult(int ping_id,int ret_code,int cnt,int error,int min_rtt, int max_rtt, int avg_rtt,String ip) {

@@ -18,7 +18,7 @@ public class NetworkRunnerTracert implements Runnable {
         taskId = id;
         this.ip = ip;
         if (index > 0) count=index;
-        if (timer_ms > 0) timeout=timer_ms;
+        if (timer_ms > 0) timeout=(timer_ms + 999) / 1000;
         // Non-positive arguments keep the defaults of 30 hops, 2 pings and timeout 1.
         if (maxhop > 0) maxHops=maxhop;
     }
