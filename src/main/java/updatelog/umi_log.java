@@ -1,5 +1,7 @@
 package updatelog;
 
+import bq.log;
+
 public class umi_log extends bq.category_log {
 	/**
 	 * Position in this array is the category index. Entry 0 is the empty root, and the index
