@@ -65,6 +65,18 @@ public class log {
     public void force_flush() {
     }
 
+    public boolean info(String format, Object... args) {
+        return do_log(null, bq.def.log_level.info, format, args);
+    }
+
+    public boolean error(String format, Object... args) {
+        return do_log(null, bq.def.log_level.error, format, args);
+    }
+
+    public boolean fatal(String format, Object... args) {
+        return do_log(null, bq.def.log_level.fatal, format, args);
+    }
+
     protected boolean do_log(bq.def.log_category_base category, bq.def.log_level level, String format, Object... args) {
         if (!is_valid()) {
             return false;

@@ -6,6 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.tornenor.module_umi.Helper.GCloudHelper;
+import com.tornenor.module_umi.Helper.ReportHelper;
+import com.tornenor.module_umi.Helper.RunningState;
+import com.tornenor.module_umi.UI.Fragments.SplashVideo.SplashScreenGateManager;
+import com.tornenor.module_umi.UI.Manager.UMIManager;
+import com.tornenor.module_umi.Utils.TimeUtils;
 import com.unity3d.player.UnityPlayerActivity;
 
 import updatelog.AppLoggers;
@@ -23,6 +29,8 @@ public class BaseActivity extends UnityPlayerActivity {
     protected boolean m_bVideoFirstFrameReady = false;
     protected boolean m_bUnityStarted = false;
     protected final Handler m_Handler = new Handler(Looper.getMainLooper());
+    protected UMIManager m_UMIManager;
+    protected SplashScreenGateManager m_SplashGate;
 
     /** Unity starts only once the launcher's tasks are complete. */
     public void DelayStartUnit() {
@@ -32,8 +40,21 @@ public class BaseActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        TimeUtils.getInstance().recordAndPrintAppElapsedTime("ActivityOnCreate");
         AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BaseActivity onCreate, first time: {}", savedInstanceState == null);
+        ReportHelper.getInstance().report("UMI_Activity_Start");
+        setContentView(R.layout.umi_main_activity);
         handleIntent(getIntent());
+
+        long gcloudStart = TimeUtils.nowMs();
+        GCloudHelper.getInstance().initGcloud(this, savedInstanceState);
+        ReportHelper.getInstance().report("GCloud_InitCost", "cost_ms", TimeUtils.diffMs(gcloudStart));
+
+        m_SplashGate = new SplashScreenGateManager(m_Handler);
+        m_SplashGate.start(this);
+        m_UMIManager = new UMIManager();
+        m_UMIManager.init(getSupportFragmentManager(), this);
+        m_UMIManager.runTasks();
         if (!m_bDelayStartUnity) {
             StartUnity();
         }
@@ -43,7 +64,61 @@ public class BaseActivity extends UnityPlayerActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        GCloudHelper.getInstance().onNewIntent(intent);
         handleIntent(intent);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GCloudHelper.getInstance().onStart();
+        if (m_UMIManager != null) m_UMIManager.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        GCloudHelper.getInstance().onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GCloudHelper.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        GCloudHelper.getInstance().onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (m_UMIManager != null) m_UMIManager.onStop();
+        GCloudHelper.getInstance().onStop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (m_SplashGate != null) m_SplashGate.cancel();
+        if (m_UMIManager != null) m_UMIManager.onDestroy();
+        GCloudHelper.getInstance().onDestroy();
+        ReportHelper.getInstance().report("UMI_Client_Close");
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GCloudHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GCloudHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void handleIntent(Intent intent) {
@@ -78,6 +153,12 @@ public class BaseActivity extends UnityPlayerActivity {
     public void UMIShowUnityPlayer() {
         runOnUiThread(() -> {
             AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BaseActivity UMIShowUnityPlayer");
+            if (m_UMIManager != null) {
+                m_UMIManager.destroyAll();
+                m_UMIManager = null;
+            }
+            RunningState.updateCurrentState(104);
+            ReportHelper.getInstance().report("UMI_Unity_Show");
             if (mUnityPlayer != null) {
                 mUnityPlayer.setVisibility(View.VISIBLE);
                 mUnityPlayer.bringToFront();

@@ -105,11 +105,11 @@ public class FragmentHelper {
             }
 
             try {
-                FragmentTransaction t = fm.q();
-                t.c(containerId, fragment, tag);
+                FragmentTransaction t = fm.beginTransaction();
+                t.add(containerId, fragment, tag);
                 // The hiding call goes on the same transaction as the add, before the commit.
-                if (hidden) t.p(fragment);
-                t.j();
+                if (hidden) t.hide(fragment);
+                t.commitAllowingStateLoss();
                 AppLoggers.launcher.info(AppLoggers.launcher.cat.common,
                         "FragmentHelper: add [" + tag + "] containerId=" + containerId
                                 + " startHidden=" + hidden + " ✓");
@@ -127,7 +127,7 @@ public class FragmentHelper {
     public boolean isFragmentExists(@NonNull String fragmentTag) {
         FragmentManager fm = fragmentManagerRef.get();
         if (fm == null) return false;
-        Fragment frag = fm.l0(fragmentTag);
+        Fragment frag = fm.findFragmentByTag(fragmentTag);
         boolean exists = frag != null
                 && frag.isAdded();
         AppLoggers.launcher.info(AppLoggers.launcher.cat.common,
@@ -239,14 +239,14 @@ public class FragmentHelper {
                         "FragmentHelper: remove [" + tag + "] — fragmentManager already released, skip");
                 return;
             }
-            Fragment frag = fm.l0(tag);
+            Fragment frag = fm.findFragmentByTag(tag);
             // Unlike setFragmentVisibilityByTag, a fragment that is found but not added is still
             // removed.
             if (frag != null) {
                 try {
-                    FragmentTransaction t = fm.q();
-                    t.r(frag);
-                    t.j();
+                    FragmentTransaction t = fm.beginTransaction();
+                    t.remove(frag);
+                    t.commitAllowingStateLoss();
                     if (removeView) viewHelper.removeViewByTag(tag);
                     AppLoggers.launcher.info(AppLoggers.launcher.cat.common,
                             "FragmentHelper: remove [" + tag + "] removeView=" + removeView + " ✓");
@@ -273,18 +273,18 @@ public class FragmentHelper {
                         "FragmentHelper: setVisibility [" + tag + "] FAILED — fragmentManager already released");
                 return;
             }
-            Fragment frag = fm.l0(tag);
+            Fragment frag = fm.findFragmentByTag(tag);
             // Only a fragment that is both found and added is toggled; otherwise an error is
             // logged and nothing is retried.
             if (frag != null && frag.isAdded()) {
                 try {
-                    FragmentTransaction t = fm.q();
+                    FragmentTransaction t = fm.beginTransaction();
                     if (visible) {
-                        t.y(frag);
+                        t.show(frag);
                     } else {
-                        t.p(frag);
+                        t.hide(frag);
                     }
-                    t.j();
+                    t.commitAllowingStateLoss();
                     AppLoggers.launcher.info(AppLoggers.launcher.cat.common,
                             "FragmentHelper: setVisibility [" + tag + "] visible=" + visible + " ✓");
                 } catch (Exception e) {
