@@ -1,0 +1,6 @@
+// Stand-in for the INTL SDK core's INTLDetectNetworkObserver (outside code, not in the tree): the type INTLTools'
+// native setter takes; nothing in the tree calls its members.
+package com.fenvitix.api.detect_network;
+
+public interface INTLDetectNetworkObserver {
+}
