@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.common.AttributeKey;
-import com.tencent.opentelemetry.api.common.Attributes;
-import com.tencent.opentelemetry.api.trace.SpanBuilder;
+import io.opentelemetry.api.common.AttributeKey;
+import io.opentelemetry.api.common.Attributes;
+import io.opentelemetry.api.trace.SpanBuilder;
 
 import java.time.Instant;
 import java.util.concurrent.TimeUnit;

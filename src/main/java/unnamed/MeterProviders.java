@@ -1,8 +1,7 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.metrics.DefaultMeterProvider;
-import com.tencent.opentelemetry.api.metrics.Meter;
-import com.tencent.opentelemetry.api.metrics.MeterProvider;
+import io.opentelemetry.api.metrics.Meter;
+import io.opentelemetry.api.metrics.MeterProvider;
 
 public final class MeterProviders {
 
@@ -17,6 +16,6 @@ public final class MeterProviders {
 
   public static MeterProvider noop() {
     // Returns the API's no-op provider, whose meters record nothing.
-    return DefaultMeterProvider.getInstance();
+    return MeterProvider.noop();
   }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
-import com.tencent.opentelemetry.sdk.metrics.data.GaugeData;
-import com.tencent.opentelemetry.sdk.metrics.data.HistogramData;
-import com.tencent.opentelemetry.sdk.metrics.data.MetricData;
-import com.tencent.opentelemetry.sdk.metrics.data.MetricDataType;
-import com.tencent.opentelemetry.sdk.metrics.data.SumData;
-import com.tencent.opentelemetry.sdk.metrics.data.SummaryData;
-import com.tencent.opentelemetry.sdk.metrics.internal.data.ImmutableGaugeData;
-import com.tencent.opentelemetry.sdk.metrics.internal.data.ImmutableHistogramData;
-import com.tencent.opentelemetry.sdk.metrics.internal.data.ImmutableSumData;
-import com.tencent.opentelemetry.sdk.metrics.internal.data.ImmutableSummaryData;
+import io.opentelemetry.sdk.metrics.data.GaugeData;
+import io.opentelemetry.sdk.metrics.data.HistogramData;
+import io.opentelemetry.sdk.metrics.data.MetricData;
+import io.opentelemetry.sdk.metrics.data.MetricDataType;
+import io.opentelemetry.sdk.metrics.data.SumData;
+import io.opentelemetry.sdk.metrics.data.SummaryData;
+import io.opentelemetry.sdk.metrics.internal.data.ImmutableGaugeData;
+import io.opentelemetry.sdk.metrics.internal.data.ImmutableHistogramData;
+import io.opentelemetry.sdk.metrics.internal.data.ImmutableSumData;
+import io.opentelemetry.sdk.metrics.internal.data.ImmutableSummaryData;
 
 /**
  * Static helpers for reading metric data without the caller checking the metric type first.

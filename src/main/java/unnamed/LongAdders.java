@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.sdk.metrics.internal.concurrent.LongAdder;
+import io.opentelemetry.sdk.metrics.internal.concurrent.LongAdder;
 
 /**
  * Static utility methods pertaining to {@link LongAdder} instances.

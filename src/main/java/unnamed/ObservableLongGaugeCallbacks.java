@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.metrics.ObservableLongGauge;
+import io.opentelemetry.api.metrics.ObservableLongGauge;
 
 public final class ObservableLongGaugeCallbacks {
     public static void observe(ObservableLongGauge receiver) {

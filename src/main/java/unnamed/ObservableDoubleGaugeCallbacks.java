@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.metrics.ObservableDoubleGauge;
+import io.opentelemetry.api.metrics.ObservableDoubleGauge;
 
 public final class ObservableDoubleGaugeCallbacks {
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.metrics.ObservableLongUpDownCounter;
+import io.opentelemetry.api.metrics.ObservableLongUpDownCounter;
 
 public final class ObservableLongUpDownCounterCallbacks {
     /**

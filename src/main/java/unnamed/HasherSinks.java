@@ -13,60 +13,60 @@ import java.nio.charset.Charset;
 public final class HasherSinks {
 
   public static PrimitiveSink putBoolean(Hasher hasher, boolean z) {
-    return hasher.putBoolean_2(z);
+    return hasher.putBoolean(z);
   }
 
   public static PrimitiveSink putByte(Hasher hasher, byte b) {
-    return hasher.putByte_2(b);
+    return hasher.putByte(b);
   }
 
   /**
    * The buffer is passed as is; whether its position moves is up to the hasher.
    */
   public static PrimitiveSink putByteBuffer(Hasher hasher, ByteBuffer buffer) {
-    return hasher.putBytes_4(buffer);
+    return hasher.putBytes(buffer);
   }
 
   public static PrimitiveSink putBytes(Hasher hasher, byte[] bs) {
-    return hasher.putBytes_2(bs);
+    return hasher.putBytes(bs);
   }
 
   /**
    * No range check here; off and len reach the hasher unchanged.
    */
   public static PrimitiveSink putBytesRange(Hasher hasher, byte[] bs, int off, int len) {
-    return hasher.putBytes_3(bs, off, len);
+    return hasher.putBytes(bs, off, len);
   }
 
   public static PrimitiveSink putChar(Hasher hasher, char c) {
-    return hasher.putChar_2(c);
+    return hasher.putChar(c);
   }
 
   public static PrimitiveSink putDouble(Hasher hasher, double d) {
-    return hasher.putDouble_2(d);
+    return hasher.putDouble(d);
   }
 
   public static PrimitiveSink putFloat(Hasher hasher, float f) {
-    return hasher.putFloat_2(f);
+    return hasher.putFloat(f);
   }
 
   public static PrimitiveSink putInt(Hasher hasher, int i) {
-    return hasher.putInt_2(i);
+    return hasher.putInt(i);
   }
 
   public static PrimitiveSink putLong(Hasher hasher, long l) {
-    return hasher.putLong_2(l);
+    return hasher.putLong(l);
   }
 
   public static PrimitiveSink putShort(Hasher hasher, short s) {
-    return hasher.putShort_2(s);
+    return hasher.putShort(s);
   }
 
   public static PrimitiveSink putString(Hasher hasher, CharSequence charSequence, Charset charset) {
-    return hasher.putString_2(charSequence, charset);
+    return hasher.putString(charSequence, charset);
   }
 
   public static PrimitiveSink putUnencodedChars(Hasher hasher, CharSequence charSequence) {
-    return hasher.putUnencodedChars_2(charSequence);
+    return hasher.putUnencodedChars(charSequence);
   }
 }

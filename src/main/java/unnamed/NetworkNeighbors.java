@@ -6,10 +6,10 @@ public final class NetworkNeighbors {
 
   public static Iterable predecessorsOf(Network network, Object obj) {
     // Same forwarding as GraphAdjacency, but for a Network instead of a Graph.
-    return network.predecessors_2(obj);
+    return network.predecessors(obj);
   }
 
   public static Iterable successorsOf(Network network, Object obj) {
-    return network.successors_2(obj);
+    return network.successors(obj);
   }
 }

@@ -11,6 +11,6 @@ public final class BiMapViews {
      */
     public static Collection values(BiMap biMap) {
         // BiMap values are unique, so this view holds no duplicates.
-        return biMap.values_2();
+        return biMap.values();
     }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.internal.ImmutableSpanContext;
-import com.tencent.opentelemetry.api.internal.OtelEncodingUtils;
-import com.tencent.opentelemetry.api.trace.SpanContext;
-import com.tencent.opentelemetry.api.trace.SpanId;
-import com.tencent.opentelemetry.api.trace.TraceFlags;
-import com.tencent.opentelemetry.api.trace.TraceId;
-import com.tencent.opentelemetry.api.trace.TraceState;
+import io.opentelemetry.api.internal.ImmutableSpanContext;
+import io.opentelemetry.api.internal.OtelEncodingUtils;
+import io.opentelemetry.api.trace.SpanContext;
+import io.opentelemetry.api.trace.SpanId;
+import io.opentelemetry.api.trace.TraceFlags;
+import io.opentelemetry.api.trace.TraceId;
+import io.opentelemetry.api.trace.TraceState;
 
 public final class SpanContexts {
     /**

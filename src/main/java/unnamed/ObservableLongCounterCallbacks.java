@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.metrics.ObservableLongCounter;
+import io.opentelemetry.api.metrics.ObservableLongCounter;
 
 public final class ObservableLongCounterCallbacks {
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.sdk.metrics.internal.concurrent.DoubleAdder;
+import io.opentelemetry.sdk.metrics.internal.concurrent.DoubleAdder;
 
 public final class DoubleAdderValues {
     public static double sumAsDouble(DoubleAdder receiver) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.baggage.BaggageBuilder;
-import com.tencent.opentelemetry.api.baggage.BaggageEntryMetadata;
+import io.opentelemetry.api.baggage.BaggageBuilder;
+import io.opentelemetry.api.baggage.BaggageEntryMetadata;
 
 public final class BaggageEntries {
     public static BaggageBuilder putEntry(BaggageBuilder receiver, String entryKey, String entryValue) {

@@ -1,10 +1,10 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.common.Attributes;
-import com.tencent.opentelemetry.context.Context;
-import com.tencent.opentelemetry.sdk.metrics.internal.aggregator.Aggregator;
-import com.tencent.opentelemetry.sdk.metrics.internal.aggregator.AggregatorHandle;
-import com.tencent.opentelemetry.sdk.metrics.internal.aggregator.DropAggregator;
+import io.opentelemetry.api.common.Attributes;
+import io.opentelemetry.context.Context;
+import io.opentelemetry.sdk.metrics.internal.aggregator.Aggregator;
+import io.opentelemetry.sdk.metrics.internal.aggregator.AggregatorHandle;
+import io.opentelemetry.sdk.metrics.internal.aggregator.DropAggregator;
 
 public final class AggregatorHelpers {
 

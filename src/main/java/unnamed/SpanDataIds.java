@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.sdk.trace.data.SpanData;
+import io.opentelemetry.sdk.trace.data.SpanData;
 
 public final class SpanDataIds {
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.metrics.ObservableDoubleCounter;
+import io.opentelemetry.api.metrics.ObservableDoubleCounter;
 
 public final class ObservableDoubleCounterCallbacks {
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.metrics.ObservableDoubleUpDownCounter;
+import io.opentelemetry.api.metrics.ObservableDoubleUpDownCounter;
 
 public final class ObservableDoubleUpDownCounterCallbacks {
     /**

@@ -1,8 +1,7 @@
 package unnamed;
 
-import com.tencent.opentelemetry.api.common.ArrayBackedAttributesBuilder;
-import com.tencent.opentelemetry.api.common.AttributeKey;
-import com.tencent.opentelemetry.api.common.AttributesBuilder;
+import io.opentelemetry.api.common.AttributeKey;
+import io.opentelemetry.api.common.AttributesBuilder;
 
 import java.util.Arrays;
 import java.util.function.Predicate;
@@ -35,14 +34,14 @@ public final class AttributeBuilders {
             return builder;
         }
         // Primitive doubles are boxed into a list because the array key takes a List value.
-        return builder.put(AttributeKeys.doubleArrayKey(key), ArrayBackedAttributesBuilder.toList(values));
+        return builder.put(key, values);
     }
 
     public static AttributesBuilder putLongArray(AttributesBuilder builder, String key, long... values) {
         if (values == null) {
             return builder;
         }
-        return builder.put(AttributeKeys.longArrayKey(key), ArrayBackedAttributesBuilder.toList(values));
+        return builder.put(key, values);
     }
 
     public static AttributesBuilder putStringArray(AttributesBuilder builder, String key, String... values) {
@@ -57,7 +56,7 @@ public final class AttributeBuilders {
         if (values == null) {
             return builder;
         }
-        return builder.put(AttributeKeys.booleanArrayKey(key), ArrayBackedAttributesBuilder.toList(values));
+        return builder.put(key, values);
     }
 
     public static AttributesBuilder keyOnly(AttributesBuilder builder, AttributeKey key) {
