@@ -3,12 +3,14 @@ package com.tencent.tv.core;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import com.tencent.tv.core.log.TLogHelper;
 import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TVSDKTest {
@@ -21,7 +23,8 @@ public class TVSDKTest {
         assertEquals(2L, TVSDK.sendCommand(""));
         assertEquals(3L, TVSDK.sendCommand("{\"module\":\"nope\"}"));
         assertEquals(4L, TVSDK.log("", "{}"));
-        assertEquals(0L, TVSDK.log("PrintLog", "{\"level\":3,\"tag\":\"t\",\"msg\":\"m\"}"));
+        assertEquals(0L, TVSDK.log("PrintLog", "{\"level\":3,\"tag\":\"t\",\"msg\":\"m\",\"needPrint\":1}"));
+        assertEquals("m", ShadowLog.getLogsForTag(TLogHelper.SDK_TAG + "t").get(0).msg);
 
         // GetVolume answers through Unity, to the target initSDK set since the call names none.
         UnityPlayer.sentMessages.clear();

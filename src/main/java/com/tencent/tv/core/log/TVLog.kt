@@ -86,6 +86,11 @@ object TVLog {
      * @param isNeedPrint
      */
     fun log(level: Int, tag: String?, message: String?, isNeedPrint: Boolean = false) {
+        // The caller's isNeedPrint prints the line even when the SDK is not in debug mode.
+        if (isNeedPrint && level in 0..5) {
+            printLog(tag.getSoftValue(), level, message.getSoftValue(), true)
+            return
+        }
         // Levels outside 0..5 match no branch and are dropped silently.
         when (level) {
             1 -> {
