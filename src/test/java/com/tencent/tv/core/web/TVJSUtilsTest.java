@@ -54,6 +54,13 @@ public class TVJSUtilsTest {
         assertEquals("WebClosed", msg.getString("method"));
         assertEquals("news", msg.getJSONObject("data").getString("tag"));
 
+        // The page's bridge hands its data to the game with the web view's tag.
+        view.getJsReceiver().jsToUnity("{\"score\":3}");
+        msg = new JSONObject(UnityPlayer.sentMessages.get(1)[2]);
+        assertEquals("JsToUnity", msg.getString("method"));
+        assertEquals(3, msg.getJSONObject("data").getInt("score"));
+        assertEquals("news", msg.getJSONObject("data").getString("tag"));
+
         web("CloseWeb", "{\"tag\":\"news\"}");
         assertNull(decor.findViewWithTag("TvWeb_news"));
         TVSDK.releaseSDK();
