@@ -2,12 +2,12 @@ package com.tencent.galileo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import com.tencent.tv.core.TVSDK;
 import com.unity3d.player.UnityPlayer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -59,17 +59,21 @@ public class GalileoExportTest {
         JSONObject started = galileo("SpanAction", "{\"action\":0,\"name\":\"tv\",\"spanName\":\"watch\"}");
         assertEquals(200L, started.getLong("statusCode"));
         assertEquals(200L, galileo("SpanAction", "{\"action\":2,\"spanName\":\"watch\"}").getLong("statusCode"));
+        assertEquals(200L, galileo("LogAction", "{\"logSinkName\":\"tv\",\"body\":\"watched\"}").getLong("statusCode"));
         assertEquals(0L, TVSDK.releaseSDK());
 
-        RecordedRequest key = server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("/v1/kms/dek", key.getPath());
-        RecordedRequest refused = server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("/v1/traces", refused.getPath());
-        assertEquals("galileo-key-1", refused.getHeader("Encrypted"));
-        assertFalse(refused.getBody().readUtf8().contains("watch"));
-        RecordedRequest retried = server.takeRequest(15, TimeUnit.SECONDS);
-        assertNotNull(retried);
-        assertEquals("/v1/traces", retried.getPath());
-        assertTrue(retried.getBodySize() > 0);
+        assertEquals("/v1/kms/dek", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        List<RecordedRequest> traces = new ArrayList<>();
+        List<RecordedRequest> logs = new ArrayList<>();
+        for (RecordedRequest r; traces.size() < 2 && (r = server.takeRequest(15, TimeUnit.SECONDS)) != null; ) {
+            (r.getPath().equals("/v1/traces") ? traces : logs).add(r);
+        }
+        // The refused batch comes again from the retry store.
+        assertEquals(2, traces.size());
+        assertEquals("/v1/logs", logs.get(0).getPath());
+        for (RecordedRequest r : new RecordedRequest[] {traces.get(0), traces.get(1), logs.get(0)}) {
+            assertEquals("galileo-key-1", r.getHeader("Encrypted"));
+            assertFalse(r.getBody().readUtf8().contains("watch"));
+        }
     }
 }
