@@ -2,13 +2,20 @@ package com.tencent.galileo;
 
 import static org.junit.Assert.assertEquals;
 
+import com.tencent.galileo.exporter.metric.GalileoEncryptedMetricExporter;
 import com.tencent.galileo.sampler.RateLimitSampler;
 import com.tencent.tv.core.TVSDK;
+import io.opentelemetry.api.common.AttributeKey;
 import io.opentelemetry.api.common.Attributes;
 import io.opentelemetry.api.trace.SpanKind;
 import io.opentelemetry.context.Context;
+import io.opentelemetry.sdk.metrics.SdkMeterProvider;
+import io.opentelemetry.sdk.metrics.export.PeriodicMetricReader;
 import io.opentelemetry.sdk.trace.samplers.SamplingDecision;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,27 @@ public class GalileoRulesTest {
         assertEquals(3L, galileo("Unknown", "{}"));
         assertEquals(4L, galileo("GetSpanInfo", "{\"spanName\":\"s\"}"));
         assertEquals(1L, TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"InitGalileo\",\"data\":{}}"));
+    }
+
+    @Test
+    public void metricsGoToTheCollectorAsJsonDataPoints() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse());
+        server.start();
+        SdkMeterProvider meters = SdkMeterProvider.builder().registerMetricReader(PeriodicMetricReader.builder(
+                GalileoEncryptedMetricExporter.builder().setEndpoint(server.url("/v1/metrics").toString())
+                        .isEncrypted(false).build()).build()).build();
+        meters.get("tv").counterBuilder("plays").build().add(3, Attributes.of(AttributeKey.stringKey("room"), "a"));
+        meters.forceFlush().join(5, TimeUnit.SECONDS);
+
+        JSONObject metric = new JSONObject(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8())
+                .getJSONArray("resource_metrics").getJSONObject(0).getJSONArray("scope_metrics").getJSONObject(0)
+                .getJSONArray("metrics").getJSONObject(0);
+        assertEquals("plays", metric.getString("name"));
+        JSONObject point = metric.getJSONArray("data_points").getJSONObject(0);
+        assertEquals(3, point.getLong("as_int"));
+        assertEquals("a", point.getJSONArray("attributes").getJSONObject(0).getString("value"));
+        server.shutdown();
     }
 
     @Test
