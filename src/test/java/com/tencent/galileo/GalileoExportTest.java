@@ -35,7 +35,7 @@ public class GalileoExportTest {
     }
 
     @Test
-    public void spansGoEncryptedToTheCollectorAndAFailedBatchIsRetriedFromTheStore() throws Exception {
+    public void spansAndLogsGoEncryptedToTheCollectorAndAFailedBatchIsRetriedFromTheStore() throws Exception {
         int[] traceCalls = {0};
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -75,5 +75,20 @@ public class GalileoExportTest {
             assertEquals("galileo-key-1", r.getHeader("Encrypted"));
             assertFalse(r.getBody().readUtf8().contains("watch"));
         }
+
+        // The older command path (sendCommand) answers through Unity. The SDK is built here too, since
+        // the process's one retry task keeps the exporters of the first build.
+        String init = "{\"gameCallObjName\":\"Tel\",\"gameCallObjMethod\":\"OnTel\",\"target\":\"Android.tv\","
+                + "\"samplingRate\":1,\"endpoint\":\"" + endpoint + "\"}";
+        assertEquals(200L, TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"InitGalileo\",\"data\":" + init + "}"));
+        UnityPlayer.sentMessages.clear();
+        assertEquals(200L, TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"SpanAction\",\"data\":"
+                + "{\"action\":0,\"name\":\"tv\",\"spanName\":\"menu\"}}"));
+        TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"GetSpanInfo\",\"data\":{\"spanName\":\"menu\"}}");
+        assertEquals("Tel", UnityPlayer.sentMessages.get(0)[0]);
+        JSONObject info = new JSONObject(UnityPlayer.sentMessages.get(1)[2]);
+        assertEquals("SpanInfoCallback", info.getString("method"));
+        assertEquals(32, info.getJSONObject("data").getString("traceId").length());
+        TVSDK.releaseSDK();
     }
 }

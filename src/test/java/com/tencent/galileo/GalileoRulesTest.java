@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.tencent.galileo.exporter.metric.GalileoEncryptedMetricExporter;
 import com.tencent.galileo.sampler.RateLimitSampler;
-import android.app.Activity;
 import com.tencent.tv.core.TVSDK;
-import com.unity3d.player.UnityPlayer;
 import io.opentelemetry.api.common.AttributeKey;
 import io.opentelemetry.api.common.Attributes;
 import io.opentelemetry.api.trace.SpanKind;
@@ -21,7 +19,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,27 +37,6 @@ public class GalileoRulesTest {
         assertEquals(3L, galileo("Unknown", "{}"));
         assertEquals(4L, galileo("GetSpanInfo", "{\"spanName\":\"s\"}"));
         assertEquals(1L, TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"InitGalileo\",\"data\":{}}"));
-    }
-
-    @Test
-    public void theOlderCommandPathAnswersSpansThroughUnity() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        String init = "{\"gameCallObjName\":\"Tel\",\"gameCallObjMethod\":\"OnTel\",\"target\":\"Android.tv\","
-                + "\"samplingRate\":1,\"endpoint\":\"" + server.url("/").toString().replaceAll("/$", "") + "\"}";
-        assertEquals(200L, TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"InitGalileo\",\"data\":" + init + "}"));
-        UnityPlayer.sentMessages.clear();
-        assertEquals(200L, TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"SpanAction\",\"data\":"
-                + "{\"action\":0,\"name\":\"tv\",\"spanName\":\"menu\"}}"));
-        TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"GetSpanInfo\",\"data\":{\"spanName\":\"menu\"}}");
-
-        assertEquals("Tel", UnityPlayer.sentMessages.get(0)[0]);
-        JSONObject info = new JSONObject(UnityPlayer.sentMessages.get(1)[2]);
-        assertEquals("SpanInfoCallback", info.getString("method"));
-        assertEquals(32, info.getJSONObject("data").getString("traceId").length());
-        TVSDK.releaseSDK();
-        server.shutdown();
     }
 
     @Test
