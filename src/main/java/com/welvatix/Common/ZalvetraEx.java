@@ -1085,13 +1085,13 @@ public class ZalvetraEx extends BaseActivity implements
 	public void TestEvent(MotionEvent event)
 	{
 
-		int action = MotionEventCompat.b(event);
+		int action = MotionEventCompat.getActionMasked(event);
 
 		switch(action)
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
-				int pointIdx = MotionEventCompat.a(event);
+				int pointIdx = MotionEventCompat.getActionIndex(event);
 				int xPos = (int) event.getRawX();
 				int yPos = (int) event.getRawY();
 				LogWriter.writeLog("The action is xpos=" + xPos + " ypos=" + yPos);

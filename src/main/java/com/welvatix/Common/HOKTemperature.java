@@ -26,18 +26,18 @@ public final class HOKTemperature {
 
     private boolean cpuDataInvalid = true;
     private File cpuTempFile = null;
-    private final List<String> cpuTypes = CollectionsKt.k("cpu0-gold-usr", "cpu-thermal", "cpu0-thermal", "cpu-0-0-usr",
+    private final List<String> cpuTypes = CollectionsKt.listOf("cpu0-gold-usr", "cpu-thermal", "cpu0-thermal", "cpu-0-0-usr",
             "cpuss-0-usr", "cpu_therm", "cpuss-0");
 
     private boolean gpuDataInvalid = true;
     private File gpuTempFile = null;
-    private final List<String> gpuTypes = CollectionsKt.k("gpu0-usr", "gpu-thermal", "gpu", "gpu-usr", "gpuss-0-usr", "gpuss-0");
+    private final List<String> gpuTypes = CollectionsKt.listOf("gpu0-usr", "gpu-thermal", "gpu", "gpu-usr", "gpuss-0-usr", "gpuss-0");
 
     private boolean isStart = false;
     private int findCount;
 
     // 在 thermal_zone 中找不到 CPU 温度文件时尝试的备用路径
-    private final List<String> cpuOtherPaths = CollectionsKt.k(
+    private final List<String> cpuOtherPaths = CollectionsKt.listOf(
             "/sys/kernel/debug/tegra_thermal/temp_tj", "/sys/devices/platform/s5p-tmu/curr_temp",
             "/sys/devices/platform/s5p-tmu/temperature", "/sys/devices/platform/coretemp.0/temp2_input",
             "/sys/devices/platform/omap/omap_temp_sensor.0/temperature",
@@ -68,14 +68,14 @@ public final class HOKTemperature {
                 try (FileReader fileReader = new FileReader(file2.getAbsolutePath() + "/type");
                      BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                     String readLine = bufferedReader.readLine();
-                    if (!StringsKt.n(readLine)) {
+                    if (!StringsKt.isBlank(readLine)) {
                         // Type names must match exactly, including case. Once a CPU zone is found,
                         // later CPU matches are ignored.
                         if (cpuDataInvalid && typeMatch(readLine, cpuTypes)) {
                             try (FileReader fileReader2 = new FileReader(file2.getAbsolutePath() + "/temp");
                                  BufferedReader bufferedReader2 = new BufferedReader(fileReader2)) {
                                 String readLine2 = bufferedReader2.readLine();
-                                if (!StringsKt.n(readLine2)
+                                if (!StringsKt.isBlank(readLine2)
                                         && formatTemperature(Double.parseDouble(readLine2)) > 0.0) {
                                     cpuDataInvalid = false;
                                     cpuTempFile = new File(file2.getAbsolutePath() + "/temp");
@@ -97,7 +97,7 @@ public final class HOKTemperature {
                             try (FileReader fileReader3 = new FileReader(file2.getAbsolutePath() + "/temp");
                                  BufferedReader bufferedReader3 = new BufferedReader(fileReader3)) {
                                 String readLine3 = bufferedReader3.readLine();
-                                if (!StringsKt.n(readLine3)
+                                if (!StringsKt.isBlank(readLine3)
                                         && formatTemperature(Double.parseDouble(readLine3)) > 0.0) {
                                     gpuDataInvalid = false;
                                     gpuTempFile = new File(file2.getAbsolutePath() + "/temp");
@@ -148,7 +148,7 @@ public final class HOKTemperature {
                 try (FileReader fileReader = new FileReader(path);
                      BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                     String readLine = bufferedReader.readLine();
-                    if (!StringsKt.n(readLine) && formatTemperature(Double.parseDouble(readLine)) > 0.0) {
+                    if (!StringsKt.isBlank(readLine) && formatTemperature(Double.parseDouble(readLine)) > 0.0) {
                         cpuDataInvalid = false;
                         cpuTempFile = new File(path);
                         findCount++;
@@ -203,7 +203,7 @@ public final class HOKTemperature {
         @Override // java.io.FileFilter
         public boolean accept(File file) {
             if (file != null) {
-                return StringsKt.u(file.getName(), "thermal_zone", false);
+                return StringsKt.startsWith(file.getName(), "thermal_zone", false);
             }
             return false;
         }
@@ -316,7 +316,7 @@ public final class HOKTemperature {
             try (FileReader fileReader = new FileReader(cpuTempFile);
                  BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String readLine = bufferedReader.readLine();
-                if (!StringsKt.n(readLine)) {
+                if (!StringsKt.isBlank(readLine)) {
                     double formatTemperature = formatTemperature(Double.parseDouble(readLine));
                     if (formatTemperature > 0.0d) {
                         return formatTemperature;
@@ -339,7 +339,7 @@ public final class HOKTemperature {
             try (FileReader fileReader = new FileReader(gpuTempFile);
                  BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String readLine = bufferedReader.readLine();
-                if (!StringsKt.n(readLine)) {
+                if (!StringsKt.isBlank(readLine)) {
                     double formatTemperature = formatTemperature(Double.parseDouble(readLine));
                     if (formatTemperature > 0.0d) {
                         return formatTemperature;
