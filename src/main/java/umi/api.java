@@ -36,7 +36,20 @@ public class api {
     static final String VERSION_FILE = ".version";
 
     private static final Map<task_type, task> tasks_ = new LinkedHashMap<>();
-    private static volatile String language_ = "en";
+    private static volatile String language_ = "en"; // the native core's other languages are not in the tree
+    /** The launcher's texts by key; a key without an entry is shown as it is. */
+    private static final Map<String, String> texts_ = new LinkedHashMap<>();
+    static {
+        texts_.put("loadingText", "Loading...");
+        texts_.put("UnzipTask", "Unpacking game resources");
+        texts_.put("UpdateTask", "Updating game resources");
+        texts_.put("Confirm", "OK");
+        texts_.put("New Version", "New version available");
+        texts_.put("Recommend Update Context", "A new version is available. Update now?");
+        texts_.put("Update", "Update");
+        texts_.put("Cancel Update Context", "Later");
+        texts_.put("Error {0}", "Error: {0}");
+    }
 
     public static String version() {
         return "umi-java-1";
@@ -101,7 +114,7 @@ public class api {
 
     /** The text under format with {0}, {1}, ... taking the entries of the JSON array params. */
     public static String i18n_format(String format, String params) {
-        String text = format == null ? "" : format;
+        String text = format == null ? "" : texts_.getOrDefault(format, format);
         if (params == null || params.isEmpty()) {
             return text;
         }
