@@ -19,8 +19,14 @@ import java.util.function.BooleanSupplier;
 
 /** Test helper: launches the manifest's launcher activity as Android does and runs the main looper. */
 public class LauncherRun {
+    private static final java.util.List<ActivityController<Activity>> started = new java.util.ArrayList<>();
+
     /** The launcher's caches live for the process; each test starts a fresh process. */
     public static void newProcess() throws Exception {
+        for (ActivityController<Activity> c : started) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        started.clear();
         for (Object[] f : new Object[][] {{TaskFactory.class, "sCachedHasUnzipTask"}, {UMITaskConfig.class, "instance"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
@@ -33,13 +39,15 @@ public class LauncherRun {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c;
     }
 
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // The host's clock stands still in the app's packages: count real sleeps instead.
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

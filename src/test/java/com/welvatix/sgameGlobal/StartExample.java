@@ -42,10 +42,9 @@ public class StartExample {
         Activity activity = launch(app);
         String last = describe(activity.getWindow().getDecorView());
         System.out.println("--- first screen ---\n" + last);
-        long deadline = System.currentTimeMillis() + 15000;
         boolean unity = false;
-        while (System.currentTimeMillis() < deadline && !unity) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && !unity; i++) { // real sleeps: the host's clock stands still here
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             String screen = describe(activity.getWindow().getDecorView());
             if (!screen.equals(last)) {
                 System.out.println("--- screen ---\n" + screen);

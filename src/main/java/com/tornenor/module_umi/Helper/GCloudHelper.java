@@ -77,7 +77,7 @@ public class GCloudHelper {
         } catch (Exception e) {
             // A failure is logged and reported under EXC_GCLOUD, then startup continues with
             // lifecycle forwarding disabled.
-            hok.launcher.error(hok.launcher.cat.common, "GCloudHelper", "[" + e.getClass().getName() + "]" + "init Apollo Failed, quit." + e.getMessage());
+            hok.launcher.error(hok.launcher.cat.common, "GCloudHelper [" + e.getClass().getName() + "]" + "init Apollo Failed, quit." + e.getMessage());
             ReportHelper.getInstance().report(ReportEvents.EXC_GCLOUD, ReportEvents.P_ERROR, e.getMessage());
         } finally {
             Trace.endSection();

@@ -166,9 +166,8 @@ public class UMITask extends BasicTask {
                     AppLoggers.launcher.info(AppLoggers.launcher.cat.common,
                             String.format(Locale.US, "[UMITask] Task completed - Name: %s", taskName));
                 } else if (status.equals("error")) {
-                    // getInt throws when error_code is missing, so such an entry aborts the tick
-                    // like any other parse failure.
-                    int errorCode = taskJsonData.getInt("error_code");
+                    // A missing error_code reads as -1, so the error still resolves the task.
+                    int errorCode = taskJsonData.optInt("error_code", -1);
                     // Progress is -1 when absent.
                     int progress = taskJsonData.optInt("progress", -1);
                     Object msgObj = taskJsonData.opt("message");

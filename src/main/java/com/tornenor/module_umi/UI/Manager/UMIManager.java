@@ -129,6 +129,7 @@ public class UMIManager implements UMIEventListener.EventCallback {
     }
 
     private void showUpdateTips() {
+        if (fragmentHelper == null) return;
         if (!fragmentHelper.isFragmentExists(FragmentNameEnum.Fragment_UpdateTips.getTag())) {
             UpdateTipsFragment fragObj =
                     (UpdateTipsFragment) FragmentNameEnum.Fragment_UpdateTips.newInstance();
@@ -139,6 +140,7 @@ public class UMIManager implements UMIEventListener.EventCallback {
     }
 
     private void removeUpdateTips() {
+        if (fragmentHelper == null) return;
         if (fragmentHelper.isFragmentExists(FragmentNameEnum.Fragment_UpdateTips.getTag())) {
             fragmentHelper.removeFragmentByTag(FragmentNameEnum.Fragment_UpdateTips.getTag(), false);
         }
@@ -932,6 +934,7 @@ public class UMIManager implements UMIEventListener.EventCallback {
     public void showMessageBox(String title, String message, String[] buttonTexts) {
         AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIManager: [UI] showMessageBox — title=" + title
                 + ", buttons=" + (buttonTexts != null ? buttonTexts.length : 0));
+        if (fragmentHelper == null) return;
         MessageBoxFragment fragment = MessageBoxFragment.newInstance(title, message, buttonTexts);
         fragmentHelper.addFragmentToActivity(fragment,
                 FragmentNameEnum.Fragment_MessageBox.getContainerId(),
