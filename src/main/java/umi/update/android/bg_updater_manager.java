@@ -93,7 +93,7 @@ public class bg_updater_manager {
      * Stores the values that schedule_update_service_job_by_last_config reads back. apply()
      * commits in the background.
      */
-    public static void save_job_config(Context r_context, String ccs_addr, int ccs_port, int interval_minutes)
+    public static void save_job_config(Context r_context, String ccs_addr, int ccs_port, int interval_minutes, String on_worker_start_callback)
     {
         // create tmp job preference
         SharedPreferences preference = r_context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
@@ -102,12 +102,13 @@ public class bg_updater_manager {
         editor.putString(CCS_ADDR_KEY, ccs_addr);
         editor.putInt(CCS_PORT_KEY, ccs_port);
         editor.putInt(JOB_INTERVAL_MINUTES_KEY, interval_minutes);
+        editor.putString(JOB_ON_START_CALLBACK_KEY, on_worker_start_callback);
         editor.apply();
     }
 
     public static void schedule_update_service_job(Context r_context, String ccs_addr, int ccs_port, int interval_minutes, String on_worker_start_callback) {
 
-        save_job_config(r_context, ccs_addr, ccs_port, interval_minutes);
+        save_job_config(r_context, ccs_addr, ccs_port, interval_minutes, on_worker_start_callback);
 
         log.get().info(log.get().cat.update, "[bg_updater_manager schedule_update_service_job]");
 

@@ -27,7 +27,8 @@ public class LauncherRun {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         started.clear();
-        for (Object[] f : new Object[][] {{TaskFactory.class, "sCachedHasUnzipTask"}, {UMITaskConfig.class, "instance"}}) {
+        for (Object[] f : new Object[][] {{TaskFactory.class, "sCachedHasUnzipTask"}, {UMITaskConfig.class, "instance"},
+                {com.tornenor.module_umi.UI.Manager.AtmosphereManager.class, "instance"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);

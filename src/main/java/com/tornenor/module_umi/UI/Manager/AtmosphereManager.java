@@ -129,6 +129,11 @@ public class AtmosphereManager {
             // 读取配置，判断 atmosphere 功能是否开启
             atmosphereEnabled = ccs.get_settings_value_bool("UMIDownloadAtmosphere.enabled", true);
             hok.launcher.info(hok.launcher.cat.common, TAG + " Atmosphere feature " + (atmosphereEnabled ? "enabled" : "disabled"));
+            // The CDN comes from the settings; the built-in base is the default.
+            String cdnUrl = ccs.get_settings_value_string("UMIDownloadAtmosphere.cdn_url", "");
+            if (!cdnUrl.isEmpty()) {
+                cdnBaseUrlOverride = cdnUrl.endsWith("/") ? cdnUrl : cdnUrl + "/";
+            }
 
             // 关闭时清理已下载文件，避免旧图片残留在磁盘
             if (!atmosphereEnabled) {
