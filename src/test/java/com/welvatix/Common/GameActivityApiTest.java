@@ -1,0 +1,78 @@
+package com.welvatix.Common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.Uri;
+import android.view.MotionEvent;
+
+import com.tornenor.module_umi.LauncherRun;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The activity services the game's C# side calls on the running game activity. */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityApiTest {
+    private ZalvetraEx game;
+
+    @Before
+    public void setUp() throws Exception {
+        LauncherRun.newProcess();
+        UnityPlayer.sentMessages.clear();
+        SGameUtility.g_ShowCheatWindow = false;
+        game = (ZalvetraEx) LauncherRun.launch().get();
+        assertTrue(LauncherRun.waitFor(() -> game.m_bInitUnity));
+    }
+
+    private String[] lastMessage() {
+        return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+    }
+
+    @Test
+    public void clipboardRoundTrip() throws Exception {
+        game.CopyTextToClipboard("team code 42");
+        game.GetTextFromClipboard();
+        assertTrue(LauncherRun.waitFor(() -> !UnityPlayer.sentMessages.isEmpty()));
+        assertArrayEquals(new String[] {"BootObj/WebViewSys", "GetTextFromClipboard", "team code 42"}, lastMessage());
+    }
+
+    @Test
+    public void permissionResultGoesToTheGame() {
+        game.onRequestPermissionsResult(8090, new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new int[] {0, -1});
+        assertArrayEquals(new String[] {"BootObj/WebViewSys", "onRequestPermissionsResult",
+                "android.permission.CAMERA,android.permission.RECORD_AUDIO,;0,-1,"}, lastMessage());
+    }
+
+    @Test
+    public void deepLinkLaunchDataOpensTheCheatWindow() {
+        game.onNewIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("sgameglobal://open?hok_umi_launch_data=" + Uri.encode("{\"showCheatWindow\":true}"))));
+        assertTrue(SGameUtility.g_ShowCheatWindow);
+        assertTrue(SGameUtility.m_lastScheme.startsWith("sgameglobal://open"));
+    }
+
+    private void tap(float x, float y) {
+        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void cornerTapsInOrderUnlockTheCheatWindowAndAWrongTapResets() {
+        Point size = new Point();
+        game.getWindowManager().getDefaultDisplay().getRealSize(size);
+        float[][] regions = {{1, 1}, {size.x - 1, 1}, {size.x - 1, size.y - 1}, {1, size.y - 1}, {size.x / 2f, size.y / 2f}};
+        int[] wrongThenRight = {0, 1, 0, 0, 2, 1, 3, 4};
+        for (int i = 0; i < wrongThenRight.length; i++) {
+            tap(regions[wrongThenRight[i]][0], regions[wrongThenRight[i]][1]);
+            if (i == 1) assertFalse(SGameUtility.g_ShowCheatWindow);
+        }
+        assertTrue(SGameUtility.g_ShowCheatWindow);
+    }
+}
