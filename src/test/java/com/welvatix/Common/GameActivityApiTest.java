@@ -36,6 +36,14 @@ public class GameActivityApiTest {
     }
 
     @Test
+    public void closingTheVideoHandsTheScreenToTheUnityPlayer() throws Exception {
+        assertTrue(game.findViewById(com.tornenor.module_umi.R.id.fragment_container).isShown());
+        game.ClientCloseVideo();
+        // The launcher's views leave: only the Unity player stays.
+        assertTrue(LauncherRun.waitFor(() -> game.findViewById(com.tornenor.module_umi.R.id.rootFrameLayout) == null));
+    }
+
+    @Test
     public void clipboardRoundTrip() throws Exception {
         game.CopyTextToClipboard("team code 42");
         game.GetTextFromClipboard();
