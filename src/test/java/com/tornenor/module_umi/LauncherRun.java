@@ -24,7 +24,11 @@ public class LauncherRun {
     /** The launcher's caches live for the process; each test starts a fresh process. */
     public static void newProcess() throws Exception {
         for (ActivityController<Activity> c : started) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            try {
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            } catch (IllegalStateException windowOfAnEarlierTest) {
+                // onDestroy has run; only the window of an earlier test's looper can't be removed
+            }
         }
         started.clear();
         for (Object[] f : new Object[][] {{TaskFactory.class, "sCachedHasUnzipTask"}, {UMITaskConfig.class, "instance"},
