@@ -161,9 +161,9 @@ public class api {
             JSONObject o = new JSONObject();
             try {
                 o.put("name", type.name()).put("status", status).put("progress", progress)
-                        .put("error_code", error_code);
-                if (message != null) o.put("message", message);
-                if (custom != null) o.put("custom", custom);
+                        .put("error_code", error_code)
+                        .put("message", message != null ? message : JSONObject.NULL)
+                        .put("custom", custom != null ? custom : JSONObject.NULL);
             } catch (Exception ignored) {
             }
             return o;

@@ -1,6 +1,7 @@
 package com.tornenor.module_umi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.job.JobInfo;
@@ -58,6 +59,7 @@ public class LauncherServicesTest {
 
     @Test
     public void fcmTriggerReschedulesTheUpdateJobWithItsStartCallback() {
+        assertTrue("no game yet: the updater may work", bg_updater_manager.ipc_try_lock_for_updater());
         bg_updater_manager.register_worker(app, "localhost", 9000, "com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight");
         JobScheduler js = app.getSystemService(JobScheduler.class);
         js.cancelAll();
@@ -67,6 +69,7 @@ public class LauncherServicesTest {
         Robolectric.buildService(bg_updater_fcm_receiver.class).create().get().onMessageReceived(new RemoteMessage(data));
 
         JobInfo job = js.getPendingJob(1128);
+        assertFalse("the game holds the updater's lock", bg_updater_manager.ipc_try_lock_for_updater());
         assertEquals("com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight",
                 job.getExtras().getString(bg_updater_manager.JOB_ON_START_CALLBACK_KEY));
         assertEquals("localhost", job.getExtras().getString(bg_updater_manager.CCS_ADDR_KEY));
