@@ -6,6 +6,10 @@ public class EmptyUtils {
         return text == null || text.length() == 0;
     }
 
+    public static boolean isEmpty(java.util.Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
     public static boolean isNonEmpty(String text) {
         return !isEmpty(text);
     }

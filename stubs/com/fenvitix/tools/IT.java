@@ -64,10 +64,11 @@ public class IT {
         if (result.method_id_ == 0) {
             result.method_id_ = methodId;
         }
-        JSONObject json = result.toJSONObject();
+        JSONObject json;
         try {
-            json.put("seqID", seqId);
-        } catch (JSONException ignored) {
+            json = result.toJSONObject().put("seqID", seqId);
+        } catch (JSONException e) {
+            json = new JSONObject();
         }
         INTLLog.i("[ " + seqId + " ] onPluginRetCallback " + methodId + " : " + json);
         results.add(new Object[] {methodId, seqId, result});

@@ -51,7 +51,7 @@ public class JsonSerializable {
         }
     }
 
-    public JSONObject toJSONObject() {
+    public JSONObject toJSONObject() throws JSONException {
         JSONObject obj = new JSONObject();
         for (Class<?> c = getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
@@ -63,7 +63,7 @@ public class JsonSerializable {
                     f.setAccessible(true);
                     Object v = f.get(this);
                     obj.put(p.value(), v == null ? JSONObject.NULL : v);
-                } catch (JSONException | IllegalAccessException e) {
+                } catch (IllegalAccessException e) {
                     INTLLog.e("JsonSerializable field " + p.value() + ": " + e.getMessage());
                 }
             }
@@ -72,6 +72,10 @@ public class JsonSerializable {
     }
 
     public String toJSONString() {
-        return toJSONObject().toString();
+        try {
+            return toJSONObject().toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
     }
 }
