@@ -19,7 +19,7 @@ public class VKUtil {
     public static final String VK_PACKAGE_NAME = "com.vkontakte.android";
     
     public static String getSDKVersion(String tag) {
-        String sdkVersion = VK.e();
+        String sdkVersion = VK.getSDKVersion();
         INTLLog.e("[ " + tag + " ] sdkVersion : sdkVersion" + sdkVersion);
         return sdkVersion;
     }
@@ -27,12 +27,12 @@ public class VKUtil {
         Activity activity = INTLSDK.getActivity();
         if(activity != null) {
             if(!sdkInitialized) {
-                VK.i(activity.getApplicationContext());
+                VK.initialize(activity.getApplicationContext());
                 sdkInitialized = true;
                 // The plugin is reported only on the first initialization, unlike FacebookUtil,
                 // which reports on every call.
                 IT.reportPlugin(VK_PLUGIN, "1.17.14.325", VK_CHANNEL,
-                        VK.e(), tag);
+                        VK.getSDKVersion(), tag);
             } else {
                 INTLLog.w("[ " + tag + " ] VK has init, not need to init again");
             }

@@ -110,7 +110,7 @@ public class VKAuth implements AuthInterface {
 
     @Override
     public void logout(INTLBaseParams params) {
-        VK.l();
+        VK.logout();
         INTLLog.i("[ " + params.seq_id_ + " ] logout success");
         INTLResult logoutResult = new INTLResult(107, 0);
         IT.onPluginRetCallback(105, logoutResult, params.seq_id_);
@@ -138,7 +138,7 @@ public class VKAuth implements AuthInterface {
         JSONObject json = new JSONObject();
         try {
             String appId = INTLConfig.getConfig("VK_APP_ID","");
-            json.put("token",token.b());
+            json.put("token",token.getAccessToken());
             json.put("app_id",appId);
             pluginResult.plugin_data_ = json.toString();
         } catch (JSONException e) {

@@ -53,7 +53,7 @@ public class QQAuth
       public void onDestroy() {
         INTLLog.d("[ " +seqID +" ] setQQLoginCallback onDestroy");
         if (mTencent != null){
-          QQLifeCycleObserver.mQQMessageQueue.get(1);
+          QQLifeCycleObserver.mQQMessageQueue.delete(1);
         }
       }
     });
@@ -163,7 +163,9 @@ public class QQAuth
 
     @Override
     public void logout(INTLBaseParams params) {
-      this.mTencent.logout(this.mCurCtx);
+      if (this.mTencent != null) {
+        this.mTencent.logout(this.mCurCtx);
+      }
       INTLLog.d("[ " +params.seq_id_ +" ] logout success");
       // The result carries method id 107, not params.method_id_.
       IT.onPluginRetCallback(105,new INTLResult(107, 0), params.seq_id_);
