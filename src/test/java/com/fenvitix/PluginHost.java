@@ -16,13 +16,19 @@ import java.util.HashMap;
 
 /** Does the INTL core's part in tests: starts the game activity, loads plugins by class name, reads results. */
 public class PluginHost {
+    private static final java.util.Set<String> SET = new java.util.HashSet<>();
+
     public static FragmentActivity start(String... config) {
         FragmentActivity game = Robolectric.setupActivity(FragmentActivity.class);
         INTLSDK.initialize(game);
         INTLSDK.setActivityCur(null);
         HashMap<String, String> cfg = new HashMap<>();
+        for (String key : SET) {
+            cfg.put(key, "");
+        }
         for (int i = 0; i + 1 < config.length; i += 2) {
             cfg.put(config[i], config[i + 1]);
+            SET.add(config[i]);
         }
         INTLConfig.setConfig(cfg);
         IT.results.clear();

@@ -38,7 +38,7 @@ public class TwitterWrapperSession {
     }
 
     public boolean isExpired() {
-        return !(token == null || token.isEmpty()) && !(secret == null || secret.isEmpty()) && !(userId == null || userId.isEmpty());
+        return (token == null || token.isEmpty()) || (secret == null || secret.isEmpty()) || (userId == null || userId.isEmpty());
     }
 
     /**

@@ -127,8 +127,6 @@ public class TwitterWebActivity extends AppCompatActivity {
         mWebView.setWebViewClient(webClient);
 
         this.mProgressBar = ((ProgressBar) findViewById(getId(this, "id", this.ID_PROGRESS_NAME)));
-        WebChromeClient webChromeClient = new TwitterWebChrome();
-        mWebView.setWebChromeClient(webChromeClient);
 
         this.mBtnClose = findViewById(getId(this, "id", this.ID_CLOSE_NAME));
         this.mBtnClose.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +140,7 @@ public class TwitterWebActivity extends AppCompatActivity {
         });
 
 
-        mWebView.setWebChromeClient(new WebChromeClient() {
+        mWebView.setWebChromeClient(new TwitterWebChrome() {
             @Override
             public boolean onJsPrompt(final WebView view, final String url, final String message, String defaultValue, JsPromptResult result) {
                 // The page reports the login result through a JS prompt carrying a JSON message
