@@ -30,8 +30,8 @@ public class INTLAuth {
         return INTLConfig.getConfig("WEB_AUTH_OVERTIME", defaultSeconds);
     }
 
-    public static int getPluginAppAuthOverTime(int defaultSeconds) {
-        return INTLConfig.getConfig("APP_AUTH_OVERTIME", defaultSeconds);
+    public static int getPluginAppAuthOverTime() {
+        return INTLConfig.getConfig("APP_AUTH_OVERTIME", INTLConfig.DEFAULT_AUTH_OVERTIME);
     }
 
     public static void RequestWXSignature(String json, String scope) {

@@ -1,0 +1,40 @@
+package com.fenvitix.auth;
+
+import static com.fenvitix.PluginHost.last;
+import static com.fenvitix.PluginHost.params;
+import static com.fenvitix.PluginHost.plugin;
+import static com.fenvitix.PluginHost.start;
+import static org.junit.Assert.assertEquals;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenvitix.api.auth.INTLAuthPluginResult;
+import com.fenvitix.core.auth.AuthInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TikTokAuthTest {
+    @Test
+    public void loginThroughTheTikTokGameSdk() {
+        start("TIKTOK_APP_ID", "1", "TIKTOK_CLIENT_KEY", "ck");
+        AuthInterface tiktok = plugin(AuthInterface.class, "com.fenvitix.auth.TikTokAuth");
+        tiktok.login(params(101, "{}"), "");
+        back("intltiktok://auth?error=access_denied");
+        assertEquals(2, last(101).ret_code_);
+        tiktok.login(params(101, "{}"), "");
+        back("intltiktok://auth?code=abc&state=s&scopes=user.info.basic");
+        assertTrue(((INTLAuthPluginResult) last(106)).plugin_data_.contains("\"code\":\"abc\""));
+    }
+
+    /** TikTok returning to the game through the redirect deep link. */
+    private static void back(String uri) {
+        Robolectric.buildActivity(TikTokAuthResponseActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
+    }
+}
