@@ -169,7 +169,7 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
             // Set only after loadLibrary returns without throwing.
             NDKHelper.setSoLoadedFlag(true);
             INTLLog.i("INTLOneSo.so library is loaded");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             INTLLog.e("INTLOneSo.so loading failed.");
         }
         // Checked before WeChat registration, because a redirected activity is already finishing
@@ -179,10 +179,13 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
         }
         initialWXEnv(this);
         String appId = INTLConfig.getConfig(WECHAT_APP_ID, "");
-        boolean isSuccess = mWXApi.registerApp(appId);
+        boolean isSuccess = mWXApi != null && mWXApi.registerApp(appId);
         if (!isSuccess && !this.isFinishing()) {
             INTLLog.e("register WeChat error , current app id is " + appId);
             finish();
+        }
+        if (mWXApi == null) {
+            return;
         }
 
         // handleIntent dispatches to onReq or onResp on this activity. A false return means the

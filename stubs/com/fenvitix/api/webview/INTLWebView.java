@@ -1,5 +1,7 @@
 // Stand-in for the INTL SDK core's web view (outside code, not in the tree): opens the URL in the
-// device's browser; the core's in-app web view and its JS bridge are not rebuilt.
+// device's browser with the caller's extra JSON in the intent's "extraJson"; the core's in-app web
+// view and its JS bridge, which hand the page's messages and that JSON to WebViewMsgUtils, are not
+// rebuilt.
 package com.fenvitix.api.webview;
 
 import android.app.Activity;
@@ -17,6 +19,6 @@ public class INTLWebView {
             INTLLog.e("openUrl: no activity or url");
             return;
         }
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("extraJson", extraJson));
     }
 }

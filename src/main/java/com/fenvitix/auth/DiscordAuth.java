@@ -72,9 +72,9 @@ public class DiscordAuth implements AuthInterface, TokenRefreshInterface {
         try {
             jsonObject.put("visibleShareMore", false);
             jsonObject.put("isSameProcessWebView", true);
-            jsonObject.put("seqID", baseParams.seq_id_);
-            jsonObject.put("methodID", baseParams.method_id_);
-            jsonObject.put("observerID", 111);
+            jsonObject.put("INTL_KEY_SEQ_ID", baseParams.seq_id_);
+            jsonObject.put("INTL_KEY_METHOD_ID", baseParams.method_id_);
+            jsonObject.put("INTL_KEY_OBSERVER_ID", 111);
         } catch (Exception e) {
             String retMsg = "Assemble params failed: " + e.getMessage();
             INTLLog.e(retMsg);

@@ -92,6 +92,7 @@ public class WhatsAppAuth implements AuthInterface {
                     URLEncoder.encode(message, "UTF-8"));
         } catch (Exception e){
             notifyLoginError(11, 11, "Generate whatsapp send message url error");
+            return;
         }
         savedWhatsAppCode = whatsappCode;
 
@@ -103,7 +104,7 @@ public class WhatsAppAuth implements AuthInterface {
             intent.setData(Uri.parse(url));
             act.startActivity(intent);
         } else{
-            notifyLoginError(17, 17, "Customize Toolbar\u2026 is null");
+            notifyLoginError(17, 17, "activity is null");
         }
     }
 
@@ -127,8 +128,8 @@ public class WhatsAppAuth implements AuthInterface {
         }
         String msg = jsonObject.optString(PARAM_WHATSAPP_MSG);
         String whatsappCode = jsonObject.optString(PARAM_WHATSAPP_CODE);
+        savedBaseParams = params;
         if (EmptyUtils.isEmpty(msg) || EmptyUtils.isEmpty(whatsappCode)) {
-            savedBaseParams = params;
             // 1. Request whatsapp signature
             INTLAuth.RequestWhatsAppSignature(params.extra_json_);
         } else {
@@ -154,6 +155,6 @@ public class WhatsAppAuth implements AuthInterface {
     @Override
     public int getAuthOverTime() {
         INTLLog.i("getAuthOverTime from channel whatsapp");
-        return INTLAuth.getPluginAuthOverTime("WHATSAPP_PACKAGE_NAME",300);
+        return INTLAuth.getPluginAuthOverTime("com.whatsapp",300);
     }
 }

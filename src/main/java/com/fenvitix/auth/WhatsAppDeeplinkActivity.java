@@ -28,6 +28,7 @@ public class WhatsAppDeeplinkActivity extends AppCompatActivity {
 
         // Receive deep link data
         if (intent == null || intent.getAction() == null || !intent.getAction().equals(Intent.ACTION_VIEW)) {
+            finish();
             return;
         }
 
