@@ -21,6 +21,10 @@ public class INTLAuthResult extends INTLResult {
         super(obj);
     }
 
+    public INTLAuthResult(int method_id, int ret_code) {
+        super(method_id, ret_code);
+    }
+
     public INTLAuthResult(int method_id, int ret_code, int third_code, String third_msg) {
         super(method_id, ret_code, third_code, third_msg);
     }

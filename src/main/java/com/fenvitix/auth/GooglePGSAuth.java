@@ -68,11 +68,10 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
         GooglePGSLifeCycleObserver.mActivityMessageQueue.put(NUDGE_ACTIVITY_CODE, new IActivityEventHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                // The handler removes itself before checking requestCode. It runs at most once per
-                // login, even for an unexpected request code, which then leaves the login waiting
-                // for no further check.
-                GooglePGSLifeCycleObserver.mActivityMessageQueue.delete(NUDGE_ACTIVITY_CODE);
+                // The handler removes itself once the nudge result arrives; other results leave it
+                // waiting.
                 if (requestCode == GooglePGSAuth.NUDGE_ACTIVITY_CODE) {
+                    GooglePGSLifeCycleObserver.mActivityMessageQueue.delete(NUDGE_ACTIVITY_CODE);
                     checkPGSAuthenticated(params, activity);
                 } else {
                     INTLLog.i("[" + params.seq_id_ + "] nudge unexpected activity result: requestCode="

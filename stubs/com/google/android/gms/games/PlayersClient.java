@@ -1,0 +1,8 @@
+// Stand-in for Play Games Services v2's PlayersClient (com.google.android.gms.games; no registry serves play-services-games-v2).
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+
+public interface PlayersClient {
+    Task<Player> getCurrentPlayer();
+}
