@@ -41,6 +41,8 @@ public class INTLSDK {
             return;
         }
         boolean first = sActivity == null;
+        // The core is up: plugins may hand results to it from now on.
+        com.fenvitix.foundation.NDKHelper.setSoLoadedFlag(true);
         sActivity = activity;
         if (first) {
             for (String name : OBSERVERS) {

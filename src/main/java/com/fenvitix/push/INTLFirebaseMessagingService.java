@@ -74,13 +74,14 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
             INTLPushResult result = new INTLPushResult(0);
             result.method_id_ = 407;
             RemoteMessage.Notification rn = remoteMessage.getNotification();
-            String title = rn.getTitle();
-            String body = rn.getBody();
+            // A data-only message has no notification part: title and body stay empty.
+            String title = rn == null ? null : rn.getTitle();
+            String body = rn == null ? null : rn.getBody();
             // quote escapes title and body so notification_ stays valid JSON.
             result.notification_ = "{\"title\":" + JSONObject.quote(title) + ", \"body\":" + JSONObject.quote(body) + "}";
             result.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
             if(remoteMessage.getData().size() > 0) {
-                result.extra_json_= remoteMessage.getData().toString();
+                result.extra_json_= new JSONObject(remoteMessage.getData()).toString();
             }
 
             INTLLog.i("INTLFirebaseMessagingService onMessageReceived success sentTime = " + sentTime + "; " + result);
