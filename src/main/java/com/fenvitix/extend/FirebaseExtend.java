@@ -17,8 +17,8 @@ public class FirebaseExtend {
     }
 
     /**
-     * Returns null; the instance ID arrives through the callback. Both listeners share one result,
-     * so the failure path reports ret_code_ 0 with ret_msg_ left unset.
+     * Returns null; the instance ID arrives through the callback, a failure as ret_code_ -1 with
+     * the error's message.
      */
     public String getInstanceIDAsync(String params, final String seqID) {
         final INTLExtendResult result = new INTLExtendResult(1301, 0, "Firebase", "getInstanceIDAsync");
@@ -39,6 +39,8 @@ public class FirebaseExtend {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                result.ret_code_ = -1;
+                result.ret_msg_ = e.getMessage();
                 IT.onPluginRetCallback(1301, result, seqID);
             }
         });
