@@ -134,6 +134,8 @@ public class YoutubeFriend implements FriendInterface {
                                 INTLLog.d("Selected account name: " + accountName);
                                 mCredential.setSelectedAccountName(accountName);
                                 new RequestTask(params, getAppName(), requestInfo, mCredential).execute();
+                            } else {
+                                IT.onPluginRetCallback(201, new INTLResult(params.method_id_, 2), params.seq_id_);
                             }
                             break;
                     }

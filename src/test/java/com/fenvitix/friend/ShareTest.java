@@ -1,0 +1,84 @@
+package com.fenvitix.friend;
+
+import static com.fenvitix.PluginHost.last;
+import static com.fenvitix.PluginHost.params;
+import static com.fenvitix.PluginHost.plugin;
+import static com.fenvitix.PluginHost.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvitix.api.friend.INTLFriendReqInfo;
+import com.fenvitix.core.friend.FriendInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private static void install(FragmentActivity game, String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(game.getPackageManager()).installPackage(info);
+    }
+
+    private static INTLFriendReqInfo req(int type, String image, String link) {
+        INTLFriendReqInfo r = new INTLFriendReqInfo();
+        r.type_ = type;
+        r.image_path_ = image;
+        r.link_ = link;
+        return r;
+    }
+
+    @Test
+    public void instagramSharesASavedImageThroughItsProvider() throws Exception {
+        FragmentActivity game = start();
+        FriendInterface ig = plugin(FriendInterface.class, "com.fenvitix.friend.InstagramFriend");
+        ig.share(params(201, ""), req(10002, "", null));
+        assertEquals(15, last(201).ret_code_);
+        install(game, "com.instagram.android");
+        File png = new File(game.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ig.share(params(201, ""), req(10002, png.getPath(), null));
+        assertEquals(0, last(201).ret_code_);
+        Intent sent = shadowOf(game).getNextStartedActivity();
+        Intent inner = sent.hasExtra(Intent.EXTRA_INTENT) ? sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+        Uri uri = inner.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.welvatix.sgameGlobal.instagram.provider", uri.getAuthority());
+        ig.share(params(201, ""), req(99, null, null));
+        assertEquals(7, last(201).ret_code_);
+    }
+
+    @Test
+    public void whatsAppSendsTextToWhatsApp() {
+        FragmentActivity game = start();
+        install(game, "com.whatsapp");
+        plugin(FriendInterface.class, "com.fenvitix.friend.WhatsAppFriend").share(params(202, ""), req(10001, null, "https://x.example/"));
+        assertEquals(0, last(201).ret_code_);
+        Intent sent = shadowOf(game).getNextStartedActivity();
+        assertTrue(String.valueOf(sent), String.valueOf(sent.getExtras()).contains("https://x.example/") || sent.hasExtra(Intent.EXTRA_INTENT));
+    }
+
+    @Test
+    public void youtubeWithoutPlayServicesAnswers16() {
+        start();
+        INTLFriendReqInfo r = req(10004, null, null);
+        r.media_path_ = "/sdcard/v.mp4";
+        r.extra_json_ = "{}";
+        plugin(FriendInterface.class, "com.fenvitix.friend.YoutubeFriend").share(params(201, "{}"), r);
+        assertEquals(16, last(201).ret_code_);
+    }
+}
