@@ -13,4 +13,5 @@ public class INTLPersonInfo extends JsonSerializable {
     @JsonProp("province") public String province_;
     @JsonProp("city") public String city_;
     @JsonProp("language") public String language_;
+    @JsonProp("extraJson") public String extra_json_;
 }

@@ -49,6 +49,19 @@ public class VK {
         return true;
     }
 
+    /** Runs the command off the main thread and answers on the main thread. */
+    public static <T> void execute(com.vk.api.sdk.internal.ApiCommand<T> command, VKApiCallback<T> callback) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                T result = command.onExecute(new VKApiManager());
+                main.post(() -> callback.success(result));
+            } catch (Exception e) {
+                main.post(() -> callback.fail(e));
+            }
+        }, "VK-execute").start();
+    }
+
     public static boolean isLoggedIn() {
         return sToken != null;
     }

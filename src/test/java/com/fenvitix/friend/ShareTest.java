@@ -81,4 +81,24 @@ public class ShareTest {
         plugin(FriendInterface.class, "com.fenvitix.friend.YoutubeFriend").share(params(201, "{}"), r);
         assertEquals(16, last(201).ret_code_);
     }
+
+    @Test
+    public void vkShareNeedsAppAndLoginAndAnswersTheApiFailure() throws Exception {
+        FragmentActivity game = start("VK_APP_ID", "77");
+        FriendInterface vk = plugin(FriendInterface.class, "com.fenvitix.friend.VKFriend");
+        vk.share(params(201, ""), req(10000, null, null));
+        assertEquals(15, last(201).ret_code_);
+        install(game, "com.vkontakte.android");
+        vk.share(params(201, ""), req(10000, null, null));
+        assertEquals(10, last(201).ret_code_);
+        plugin(com.fenvitix.core.auth.AuthInterface.class, "com.fenvitix.auth.VKAuth").login(params(101, ""), "");
+        com.fenvitix.api.INTLSDK.onActivityResult(282, android.app.Activity.RESULT_OK, new Intent().putExtra("access_token", "vt"));
+        int before = com.fenvitix.tools.IT.results.size();
+        vk.share(params(201, ""), req(10001, "", "https://x.example/"));
+        for (int i = 0; i < 100 && com.fenvitix.tools.IT.results.size() == before; i++) {
+            Thread.sleep(10);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1100, last(201).ret_code_);
+    }
 }

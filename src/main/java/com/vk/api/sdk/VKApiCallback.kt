@@ -1,6 +1,6 @@
 package com.vk.api.sdk
 
 interface VKApiCallback<T> {
-    fun success(result: Any)
+    fun success(result: T)
     fun fail(error: Exception)
 }

@@ -106,9 +106,9 @@ public class VKShareRequest extends ApiCommand<Integer>  {
     private VKServerUploadInfo getServerUploadInfo(VKApiManager manager) throws VKApiException, IOException, InterruptedException {
         VKMethodCall call = new VKMethodCall.Builder()
                 .method("photos.getWallUploadServer")
-                .version(manager.f().o())
+                .version(manager.getConfig().getVersion())
                 .build();
-        return manager.d(call, new VKApiResponseParser<VKServerUploadInfo>() {
+        return manager.execute(call, new VKApiResponseParser<VKServerUploadInfo>() {
             @Override
             public VKServerUploadInfo parse(String response) {
                 JSONObject jsonObject = null;
@@ -139,7 +139,7 @@ public class VKShareRequest extends ApiCommand<Integer>  {
                 .timeout(TimeUnit.MINUTES.toMillis(5))
                 .retryCount(3)
                 .build();
-        VKFileUploadInfo fileInfo = (VKFileUploadInfo) manager.c(call, null, new VKApiResponseParser<VKFileUploadInfo>() {
+        VKFileUploadInfo fileInfo = (VKFileUploadInfo) manager.execute(call, null, new VKApiResponseParser<VKFileUploadInfo>() {
             @Override
             public VKFileUploadInfo parse(String response) {
                 JSONObject jsonObject = null;
@@ -160,10 +160,10 @@ public class VKShareRequest extends ApiCommand<Integer>  {
                 .args("server", fileInfo.server)
                 .args("photo", fileInfo.photo)
                 .args("hash", fileInfo.hash)
-                .version(manager.f().o())
+                .version(manager.getConfig().getVersion())
                 .build();
 
-        VKSaveInfo save = manager.d(saveCall, new VKApiResponseParser<VKSaveInfo>() {
+        VKSaveInfo save = manager.execute(saveCall, new VKApiResponseParser<VKSaveInfo>() {
             @Override
             public VKSaveInfo parse(String response) {
                 JSONObject jsonObject = null;
@@ -187,7 +187,7 @@ public class VKShareRequest extends ApiCommand<Integer>  {
     private void sendVKShare(VKApiManager manager, Bitmap bitmap) throws VKApiException, IOException, InterruptedException {
         VKMethodCall.Builder builder = new VKMethodCall.Builder()
                 .method("wall.post")
-                .version(manager.f().o())
+                .version(manager.getConfig().getVersion())
                 .args("message", text);
         // The attachments value is comma-separated, with the url first and then the photo. A url
         // "U" and a photo attachment "A" give "U,A". It stays "" when there is neither.
@@ -214,7 +214,7 @@ public class VKShareRequest extends ApiCommand<Integer>  {
         }
         builder = builder.args("attachments", attachments);
         VKMethodCall call = builder.build();
-        manager.d(call, new VKApiResponseParser<Integer>() {
+        manager.execute(call, new VKApiResponseParser<Integer>() {
             @Override
             public Integer parse(String response) {
                 try {
