@@ -56,6 +56,10 @@ public class INTLResult extends JsonSerializable {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + toJSONString();
+        try {
+            return getClass().getSimpleName() + toJSONString();
+        } catch (org.json.JSONException e) {
+            return getClass().getSimpleName();
+        }
     }
 }

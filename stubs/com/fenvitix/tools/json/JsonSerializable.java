@@ -71,11 +71,7 @@ public class JsonSerializable {
         return obj;
     }
 
-    public String toJSONString() {
-        try {
-            return toJSONObject().toString();
-        } catch (JSONException e) {
-            return "{}";
-        }
+    public String toJSONString() throws JSONException {
+        return toJSONObject().toString();
     }
 }
