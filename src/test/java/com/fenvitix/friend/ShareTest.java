@@ -101,4 +101,21 @@ public class ShareTest {
         }
         assertEquals(1100, last(201).ret_code_);
     }
+
+    @Test
+    public void tiktokVideoShareResultComesBackThroughResultHandleActivity() throws Exception {
+        FragmentActivity game = start("TIKTOK_APP_ID", "1", "TIKTOK_CLIENT_KEY", "ck");
+        install(game, "com.zhiliaoapp.musically");
+        File video = new File(game.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[16]);
+        }
+        INTLFriendReqInfo r = req(10004, null, null);
+        r.media_path_ = video.getPath();
+        r.extra_json_ = "{}";
+        plugin(FriendInterface.class, "com.fenvitix.friend.TikTokFriend").share(params(201, ""), r);
+        org.robolectric.Robolectric.buildActivity(ResultHandleActivity.class, new Intent()
+                .putExtra("_aweme_open_sdk_params_type", 4).putExtra("_aweme_open_sdk_params_error_code", 0)).setup();
+        assertEquals(0, last(201).ret_code_);
+    }
 }
