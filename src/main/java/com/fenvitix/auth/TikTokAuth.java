@@ -123,6 +123,13 @@ public class TikTokAuth implements AuthInterface {
         INTLLog.i("TTGPSdk.init with appId: " + appId + ", clientKey: " + clientKey
                 + ", channel: " + channelName);
 
+        if (INTLSDK.getActivity() == null) {
+            INTLLog.e("TTGPSdk.init: INTLSDK.initialize() has not run, no activity");
+            if (errorCallback != null) {
+                errorCallback.onInitFailed(-1, "no activity");
+            }
+            return;
+        }
         AppConfig appConfig = new AppConfig(appId, clientKey, channelName);
         // On failure only errorCallback runs; callback is skipped. With both null, a failure is
         // only logged.

@@ -85,6 +85,7 @@ public class ShareTest {
     @Test
     public void vkShareNeedsAppAndLoginAndAnswersTheApiFailure() throws Exception {
         FragmentActivity game = start("VK_APP_ID", "77");
+        com.vk.api.sdk.VK.logout();
         FriendInterface vk = plugin(FriendInterface.class, "com.fenvitix.friend.VKFriend");
         vk.share(params(201, ""), req(10000, null, null));
         assertEquals(15, last(201).ret_code_);
