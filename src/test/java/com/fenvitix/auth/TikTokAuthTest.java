@@ -33,6 +33,15 @@ public class TikTokAuthTest {
         assertTrue(((INTLAuthPluginResult) last(106)).plugin_data_.contains("\"code\":\"abc\""));
     }
 
+    @Test
+    public void jumpOpensTikTok() {
+        androidx.fragment.app.FragmentActivity game = start("TIKTOK_APP_ID", "1", "TIKTOK_CLIENT_KEY", "ck");
+        new com.fenvitix.jump.TikTokJump().openTikTok();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent open = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
+        assertEquals("snssdk1233", open.getData().getScheme());
+    }
+
     /** TikTok returning to the game through the redirect deep link. */
     private static void back(String uri) {
         Robolectric.buildActivity(TikTokAuthResponseActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
