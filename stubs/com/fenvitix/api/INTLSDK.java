@@ -20,6 +20,7 @@ public class INTLSDK {
             "WeChat", "WhatsApp", "TikTok", "Firebase", "Scheme"};
     private static Activity sActivity;
     private static Activity sActivityCur;
+    private static Application sApplication;
     private static final List<ILifeCycle> sObservers = new ArrayList<>();
 
     public static Activity getActivity() {
@@ -57,10 +58,13 @@ public class INTLSDK {
                     INTLLog.e("lifecycle observer " + name + ": " + e);
                 }
             }
-            activity.getApplication().registerActivityLifecycleCallbacks(new Forwarder());
             for (ILifeCycle o : observers()) {
                 o.onCreate(null);
             }
+        }
+        if (activity.getApplication() != sApplication) {
+            sApplication = activity.getApplication();
+            sApplication.registerActivityLifecycleCallbacks(new Forwarder());
         }
         notifyReceiveIntent(activity.getIntent());
     }

@@ -83,4 +83,21 @@ public class AppLoginTest {
         WebViewMsgUtils.handleMsg(113, "{}", "http://evil.example/", page.getStringExtra("extraJson"));
         assertEquals(19, last(111).ret_code_);
     }
+
+    @Test
+    public void weChatQrScreenShowsTheCodeAndItsBackCancelsTheLogin() throws Exception {
+        FragmentActivity game = start("WECHAT_APP_ID", "wx1");
+        WeChatAuth wechat = (WeChatAuth) plugin(AuthInterface.class, "com.fenvitix.auth.WeChatAuth");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        wechat.onAuthGotQrcode("", png.toByteArray()); // the WeChat QR SDK's callback
+        WeChatQRCodeActivity qr = Robolectric.buildActivity(WeChatQRCodeActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        android.widget.ImageView image = qr.findViewById(com.fenvitix.wechat.R.id.qrCodeImage);
+        assertTrue(image.getDrawable() != null);
+        qr.findViewById(com.fenvitix.wechat.R.id.back_text).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(2, last(101).ret_code_);
+    }
 }
