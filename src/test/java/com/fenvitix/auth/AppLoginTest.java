@@ -37,6 +37,7 @@ public class AppLoginTest {
     @Test
     public void weChatNeedsAppIdAndAppThenWakesTheGame() {
         start();
+        com.fenvitix.WeChatAgentActivity.mWXApi = null; // as before the first WeChat use
         plugin(AuthInterface.class, "com.fenvitix.auth.WeChatAuth").login(params(101, "{}"), "");
         assertEquals(17, last(101).ret_code_);
         start("WECHAT_APP_ID", "wx1");
