@@ -171,7 +171,7 @@ public class InstagramFriend implements FriendInterface {
         // 视频必须是本地文件
         if (!videoFile.exists()) {
             // Network URLs also land here, since File.exists() only checks the local file system.
-            IT.onPluginRetCallback(201, new INTLResult(methodID, 7, "file " + videoPath + " not exist, not support network video"), seqID);
+            IT.onPluginRetCallback(201, new INTLResult(methodID, 7, -1, "file " + videoPath + " not exist, not support network video"), seqID);
             return;
         }
         // The timestamp gives each copy a distinct name; the next send or share wipes the folder
