@@ -16,8 +16,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import bq.hok;
-import bq.launcher_logger;
+import updatelog.hok;
+import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.Helper.Event;
 import com.tornenor.module_umi.Helper.EventBus;
@@ -149,12 +149,12 @@ public class SplashVideoFragment extends Fragment {
 
         try {
             // 使用更安全的方式检查状态
-            if (isAdded() && getViewLifecycleOwner().getLifecycle().b().a(Lifecycle.State.INITIALIZED)) {
-                viewModel.isVideoComplete().o(getViewLifecycleOwner());
+            if (isAdded() && getViewLifecycleOwner().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) {
+                viewModel.isVideoComplete().removeObservers(getViewLifecycleOwner());
             }
 
             if (mediaPlayerObserver != null) {
-                viewModel.getMediaPlayerLiveData().n(mediaPlayerObserver);
+                viewModel.getMediaPlayerLiveData().removeObserver(mediaPlayerObserver);
             }
         } catch (Exception e) {
             hok.launcher.error(hok.launcher.cat.common, "SplashVideoFragment: Error removing observers: " + e.getMessage());
@@ -169,7 +169,7 @@ public class SplashVideoFragment extends Fragment {
         hok.launcher.info(hok.launcher.cat.common, "SplashVideoFragment: onCreate started");
         TimeUtils.getInstance().recordAndPrintAppElapsedTime("SplashVideoFragment");
         // The ViewModel is scoped to this fragment, so it outlives each view created for it.
-        viewModel = new ViewModelProvider(this).a(SplashVideoViewModel.class);
+        viewModel = new ViewModelProvider(this).get(SplashVideoViewModel.class);
         if (getArguments() != null) {
             String videoPath = getArguments().getString("videoPath");
             // A null or blank path fails at once and the player is never prepared, but the view is
@@ -269,7 +269,7 @@ public class SplashVideoFragment extends Fragment {
                 hok.launcher.info(hok.launcher.cat.common, "SplashVideoFragment: Surface texture available - " + width + "x" + height);
                 // Only setup observer after the Fragment's view is ready
                 if (isAdded() && getView() != null) {
-                    viewModel.getMediaPlayerLiveData().i(getViewLifecycleOwner(), mediaPlayerObserver);
+                    viewModel.getMediaPlayerLiveData().observe(getViewLifecycleOwner(), mediaPlayerObserver);
                     hok.launcher.info(hok.launcher.cat.common, "SplashVideoFragment: Media player observer registered");
                     // The observer is registered before the surface is handed to the ViewModel.
                     viewModel.onSurfaceAvailable(videoView.getSurfaceTexture());
@@ -303,7 +303,7 @@ public class SplashVideoFragment extends Fragment {
      * 更新视频宽高比例
      */
     private void updateVideoAspectRatio() {
-        android.media.MediaPlayer mediaPlayer = viewModel.getMediaPlayerLiveData().f();
+        android.media.MediaPlayer mediaPlayer = viewModel.getMediaPlayerLiveData().getValue();
         // There is no player value until the ViewModel publishes one.
         if (mediaPlayer == null) return;
         try {
@@ -325,7 +325,7 @@ public class SplashVideoFragment extends Fragment {
         hok.launcher.info(hok.launcher.cat.common, "SplashVideoFragment: onViewCreated started");
 
         // 监听视频播放完成状态
-        viewModel.isVideoComplete().i(getViewLifecycleOwner(), isComplete -> {
+        viewModel.isVideoComplete().observe(getViewLifecycleOwner(), isComplete -> {
             if (isComplete == null) {
                 hok.launcher.info(hok.launcher.cat.common, "SplashVideoFragment: Video completion status is null");
                 return;
@@ -344,7 +344,7 @@ public class SplashVideoFragment extends Fragment {
         });
 
         // 监听视频准备完成状态
-        viewModel.isVideoPrepared().i(getViewLifecycleOwner(), isPrepared -> {
+        viewModel.isVideoPrepared().observe(getViewLifecycleOwner(), isPrepared -> {
             // videoView is null after onDestroyView, which guards against a late prepared signal.
             if (Boolean.TRUE.equals(isPrepared) && isAdded() && videoView != null) {
                 hok.launcher.info(hok.launcher.cat.common, "SplashVideoFragment: Video prepared, updating aspect ratio");

@@ -57,7 +57,7 @@ public final class FragmentSplashvideoBinding implements ViewBinding {
         int id;
         missingId: {
             id = R.id.video_texture_view;
-            RatioTextureView videoTextureView = (RatioTextureView) ViewBindings.a(rootView, id);
+            RatioTextureView videoTextureView = (RatioTextureView) ViewBindings.findChildViewById(rootView, id);
             if (videoTextureView == null) {
                 break missingId;
             }

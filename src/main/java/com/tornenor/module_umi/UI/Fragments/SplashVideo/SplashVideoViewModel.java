@@ -1,6 +1,6 @@
 package com.tornenor.module_umi.UI.Fragments.SplashVideo;
 
-import static bq.hok.launcher;
+import static updatelog.hok.launcher;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
