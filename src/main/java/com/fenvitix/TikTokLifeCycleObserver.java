@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenvitix.auth.TikTokAuth;
 import com.fenvitix.core.interfaces.ILifeCycle;
 import com.fenvitix.reward.TikTokTTGPRewardHandler;
 
@@ -52,8 +53,16 @@ public class TikTokLifeCycleObserver implements ILifeCycle {
     }
 
     /**
-     * The remaining callbacks are empty. Only entry and resume touch the reward handler.
+     * The TikTok app's login answer comes back to the game activity with request code 0
+     * (TikTokAuthLauncher); it goes to the login waiting for it. The rest are empty.
      */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0) {
+            TikTokAuth.handleTikTokAuthIntent(data != null ? data : new Intent());
+        }
+    }
+
     @Override
     public void onDestroy() {
     }
@@ -68,10 +77,6 @@ public class TikTokLifeCycleObserver implements ILifeCycle {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override

@@ -34,6 +34,19 @@ public class TikTokAuthTest {
     }
 
     @Test
+    public void appLoginAnswersThroughTheGameActivityResult() {
+        androidx.fragment.app.FragmentActivity game = start("TIKTOK_APP_ID", "1", "TIKTOK_CLIENT_KEY", "ck");
+        android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+        app.packageName = "com.zhiliaoapp.musically";
+        org.robolectric.Shadows.shadowOf(game.getPackageManager()).installPackage(app);
+        plugin(AuthInterface.class, "com.fenvitix.auth.TikTokAuth").login(params(101, "{}"), "");
+        assertEquals(0, org.robolectric.Shadows.shadowOf(game).getNextStartedActivityForResult().requestCode);
+        Intent answer = new Intent().putExtra("_bytedance_params_type", 2).putExtra("_bytedance_params_authcode", "xyz");
+        com.fenvitix.api.INTLSDK.onActivityResult(0, android.app.Activity.RESULT_OK, answer);
+        assertTrue(((INTLAuthPluginResult) last(106)).plugin_data_.contains("\"code\":\"xyz\""));
+    }
+
+    @Test
     public void jumpOpensTikTok() {
         androidx.fragment.app.FragmentActivity game = start("TIKTOK_APP_ID", "1", "TIKTOK_CLIENT_KEY", "ck");
         new com.fenvitix.jump.TikTokJump().openTikTok();
