@@ -31,6 +31,15 @@ public class ExtendTest {
     }
 
     @Test
+    public void appsFlyerLogEventEchoesItsParams() throws Exception {
+        start();
+        extend("AppsFlyer", "logEvent", "{\"af_revenue\":\"1.99\"}");
+        INTLResult r = last(1301);
+        assertEquals(0, r.ret_code_);
+        assertEquals("{\"af_revenue\":\"1.99\"}", r.ret_msg_);
+    }
+
+    @Test
     public void weChatReauthorizeRunsTheWeChatLogin() throws Exception {
         start();
         extend("WeChat", "reauthorizeWeChatFriend", "{}");
