@@ -40,6 +40,18 @@ public class ExtendTest {
     }
 
     @Test
+    public void firebaseInstanceIdAnswersThroughTheCallback() throws Exception {
+        start();
+        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
+        extend("Firebase", "getInstanceIDAsync", "");
+        for (int i = 0; i < 100 && com.fenvitix.tools.IT.results.isEmpty(); i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, last(1301).ret_code_);
+    }
+
+    @Test
     public void weChatReauthorizeRunsTheWeChatLogin() throws Exception {
         start();
         extend("WeChat", "reauthorizeWeChatFriend", "{}");
