@@ -31,6 +31,27 @@ public class ExtendTest {
     }
 
     @Test
+    public void appsFlyerLogEventEchoesItsParams() throws Exception {
+        start();
+        extend("AppsFlyer", "logEvent", "{\"af_revenue\":\"1.99\"}");
+        INTLResult r = last(1301);
+        assertEquals(0, r.ret_code_);
+        assertEquals("{\"af_revenue\":\"1.99\"}", r.ret_msg_);
+    }
+
+    @Test
+    public void firebaseInstanceIdAnswersThroughTheCallback() throws Exception {
+        start();
+        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
+        extend("Firebase", "getInstanceIDAsync", "");
+        for (int i = 0; i < 100 && com.fenvitix.tools.IT.results.isEmpty(); i++) {
+            Thread.sleep(50);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, last(1301).ret_code_);
+    }
+
+    @Test
     public void weChatReauthorizeRunsTheWeChatLogin() throws Exception {
         start();
         extend("WeChat", "reauthorizeWeChatFriend", "{}");
