@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.tornenor.module_umi.Helper.GCloudHelper;
 import com.tornenor.module_umi.Helper.ReportHelper;
 import com.tornenor.module_umi.Helper.RunningState;
+import com.tornenor.module_umi.UI.Fragments.SplashVideo.SplashBgPreloader;
 import com.tornenor.module_umi.UI.Fragments.SplashVideo.SplashScreenGateManager;
 import com.tornenor.module_umi.UI.Manager.UMIManager;
 import com.tornenor.module_umi.Utils.TimeUtils;
@@ -55,9 +57,30 @@ public class BaseActivity extends UnityPlayerActivity {
         m_UMIManager = new UMIManager();
         m_UMIManager.init(getSupportFragmentManager(), this);
         m_UMIManager.runTasks();
+        keepSplashScreenUntilGateOpens();
         if (!m_bDelayStartUnity) {
             StartUnity();
         }
+    }
+
+    /**
+     * The system splash screen stays until the first frame is drawn: frames are held back until
+     * the splash background is ready (or the gate manager forces it), then the launcher is told
+     * that the splash screen has left.
+     */
+    private void keepSplashScreenUntilGateOpens() {
+        final View content = findViewById(android.R.id.content);
+        content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (!SplashBgPreloader.isReady()) {
+                    return false;
+                }
+                content.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (m_UMIManager != null) m_UMIManager.onSplashScreenExited();
+                return true;
+            }
+        });
     }
 
     @Override
