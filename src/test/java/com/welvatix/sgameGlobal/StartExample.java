@@ -39,22 +39,39 @@ public class StartExample {
         org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("target/start.log"));
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        Activity activity = launch(app);
+        System.out.println("===== fresh install =====");
+        Activity first = run(launch(app));
+        System.out.println("===== second launch (the unpacked files and settings stay) =====");
+        first.finish();
+        com.tornenor.module_umi.LauncherRun.newProcess();
+        Activity second = run(launch(app));
+        save(second.getWindow().getDecorView(), "target/start.png");
+        System.out.println("saved target/start.png");
+    }
+
+    /**
+     * Prints each new screen until the launcher has handed over to the Unity player and the screen
+     * has stood still for a second. The launcher's overlay leaves when the game calls
+     * ClientCloseVideo, which no Android step does: the last screen still shows it over the player.
+     */
+    static Activity run(Activity activity) throws Exception {
         String last = describe(activity.getWindow().getDecorView());
         System.out.println("--- first screen ---\n" + last);
-        boolean unity = false;
-        for (int i = 0; i < 300 && !unity; i++) { // real sleeps: the host's clock stands still here
+        int still = 0;
+        for (int i = 0; i < 300 && still < 20; i++) { // real sleeps: the host's clock stands still here
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             String screen = describe(activity.getWindow().getDecorView());
             if (!screen.equals(last)) {
                 System.out.println("--- screen ---\n" + screen);
                 last = screen;
+                still = 0;
+            } else if (((com.tornenor.module_umi.BaseActivity) activity).m_bInitUnity) {
+                still++;
             }
-            unity = screen.contains("UnityPlayer");
             Thread.sleep(50);
         }
-        save(activity.getWindow().getDecorView(), "target/start.png");
-        System.out.println("saved target/start.png");
+        System.out.println("Unity player created: " + ((com.tornenor.module_umi.BaseActivity) activity).m_bInitUnity);
+        return activity;
     }
 
     /** Starts the activity the manifest names for MAIN/LAUNCHER, through its lifecycle. */
