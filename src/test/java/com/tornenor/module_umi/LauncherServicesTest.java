@@ -8,6 +8,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Bundle;
+import android.app.job.JobParameters;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -21,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.shadows.ShadowLog;
+import umi.update.android.bg_updater_service;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -73,5 +78,23 @@ public class LauncherServicesTest {
         assertEquals("com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight",
                 job.getExtras().getString(bg_updater_manager.JOB_ON_START_CALLBACK_KEY));
         assertEquals("localhost", job.getExtras().getString(bg_updater_manager.CCS_ADDR_KEY));
+    }
+
+    @Test
+    public void scheduledUpdateJobUnpacksTheGameAndCallsItsStartCallback() throws Exception {
+        bg_updater_manager.schedule_update_service_job(app, "localhost", 9000, 360, "com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight");
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1128);
+        // As the JobScheduler starts it: in its own process, with the job's extras.
+        JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+        bg_updater_service service = Robolectric.buildService(bg_updater_service.class).create().get();
+        assertTrue(service.onStartJob(params));
+        assertTrue(ShadowLog.getLogsForTag("CrashSight").stream().anyMatch(l -> l.msg.startsWith("CrashSight platform")));
+        // The worker's grace wait counts the host's clock, which moves only when the test moves it.
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(new File(app.getFilesDir(), "umi/res/Data/version.txt").exists());
     }
 }
