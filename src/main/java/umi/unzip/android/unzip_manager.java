@@ -164,6 +164,7 @@ public class unzip_manager {
         } catch (Throwable e)
         {
             log.get().error(log.get().cat.unzip, "unzip_oodle_to_file failed!, exception:{}, message:{}", e.getClass().getCanonicalName(), e.getMessage());
+            return false;
         }
 
         return true;
