@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -15,7 +20,10 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The activity services the game's C# side calls on the running game activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +90,27 @@ public class GameActivityApiTest {
             if (i == 1) assertFalse(SGameUtility.g_ShowCheatWindow);
         }
         assertTrue(SGameUtility.g_ShowCheatWindow);
+    }
+
+    @Test
+    public void audioFocusChangesGoToTheGame() {
+        game.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // as Android calls the focus holder
+        assertArrayEquals(new String[] {"BootObj/WebViewSys", "OnSendAudioMsg", "-2"}, lastMessage());
+    }
+
+    @Test
+    public void screenCaptureAsksThePlayerAndHandsTheConsentToTheProjectionService() {
+        game.PrepareScreenCapture();
+        ShadowActivity.IntentForResult ask = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(ScreenCaptureManager.REQUEST_CODE, ask.requestCode);
+        shadowOf(game).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(UnityPlayer.sentMessages.stream().anyMatch(m -> m[1].equals("onJavaRejectScreenShot")));
+        shadowOf(game).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(UnityPlayer.sentMessages.stream().anyMatch(m -> m[1].equals("onJavaAcceptScreenShot")));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CaptureScreenService.class.getName(), service.getComponent().getClassName());
+        // The service runs in the foreground while the projection is held (the host gives no projection).
+        CaptureScreenService running = Robolectric.buildService(CaptureScreenService.class, service).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(running).getLastForegroundNotification() != null);
     }
 }
