@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.view.MotionEvent;
 
+import com.fenvitix.SchemeActivity;
 import com.tornenor.module_umi.LauncherRun;
+import com.welvatix.Helper.AESCipher;
+import com.welvatix.Helper.CloudHelper;
+import com.welvatix.Helper.PreferencesHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -112,5 +119,24 @@ public class GameActivityApiTest {
         // The service runs in the foreground while the projection is held (the host gives no projection).
         CaptureScreenService running = Robolectric.buildService(CaptureScreenService.class, service).create().startCommand(0, 1).get();
         assertTrue(shadowOf(running).getLastForegroundNotification() != null);
+    }
+
+    @Test
+    public void cloudFlavourLogsInOnceThroughTheSchemeActivityWithTheKeptLink() throws Exception {
+        Context cloud = new ContextWrapper(game) {
+            @Override
+            public String getPackageName() {
+                return game.getPackageName() + ".cloud"; // the sgameGlobal.Cloud flavour's package
+            }
+        };
+        new PreferencesHelper(game).putString("intlScheme", AESCipher.encrypt(AESCipher.getKey(), "sgameglobal://login?t=1"));
+        CloudHelper.getInstance().autoLogin(game);
+        assertNull("other flavours leave the link alone", shadowOf(game).getNextStartedActivity());
+        CloudHelper.getInstance().autoLogin(cloud);
+        Intent login = shadowOf(game).getNextStartedActivity();
+        assertEquals(SchemeActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("sgameglobal://login?t=1", login.getDataString());
+        CloudHelper.getInstance().autoLogin(cloud);
+        assertNull("the link is used once", shadowOf(game).getNextStartedActivity());
     }
 }
