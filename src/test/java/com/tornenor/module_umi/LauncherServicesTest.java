@@ -88,7 +88,7 @@ public class LauncherServicesTest {
         JobParameters params = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
         bg_updater_service service = Robolectric.buildService(bg_updater_service.class).create().get();
         assertTrue(service.onStartJob(params));
-        assertTrue(ShadowLog.getLogsForTag("CrashSight").stream().anyMatch(l -> l.msg.startsWith("CrashSight platform")));
+        assertTrue(ShadowLog.getLogsForTag("launcher").stream().anyMatch(l -> l.msg.contains("SGameGlobalActivity InitCrashSight")));
         // The worker's grace wait counts the host's clock, which moves only when the test moves it.
         for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
