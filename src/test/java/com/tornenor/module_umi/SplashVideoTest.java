@@ -40,9 +40,11 @@ public class SplashVideoTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(copy), MediaFormat.createVideoFormat("video/avc", 640, 360), new byte[0]);
         LauncherRun.newProcess();
         // The application's preloads, again in this test's files (they run once a process).
-        Field started = VideoPreloader.class.getDeclaredField("preloadStarted");
-        started.setAccessible(true);
-        ((AtomicBoolean) started.get(null)).set(false);
+        for (Field started : new Field[] {VideoPreloader.class.getDeclaredField("preloadStarted"),
+                MediaPlayerPreloader.class.getDeclaredField("isPreloading")}) {
+            started.setAccessible(true);
+            ((AtomicBoolean) started.get(null)).set(false);
+        }
         VideoPreloader.preloadAsync(RuntimeEnvironment.getApplication(), () -> MediaPlayerPreloader.preloadAsync(RuntimeEnvironment.getApplication()));
         BaseActivity activity = (BaseActivity) LauncherRun.launch().get();
         View content = activity.findViewById(android.R.id.content);
