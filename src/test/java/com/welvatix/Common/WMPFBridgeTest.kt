@@ -174,9 +174,13 @@ class WMPFBridgeTest {
     fun installedSplitLaunchesThroughTheRuntimeWithTheGamesAuthCode() {
         splits.installed += "plugin_wmpf"
         WMPFBridge.init("host1", "ilink1", 1, "ad1", false)
-        await { requests.any { it.path == "/report" } }
-        val report = JSONObject(requests.first { it.path == "/report" }.body.readUtf8()).getJSONArray("report_list")
-        assertEquals(38926, report.getJSONObject(0).getInt("log_id"))
+        // A download report cached by an earlier test in this JVM may be retried first: look for the init report.
+        fun initReported() = requests.toList().filter { it.path == "/report" }.any {
+            val list = JSONObject(it.body.clone().readUtf8()).getJSONArray("report_list")
+            (0 until list.length()).any { i -> list.getJSONObject(i).getInt("log_id") == 38926 }
+        }
+        await { initReported() }
+        assertTrue(initReported())
 
         WMPFBridge.openMiniGame("wx2")
         await()
