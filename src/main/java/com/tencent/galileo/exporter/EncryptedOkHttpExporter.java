@@ -1,11 +1,15 @@
 package com.tencent.galileo.exporter;
 
+import android.content.Context;
+import com.tencent.galileo.android.sdk.GalileoAndroidSdk;
 import com.tencent.galileo.android.sdk.logger.GalileoLogger;
 import com.tencent.galileo.encrypt.AES;
 import com.tencent.galileo.encrypt.GalileoBase62;
 import com.tencent.galileo.encrypt.KMSClient;
 import com.tencent.galileo.encrypt.model.DEK;
 import com.tencent.galileo.exporter.metric.ExporterMetrics;
+import com.tencent.galileo.model.DBData;
+import com.tencent.galileo.sqlite.GalileoDBHelper;
 import io.opentelemetry.api.metrics.MeterProvider;
 import io.opentelemetry.sdk.common.CompletableResultCode;
 import java.io.ByteArrayOutputStream;
@@ -51,6 +55,28 @@ public class EncryptedOkHttpExporter {
         this.compressionEnabled = compressionEnabled;
         this.encrypted = encrypted;
         this.exporterMetrics = ExporterMetrics.createHttp(type, meterProvider);
+    }
+
+    /**
+     * With delayed export on, a batch that can't be sent (offline or failed) is kept in the retry store
+     * under dataType; offline batches are reported as sent, a failed send still reports its failure.
+     */
+    public CompletableResultCode exportOrKeep(String dataType, JSONObject body, boolean enableDelayExport, Context context) {
+        if (!enableDelayExport || context == null) {
+            return export(body);
+        }
+        DBData dbData = new DBData(dataType, body);
+        if (!GalileoAndroidSdk.isNetworkAvailable(context)) {
+            GalileoDBHelper.getInstance(context).insertData(dbData);
+            return CompletableResultCode.ofSuccess();
+        }
+        CompletableResultCode result = export(body);
+        result.whenComplete(() -> {
+            if (!result.isSuccess()) {
+                GalileoDBHelper.getInstance(context).insertData(dbData);
+            }
+        });
+        return result;
     }
 
     public CompletableResultCode export(JSONObject body) {

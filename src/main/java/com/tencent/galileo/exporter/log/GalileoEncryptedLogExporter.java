@@ -1,12 +1,9 @@
 package com.tencent.galileo.exporter.log;
 
 import android.content.Context;
-import com.tencent.galileo.android.sdk.GalileoAndroidSdk;
 import com.tencent.galileo.android.sdk.SilentModeManager;
 import com.tencent.galileo.exporter.EncryptedOkHttpExporter;
 import com.tencent.galileo.exporter.adapter.JsonSpanAdapter;
-import com.tencent.galileo.model.DBData;
-import com.tencent.galileo.sqlite.GalileoDBHelper;
 import io.opentelemetry.sdk.common.CompletableResultCode;
 import io.opentelemetry.sdk.common.InstrumentationScopeInfo;
 import io.opentelemetry.sdk.logs.data.LogData;
@@ -60,21 +57,7 @@ public class GalileoEncryptedLogExporter implements LogExporter {
                         .put(record);
             }
             JSONObject body = new JSONObject().put("resource_logs", JsonSpanAdapter.group(grouped, "scope_logs", "log_records"));
-            if (!enableDelayExport || context == null) {
-                return delegate.export(body);
-            }
-            DBData dbData = new DBData("logs", body);
-            if (!GalileoAndroidSdk.isNetworkAvailable(context)) {
-                GalileoDBHelper.getInstance(context).insertData(dbData);
-                return CompletableResultCode.ofSuccess();
-            }
-            CompletableResultCode result = delegate.export(body);
-            result.whenComplete(() -> {
-                if (!result.isSuccess()) {
-                    GalileoDBHelper.getInstance(context).insertData(dbData);
-                }
-            });
-            return result;
+            return delegate.exportOrKeep("logs", body, enableDelayExport, context);
         } catch (Throwable e) {
             return CompletableResultCode.ofFailure();
         }

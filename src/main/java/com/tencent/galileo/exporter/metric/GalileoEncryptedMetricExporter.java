@@ -1,12 +1,9 @@
 package com.tencent.galileo.exporter.metric;
 
 import android.content.Context;
-import com.tencent.galileo.android.sdk.GalileoAndroidSdk;
 import com.tencent.galileo.android.sdk.SilentModeManager;
 import com.tencent.galileo.exporter.EncryptedOkHttpExporter;
 import com.tencent.galileo.exporter.adapter.JsonSpanAdapter;
-import com.tencent.galileo.model.DBData;
-import com.tencent.galileo.sqlite.GalileoDBHelper;
 import io.opentelemetry.sdk.common.CompletableResultCode;
 import io.opentelemetry.sdk.common.InstrumentationScopeInfo;
 import io.opentelemetry.sdk.metrics.Aggregation;
@@ -98,21 +95,7 @@ public class GalileoEncryptedMetricExporter implements MetricExporter {
                                 .put("data_points", points));
             }
             JSONObject body = new JSONObject().put("resource_metrics", JsonSpanAdapter.group(grouped, "scope_metrics", "metrics"));
-            if (!enableDelayExport || context == null) {
-                return delegate.export(body);
-            }
-            DBData dbData = new DBData("metrics", body);
-            if (!GalileoAndroidSdk.isNetworkAvailable(context)) {
-                GalileoDBHelper.getInstance(context).insertData(dbData);
-                return CompletableResultCode.ofSuccess();
-            }
-            CompletableResultCode result = delegate.export(body);
-            result.whenComplete(() -> {
-                if (!result.isSuccess()) {
-                    GalileoDBHelper.getInstance(context).insertData(dbData);
-                }
-            });
-            return result;
+            return delegate.exportOrKeep("metrics", body, enableDelayExport, context);
         } catch (Throwable e) {
             return CompletableResultCode.ofFailure();
         }
