@@ -272,6 +272,10 @@ public class api {
             try (ZipInputStream zin = new ZipInputStream(new java.io.ByteArrayInputStream(archive))) {
                 while (zin.getNextEntry() != null) total++;
             }
+            if (total == 0) {
+                fail(6, "no entry in the update archive");
+                return;
+            }
             unpack(new java.io.ByteArrayInputStream(archive), res, total);
             if (cancelled) return;
             Files.write(versionFile.toPath(), version.getBytes(StandardCharsets.UTF_8));

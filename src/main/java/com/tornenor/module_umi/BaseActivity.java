@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.tornenor.module_umi.Helper.GCloudHelper;
@@ -189,9 +190,18 @@ public class BaseActivity extends UnityPlayerActivity {
         });
     }
 
+    /**
+     * The splash video has finished or was skipped: its container leaves, uncovering the launcher's
+     * background and progress.
+     */
     public void onSplashVideoComplete(boolean played) {
         AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BaseActivity onSplashVideoComplete played={}", played);
         m_bSplashVideoComplete = true;
+        View splash = findViewById(R.id.splashVideo_container);
+        if (splash != null && splash.getParent() instanceof ViewGroup) {
+            splash.setVisibility(View.GONE);
+            ((ViewGroup) splash.getParent()).removeView(splash);
+        }
     }
 
     public void setVideoFirstFrameReady() {

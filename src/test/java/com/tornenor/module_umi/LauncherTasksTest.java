@@ -3,9 +3,11 @@ package com.tornenor.module_umi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,16 +60,20 @@ public class LauncherTasksTest {
 
     /** Points the update task at the test server, as the settings and the game's prefs do. */
     private void enableUpdate(String answer) throws Exception {
-        app.getSharedPreferences("ccs_settings", 0).edit().putBoolean("umi_update_enable", true).commit();
-        app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit()
-                .putString("hok_dolphin_server_urls", URLEncoder.encode(server.url("/update").toString(), "UTF-8")).commit();
-        server.enqueue(new MockResponse().setBody(answer.replace("ARCHIVE", server.url("/res2.zip").toString())));
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(zip)) {
             z.putNextEntry(new ZipEntry("Data/new.txt"));
             z.write("v2".getBytes());
         }
-        server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+        enableUpdate(answer, zip.toByteArray());
+    }
+
+    private void enableUpdate(String answer, byte[] archive) throws Exception {
+        app.getSharedPreferences("ccs_settings", 0).edit().putBoolean("umi_update_enable", true).commit();
+        app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit()
+                .putString("hok_dolphin_server_urls", URLEncoder.encode(server.url("/update").toString(), "UTF-8")).commit();
+        server.enqueue(new MockResponse().setBody(answer.replace("ARCHIVE", server.url("/res2.zip").toString())));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(archive)));
     }
 
     @Test
@@ -81,6 +88,8 @@ public class LauncherTasksTest {
         Activity second = LauncherRun.launch().get();
         assertTrue(LauncherRun.waitFor(() -> unityShown(second)));
         assertFalse(version.exists());
+        // The splash video is skipped after its wait; its container leaves the launcher uncovered.
+        assertTrue(LauncherRun.waitFor(() -> second.findViewById(R.id.splashVideo_container) == null));
     }
 
     @Test
@@ -91,6 +100,15 @@ public class LauncherTasksTest {
         assertEquals("v2", new String(Files.readAllBytes(new File(res, "Data/new.txt").toPath())));
         assertEquals("2", new String(Files.readAllBytes(new File(res, ".version").toPath())));
         assertEquals("/update", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void updateArchiveWithoutEntriesIsAFailedUpdate() throws Exception {
+        enableUpdate("{\"version\":\"2\",\"archive\":\"ARCHIVE\"}", "not a zip".getBytes());
+        Activity a = LauncherRun.launch().get();
+        assertTrue(LauncherRun.waitFor(() -> unityShown(a)));
+        assertTrue(ShadowLog.getLogsForTag("launcher").stream().anyMatch(l -> l.msg.contains("Name: update, Error Code: 6")));
+        assertFalse(new File(res, ".version").exists());
     }
 
     @Test
@@ -129,5 +147,10 @@ public class LauncherTasksTest {
         }));
         // Its button ends the process (System.exit), which the test can't take.
         assertEquals("OK", ((Button) a.findViewById(R.id.message_button_positive)).getText().toString());
+        // The box stays the top screen: no loading screen over it, no Unity.
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup screens = a.findViewById(R.id.fragment_container);
+        assertTrue(screens.getChildAt(screens.getChildCount() - 1).findViewById(R.id.textView_message).isShown());
+        assertFalse(((BaseActivity) a).m_bInitUnity || unityShown(a));
     }
 }

@@ -74,6 +74,8 @@ public class UMIManager implements UMIEventListener.EventCallback {
      */
     private final AtomicBoolean unityLoaded = new AtomicBoolean(false);
     private volatile boolean requiresAssetExtraction = false;
+    /** Set by an unzip error: its box stands until its button exits the app, and Unity does not load. */
+    private volatile boolean unzipFailed = false;
 
     private final AtomicBoolean videoPlaybackDispatched = new AtomicBoolean(false);
 
@@ -681,6 +683,10 @@ public class UMIManager implements UMIEventListener.EventCallback {
                 + "\u2014 isStopped=true, event swallowed");
             return;
         }
+        if (unzipFailed) {
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIManager: [GUARD] onShouldLoadUnity BLOCKED \u2014 unzip error box stands");
+            return;
+        }
         AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIManager: [EVENT] EVENT_SHOULD_LOAD_UNITY received "
                 + "— requiresAssetExtraction=" + requiresAssetExtraction
                 + ", unityLoaded=" + unityLoaded.get()
@@ -710,6 +716,7 @@ public class UMIManager implements UMIEventListener.EventCallback {
     @Override
     public void onUnzipError(String message) {
         if (isStopped.get()) return;
+        unzipFailed = true;
         AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIManager: [FIRST_LAUNCH] EVENT_UNZIP_TASK_ERROR received \u2014 message=" + message);
         ReportHelper.getInstance().report("UMI_Unzip_Error",
             "error", message != null ? message : "");
