@@ -3,6 +3,7 @@ package umi;
 import android.content.Context;
 
 import com.tornenor.module_umi.BaseApplication;
+import com.tornenor.module_umi.Tasks.UMITaskConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -225,6 +226,12 @@ public class api {
 
         void run_update(File res) throws Exception {
             JSONObject apollo = config.optJSONObject("apollo_config");
+            if (apollo == null) {
+                // A caller naming no server (the background job) finds it as the launcher does.
+                UMITaskConfig launcher = new UMITaskConfig();
+                launcher.updateConfig(null, null, "true");
+                apollo = new JSONObject(launcher.getTaskString()).getJSONObject("update").optJSONObject("apollo_config");
+            }
             JSONArray urls = apollo == null ? null : apollo.optJSONArray("server_urls");
             if (urls == null || urls.length() == 0) {
                 fail(4, "no update server");

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenvitix.api.push.INTLPushResult;
 import com.fenvitix.api.push.INTLPushType;
@@ -15,9 +14,12 @@ import com.fenvitix.tools.IT;
 
 import org.json.JSONObject;
 
+import umi.update.android.bg_updater_fcm_receiver;
+
 import java.util.ArrayList;
 
-public class INTLFirebaseMessagingService extends FirebaseMessagingService {
+/** The app's one FCM service: its super hands each message on to the background updater's trigger. */
+public class INTLFirebaseMessagingService extends bg_updater_fcm_receiver {
 
     /**
      * Shared by all instances. An entry is removed only when the same sent time comes again, so

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.app.job.JobParameters;
 
+import com.fenvitix.api.push.INTLPushResult;
+import com.fenvitix.tools.IT;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -20,7 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +44,10 @@ import okio.Buffer;
 import umi.update.android.bg_updater_fcm_receiver;
 import umi.update.android.bg_updater_manager;
 
-/** The launcher's side jobs: atmosphere images from the CDN setting, the background updater's job. */
+/** The launcher's side jobs: atmosphere images from the CDN setting, the background updater's job, its FCM trigger. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherServicesTest {
-    @Rule public final MockWebServer cdn = new MockWebServer();
+    @Rule public final MockWebServer server = new MockWebServer();
     private Context app;
 
     @Before
@@ -48,40 +58,59 @@ public class LauncherServicesTest {
 
     @Test
     public void atmosphereImagesComeFromTheCdnSetting() throws Exception {
-        cdn.setDispatcher(new Dispatcher() {
+        server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return new MockResponse().setBody(new Buffer().write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2}));
             }
         });
-        app.getSharedPreferences("ccs_settings", 0).edit().putString("UMIDownloadAtmosphere.cdn_url", cdn.url("/atm").toString()).commit();
+        app.getSharedPreferences("ccs_settings", 0).edit().putString("UMIDownloadAtmosphere.cdn_url", server.url("/atm").toString()).commit();
         LauncherRun.launch();
         File dir = new File(com.tornenor.module_umi.Utils.FileUtils.getPersistentPath(app), "umi/download/atmosphere");
         assertTrue(LauncherRun.waitFor(() -> new File(dir, "Login.jpg").exists() && new File(dir, "Lobby.jpg").exists()
                 && new File(dir, "Newbie.jpg").exists()));
-        assertTrue(cdn.takeRequest().getPath().startsWith("/atm/"));
+        assertTrue(server.takeRequest().getPath().startsWith("/atm/"));
     }
 
     @Test
-    public void fcmTriggerReschedulesTheUpdateJobWithItsStartCallback() {
-        assertTrue("no game yet: the updater may work", bg_updater_manager.ipc_try_lock_for_updater());
-        bg_updater_manager.register_worker(app, "localhost", 9000, "com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight");
+    public void fcmTriggerReschedulesTheUpdateJobWithItsStartCallback() throws Exception {
+        // The game registers the update job with the manifest's settings server, and sets up INTL push.
+        Activity game = LauncherRun.launch().get();
+        assertTrue(LauncherRun.waitFor(() -> ((BaseActivity) game).m_bInitUnity));
         JobScheduler js = app.getSystemService(JobScheduler.class);
         js.cancelAll();
+        IT.results.clear();
 
+        List<ResolveInfo> fcm = app.getPackageManager().queryIntentServices(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        assertEquals(1, fcm.size());
         Bundle data = new Bundle();
+        data.putLong("google.sent_time", 1900L);
         data.putString(bg_updater_fcm_receiver.FCM_DATA_KEY, "1");
-        Robolectric.buildService(bg_updater_fcm_receiver.class).create().get().onMessageReceived(new RemoteMessage(data));
+        Robolectric.buildService(Class.forName(fcm.get(0).serviceInfo.name).asSubclass(FirebaseMessagingService.class))
+                .create().get().onMessageReceived(new RemoteMessage(data));
 
         JobInfo job = js.getPendingJob(1128);
         assertFalse("the game holds the updater's lock", bg_updater_manager.ipc_try_lock_for_updater());
         assertEquals("com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight",
                 job.getExtras().getString(bg_updater_manager.JOB_ON_START_CALLBACK_KEY));
         assertEquals("localhost", job.getExtras().getString(bg_updater_manager.CCS_ADDR_KEY));
+        assertEquals(8081, job.getExtras().getInt(bg_updater_manager.CCS_PORT_KEY));
+        // INTL push still hands the message to the game.
+        assertEquals("{\"bg_update_trigger\":\"1\"}", ((INTLPushResult) IT.results.get(0)[2]).extra_json_);
     }
 
     @Test
     public void scheduledUpdateJobUnpacksTheGameAndCallsItsStartCallback() throws Exception {
+        // The update server as the launcher finds it: the game's prefs.
+        app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit()
+                .putString("hok_dolphin_server_urls", server.url("/update").toString()).commit();
+        server.enqueue(new MockResponse().setBody("{\"version\":\"2\",\"archive\":\"" + server.url("/res2.zip") + "\"}"));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("Data/new.txt"));
+        }
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
         bg_updater_manager.schedule_update_service_job(app, "localhost", 9000, 360, "com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight");
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1128);
         // As the JobScheduler starts it: in its own process, with the job's extras.
@@ -96,5 +125,6 @@ public class LauncherServicesTest {
         }
         assertTrue(shadowOf(service).getIsJobFinished());
         assertTrue(new File(app.getFilesDir(), "umi/res/Data/version.txt").exists());
+        assertTrue(new File(app.getFilesDir(), "umi/res/Data/new.txt").exists());
     }
 }
