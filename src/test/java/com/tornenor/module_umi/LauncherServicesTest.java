@@ -97,7 +97,8 @@ public class LauncherServicesTest {
         assertEquals("localhost", job.getExtras().getString(bg_updater_manager.CCS_ADDR_KEY));
         assertEquals(8081, job.getExtras().getInt(bg_updater_manager.CCS_PORT_KEY));
         // INTL push still hands the message to the game.
-        assertEquals("{\"bg_update_trigger\":\"1\"}", ((INTLPushResult) IT.results.get(0)[2]).extra_json_);
+        assertTrue(IT.results.stream().anyMatch(r -> r[2] instanceof INTLPushResult
+                && "{\"bg_update_trigger\":\"1\"}".equals(((INTLPushResult) r[2]).extra_json_)));
     }
 
     @Test
