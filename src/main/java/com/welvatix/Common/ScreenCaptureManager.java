@@ -22,7 +22,8 @@ import java.nio.ByteBuffer;
 /**
  * Screen capture for the game: asks the player for the media projection (request 2001), keeps it,
  * mirrors the screen into an ImageReader while a fight runs, and saves a cropped frame as PNG for
- * ZalvetraEx.OnScreenShotFinished.
+ * ZalvetraEx.OnScreenShotFinished. A projection gives one virtual display: it stays across fights
+ * (without a surface between them) and is released when the projection stops.
  */
 public class ScreenCaptureManager {
 	public static final int REQUEST_CODE = 2001;
@@ -52,7 +53,19 @@ public class ScreenCaptureManager {
 			return;
 		}
 		MediaProjectionManager mpm = (MediaProjectionManager) ctx.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-		m_projection = mpm.getMediaProjection(resultCode, data);
+		final MediaProjection projection = mpm.getMediaProjection(resultCode, data);
+		m_projection = projection;
+		if (projection != null) {
+			projection.registerCallback(new MediaProjection.Callback() {
+				@Override
+				public void onStop() {
+					if (m_projection == projection) {
+						releaseDisplay();
+						m_projection = null;
+					}
+				}
+			}, null);
+		}
 	}
 
 	public boolean IsProjectionManagerAvailable() {
@@ -65,23 +78,34 @@ public class ScreenCaptureManager {
 
 	public void initVirtualDisplay() {
 		Activity activity = m_activity != null ? m_activity : ZalvetraEx.m_CurrentActivity;
-		if (m_projection == null || activity == null || m_display != null) {
+		if (m_projection == null || activity == null || m_reader != null) {
 			return;
 		}
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		m_reader = ImageReader.newInstance(dm.widthPixels, dm.heightPixels, PixelFormat.RGBA_8888, 2);
+		if (m_display != null) {
+			m_display.setSurface(m_reader.getSurface());
+			return;
+		}
 		m_display = m_projection.createVirtualDisplay("ScreenCapture", dm.widthPixels, dm.heightPixels, dm.densityDpi,
 				DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, m_reader.getSurface(), null, null);
 	}
 
 	public void ReleaseVirtualDisplay() {
 		if (m_display != null) {
-			m_display.release();
-			m_display = null;
+			m_display.setSurface(null);
 		}
 		if (m_reader != null) {
 			m_reader.close();
 			m_reader = null;
+		}
+	}
+
+	private void releaseDisplay() {
+		ReleaseVirtualDisplay();
+		if (m_display != null) {
+			m_display.release();
+			m_display = null;
 		}
 	}
 
@@ -117,7 +141,7 @@ public class ScreenCaptureManager {
 	}
 
 	public void onDestroy() {
-		ReleaseVirtualDisplay();
+		releaseDisplay();
 		if (m_projection != null) {
 			m_projection.stop();
 			m_projection = null;

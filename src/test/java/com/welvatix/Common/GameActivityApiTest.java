@@ -12,9 +12,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.graphics.Point;
 import android.net.Uri;
+import android.view.Display;
 import android.view.MotionEvent;
 
 import com.fenvitix.SchemeActivity;
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
 
 /** The activity services the game's C# side calls on the running game activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,13 +120,37 @@ public class GameActivityApiTest {
         assertEquals(ScreenCaptureManager.REQUEST_CODE, ask.requestCode);
         shadowOf(game).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertTrue(UnityPlayer.sentMessages.stream().anyMatch(m -> m[1].equals("onJavaRejectScreenShot")));
-        shadowOf(game).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(game).receiveResult(ask.intent, Activity.RESULT_OK, consentWithProjection());
         assertTrue(UnityPlayer.sentMessages.stream().anyMatch(m -> m[1].equals("onJavaAcceptScreenShot")));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CaptureScreenService.class.getName(), service.getComponent().getClassName());
-        // The service runs in the foreground while the projection is held (the host gives no projection).
+        // The service runs in the foreground while the projection is held.
         CaptureScreenService running = Robolectric.buildService(CaptureScreenService.class, service).create().startCommand(0, 1).get();
         assertTrue(shadowOf(running).getLastForegroundNotification() != null);
+        assertTrue(game.GetIsScreenCaptureReady());
+        // Two fights on one projection, which gives one virtual display; the host gives no frames, so no shot is saved.
+        int[] displayIds = new int[2];
+        for (int fight = 0; fight < 2; fight++) {
+            game.OnFightStart();
+            assertTrue(ScreenCaptureManager.getInstance().IsVisualDisplayAvailable());
+            Display[] displays = game.getSystemService(DisplayManager.class).getDisplays();
+            displayIds[fight] = displays[displays.length - 1].getDisplayId();
+            game.ScreenCapture("0", "0", "64", "64", false);
+            game.OnGameEnd();
+        }
+        assertEquals(displayIds[0], displayIds[1]);
+    }
+
+    /** What Android's consent screen hands back: the projection's token, here answered by the test. */
+    private static Intent consentWithProjection() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (p, m, a) -> m.getName().equals("asBinder") ? token
+                        : m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null);
+        token.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR);
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return new Intent().putExtras(extras);
     }
 
     @Test
