@@ -10,10 +10,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CrashReport {
-    static String serverUrl;
-    static String appId;
-    static UserStrategy strategy;
-    static final Map<String, String> userData = new ConcurrentHashMap<>();
+    public static String serverUrl;
+    public static String appId;
+    public static UserStrategy strategy;
+    public static final Map<String, String> userData = new ConcurrentHashMap<>();
 
     public static void setServerUrl(String url) {
         serverUrl = url;

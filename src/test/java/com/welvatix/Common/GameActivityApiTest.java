@@ -25,6 +25,8 @@ import android.view.MotionEvent;
 
 import com.fenvitix.SchemeActivity;
 import com.tornenor.module_umi.LauncherRun;
+import com.tornenor.module_umi.Utils.UtilTools;
+import com.uqm.crashsight.crashreport.CrashReport;
 import com.welvatix.Helper.AESCipher;
 import com.welvatix.Helper.CloudHelper;
 import com.welvatix.Helper.PreferencesHelper;
@@ -151,6 +153,16 @@ public class GameActivityApiTest {
         Bundle extras = new Bundle();
         extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
         return new Intent().putExtras(extras);
+    }
+
+    @Test
+    public void crashReportingIsSetUpWithTheGamesData() throws Exception {
+        assertEquals("YOUR_CRASHSIGHT_APP_ID_RELEASE", CrashReport.appId);
+        assertEquals("the revision shipped in Config/Revision.txt", "0", CrashReport.userData.get("SVN"));
+        assertEquals(UtilTools.getBqID(), CrashReport.userData.get("K#bqid"));
+        assertEquals(String.valueOf(game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode),
+                CrashReport.userData.get("versionCode"));
+        assertEquals("0", CrashReport.userData.get("isAAB"));
     }
 
     @Test

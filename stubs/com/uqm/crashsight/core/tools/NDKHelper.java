@@ -1,13 +1,8 @@
-/* Stand-in for the CrashSight SDK's native loader (not served by any registry): true only when its library loads. */
+/* Stand-in for the CrashSight SDK's native loader (not served by any registry): the SDK's native core is this stand-in, so it is always there. */
 package com.uqm.crashsight.core.tools;
 
 public class NDKHelper {
     public static boolean loadSO() {
-        try {
-            System.loadLibrary("CrashSight");
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
+        return true;
     }
 }
