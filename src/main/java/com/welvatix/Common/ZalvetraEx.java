@@ -42,6 +42,7 @@ import com.fenvitix.api.tool.INTLTools;
 import com.fenvitix.tools.IT;
 import com.welvatix.Helper.CloudHelper;
 import com.welvatix.Utils.LogWriter;
+import com.welvatix.Utils.SystemUtil;
 import com.tencent.apollo.qr.QRCodeAPI;
 import com.tencent.msdk.pelronix.webview.common.MSDKPlatform;
 import com.elriren.gcloud.newapkchannel.ApkChannelUtil;
@@ -852,6 +853,7 @@ public class ZalvetraEx extends BaseActivity implements
 		mContext = this;
 		updateUtilityCreateTime();
         WebViewResID.init(this);
+		SystemUtil.getInstance().init(this);
 		initChannelWithMetaData();
 		CloudHelper.getInstance().openStoreApp(this);
 		BQConfig bqc = BQConfig.getInstance();

@@ -32,7 +32,8 @@ public class LauncherRun {
         }
         started.clear();
         for (Object[] f : new Object[][] {{TaskFactory.class, "sCachedHasUnzipTask"}, {UMITaskConfig.class, "instance"},
-                {com.tornenor.module_umi.UI.Manager.AtmosphereManager.class, "instance"}}) {
+                {com.tornenor.module_umi.UI.Manager.AtmosphereManager.class, "instance"},
+                {com.welvatix.Utils.SystemUtil.class, "singleton"}}) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
             field.setAccessible(true);
             field.set(null, null);

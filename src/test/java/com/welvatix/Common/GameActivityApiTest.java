@@ -20,6 +20,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.graphics.Point;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.Display;
 import android.view.MotionEvent;
 
@@ -50,6 +51,8 @@ public class GameActivityApiTest {
     @Before
     public void setUp() throws Exception {
         LauncherRun.newProcess();
+        // The device's id under the old name the game reads (Android answers it from Secure; the host keeps the tables apart).
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, "5e1f0a7c9d3b2468");
         UnityPlayer.sentMessages.clear();
         SGameUtility.g_ShowCheatWindow = false;
         game = (ZalvetraEx) LauncherRun.launch().get();
@@ -163,6 +166,11 @@ public class GameActivityApiTest {
         assertEquals(String.valueOf(game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode),
                 CrashReport.userData.get("versionCode"));
         assertEquals("0", CrashReport.userData.get("isAAB"));
+    }
+
+    @Test
+    public void androidIdIsTheDevices() {
+        assertEquals("5e1f0a7c9d3b2468", SGameUtility.GetAndroidID());
     }
 
     @Test
