@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 
@@ -171,6 +172,17 @@ public class GameActivityApiTest {
     @Test
     public void androidIdIsTheDevices() {
         assertEquals("5e1f0a7c9d3b2468", SGameUtility.GetAndroidID());
+    }
+
+    @Test
+    public void tmsCallsGoToTheVendorServiceWhichTheHostLacks() throws Exception {
+        SGameUtility.InitTMS();
+        assertTrue(LauncherRun.waitFor(() -> ShadowLog.getLogsForTag("launcher").stream().anyMatch(l -> l.msg.contains("TMS server bind failed"))));
+        assertFalse(SGameUtility.isSupportAccelerate());
+        assertFalse(SGameUtility.setMultilinkEnabledByPhone(true));
+        assertFalse(SGameUtility.switchAppNetWorkAccelerated(true));
+        SGameUtility.uploadAppInfo(game.getPackageName());
+        SGameUtility.StopTms();
     }
 
     @Test
