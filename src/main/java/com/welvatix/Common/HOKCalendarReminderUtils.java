@@ -30,7 +30,7 @@ public class HOKCalendarReminderUtils {
 	public static int IsHaveCalendarEvent(Context context, String title) {
 		try (Cursor c = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
 				new String[] {CalendarContract.Events._ID}, CalendarContract.Events.TITLE + "=?", new String[] {title}, null)) {
-			return c != null && c.getCount() > 0 ? 1 : 0;
+			return c == null ? -1 : c.getCount() > 0 ? 1 : 0;
 		} catch (Exception e) {
 			LogWriter.writeLog("HOKCalendar IsHaveCalendarEvent " + e);
 			return -1;

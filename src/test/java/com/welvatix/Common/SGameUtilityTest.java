@@ -90,6 +90,7 @@ public class SGameUtilityTest {
     public void calendarRemindersAreAddedFoundAndDeletedByTitle() throws Exception {
         LauncherRun.newProcess();
         LauncherRun.launch();
+        assertEquals("no calendar provider", -1, SGameUtility.IsHaveCalendarEvent("Season"));
         DeviceCalendar calendar = Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         assertEquals(0, SGameUtility.addCalendar("2026-12-20 10:00:00", "2026-12-20 11:00:00", "Season", "Starts soon", 15));
         assertEquals(-2, SGameUtility.addCalendar("tomorrow", "2026-12-20 11:00:00", "Season", "", 15));
