@@ -12,13 +12,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.graphics.Point;
 import android.net.Uri;
+import android.provider.Settings;
+import android.view.Display;
 import android.view.MotionEvent;
 
 import com.fenvitix.SchemeActivity;
 import com.tornenor.module_umi.LauncherRun;
+import com.tornenor.module_umi.Utils.UtilTools;
+import com.uqm.crashsight.crashreport.CrashReport;
 import com.welvatix.Helper.AESCipher;
 import com.welvatix.Helper.CloudHelper;
 import com.welvatix.Helper.PreferencesHelper;
@@ -31,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Proxy;
 
 /** The activity services the game's C# side calls on the running game activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +52,8 @@ public class GameActivityApiTest {
     @Before
     public void setUp() throws Exception {
         LauncherRun.newProcess();
+        // The device's id under the old name the game reads (Android answers it from Secure; the host keeps the tables apart).
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, "5e1f0a7c9d3b2468");
         UnityPlayer.sentMessages.clear();
         SGameUtility.g_ShowCheatWindow = false;
         game = (ZalvetraEx) LauncherRun.launch().get();
@@ -112,13 +126,63 @@ public class GameActivityApiTest {
         assertEquals(ScreenCaptureManager.REQUEST_CODE, ask.requestCode);
         shadowOf(game).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
         assertTrue(UnityPlayer.sentMessages.stream().anyMatch(m -> m[1].equals("onJavaRejectScreenShot")));
-        shadowOf(game).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(game).receiveResult(ask.intent, Activity.RESULT_OK, consentWithProjection());
         assertTrue(UnityPlayer.sentMessages.stream().anyMatch(m -> m[1].equals("onJavaAcceptScreenShot")));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(CaptureScreenService.class.getName(), service.getComponent().getClassName());
-        // The service runs in the foreground while the projection is held (the host gives no projection).
+        // The service runs in the foreground while the projection is held.
         CaptureScreenService running = Robolectric.buildService(CaptureScreenService.class, service).create().startCommand(0, 1).get();
         assertTrue(shadowOf(running).getLastForegroundNotification() != null);
+        assertTrue(game.GetIsScreenCaptureReady());
+        // Two fights on one projection, which gives one virtual display; the host gives no frames, so no shot is saved.
+        int[] displayIds = new int[2];
+        for (int fight = 0; fight < 2; fight++) {
+            game.OnFightStart();
+            assertTrue(ScreenCaptureManager.getInstance().IsVisualDisplayAvailable());
+            Display[] displays = game.getSystemService(DisplayManager.class).getDisplays();
+            displayIds[fight] = displays[displays.length - 1].getDisplayId();
+            game.ScreenCapture("0", "0", "64", "64", false);
+            game.OnGameEnd();
+        }
+        assertEquals(displayIds[0], displayIds[1]);
+    }
+
+    /** What Android's consent screen hands back: the projection's token, here answered by the test. */
+    private static Intent consentWithProjection() {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (p, m, a) -> m.getName().equals("asBinder") ? token
+                        : m.getReturnType() == boolean.class ? (Object) true : m.getReturnType() == int.class ? (Object) 0 : null);
+        token.attachInterface(projection, IMediaProjection.Stub.DESCRIPTOR);
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return new Intent().putExtras(extras);
+    }
+
+    @Test
+    public void crashReportingIsSetUpWithTheGamesData() throws Exception {
+        assertEquals("YOUR_CRASHSIGHT_APP_ID_RELEASE", CrashReport.appId);
+        assertEquals("the revision shipped in Config/Revision.txt", "0", CrashReport.userData.get("SVN"));
+        assertEquals(UtilTools.getBqID(), CrashReport.userData.get("K#bqid"));
+        assertEquals(String.valueOf(game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode),
+                CrashReport.userData.get("versionCode"));
+        assertEquals("0", CrashReport.userData.get("isAAB"));
+    }
+
+    @Test
+    public void androidIdIsTheDevices() {
+        assertEquals("5e1f0a7c9d3b2468", SGameUtility.GetAndroidID());
+    }
+
+    @Test
+    public void tmsCallsGoToTheVendorServiceWhichTheHostLacks() throws Exception {
+        SGameUtility.InitTMS();
+        assertTrue(LauncherRun.waitFor(() -> ShadowLog.getLogsForTag("launcher").stream().anyMatch(l -> l.msg.contains("TMS server bind failed"))));
+        assertFalse(SGameUtility.isSupportAccelerate());
+        assertFalse(SGameUtility.setMultilinkEnabledByPhone(true));
+        assertFalse(SGameUtility.switchAppNetWorkAccelerated(true));
+        SGameUtility.uploadAppInfo(game.getPackageName());
+        SGameUtility.StopTms();
     }
 
     @Test
