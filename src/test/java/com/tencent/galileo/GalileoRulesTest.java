@@ -1,10 +1,12 @@
 package com.tencent.galileo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.tencent.galileo.exporter.metric.GalileoEncryptedMetricExporter;
 import com.tencent.galileo.sampler.RateLimitSampler;
 import com.tencent.tv.core.TVSDK;
+import com.unity3d.player.UnityPlayer;
 import io.opentelemetry.api.common.AttributeKey;
 import io.opentelemetry.api.common.Attributes;
 import io.opentelemetry.api.trace.SpanKind;
@@ -37,6 +39,25 @@ public class GalileoRulesTest {
         assertEquals(3L, galileo("Unknown", "{}"));
         assertEquals(4L, galileo("GetSpanInfo", "{\"spanName\":\"s\"}"));
         assertEquals(1L, TVSDK.sendCommand("{\"module\":\"galileo\",\"method\":\"InitGalileo\",\"data\":{}}"));
+    }
+
+    @Test
+    public void spansWithoutANamedParentAreRoots() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        // No activity, so this build leaves the process's one retry task to GalileoExportTest.
+        UnityPlayer.currentActivity = null;
+        assertEquals(200L, galileo("InitGalileo", "{\"target\":\"Android.tv\",\"samplingRate\":1,\"endpoint\":\""
+                + server.url("") + "\"}"));
+        String[] traceIds = new String[2];
+        for (int i = 0; i < 2; i++) {
+            traceIds[i] = new JSONObject(TVSDK.sendCommandForResult("{\"module\":\"galileo\",\"method\":\"SpanAction\","
+                    + "\"data\":{\"action\":0,\"name\":\"tv\",\"spanName\":\"root" + i + "\"}}"))
+                    .getJSONObject("data").getJSONObject("spanInfo").getString("traceId");
+        }
+        assertNotEquals(traceIds[0], traceIds[1]);
+        TVSDK.releaseSDK();
+        server.shutdown();
     }
 
     @Test

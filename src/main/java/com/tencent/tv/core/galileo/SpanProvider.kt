@@ -50,8 +50,6 @@ class SpanProvider {
         val parentSpan: SpanInfo? = addParent(builder, data.optString("parentSpan"))
         addLink(builder, data.optString("linkSpan"), data.optJSONObject("linkAttributes"))
         val span = builder.startSpan()
-        // 设置当前Span为活动span
-        span.makeCurrent()
         val spanInfo = SpanInfo(span, spanName, data.optString("parentSpan"), parentSpan?.span?.spanContext?.traceId.getSoftValue(), parentSpan?.span?.spanContext?.spanId.getSoftValue(), parentSpan?.toSerializationStr().getSoftValue(), data.optString("linkSpan"))
         spanMap[span.spanContext.spanId] = spanInfo
         spanNameMap[spanName] = span.spanContext.spanId
