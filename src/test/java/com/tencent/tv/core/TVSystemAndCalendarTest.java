@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
@@ -49,6 +50,18 @@ public class TVSystemAndCalendarTest {
         UnityPlayer.sentMessages.clear();
         assertEquals(0L, TVSDK.sendCommand("{\"module\":\"systemSet\",\"method\":\"GetWindowLight\",\"data\":{\"gameCallObjName\":\"G\",\"gameCallObjMethod\":\"M\"}}"));
         assertEquals(30, new JSONObject(UnityPlayer.sentMessages.get(0)[2]).getJSONObject("data").getInt("light"));
+    }
+
+    @Test
+    public void brightnessAfterAMutedVolumeShowsTheBarNotTheMuteTip() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        TVSDK.sendCommand("{\"module\":\"systemSet\",\"method\":\"SetVolume\",\"data\":{\"volume\":0,\"showView\":1}}");
+        TVSDK.sendCommand("{\"module\":\"systemSet\",\"method\":\"SetWindowLight\",\"data\":{\"light\":30,\"showView\":1}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        View overlay = activity.getWindow().getDecorView().getRootView().findViewWithTag("tvSystemSetView");
+        assertEquals(View.VISIBLE, overlay.findViewById(R.id.pb).getVisibility());
+        assertEquals(View.GONE, overlay.findViewById(R.id.tips).getVisibility());
     }
 
     @Test

@@ -153,6 +153,8 @@ class SystemView(context: Context, attr: AttributeSet? = null) :
             }
         } else {
             titleView?.text = "亮度"
+            tipsView?.visibility = GONE
+            progressBar?.visibility = VISIBLE
             ivCenterView?.setImageResource(R.drawable.tv_brightness_w)
         }
         progressBar?.progress = value
