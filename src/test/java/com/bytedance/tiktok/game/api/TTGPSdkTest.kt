@@ -196,6 +196,12 @@ class TTGPSdkTest {
     }
 
     @Test
+    fun appLogInitFetchesTheLogSettings() {
+        await { requests.any { it.first.path == "/service/2/log_settings/" } }
+        assertTrue(requests.any { it.first.path == "/service/2/log_settings/" && it.second.contains("\"aid\":\"10\"") })
+    }
+
+    @Test
     fun aBatchTheCollectorRefusesIsRetriedOnBothUrisAndSentOnTheNextFlush() {
         await { AppLog.instance.eventSender != null }
         val appLog = TTGPSdk.getService(IAppLogService::class.java)!!

@@ -115,7 +115,7 @@ internal class AppLogService : AbsLifecycleService(), IAppLogService {
         val dauFixEnabled: Boolean = true
         // The config update is skipped when the executor is disabled or appId is empty. The
         // dau_fix entry below is still written.
-        if (!TaskExecutor.isDisabled() && !TextUtils.isEmpty(instance.appId)) {
+        if (!TaskExecutor.isDisabled() && !TextUtils.isEmpty(appId)) {
             TaskExecutor.execute("update_config", UpdateConfigTask(instance, dauFixEnabled))
         }
         val featureStore = instance.featureStore

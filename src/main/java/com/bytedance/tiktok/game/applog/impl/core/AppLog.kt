@@ -2,6 +2,7 @@ package com.bytedance.tiktok.game.applog.impl.core
 
 import android.content.Context
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import org.json.JSONObject
 
 /**
@@ -24,6 +25,8 @@ class AppLog private constructor() {
         private set
     @Volatile var uriConfig: UriConfig? = null
         private set
+    /** Opened once [init] has set the header and URIs, which tasks queued before it wait for. */
+    val started = CountDownLatch(1)
 
     private fun start(context: Context, config: InitConfig) {
         val uris = config.uriConfig
@@ -43,6 +46,7 @@ class AppLog private constructor() {
         uriConfig = uris
         headerStore.header = header
         eventSender = eventSender ?: EventSender(this, uris)
+        started.countDown()
     }
 
     fun sendEvent(event: String, params: JSONObject) {

@@ -1,5 +1,6 @@
 package com.bytedance.tiktok.game.applog.impl.core
 
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
 /**
@@ -8,6 +9,8 @@ import org.json.JSONObject
  */
 class UpdateConfigTask(private val appLog: AppLog, private val dauFix: Boolean) : Runnable {
     override fun run() {
+        // Queued before AppLog.init, so it waits for the URIs; a failed init leaves it without.
+        if (!appLog.started.await(10, TimeUnit.SECONDS)) return
         val uri = appLog.uriConfig?.settingsUri ?: return
         val body = JSONObject().put("header", appLog.headerStore.header?.getHeaderJson()).put("dau_fix", dauFix)
         val answer = EventSender.post(uri, body) ?: return
