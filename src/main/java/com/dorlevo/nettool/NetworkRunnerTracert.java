@@ -59,9 +59,14 @@ public class NetworkRunnerTracert implements Runnable {
                 trace_hops.add(unknown_hop);
                 continue;
             }
-            // Exact string comparison, so the reply address must be written the same way as the
-            // resolved target.
-            boolean isTrough = (traceHopResult.ip.compareTo(ip) == 0);
+            // The addresses are compared, not their spellings: ping writes ::1 where the resolved
+            // target reads 0:0:0:0:0:0:0:1.
+            boolean isTrough;
+            try {
+                isTrough = InetAddress.getByName(traceHopResult.ip).equals(InetAddress.getByName(ip));
+            } catch (UnknownHostException e) {
+                isTrough = false;
+            }
             if (isTrough) {
                 // 是目标，直接表示成功
                 String trough_hop = String.format("%d_%s_%d", hop, traceHopResult.ip, traceHopResult.rtt);

@@ -34,7 +34,7 @@ public class NetworkRunnerTest {
         }
     }
 
-    /** The device shell's ping: answers like iputils for 127.0.0.1, and a router at hop 1 otherwise. */
+    /** The device shell's ping: answers like iputils for 127.0.0.1 and ::1, and a router at hop 1 otherwise. */
     @Implements(NetworkPingHelper.class)
     public static class Shell {
         @Implementation
@@ -43,7 +43,8 @@ public class NetworkRunnerTest {
             if (command.contains("-t 1 ")) {
                 return "PING 10.9.9.9 56(84) bytes of data.\nFrom 10.0.0.1: icmp_seq=1 Time to live exceeded\n";
             }
-            String host = command.substring(command.lastIndexOf(' ') + 1);
+            // ping6 writes the short form of an address.
+            String host = command.substring(command.lastIndexOf(' ') + 1).replace("0:0:0:0:0:0:0:1", "::1");
             return "64 bytes from " + host + ": icmp_seq=1 ttl=64 time=0.045 ms\n"
                     + "3 packets transmitted, 3 received, 0% packet loss, time 402ms\n"
                     + "rtt min/avg/max/mdev = 0.040/0.045/0.051/0.004 ms\n";
@@ -60,6 +61,8 @@ public class NetworkRunnerTest {
 
         NetworkRunner.Instance.Tracert(8, "10.9.9.9", 2, 1000, 0, 0);
         assertEquals("8 0 10.9.9.9 [1_10.0.0.1_45, 2_10.9.9.9_45]", notified.poll(5, TimeUnit.SECONDS));
+        NetworkRunner.Instance.Tracert(9, "::1", 2, 1000, 0, 0);
+        assertEquals("9 0 0:0:0:0:0:0:0:1 [1_10.0.0.1_45, 2_::1_45]", notified.poll(5, TimeUnit.SECONDS));
         NetworkRunner.Instance.Stop();
     }
 
