@@ -89,8 +89,8 @@ public class ScreenRecordAssistantTest {
         assertEquals(-1000, lastResult().getInt("errorCode"));
     }
 
-    /** Records from the engine's texture (1) or surface (2) and returns the result JSON. */
-    JSONObject recordFromEngine(int source) throws Exception {
+    /** Lets the engine's texture (1) or surface (2) be recorded through encoders that copy. */
+    static void captureFromEngine(int source) {
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
@@ -100,6 +100,11 @@ public class ScreenRecordAssistantTest {
                         .build()).build());
         ScreenRecordAssistant.setCaptureSource(source);
         ScreenRecordAssistant.setCaptureTexture(7, 640, 360);
+    }
+
+    /** Records from the engine's texture (1) or surface (2) and returns the result JSON. */
+    JSONObject recordFromEngine(int source) throws Exception {
+        captureFromEngine(source);
         ScreenRecordAssistant.mScreenRecordMgr.prepareRecordEnv(1);
         idle();
         assertEquals(1002, lastResult().getInt("errorCode"));
@@ -200,6 +205,43 @@ public class ScreenRecordAssistantTest {
 
         ScreenRecordAssistant.closeRecorderDialog(14);
         assertFalse(ScreenRecordAssistant.isRecorderDialogShow());
+    }
+
+    @Test
+    public void recordingStartedFromThePreviewIsKeptAndATapOnTheButtonStopsIt() throws Exception {
+        captureFromEngine(1);
+        RecordDialogManager manager = RecordDialogManager.getInstance();
+        manager.showDialog(activity, true, -1, -1);
+        idle();
+        manager.floatDialog.controller.recordLayout.performClick();
+        idle();
+        ((RecordPreviewDialog) manager.previewDialog).recordButton.performClick();
+        idle();
+        assertTrue(ScreenRecordAssistant.isRecording());
+        assertEquals(FloatRecordDialog.RecordState.RECORDING, manager.floatDialog.recordState);
+
+        manager.floatDialog.controller.recordLayout.performClick();
+        for (int i = 0; i < 200 && ScreenRecordAssistant.isRecording(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, lastResult().getInt("eventID"));
+    }
+
+    @Test
+    public void floatWindowWrapsTheButtonAndShowsItsRedDot() {
+        RecordDialogManager manager = RecordDialogManager.getInstance();
+        manager.showDialog(activity, true, 0.5f, 0.5f);
+        idle();
+        StatusReporter.report(new SamplingRule("RecordStatus", null), 1000, ReportOptions.Priority.NORMAL, null);
+        idle();
+        FloatRecordDialog dialog = manager.floatDialog;
+        View button = dialog.controller.startIcon;
+        View redDot = dialog.controller.redDotView;
+        assertEquals(button.getLeft() + button.getRight(), dialog.container.getWidth());
+        int[] at = new int[2];
+        redDot.getLocationOnScreen(at);
+        assertEquals(View.VISIBLE, redDot.getVisibility());
+        assertTrue(at[0] + redDot.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
     }
 
     @Test

@@ -129,11 +129,20 @@ public final class RecordDialogManager implements RecordDialogController.RecordL
         previewDialog.postTask(previewDialog.showTask);
     }
 
-    /** The preview has closed: the float button comes back. */
+    /**
+     * The preview has closed: the float button comes back in the state of the one the preview
+     * replaced, which a recording started from the preview has moved to RECORDING. While it
+     * records, it doesn't report itself shown: that report (1005) ends a recording.
+     */
     @Override
     public void onDialogDismissed(BaseDialog dialog) {
         if (dialog == previewDialog && activity != null) {
+            FloatRecordDialog.RecordState state = floatDialog == null ? FloatRecordDialog.RecordState.INIT
+                    : floatDialog.recordState;
             showDialog(activity, controlUI, -1, -1);
+            floatDialog.recordState = state;
+            floatDialog.floatShown = state != FloatRecordDialog.RecordState.RECORDING;
+            floatDialog.postTask(new RecordStateTask(floatDialog));
         }
     }
 }
