@@ -1,6 +1,6 @@
 // Stand-in for the INTL SDK core's plugin loader (outside code, not in the tree): loads a plugin
-// by class name through its (String seqId) constructor, checks it is of the asked type, and keeps
-// one instance per class name.
+// by class name through its (String seqId) constructor, or its no-argument one where it has no
+// such constructor, checks it is of the asked type, and keeps one instance per class name.
 package com.fenvitix.tools;
 
 import com.fenvitix.foundation.INTLLog;
@@ -25,7 +25,11 @@ public class INTLModules {
                     INTLLog.e("[ " + seqId + " ] " + className + " is not a " + type.getSimpleName());
                     return null;
                 }
-                o = cls.getDeclaredConstructor(String.class).newInstance(seqId);
+                try {
+                    o = cls.getDeclaredConstructor(String.class).newInstance(seqId);
+                } catch (NoSuchMethodException e) {
+                    o = cls.getDeclaredConstructor().newInstance();
+                }
             } catch (Exception | LinkageError e) {
                 INTLLog.e("[ " + seqId + " ] load plugin " + className + ": " + (e.getCause() != null ? e.getCause() : e));
                 return null;

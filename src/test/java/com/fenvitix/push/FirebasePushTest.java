@@ -1,11 +1,13 @@
 package com.fenvitix.push;
 
 import static com.fenvitix.PluginHost.params;
+import static com.fenvitix.PluginHost.plugin;
 import static com.fenvitix.PluginHost.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvitix.api.INTLResult;
+import com.fenvitix.core.push.PushInterface;
 import com.fenvitix.tools.IT;
 import com.google.firebase.FirebaseApp;
 
@@ -30,7 +32,7 @@ public class FirebasePushTest {
     public void tokenAndTopicsFailWithoutAProjectOrPlayServices() throws Exception {
         start();
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        FirebasePush push = new FirebasePush();
+        PushInterface push = plugin(PushInterface.class, "com.fenvitix.push.FirebasePush"); // as the core loads it
         push.registerPush(params(3, "{}"), "");
         INTLResult token = next();
         assertEquals(9999, token.ret_code_);
