@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.fenvitix.api.INTLResult;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
+import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.webview.WebViewMsgUtils;
 
@@ -65,8 +66,11 @@ public class AppLoginTest {
         byte[] all = new byte[16 + enc.length];
         System.arraycopy(enc, 0, all, 16, enc.length);
         String info = Base64.encodeToString(all, Base64.URL_SAFE | Base64.NO_WRAP);
-        Robolectric.buildActivity(WhatsAppDeeplinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/whatsapp?info=" + info))).setup();
+        // the link of WhatsApp's answer, on the ini's web domain, reaches the activity through the manifest
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(INTLConfig.getJSSDKCommonWebDomainUrl("whatsapp?info=" + info)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(WhatsAppDeeplinkActivity.class.getName(), game.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Robolectric.buildActivity(WhatsAppDeeplinkActivity.class, link).setup();
         String data = ((INTLAuthPluginResult) last(106)).plugin_data_;
         assertTrue(data, data.contains("\"openid\":\"w1\"") && data.contains("\"code\":\"c1\""));
     }

@@ -13,6 +13,8 @@ import android.net.Uri;
 
 import com.fenvitix.api.auth.INTLAuthPluginResult;
 import com.fenvitix.core.auth.AuthInterface;
+import com.fenvitix.reward.TikTokTTGPRewardBindActivity;
+import com.fenvitix.reward.TikTokTTGPRewardHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,19 @@ public class TikTokAuthTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         Intent open = org.robolectric.Shadows.shadowOf(game).getNextStartedActivity();
         assertEquals("snssdk1233", open.getData().getScheme());
+    }
+
+    @Test
+    public void rewardLinkReachesTheBindScreenAndBindsAfterLogin() {
+        androidx.fragment.app.FragmentActivity game = start();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(com.fenvitix.common.TikTokConstants.getTikTokRewardBindUri()))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(TikTokTTGPRewardBindActivity.class.getName(), game.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        TikTokTTGPRewardBindActivity bind = Robolectric.buildActivity(TikTokTTGPRewardBindActivity.class, link).setup().get();
+        assertEquals("com.welvatix.sgameGlobal.SGameGlobalActivity",
+                org.robolectric.Shadows.shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        TikTokTTGPRewardHandler.getInstance().onLoginCompleted(); // the core, after its own account login
+        assertEquals(4, last(108).ret_code_); // the bind request (its back end is not rebuilt)
     }
 
     /** TikTok returning to the game through the redirect deep link. */
