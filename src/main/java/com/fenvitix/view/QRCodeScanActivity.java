@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvitix.foundation.INTLLog;
@@ -38,7 +40,9 @@ import org.json.JSONObject;
 /**
  * The camera scan screen INTLQRCode.openQRScanner starts: the camera preview under the scanner
  * view, frames decoded on a worker thread; the first code found goes to QRCodeMsgHandler as a
- * scan result (type 1) and the screen closes. Without a camera it shows the frame and waits.
+ * scan result (type 1) and the screen closes. Without a camera it shows the frame and waits. The
+ * gallery button opens the album, which decodes the picked image; its text goes to the game as a
+ * gallery result (type 2, or 3 when the image holds no code) and the screen closes.
  */
 public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     private static final int DECODE = 1;
@@ -48,13 +52,14 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
     private HandlerThread decodeThread;
     private Handler decodeHandler;
     private boolean torch;
+    private ActivityResultLauncher<Intent> album;
     private final MultiFormatReader reader = new MultiFormatReader();
     private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == DECODED) {
                 if (msg.obj != null) {
-                    onScanned((String) msg.obj);
+                    onScanned(INTLQRCode.MESSAGE_QRCODE_SCAN_SUCCESS, (String) msg.obj);
                 } else {
                     cameraManager.requestPreviewFrame(decodeHandler, DECODE);
                 }
@@ -86,6 +91,14 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
             show.putExtra("ENCODE_DATA", getIntent().getStringExtra(INTLQRCode.QRCODE_CONTENT));
             startActivity(show);
         });
+        album = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), picked -> {
+            if (picked.getResultCode() == RESULT_OK && picked.getData() != null) {
+                String text = picked.getData().getStringExtra("content");
+                onScanned(text != null ? INTLQRCode.MESSAGE_QRCODE_DECODE_GALLERY_PHOTO_SUCCESS
+                        : INTLQRCode.MESSAGE_QRCODE_DECODE_GALLERY_PHOTO_FAIL, text);
+            }
+        });
+        findViewById(R.id.qrcode_gallery_button).setOnClickListener(v -> album.launch(new Intent(this, QRCodeAlbumActivity.class)));
     }
 
     @Override
@@ -159,9 +172,9 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
         }
     }
 
-    private void onScanned(String text) {
+    private void onScanned(int type, String text) {
         try {
-            QRCodeMsgHandler.handleMsg(INTLQRCode.MESSAGE_QRCODE_SCAN_SUCCESS, new JSONObject().put("SCAN_RESULT", text),
+            QRCodeMsgHandler.handleMsg(type, new JSONObject().put("SCAN_RESULT", text),
                     getIntent().getStringExtra(INTLQRCode.INTL_BASE_PARAMS));
         } catch (JSONException e) {
             INTLLog.e("QRCodeScanActivity: " + e.getMessage());

@@ -2,26 +2,42 @@ package com.fenvitix.qrcode;
 
 import static com.fenvitix.PluginHost.params;
 import static com.fenvitix.PluginHost.start;
+import static com.fenvitix.PluginHost.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvitix.api.qrcode.INTLQRCodeResult;
 import com.fenvitix.tools.IT;
+import com.fenvitix.view.QRCodeAlbumActivity;
 import com.fenvitix.view.QRCodeDisplayActivity;
 import com.fenvitix.view.QRCodeScanActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class INTLQRCodeTest {
@@ -50,5 +66,43 @@ public class INTLQRCodeTest {
         assertEquals(0, IT.results.size());
         scan.findViewById(R.id.qrcode_my_qrcode_button).performClick();
         assertEquals("my-code", shadowOf(scan).getNextStartedActivity().getStringExtra("ENCODE_DATA"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels through PNG encode and decode
+    public void albumPickIsDecodedAndGoesToTheGame() throws Exception {
+        FragmentActivity game = start();
+        new INTLQRCode().openQRScanner(params(2401, ""), "my-code");
+        QRCodeScanActivity scan = Robolectric.buildActivity(QRCodeScanActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        scan.findViewById(R.id.qrcode_gallery_button).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        // one photo of a code in the host's media store
+        BitMatrix m = new QRCodeWriter().encode("https://game.example/friend/7", BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap code = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                code.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "code.png");
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = game.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        try (OutputStream out = game.getContentResolver().openOutputStream(uri)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        QRCodeAlbumActivity album = Robolectric.buildActivity(QRCodeAlbumActivity.class, pick).setup().get();
+        RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(2, grid.getAdapter().getItemCount()); // the add tile and the photo
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the next frame lays the grid out
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).performClick();
+        shadowOf(scan).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        INTLQRCodeResult r = (INTLQRCodeResult) last(2401);
+        assertEquals("https://game.example/friend/7", r.qr_code_json_);
+        assertTrue(scan.isFinishing());
     }
 }
