@@ -5,18 +5,18 @@ public final class R {
     }
 
     public static final class anim {
-        public static int weg_web_bottom_in = 2130772010;
-        public static int weg_web_bottom_out = 2130772011;
-        public static int weg_web_debug_bottom_in = 2130772012;
-        public static int weg_web_debug_bottom_out = 2130772013;
-        public static int weg_web_debug_no_anim = 2130772014;
-        public static int weg_web_left_in = 2130772015;
-        public static int weg_web_left_out = 2130772016;
-        public static int weg_web_no_anim = 2130772017;
-        public static int weg_web_right_in = 2130772018;
-        public static int weg_web_right_out = 2130772019;
-        public static int weg_web_top_in = 2130772020;
-        public static int weg_web_top_out = 2130772021;
+        public static int weg_web_bottom_in = 2130837546;
+        public static int weg_web_bottom_out = 2130837547;
+        public static int weg_web_debug_bottom_in = 2130837548;
+        public static int weg_web_debug_bottom_out = 2130837549;
+        public static int weg_web_debug_no_anim = 2130837550;
+        public static int weg_web_left_in = 2130837551;
+        public static int weg_web_left_out = 2130837552;
+        public static int weg_web_no_anim = 2130837553;
+        public static int weg_web_right_in = 2130837554;
+        public static int weg_web_right_out = 2130837555;
+        public static int weg_web_top_in = 2130837556;
+        public static int weg_web_top_out = 2130837557;
 
         private anim() {
         }

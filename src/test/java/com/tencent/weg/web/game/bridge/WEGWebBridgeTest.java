@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -27,6 +28,7 @@ import com.tencent.weg.web.base.bridge.BridgeJavaScriptInterface;
 import com.tencent.weg.web.base.service.DefaultWebActionService;
 import com.tencent.weg.web.base.ui.WebFragment;
 import com.tencent.weg.web.base.ui.WebPageActivity;
+import com.tencent.weg.web.debug.panel.WebDebugPanelActivity;
 import com.tencent.weg.web.offlinepackage.core.OfflinePackageService;
 import com.tencent.weg.web.ui.hok.ui.WebUIFactoryServiceImpl;
 import com.unity3d.player.UnityPlayer;
@@ -109,6 +111,28 @@ public class WEGWebBridgeTest {
         assertTrue(bad.get().isFinishing());
         bad.destroy();
         controller.destroy();
+    }
+
+    @Test
+    public void thePageAndTheDebugPanelHandOverAnimationsThatLoad() {
+        int id = WEGWebBridge.openPage("https://example.test/page", "{}");
+        idle();
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        assertTransitionsLoad(controller.get());
+        controller.get().finish();
+        assertTransitionsLoad(controller.get());
+        ActivityController<WebDebugPanelActivity> panel = Robolectric.buildActivity(WebDebugPanelActivity.class,
+                new Intent().putExtra(WebDebugPanelActivity.KEY_WEB_ID, id)).create();
+        assertTransitionsLoad(panel.get());
+        panel.get().finish();
+        assertTransitionsLoad(panel.get());
+        panel.destroy();
+        controller.destroy();
+    }
+
+    private static void assertTransitionsLoad(Activity activity) {
+        assertNotNull(AnimationUtils.loadAnimation(activity, shadowOf(activity).getPendingTransitionEnterAnimationResourceId()));
+        assertNotNull(AnimationUtils.loadAnimation(activity, shadowOf(activity).getPendingTransitionExitAnimationResourceId()));
     }
 
     /** The system WebView inside the WEGWebView of a web id. */
