@@ -11,7 +11,6 @@ public final class OrPredicate implements Predicate {
         this.second = second;
     }
 
-    @Override
     public Predicate or(Predicate predicate) {
         return Predicates.or(this, predicate);
     }
