@@ -3,10 +3,15 @@ package com.tencent.weg.web.game.bridge;
 import static com.tencent.weg.web.game.bridge.WEGWebBridgeTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.weg.web.api.component.service.WebServiceManager;
@@ -23,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWEGWebBridge.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DebugPanelBridgeTest {
 
     @After
@@ -44,7 +51,20 @@ public class DebugPanelBridgeTest {
         int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
         idle();
         View ball = WebServiceManager.get(WebActionService.class).findWebView(id).findViewById(WebViewConstant.DEBUG_VIEW_ID);
-        ball.performClick();
+        assertTrue(WEGWebBridge.isDebugEntryVisible(id));
+        // The page is still loading (the host's WebView loads nothing), and the green ball shows on the screen.
+        View screen = game.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        int[] at = new int[2];
+        ball.getLocationInWindow(at);
+        int x = at[0] + ball.getWidth() / 2, y = at[1] + ball.getHeight() / 4;
+        int pixel = shot.getPixel(x, y);
+        assertTrue(Integer.toHexString(pixel), Color.green(pixel) > Color.red(pixel) + 64);
+        // A tap on that spot of the screen.
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WebDebugPanelActivity.class.getName(), intent.getComponent().getClassName());
 
