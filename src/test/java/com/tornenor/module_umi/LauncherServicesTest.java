@@ -91,6 +91,9 @@ public class LauncherServicesTest {
                 .create().get().onMessageReceived(new RemoteMessage(data));
 
         JobInfo job = js.getPendingJob(1128);
+        // Android takes a persisted job only from an app that holds RECEIVE_BOOT_COMPLETED.
+        assertTrue(job.isPersisted() && java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.RECEIVE_BOOT_COMPLETED));
         assertFalse("the game holds the updater's lock", bg_updater_manager.ipc_try_lock_for_updater());
         assertEquals("com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight",
                 job.getExtras().getString(bg_updater_manager.JOB_ON_START_CALLBACK_KEY));
