@@ -90,6 +90,8 @@ public class LauncherTasksTest {
         assertFalse(version.exists());
         // The splash video is skipped after its wait; its container leaves the launcher uncovered.
         assertTrue(LauncherRun.waitFor(() -> second.findViewById(R.id.splashVideo_container) == null));
+        // The video view made ready for it leaves too, with its overlay window.
+        assertFalse(java.util.Arrays.stream(android.view.WindowManagerGlobal.getInstance().getViewRootNames()).anyMatch(n -> n.startsWith("Panel:")));
     }
 
     @Test

@@ -303,6 +303,11 @@ public class UMIManager implements UMIEventListener.EventCallback {
             MediaPlayerPreloader.cancelReadyListener();
             AppLoggers.launcher.warning(AppLoggers.launcher.cat.common, "UMIManager: [WARM_START] decision window TIMEOUT (" + timeoutMs
                         + "ms) — preloader not ready, skip video");
+            // The manager pre-created for this video never plays: its view and overlay window leave now.
+            if (videoManager != null) {
+                videoManager.removeVideoView();
+                videoManager = null;
+            }
             dispatchVideoSkipped();
         };
         handler.postDelayed(videoDecisionTimeoutRunnable, timeoutMs);
