@@ -215,6 +215,8 @@ public class api {
                 while (zin.getNextEntry() != null) total++;
             }
             status = "processing";
+            // The bundled files go over any update applied before: the update task applies it anew.
+            new File(res, VERSION_FILE).delete();
             try (InputStream in = ctx.getAssets().open(RES_ARCHIVE)) {
                 unpack(in, res, total);
             }

@@ -112,9 +112,16 @@ public class LauncherServicesTest {
         server.enqueue(new MockResponse().setBody("{\"version\":\"2\",\"archive\":\"" + server.url("/res2.zip") + "\"}"));
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("Data/new.txt"));
+            z.putNextEntry(new ZipEntry("Data/version.txt"));
+            z.write("2.0.0".getBytes());
         }
         server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+        // The game already holds update 2; the job's checked unzip lays the bundled files over it.
+        File res = new File(app.getFilesDir(), "umi/res");
+        new File(res, "Data").mkdirs();
+        java.nio.file.Files.write(new File(res, ".version").toPath(), "2".getBytes());
+        java.nio.file.Files.write(new File(res, "Data/version.txt").toPath(), "2.0.0".getBytes());
+        new File(res, ".unzip_done").createNewFile();
         bg_updater_manager.schedule_update_service_job(app, "localhost", 9000, 360, "com.welvatix.sgameGlobal.SGameGlobalActivity.InitCrashSight");
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(1128);
         // As the JobScheduler starts it: in its own process, with the job's extras.
@@ -128,7 +135,7 @@ public class LauncherServicesTest {
             Thread.sleep(100);
         }
         assertTrue(shadowOf(service).getIsJobFinished());
-        assertTrue(new File(app.getFilesDir(), "umi/res/Data/version.txt").exists());
-        assertTrue(new File(app.getFilesDir(), "umi/res/Data/new.txt").exists());
+        assertTrue(new File(res, "Data/placeholder.txt").exists());
+        assertEquals("2.0.0", new String(java.nio.file.Files.readAllBytes(new File(res, "Data/version.txt").toPath())));
     }
 }
