@@ -3,9 +3,11 @@ package com.tencent.galileo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.tencent.galileo.android.sdk.GalileoAndroidSdk;
 import com.tencent.galileo.exporter.metric.GalileoEncryptedMetricExporter;
 import com.tencent.galileo.sampler.RateLimitSampler;
 import com.tencent.tv.core.TVSDK;
+import com.tencent.tv.core.galileo.SpanProvider;
 import com.unity3d.player.UnityPlayer;
 import io.opentelemetry.api.common.AttributeKey;
 import io.opentelemetry.api.common.Attributes;
@@ -78,6 +80,24 @@ public class GalileoRulesTest {
         JSONObject point = metric.getJSONArray("data_points").getJSONObject(0);
         assertEquals(3, point.getLong("as_int"));
         assertEquals("a", point.getJSONArray("attributes").getJSONObject(0).getString("value"));
+        server.shutdown();
+    }
+
+    @Test
+    public void aSpanCarriesItsLinkToTheCollector() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        GalileoAndroidSdk sdk = GalileoAndroidSdk.builder().target("Android.tv").regisGlobal(false).isEncrypted(false)
+                .endpoint(server.url("").toString().replaceAll("/$", "")).build();
+        SpanProvider spans = new SpanProvider();
+        SpanProvider.SpanInfo menu = spans.newSpan(sdk, new JSONObject("{\"name\":\"tv\",\"spanName\":\"menu\"}"));
+        spans.newSpan(sdk, new JSONObject("{\"name\":\"tv\",\"spanName\":\"play\",\"linkSpan\":\"menu\"}")).getSpan().end();
+        sdk.getTracerProvider().forceFlush().join(5, TimeUnit.SECONDS);
+
+        JSONObject play = new JSONObject(server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8())
+                .getJSONArray("resource_spans").getJSONObject(0).getJSONArray("scope_spans").getJSONObject(0)
+                .getJSONArray("spans").getJSONObject(0);
+        assertEquals(menu.getSpan().getSpanContext().getSpanId(), play.getJSONArray("links").getJSONObject(0).getString("span_id"));
         server.shutdown();
     }
 

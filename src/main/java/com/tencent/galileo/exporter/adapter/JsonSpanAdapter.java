@@ -4,6 +4,7 @@ import io.opentelemetry.api.common.Attributes;
 import io.opentelemetry.sdk.common.InstrumentationScopeInfo;
 import io.opentelemetry.sdk.resources.Resource;
 import io.opentelemetry.sdk.trace.data.EventData;
+import io.opentelemetry.sdk.trace.data.LinkData;
 import io.opentelemetry.sdk.trace.data.SpanData;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -75,7 +76,14 @@ public final class JsonSpanAdapter {
                     .put("time_unix_nano", event.getEpochNanos())
                     .put("attributes", toJsonAttributes(event.getAttributes())));
         }
-        return json.put("events", events);
+        JSONArray links = new JSONArray();
+        for (LinkData link : span.getLinks()) {
+            links.put(new JSONObject()
+                    .put("trace_id", link.getSpanContext().getTraceId())
+                    .put("span_id", link.getSpanContext().getSpanId())
+                    .put("attributes", toJsonAttributes(link.getAttributes())));
+        }
+        return json.put("events", events).put("links", links);
     }
 
     /**
