@@ -174,6 +174,11 @@ public class ScreenRecordAssistantTest {
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(granted[0]);
         assertFalse(granted[1]);
+        // Another part's request (the web view's) is not answered to the finished one.
+        granted[0] = false;
+        ScreenRecordAssistant.onRequestPermissionsResult(8090, new String[] {"android.permission.CAMERA"},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(granted[0]);
     }
 
     @Test
