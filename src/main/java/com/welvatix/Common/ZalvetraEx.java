@@ -689,7 +689,7 @@ public class ZalvetraEx extends BaseActivity implements
 		UnityPlayer.mNativeLibExtraPath = SGameUtility.GetCustomLibPath();
 	}
 
-	static boolean m_bInit;
+	boolean m_bInit;
     static boolean m_bUnityIsReady = true;
     static ZalvetraEx m_CurrentActivity;
 

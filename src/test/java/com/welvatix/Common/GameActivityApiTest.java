@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,6 +49,7 @@ import java.lang.reflect.Proxy;
 /** The activity services the game's C# side calls on the running game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityApiTest {
+    private ActivityController<Activity> launched;
     private ZalvetraEx game;
 
     @Before
@@ -56,7 +59,8 @@ public class GameActivityApiTest {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ANDROID_ID, "5e1f0a7c9d3b2468");
         UnityPlayer.sentMessages.clear();
         SGameUtility.g_ShowCheatWindow = false;
-        game = (ZalvetraEx) LauncherRun.launch().get();
+        launched = LauncherRun.launch();
+        game = (ZalvetraEx) launched.get();
         assertTrue(LauncherRun.waitFor(() -> game.m_bInitUnity));
     }
 
@@ -111,6 +115,14 @@ public class GameActivityApiTest {
             if (i == 1) assertFalse(SGameUtility.g_ShowCheatWindow);
         }
         assertTrue(SGameUtility.g_ShowCheatWindow);
+    }
+
+    @Test
+    public void aRecreatedGameActivityTakesTheAudioFocusAgain() throws Exception {
+        launched.recreate(); // a configuration change the manifest leaves to Android, such as the locale
+        ZalvetraEx again = (ZalvetraEx) launched.get();
+        assertTrue(LauncherRun.waitFor(() -> again.m_bInitUnity));
+        assertSame(again, shadowOf(again.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener);
     }
 
     @Test
