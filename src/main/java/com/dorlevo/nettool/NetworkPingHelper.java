@@ -121,7 +121,8 @@ public class NetworkPingHelper {
                             }
                         } else {
                             // From fe80::2810:98ff:fed3:254f: icmp_seq=0 HL=64 timeout
-                            Pattern pt = Pattern.compile("rom.*?([\\da-fA-F\\.:]+): icmp_seq");
+                            // From 10.0.0.1 icmp_seq=1 Time to live exceeded (iputils: no colon)
+                            Pattern pt = Pattern.compile("rom.*?([\\da-fA-F\\.:]+?):? icmp_seq");
                             Matcher mc = pt.matcher(line);
                             if (mc.find() && mc.groupCount() >= 1) {
                                 pingResult.ip = mc.group(1);

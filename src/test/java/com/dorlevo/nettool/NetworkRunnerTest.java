@@ -34,14 +34,14 @@ public class NetworkRunnerTest {
         }
     }
 
-    /** The device shell's ping: answers like iputils for 127.0.0.1 and ::1, and a router at hop 1 otherwise. */
+    /** The device shell's ping: answers as iputils does for 127.0.0.1 and ::1, and a router at hop 1 otherwise. */
     @Implements(NetworkPingHelper.class)
     public static class Shell {
         @Implementation
         protected static String executeCommand(String command) {
             commands.add(command);
             if (command.contains("-t 1 ")) {
-                return "PING 10.9.9.9 56(84) bytes of data.\nFrom 10.0.0.1: icmp_seq=1 Time to live exceeded\n";
+                return "PING 10.9.9.9 (10.9.9.9) 56(84) bytes of data.\nFrom 10.0.0.1 icmp_seq=1 Time to live exceeded\n";
             }
             // ping6 writes the short form of an address.
             String host = command.substring(command.lastIndexOf(' ') + 1).replace("0:0:0:0:0:0:0:1", "::1");
