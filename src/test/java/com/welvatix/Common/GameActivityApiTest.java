@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
 import android.media.projection.IMediaProjection;
@@ -34,6 +35,8 @@ import com.welvatix.Helper.CloudHelper;
 import com.welvatix.Helper.PreferencesHelper;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +88,17 @@ public class GameActivityApiTest {
     }
 
     @Test
-    public void permissionResultGoesToTheGame() {
+    public void permissionResultGoesToTheGame() throws Exception {
         game.onRequestPermissionsResult(8090, new String[] {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, new int[] {0, -1});
         assertArrayEquals(new String[] {"BootObj/WebViewSys", "onRequestPermissionsResult",
                 "android.permission.CAMERA,android.permission.RECORD_AUDIO,;0,-1,"}, lastMessage());
+        // What the game asks for at run time is declared, else Android refuses it unasked.
+        game.RequestNotification();
+        List<String> declared = Arrays.asList(game.getPackageManager().getPackageInfo(game.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (String asked : shadowOf(game).getLastRequestedPermission().requestedPermissions) {
+            assertTrue(asked, declared.contains(asked));
+        }
     }
 
     @Test
