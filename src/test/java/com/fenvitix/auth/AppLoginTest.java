@@ -77,11 +77,11 @@ public class AppLoginTest {
 
     @Test
     public void discordWebPageResultReachesTheObserver() {
-        FragmentActivity game = start("DISCORD_CONFIG_WEB_URL", "http://localhost/discord", "WEBVIEW_URL_WHITELIST", "localhost");
+        FragmentActivity game = start(); // the ini's login page, on its INTL web domain
         plugin(AuthInterface.class, "com.fenvitix.auth.DiscordAuth").login(params(101, "{}"), "");
         Intent page = shadowOf(game).getNextStartedActivity();
-        assertTrue(page.getDataString().startsWith("http://localhost/discord?gameid=0&extra_params=channelid%3d26"));
-        WebViewMsgUtils.handleMsg(113, "{\"flag\":0}", "http://localhost/discord", page.getStringExtra("extraJson"));
+        assertTrue(page.getDataString().startsWith("https://game.example/jssdk/webview-thirdlogin.html?gameid=0&extra_params=channelid%3d26"));
+        WebViewMsgUtils.handleMsg(113, "{\"flag\":0}", page.getDataString(), page.getStringExtra("extraJson"));
         INTLResult r = last(111);
         assertEquals(0, r.ret_code_);
         assertEquals(101, r.method_id_);
