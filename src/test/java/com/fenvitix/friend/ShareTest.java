@@ -63,13 +63,22 @@ public class ShareTest {
     }
 
     @Test
-    public void whatsAppSendsTextToWhatsApp() {
+    public void whatsAppSendsTextAndAnAlbumVideoToWhatsApp() throws Exception {
         FragmentActivity game = start();
         install(game, "com.whatsapp");
         plugin(FriendInterface.class, "com.fenvitix.friend.WhatsAppFriend").share(params(202, ""), req(10001, null, "https://x.example/"));
         assertEquals(0, last(201).ret_code_);
         Intent sent = shadowOf(game).getNextStartedActivity();
         assertTrue(String.valueOf(sent), String.valueOf(sent.getExtras()).contains("https://x.example/") || sent.hasExtra(Intent.EXTRA_INTENT));
+        // a video the game moved to the album
+        File video = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        INTLFriendReqInfo r = req(10004, null, null);
+        r.media_path_ = video.getPath();
+        plugin(FriendInterface.class, "com.fenvitix.friend.WhatsAppFriend").share(params(202, ""), r);
+        Uri uri = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.welvatix.sgameGlobal.WhatsAppFileProvider", uri.getAuthority());
     }
 
     @Test
