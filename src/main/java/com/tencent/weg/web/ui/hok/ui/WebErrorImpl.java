@@ -118,6 +118,10 @@ public class WebErrorImpl implements IErrorView, DefaultWebViewEvent {
 
     @Override
     public void onReceivedError(IWebView webView, int errorCode, String description) {
+        // Every web view's error reaches every overlay: only this overlay's own page shows it.
+        if (mWebView == null || webView.getStartParams().getId() != mWebView.getStartParams().getId()) {
+            return;
+        }
         // A disconnected network shows no overlay when the value store flags offline resources as
         // in use.
         if (description.equals("net::ERR_INTERNET_DISCONNECTED")) {
