@@ -211,13 +211,17 @@ public class WEGWebBridgeTest {
     }
 
     @Test
-    public void aWebThatFailsToLoadShowsTheErrorPageAndTheOthersDoNot() {
+    public void eachWebShowsItsOwnLoadingAndErrorPage() {
         int failing = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/a", "{}");
         int other = WEGWebBridge.addWeb(300, 200, 0, 200, "https://example.test/b", "{}");
         idle();
+        View screen = game.getWindow().getDecorView();
+        WebView otherView = webViewOf(other);
+        shadowOf(otherView).getWebViewClient().onPageFinished(otherView, "https://example.test/b");
+        assertEquals(View.VISIBLE, screen.findViewById(failing).findViewById(R.id.root).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(other).findViewById(R.id.root).getVisibility());
         WebView view = webViewOf(failing);
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.test/a");
-        View screen = game.getWindow().getDecorView();
         assertEquals(View.VISIBLE, screen.findViewById(failing).findViewById(R.id.error_root).getVisibility());
         assertEquals(View.GONE, screen.findViewById(other).findViewById(R.id.error_root).getVisibility());
     }

@@ -164,6 +164,15 @@ public class WebLoadingImpl implements ILoadingView, DefaultWebPageLifecycleEven
         }
     }
 
+    /**
+     * Every web view's load events reach every overlay: only those of the presenter's own content
+     * web view, matched by start-param id, move this one.
+     */
+    private boolean isOwnWebView(IWebView webView) {
+        return mUIPresenter != null
+                && webView.getStartParams().getId() == mUIPresenter.getContent().getWebView().getStartParams().getId();
+    }
+
     @Override
     public void onLoadStart(IWebView webView, String url) {
         // Re-shows only when the page starting is the presenter's own content web view, matched by
@@ -176,6 +185,9 @@ public class WebLoadingImpl implements ILoadingView, DefaultWebPageLifecycleEven
 
     @Override
     public void onLoadFinish(IWebView webView, String url) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         hide();
         // Drops root's background, so any later show() is drawn without it.
         root.setBackground(null);
@@ -183,12 +195,18 @@ public class WebLoadingImpl implements ILoadingView, DefaultWebPageLifecycleEven
 
     @Override
     public void onReceivedError(IWebView webView, int errorCode, String description) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         hide();
         webView.getValueStore().put("is_loading", false);
     }
 
     @Override
     public void onProgressChanged(IWebView webView, int newProgress) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         //设置加载进度
         setProgress(newProgress);
         // Above 85 percent the overlay is hidden early and "is_loading" is cleared, so a real page
