@@ -1,6 +1,7 @@
 package com.tencent.weg.web.game.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +107,14 @@ public class WEGWebBridgeTest {
         assertNotNull(fragment);
         assertNotNull(fragment.getView().findViewById(R.id.web_container));
         assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent " + id + " open_page "));
+        // The tab bar follows its own page: a floating web that starts loading leaves its refresh button alone.
+        WebView pageView = webViewOf(id);
+        shadowOf(pageView).getWebViewClient().onPageFinished(pageView, "https://example.test/page");
+        int floatId = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        WebView floatView = webViewOf(floatId);
+        shadowOf(floatView).getWebViewClient().onPageStarted(floatView, "https://example.test/float", null);
+        assertFalse(page.findViewById(R.id.btn_refresh).isSelected());
         // A page started without startup params closes at once, as the system then destroys it.
         ActivityController<WebPageActivity> bad = Robolectric.buildActivity(WebPageActivity.class).create();
         assertTrue(bad.get().isFinishing());

@@ -271,8 +271,19 @@ public class WebTabBarImpl implements ITabBar, DefaultWebViewEvent {
      * -------------------------- 接口实现(end) --------------------------
      */
 
+    /**
+     * Every web view's load events reach every tab bar: only those of this page's web view, matched
+     * by start-param id, move its buttons.
+     */
+    private boolean isOwnWebView(IWebView webView) {
+        return mWebView != null && webView.getStartParams().getId() == mWebView.getStartParams().getId();
+    }
+
     @Override
     public void onLoadStart(IWebView webView, String url) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         btnPrev.setEnabled(webView.canGoBack());
         btnNext.setEnabled(webView.canGoForward());
         setIsRefreshing(true);
@@ -280,6 +291,9 @@ public class WebTabBarImpl implements ITabBar, DefaultWebViewEvent {
 
     @Override
     public void onLoadFinish(IWebView webView, String url) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         btnPrev.setEnabled(webView.canGoBack());
         btnNext.setEnabled(webView.canGoForward());
         setIsRefreshing(false);
@@ -287,11 +301,17 @@ public class WebTabBarImpl implements ITabBar, DefaultWebViewEvent {
 
     @Override
     public void onReceivedError(IWebView webView, int errorCode, String description) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         setIsRefreshing(false);
     }
 
     @Override
     public void onProgressChanged(IWebView webView, int newProgress) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         // This uses the same 85 threshold as the loading overlay, so the stop icon clears before
         // the page reports finish.
         if (newProgress > 85) {
