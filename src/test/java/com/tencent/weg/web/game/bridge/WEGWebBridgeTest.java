@@ -255,6 +255,17 @@ public class WEGWebBridgeTest {
         // The bridge script from the assets was injected before the data.
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:") && web.getLastLoadedUrl().contains("WEG Web JS Bridge is ready"));
 
+        // An event sent before the bridge is ready waits for this web's own load, not another web's.
+        WEGWebBridge.sendEventToTargetWeb(id, "early", "{}");
+        idle();
+        int otherId = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/other", "{}");
+        idle();
+        WebView other = webViewOf(otherId);
+        shadowOf(other).getWebViewClient().onPageFinished(other, "https://example.test/other");
+        assertEquals("window.__preInjectData__={\"x\":1}", web.getLastEvaluatedJavascript());
+        web.getWebViewClient().onPageFinished(view, "https://example.test/float");
+        assertEquals("window.wegWeb&&window.wegWeb.handleNativeEvent('early',{})", web.getLastEvaluatedJavascript());
+
         web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("WEG Web JS Bridge is ready", "", 1, ConsoleMessage.MessageLevel.LOG));
         WEGWebBridge.sendEventToTargetWeb(id, "score", "{\"a\":1}");
         idle();

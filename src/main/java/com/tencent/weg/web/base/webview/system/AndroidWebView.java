@@ -868,8 +868,12 @@ public class AndroidWebView implements IWebView {
 
                         @Override
                         public void onLoadFinish(IWebView webView, String url) {
-                            // Sends the deferred event, then unregisters so this listener delivers
-                            // it only once.
+                            // Every web view's load finish reaches this listener: only this web
+                            // view's own one sends the deferred event, then unregisters so this
+                            // listener delivers it only once.
+                            if (webView != AndroidWebView.this) {
+                                return;
+                            }
                             mWebView.evaluateJavascript("window.wegWeb&&window.wegWeb.handleNativeEvent('" + eventName + "'," + eventData + ")", null);
                             WebEventManager.unregisterEvent(WebViewEvent.class, this);
                         }
