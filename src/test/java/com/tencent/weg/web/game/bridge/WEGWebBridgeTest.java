@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
@@ -115,6 +116,11 @@ public class WEGWebBridgeTest {
         WebView floatView = webViewOf(floatId);
         shadowOf(floatView).getWebViewClient().onPageStarted(floatView, "https://example.test/float", null);
         assertFalse(page.findViewById(R.id.btn_refresh).isSelected());
+        // The page hides its tab bar: its own close button shows, the floating web's stays hidden.
+        WEGWebBridgeTest.invoke(shadowOf(pageView), "hideTabBar", "{}", "call");
+        assertEquals(View.VISIBLE, ((ViewGroup) page.findViewById(R.id.web_custom_container)).getChildAt(0).getVisibility());
+        View floatClose = ((ViewGroup) page.findViewById(floatId).findViewById(R.id.web_custom_container)).getChildAt(0);
+        assertEquals(View.GONE, floatClose.getVisibility());
         // A page started without startup params closes at once, as the system then destroys it.
         ActivityController<WebPageActivity> bad = Robolectric.buildActivity(WebPageActivity.class).create();
         assertTrue(bad.get().isFinishing());

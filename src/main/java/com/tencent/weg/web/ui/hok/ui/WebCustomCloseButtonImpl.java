@@ -147,8 +147,20 @@ public class WebCustomCloseButtonImpl implements ICustomView, DefaultWebPageLife
         }
     }
 
+    /**
+     * Every tab bar's visibility change reaches every close button: only that of this button's own
+     * web view, matched by start-param id, moves it.
+     */
+    private boolean isOwnWebView(IWebView webView) {
+        return uiPresenter != null
+                && webView.getStartParams().getId() == uiPresenter.getContent().getWebView().getStartParams().getId();
+    }
+
     @Override
     public void onShow(IWebView webView) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         // The button is the inverse of the tab bar: a shown tab bar hides it, and a hidden one
         // shows it.
         mCloseBtn.setVisibility(View.GONE);
@@ -156,6 +168,9 @@ public class WebCustomCloseButtonImpl implements ICustomView, DefaultWebPageLife
 
     @Override
     public void onHide(IWebView webView) {
+        if (!isOwnWebView(webView)) {
+            return;
+        }
         mCloseBtn.setVisibility(View.VISIBLE);
     }
 
