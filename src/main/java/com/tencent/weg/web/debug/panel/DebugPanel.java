@@ -342,6 +342,10 @@ public class DebugPanel extends FrameLayout {
         WebEventManager.registerEvent(webView, WebViewEvent.class, new DefaultWebViewEvent() {
             @Override
             public void onBridgeReady(IWebView webView) {
+                // Every web view's bridge-ready reaches this listener: only the info page's counts.
+                if (webView.getStartParams().getId() != startupParams.getId()) {
+                    return;
+                }
                 String dataStr = getInfo().toString();
 
                 // pass the JSON text as an escaped JS string literal
@@ -367,7 +371,7 @@ public class DebugPanel extends FrameLayout {
             public void onProgressChanged(IWebView webView, int newProgress) {
                 // Progress below 80 is ignored. The first callback at 80 or above sends the data
                 // once and unregisters.
-                if (newProgress < 80) {
+                if (newProgress < 80 || webView.getStartParams().getId() != startupParams.getId()) {
                     return;
                 }
                 JSONObject jsonObject = new JSONObject();

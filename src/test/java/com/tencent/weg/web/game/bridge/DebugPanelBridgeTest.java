@@ -2,6 +2,7 @@ package com.tencent.weg.web.game.bridge;
 
 import static com.tencent.weg.web.game.bridge.WEGWebBridgeTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,10 @@ public class DebugPanelBridgeTest {
         ActivityController<WebDebugPanelActivity> controller = Robolectric.buildActivity(WebDebugPanelActivity.class, intent).setup();
         Activity panel = controller.get();
         idle();
+        // The info page's tables go to the info page, not to the game's web whose bridge gets ready meanwhile.
+        android.webkit.WebView gameWeb = WEGWebBridgeTest.webViewOf(id);
+        shadowOf(gameWeb).getWebChromeClient().onConsoleMessage(new android.webkit.ConsoleMessage("WEG Web JS Bridge is ready", "", 1, android.webkit.ConsoleMessage.MessageLevel.LOG));
+        assertFalse(String.valueOf(shadowOf(gameWeb).getLastEvaluatedJavascript()).startsWith("generateTables"));
         panel.findViewById(R.id.btn_toggle).performClick();
         assertNotNull(panel.findViewById(R.id.switch_open_debug));
         panel.findViewById(R.id.btn_offline_package).performClick();
