@@ -1,6 +1,7 @@
 package com.tencent.weg.web.game.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
@@ -106,6 +108,19 @@ public class WEGWebBridgeTest {
         assertNotNull(fragment);
         assertNotNull(fragment.getView().findViewById(R.id.web_container));
         assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent " + id + " open_page "));
+        // The tab bar follows its own page: a floating web that starts loading leaves its refresh button alone.
+        WebView pageView = webViewOf(id);
+        shadowOf(pageView).getWebViewClient().onPageFinished(pageView, "https://example.test/page");
+        int floatId = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
+        idle();
+        WebView floatView = webViewOf(floatId);
+        shadowOf(floatView).getWebViewClient().onPageStarted(floatView, "https://example.test/float", null);
+        assertFalse(page.findViewById(R.id.btn_refresh).isSelected());
+        // The page hides its tab bar: its own close button shows, the floating web's stays hidden.
+        WEGWebBridgeTest.invoke(shadowOf(pageView), "hideTabBar", "{}", "call");
+        assertEquals(View.VISIBLE, ((ViewGroup) page.findViewById(R.id.web_custom_container)).getChildAt(0).getVisibility());
+        View floatClose = ((ViewGroup) page.findViewById(floatId).findViewById(R.id.web_custom_container)).getChildAt(0);
+        assertEquals(View.GONE, floatClose.getVisibility());
         // A page started without startup params closes at once, as the system then destroys it.
         ActivityController<WebPageActivity> bad = Robolectric.buildActivity(WebPageActivity.class).create();
         assertTrue(bad.get().isFinishing());
@@ -211,6 +226,22 @@ public class WEGWebBridgeTest {
     }
 
     @Test
+    public void eachWebShowsItsOwnLoadingAndErrorPage() {
+        int failing = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/a", "{}");
+        int other = WEGWebBridge.addWeb(300, 200, 0, 200, "https://example.test/b", "{}");
+        idle();
+        View screen = game.getWindow().getDecorView();
+        WebView otherView = webViewOf(other);
+        shadowOf(otherView).getWebViewClient().onPageFinished(otherView, "https://example.test/b");
+        assertEquals(View.VISIBLE, screen.findViewById(failing).findViewById(R.id.root).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(other).findViewById(R.id.root).getVisibility());
+        WebView view = webViewOf(failing);
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", "https://example.test/a");
+        assertEquals(View.VISIBLE, screen.findViewById(failing).findViewById(R.id.error_root).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(other).findViewById(R.id.error_root).getVisibility());
+    }
+
+    @Test
     public void nativeCallsReachThePageAndBringResultsBack() {
         int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
         idle();
@@ -229,6 +260,17 @@ public class WEGWebBridgeTest {
         assertEquals("window.__preInjectData__={\"x\":1}", web.getLastEvaluatedJavascript());
         // The bridge script from the assets was injected before the data.
         assertTrue(web.getLastLoadedUrl().startsWith("javascript:") && web.getLastLoadedUrl().contains("WEG Web JS Bridge is ready"));
+
+        // An event sent before the bridge is ready waits for this web's own load, not another web's.
+        WEGWebBridge.sendEventToTargetWeb(id, "early", "{}");
+        idle();
+        int otherId = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/other", "{}");
+        idle();
+        WebView other = webViewOf(otherId);
+        shadowOf(other).getWebViewClient().onPageFinished(other, "https://example.test/other");
+        assertEquals("window.__preInjectData__={\"x\":1}", web.getLastEvaluatedJavascript());
+        web.getWebViewClient().onPageFinished(view, "https://example.test/float");
+        assertEquals("window.wegWeb&&window.wegWeb.handleNativeEvent('early',{})", web.getLastEvaluatedJavascript());
 
         web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("WEG Web JS Bridge is ready", "", 1, ConsoleMessage.MessageLevel.LOG));
         WEGWebBridge.sendEventToTargetWeb(id, "score", "{\"a\":1}");
