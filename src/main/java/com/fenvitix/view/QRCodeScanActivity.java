@@ -1,6 +1,8 @@
 package com.fenvitix.view;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -11,10 +13,12 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.qrcode.INTLQRCode;
@@ -42,7 +46,8 @@ import org.json.JSONObject;
  * view, frames decoded on a worker thread; the first code found goes to QRCodeMsgHandler as a
  * scan result (type 1) and the screen closes. Without a camera it shows the frame and waits. The
  * gallery button opens the album, which decodes the picked image; its text goes to the game as a
- * gallery result (type 2, or 3 when the image holds no code) and the screen closes.
+ * gallery result (type 2, or 3 when the image holds no code) and the screen closes. The camera
+ * opens once its permission is granted; a refusal is told and closes the screen.
  */
 public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     private static final int DECODE = 1;
@@ -53,6 +58,7 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
     private Handler decodeHandler;
     private boolean torch;
     private ActivityResultLauncher<Intent> album;
+    private ActivityResultLauncher<String> cameraPermission;
     private final MultiFormatReader reader = new MultiFormatReader();
     private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -99,6 +105,22 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
             }
         });
         findViewById(R.id.qrcode_gallery_button).setOnClickListener(v -> album.launch(new Intent(this, QRCodeAlbumActivity.class)));
+        cameraPermission = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
+            SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+            if (!granted) {
+                Toast.makeText(this, R.string.intl_qrcode_permission_deny_camera, Toast.LENGTH_LONG).show();
+                finish();
+            } else if (holder.getSurface().isValid()) {
+                surfaceCreated(holder);
+            }
+        });
+        if (!cameraAllowed()) {
+            cameraPermission.launch(Manifest.permission.CAMERA);
+        }
+    }
+
+    private boolean cameraAllowed() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -129,6 +151,9 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (!cameraAllowed()) {
+            return;
+        }
         try {
             cameraManager.openDriver(holder);
             cameraManager.startPreview();

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 
@@ -66,6 +70,12 @@ public class INTLQRCodeTest {
         assertEquals(0, IT.results.size());
         scan.findViewById(R.id.qrcode_my_qrcode_button).performClick();
         assertEquals("my-code", shadowOf(scan).getNextStartedActivity().getStringExtra("ENCODE_DATA"));
+        // The camera is asked for; a refusal is told and closes the screen.
+        ShadowActivity.PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(scan.getString(R.string.intl_qrcode_permission_deny_camera), ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
     }
 
     @Test
