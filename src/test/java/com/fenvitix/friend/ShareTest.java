@@ -127,5 +127,13 @@ public class ShareTest {
         org.robolectric.Robolectric.buildActivity(ResultHandleActivity.class, new Intent()
                 .putExtra("_aweme_open_sdk_params_type", 4).putExtra("_aweme_open_sdk_params_error_code", 0)).setup();
         assertEquals(0, last(201).ret_code_);
+        // a video the game moved to the album reaches TikTok through the share provider too
+        File album = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/clip.mp4");
+        album.getParentFile().mkdirs();
+        new FileOutputStream(album).close();
+        r.media_path_ = album.getPath();
+        plugin(FriendInterface.class, "com.fenvitix.friend.TikTokFriend").share(params(201, ""), r);
+        Intent sent = shadowOf(game).getNextStartedActivity();
+        assertTrue(String.valueOf(sent.getExtras()), sent.getStringArrayListExtra("_aweme_open_sdk_params_video_path").get(0).startsWith("content://"));
     }
 }
