@@ -9,14 +9,11 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.app.job.JobParameters;
 
 import com.fenvitix.api.push.INTLPushResult;
 import com.fenvitix.tools.IT;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,14 +77,15 @@ public class LauncherServicesTest {
         js.cancelAll();
         IT.results.clear();
 
-        List<ResolveInfo> fcm = app.getPackageManager().queryIntentServices(
-                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
-        assertEquals(1, fcm.size());
-        Bundle data = new Bundle();
-        data.putLong("google.sent_time", 1900L);
-        data.putString(bg_updater_fcm_receiver.FCM_DATA_KEY, "1");
-        Robolectric.buildService(Class.forName(fcm.get(0).serviceInfo.name).asSubclass(FirebaseMessagingService.class))
-                .create().get().onMessageReceived(new RemoteMessage(data));
+        // Play services hands the push to the app's FCM receiver, which starts the app's MESSAGING_EVENT service.
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("google.sent_time", 1900L)
+                .putExtra(bg_updater_fcm_receiver.FCM_DATA_KEY, "1"));
+        assertTrue(LauncherRun.waitFor(() -> shadowOf((android.app.Application) app).peekNextStartedService() != null));
+        Intent fcm = shadowOf((android.app.Application) app).getNextStartedService();
+        Robolectric.buildService(Class.forName(fcm.getComponent().getClassName()).asSubclass(FirebaseMessagingService.class), fcm)
+                .create().startCommand(0, 1);
+        assertTrue(LauncherRun.waitFor(() -> js.getPendingJob(1128) != null && !IT.results.isEmpty()));
 
         JobInfo job = js.getPendingJob(1128);
         // Android takes a persisted job only from an app that holds RECEIVE_BOOT_COMPLETED.
