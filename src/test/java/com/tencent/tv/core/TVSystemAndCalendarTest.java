@@ -53,6 +53,14 @@ public class TVSystemAndCalendarTest {
     }
 
     @Test
+    public void withoutTheGamesActivityEverySystemSetAnswersSix() {
+        UnityPlayer.currentActivity = null; // ApiConstants.ERROR_ACTIVITY, as the volume calls answer
+        for (String method : new String[] {"SetVolume", "GetVolume", "SetWindowLight", "GetWindowLight"}) {
+            assertEquals(method, 6L, TVSDK.sendCommand("{\"module\":\"systemSet\",\"method\":\"" + method + "\",\"data\":{}}"));
+        }
+    }
+
+    @Test
     public void brightnessAfterAMutedVolumeShowsTheBarNotTheMuteTip() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;

@@ -174,7 +174,7 @@ object SystemUtils {
                 "systemSet", EVENT_WINDOW_LIGHT, value
             )
             return 0L
-        } ?: return 5L
+        } ?: return 6L
     }
 
     /**
@@ -205,8 +205,7 @@ object SystemUtils {
             } catch (e: Throwable) {
                 TVLog.e(TAG, "setWindowLight exception")
             }
-        }
-        // Returns 0 even when no activity exists, because nothing is posted in that case.
+        } ?: return 6L
         return 0L
     }
 }
