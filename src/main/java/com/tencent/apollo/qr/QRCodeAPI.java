@@ -100,9 +100,8 @@ public class QRCodeAPI {
         {
             public void run()
             {
-                // The name uses whole seconds: 5500 ms gives "QR_5". Two requests in the same
-                // second therefore get the same file name.
-                String imageName = "QR_" + String.valueOf(System.currentTimeMillis()/1000);
+                // The name uses milliseconds, so requests a moment apart get files of their own.
+                String imageName = "QR_" + String.valueOf(System.currentTimeMillis());
                 String savePath = mAppPath + "/" + imageName + ".jpg";
 
                 boolean bRet = true;

@@ -74,6 +74,23 @@ public class QRCodeAPITest {
         assertEquals("https://portal.example/invite?id=42", new QRCodeReader().decode(bin).getText());
     }
 
+    @Test public void twoCodesAskedAMomentApartAnswerEachItsOwnFile() throws Exception {
+        QRCodeAPI.getInstance().Initialize(game);
+        QRCodeAPI.getInstance().GenerateQRNormalImage(1, "first");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
+        QRCodeAPI.getInstance().GenerateQRNormalImage(2, "second");
+        java.util.Map<Integer, String> paths = new java.util.HashMap<>();
+        for (int i = 0; i < 500 && paths.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String[] m : UnityPlayer.sentMessages.toArray(new String[0][])) {
+                JSONObject r = new JSONObject(m[2]);
+                paths.put(r.getInt("callbackTag"), r.getString("imagePath"));
+            }
+            Thread.sleep(10);
+        }
+        assertNotEquals(paths.get(1), paths.get(2));
+    }
+
     @Test public void logoImageSitsInCodeCentre() throws Exception {
         java.io.File logo = new java.io.File(game.getFilesDir(), "logo.png");
         Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
