@@ -179,6 +179,14 @@ public class ScreenRecordAssistantTest {
         ScreenRecordAssistant.onRequestPermissionsResult(8090, new String[] {"android.permission.CAMERA"},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertFalse(granted[0]);
+        // A permission the app holds already is answered once, without asking.
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        int[] answers = {0};
+        new PermissionRequestTask(activity, (perm, ok) -> answers[0]++, "android.permission.CAMERA").run();
+        idle();
+        ScreenRecordAssistant.onRequestPermissionsResult(8090, new String[] {"android.permission.RECORD_AUDIO"},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(1, answers[0]);
     }
 
     @Test

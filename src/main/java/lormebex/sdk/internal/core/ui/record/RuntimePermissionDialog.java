@@ -25,7 +25,8 @@ public class RuntimePermissionDialog extends BaseDialog {
     public String permission;
 
     /**
-     * Static, so it holds the dialog most recently created by PermissionRequestTask.
+     * Static, so it holds the dialog most recently created by PermissionRequestTask until that
+     * dialog is dismissed.
      */
     public static RuntimePermissionDialog current;
 
@@ -46,7 +47,7 @@ public class RuntimePermissionDialog extends BaseDialog {
         // itself without building a view.
         if (ready) {
             if (null != callback) callback.onFinished(permission, true);
-            postTask(dismissTask);
+            dismiss();
             return;
         }
         // An empty full-size layout on a transparent background. Nothing visible is drawn behind
@@ -91,6 +92,7 @@ public class RuntimePermissionDialog extends BaseDialog {
     @Override
     public void onDialogDestroy() {
         super.onDialogDestroy();
+        if (current == this) current = null;
         LogUtil.i(TAG, "onDestroy");
     }
 
