@@ -258,6 +258,15 @@ public class ScreenRecordAssistantTest {
     }
 
     @Test
+    public void theButtonsPositionIsAnsweredAsTheGameGaveIt() throws Exception {
+        RecordDialogManager.getInstance().showDialog(activity, true, 0.5f, 0.25f); // what showRecorderDialog hands on
+        idle();
+        JSONObject at = new JSONObject(ScreenRecordAssistant.getRecorderDialogPositionPercent());
+        assertEquals(0.5, at.getDouble("x"), 0.01);
+        assertEquals(0.25, at.getDouble("y"), 0.01);
+    }
+
+    @Test
     public void activityLayerRunsStopInControllerActivity() {
         ScreenRecordAssistant.enableActivityLayer(true);
         ScreenRecordAssistant.stopRecorder(14);

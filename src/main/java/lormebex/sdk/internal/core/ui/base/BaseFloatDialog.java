@@ -21,11 +21,11 @@ public abstract class BaseFloatDialog extends BaseDialog {
         return savedPosition;
     }
 
-    /** The window's place as fractions of the screen. */
+    /** The window's place as fractions of the screen, y from the bottom as the game gives it. */
     public PointF getPosition() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new PointF(getWindowParams().x / (float) Math.max(1, metrics.widthPixels),
-                getWindowParams().y / (float) Math.max(1, metrics.heightPixels));
+                1 - getWindowParams().y / (float) Math.max(1, metrics.heightPixels));
     }
 
     public void lockPosition() {
