@@ -77,18 +77,11 @@ public class QRCodeAPITest {
     @Test public void twoCodesAskedAMomentApartAnswerEachItsOwnFile() throws Exception {
         QRCodeAPI.getInstance().Initialize(game);
         QRCodeAPI.getInstance().GenerateQRNormalImage(1, "first");
+        String first = awaitMessage("OnGenerateQRImage").getString("imagePath");
+        UnityPlayer.sentMessages.clear();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
         QRCodeAPI.getInstance().GenerateQRNormalImage(2, "second");
-        java.util.Map<Integer, String> paths = new java.util.HashMap<>();
-        for (int i = 0; i < 500 && paths.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String[] m : UnityPlayer.sentMessages.toArray(new String[0][])) {
-                JSONObject r = new JSONObject(m[2]);
-                paths.put(r.getInt("callbackTag"), r.getString("imagePath"));
-            }
-            Thread.sleep(10);
-        }
-        assertNotEquals(paths.get(1), paths.get(2));
+        assertNotEquals(first, awaitMessage("OnGenerateQRImage").getString("imagePath"));
     }
 
     @Test public void logoImageSitsInCodeCentre() throws Exception {
