@@ -179,6 +179,14 @@ public class ScreenRecordAssistantTest {
         ScreenRecordAssistant.onRequestPermissionsResult(8090, new String[] {"android.permission.CAMERA"},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         assertFalse(granted[0]);
+        // A permission the app holds already is answered once, without asking.
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        int[] answers = {0};
+        new PermissionRequestTask(activity, (perm, ok) -> answers[0]++, "android.permission.CAMERA").run();
+        idle();
+        ScreenRecordAssistant.onRequestPermissionsResult(8090, new String[] {"android.permission.RECORD_AUDIO"},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(1, answers[0]);
     }
 
     @Test
@@ -247,6 +255,15 @@ public class ScreenRecordAssistantTest {
         redDot.getLocationOnScreen(at);
         assertEquals(View.VISIBLE, redDot.getVisibility());
         assertTrue(at[0] + redDot.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    @Test
+    public void theButtonsPositionIsAnsweredAsTheGameGaveIt() throws Exception {
+        RecordDialogManager.getInstance().showDialog(activity, true, 0.5f, 0.25f); // what showRecorderDialog hands on
+        idle();
+        JSONObject at = new JSONObject(ScreenRecordAssistant.getRecorderDialogPositionPercent());
+        assertEquals(0.5, at.getDouble("x"), 0.01);
+        assertEquals(0.25, at.getDouble("y"), 0.01);
     }
 
     @Test

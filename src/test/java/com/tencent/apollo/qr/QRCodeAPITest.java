@@ -74,6 +74,16 @@ public class QRCodeAPITest {
         assertEquals("https://portal.example/invite?id=42", new QRCodeReader().decode(bin).getText());
     }
 
+    @Test public void twoCodesAskedAMomentApartAnswerEachItsOwnFile() throws Exception {
+        QRCodeAPI.getInstance().Initialize(game);
+        QRCodeAPI.getInstance().GenerateQRNormalImage(1, "first");
+        String first = awaitMessage("OnGenerateQRImage").getString("imagePath");
+        UnityPlayer.sentMessages.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
+        QRCodeAPI.getInstance().GenerateQRNormalImage(2, "second");
+        assertNotEquals(first, awaitMessage("OnGenerateQRImage").getString("imagePath"));
+    }
+
     @Test public void logoImageSitsInCodeCentre() throws Exception {
         java.io.File logo = new java.io.File(game.getFilesDir(), "logo.png");
         Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
