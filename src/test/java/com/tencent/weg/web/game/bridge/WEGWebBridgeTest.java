@@ -116,9 +116,11 @@ public class WEGWebBridgeTest {
         WebView floatView = webViewOf(floatId);
         shadowOf(floatView).getWebViewClient().onPageStarted(floatView, "https://example.test/float", null);
         assertFalse(page.findViewById(R.id.btn_refresh).isSelected());
-        // The page hides its tab bar: its own close button shows, the floating web's stays hidden.
+        // The page hides its tab bar: its own close button shows, whole, the floating web's stays hidden.
         WEGWebBridgeTest.invoke(shadowOf(pageView), "hideTabBar", "{}", "call");
-        assertEquals(View.VISIBLE, ((ViewGroup) page.findViewById(R.id.web_custom_container)).getChildAt(0).getVisibility());
+        View close = ((ViewGroup) page.findViewById(R.id.web_custom_container)).getChildAt(0);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertEquals(close.getWidth(), close.getHeight()); // not cut off by the screen's bottom
         View floatClose = ((ViewGroup) page.findViewById(floatId).findViewById(R.id.web_custom_container)).getChildAt(0);
         assertEquals(View.GONE, floatClose.getVisibility());
         // A page started without startup params closes at once, as the system then destroys it.

@@ -171,7 +171,7 @@ public class WebCustomCloseButtonImpl implements ICustomView, DefaultWebPageLife
         if (!isOwnWebView(webView)) {
             return;
         }
-        mCloseBtn.setVisibility(View.VISIBLE);
+        show();
     }
 
     @Override
