@@ -58,6 +58,12 @@ public class LauncherTasksTest {
         return false;
     }
 
+    private static android.graphics.Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
     /** Points the update task at the test server, as the settings and the game's prefs do. */
     private void enableUpdate(String answer) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -80,6 +86,13 @@ public class LauncherTasksTest {
     public void firstLaunchUnpacksTheResourcesAndTheSecondSkipsIt() throws Exception {
         ActivityController<Activity> first = LauncherRun.launch();
         assertTrue(LauncherRun.waitFor(() -> unityShown(first.get())));
+        // The unpack's progress, which shows with the loading screen, is not hidden under it.
+        com.tornenor.module_umi.Helper.EventBus.getInstance().post(new com.tornenor.module_umi.Helper.Event(
+                "EventProgressUpdate", new com.tornenor.module_umi.UI.Fragments.Progressbar.ProgressUpdateEventData()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        View bar = first.get().findViewById(R.id.progressBar);
+        assertTrue(bar.isShown());
+        assertFalse(android.graphics.Rect.intersects(onScreen(bar), onScreen(first.get().findViewById(R.id.loadingbg))));
         File version = new File(res, "Data/version.txt");
         assertEquals("1.0.0\n", new String(Files.readAllBytes(version.toPath())));
         assertTrue(app.getSharedPreferences("umi_startup", 0).getBoolean("unzip_completed", false));
