@@ -2,6 +2,7 @@ package com.tencent.weg.web.game.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,10 @@ public class WEGWebBridgeTest {
         WebView floatView = webViewOf(floatId);
         shadowOf(floatView).getWebViewClient().onPageStarted(floatView, "https://example.test/float", null);
         assertFalse(page.findViewById(R.id.btn_refresh).isSelected());
+        shadowOf(pageView).getWebViewClient().onPageStarted(pageView, "https://example.test/page", null);
+        View refresh = page.findViewById(R.id.btn_refresh); // loading: selected, and seen so
+        assertTrue(refresh.isSelected());
+        assertNotEquals(0, ((android.graphics.drawable.ColorDrawable) refresh.getBackground().getCurrent()).getColor());
         // The page hides its tab bar: its own close button shows, whole, the floating web's stays hidden.
         WEGWebBridgeTest.invoke(shadowOf(pageView), "hideTabBar", "{}", "call");
         View close = ((ViewGroup) page.findViewById(R.id.web_custom_container)).getChildAt(0);
