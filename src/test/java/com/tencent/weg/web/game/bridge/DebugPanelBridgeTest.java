@@ -3,6 +3,7 @@ package com.tencent.weg.web.game.bridge;
 import static com.tencent.weg.web.game.bridge.WEGWebBridgeTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -78,6 +80,8 @@ public class DebugPanelBridgeTest {
         assertFalse(String.valueOf(shadowOf(gameWeb).getLastEvaluatedJavascript()).startsWith("generateTables"));
         panel.findViewById(R.id.btn_toggle).performClick();
         assertNotNull(panel.findViewById(R.id.switch_open_debug));
+        int marked = ((ColorDrawable) panel.findViewById(R.id.btn_toggle).getBackground().getCurrent()).getColor();
+        assertNotEquals(((ColorDrawable) panel.findViewById(R.id.btn_base_info).getBackground().getCurrent()).getColor(), marked); // the open page's menu is told apart
         panel.findViewById(R.id.btn_offline_package).performClick();
         assertNotNull(panel.findViewById(R.id.offline_package_table));
         panel.findViewById(R.id.btn_web_console_log).performClick();
