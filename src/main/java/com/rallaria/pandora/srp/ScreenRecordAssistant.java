@@ -515,7 +515,6 @@ public final class ScreenRecordAssistant{
             }
             // The dialog is finished even when it has no callback.
             dialog.finish(dialog.finishState);
-            RuntimePermissionDialog.current = null;
         }
     }
 
