@@ -37,6 +37,8 @@ public class api {
     static final String VERSION_FILE = ".version";
 
     private static final Map<task_type, task> tasks_ = new LinkedHashMap<>();
+    /** The tasks' state when end() last cleared them, for query_status. */
+    private static String last_status_ = "{\"tasks\":[]}";
     private static volatile String language_ = "en"; // the native core's other languages are not in the tree
     /** The launcher's texts by key; a key without an entry is shown as it is. */
     private static final Map<String, String> texts_ = new LinkedHashMap<>();
@@ -96,6 +98,9 @@ public class api {
     }
 
     public static synchronized void end() {
+        if (!tasks_.isEmpty()) {
+            last_status_ = tick();
+        }
         for (task tk : tasks_.values()) {
             tk.cancelled = true;
             synchronized (tk) {
@@ -105,8 +110,9 @@ public class api {
         tasks_.clear();
     }
 
-    public static String query_status() {
-        return tick();
+    /** The running tasks' state, or after end() the state they ended in. */
+    public static synchronized String query_status() {
+        return tasks_.isEmpty() ? last_status_ : tick();
     }
 
     public static void set_i18n_ISO_language_codes(String codes) {
@@ -205,7 +211,8 @@ public class api {
 
         void run_unzip(Context ctx, File res) throws IOException {
             File mark = new File(res, DONE_MARK);
-            if (mark.exists() && !config.optBoolean("force_check_crc", false)) {
+            // The checked unzip restores the bundled files of a game with no update applied; an applied update stays.
+            if (mark.exists() && (!config.optBoolean("force_check_crc", false) || new File(res, VERSION_FILE).exists())) {
                 progress = 10000;
                 status = "finished";
                 return;
@@ -215,8 +222,6 @@ public class api {
                 while (zin.getNextEntry() != null) total++;
             }
             status = "processing";
-            // The bundled files go over any update applied before: the update task applies it anew.
-            new File(res, VERSION_FILE).delete();
             try (InputStream in = ctx.getAssets().open(RES_ARCHIVE)) {
                 unpack(in, res, total);
             }

@@ -23,7 +23,7 @@ import java.nio.ByteBuffer;
  * Screen capture for the game: asks the player for the media projection (request 2001), keeps it,
  * mirrors the screen into an ImageReader while a fight runs, and saves a cropped frame as PNG for
  * ZalvetraEx.OnScreenShotFinished. A projection gives one virtual display: it stays across fights
- * (without a surface between them) and is released when the projection stops.
+ * (without a surface between them) and is released, with CaptureScreenService, when the projection stops.
  */
 public class ScreenCaptureManager {
 	public static final int REQUEST_CODE = 2001;
@@ -33,6 +33,7 @@ public class ScreenCaptureManager {
 	private MediaProjection m_projection;
 	private VirtualDisplay m_display;
 	private ImageReader m_reader;
+	private Context m_appContext;
 
 	public static synchronized ScreenCaptureManager getInstance() {
 		if (s_instance == null) {
@@ -55,6 +56,7 @@ public class ScreenCaptureManager {
 		MediaProjectionManager mpm = (MediaProjectionManager) ctx.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 		final MediaProjection projection = mpm.getMediaProjection(resultCode, data);
 		m_projection = projection;
+		m_appContext = ctx.getApplicationContext();
 		if (projection != null) {
 			projection.registerCallback(new MediaProjection.Callback() {
 				@Override
@@ -62,6 +64,7 @@ public class ScreenCaptureManager {
 					if (m_projection == projection) {
 						releaseDisplay();
 						m_projection = null;
+						stopCaptureService();
 					}
 				}
 			}, null);
@@ -146,6 +149,14 @@ public class ScreenCaptureManager {
 			m_projection.stop();
 			m_projection = null;
 		}
+		stopCaptureService();
 		m_activity = null;
+	}
+
+	/** CaptureScreenService stands in the foreground only while a projection is held. */
+	private void stopCaptureService() {
+		if (m_appContext != null) {
+			m_appContext.stopService(new Intent(m_appContext, CaptureScreenService.class));
+		}
 	}
 }

@@ -102,18 +102,12 @@ public class LauncherServicesTest {
     }
 
     @Test
-    public void scheduledUpdateJobUnpacksTheGameAndCallsItsStartCallback() throws Exception {
-        // The update server as the launcher finds it: the game's prefs.
+    public void scheduledUpdateJobKeepsTheAppliedUpdateWhenTheUpdateServerFails() throws Exception {
+        // The update server as the launcher finds it: the game's prefs. It answers 404.
         app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", 0).edit()
                 .putString("hok_dolphin_server_urls", server.url("/update").toString()).commit();
-        server.enqueue(new MockResponse().setBody("{\"version\":\"2\",\"archive\":\"" + server.url("/res2.zip") + "\"}"));
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            z.putNextEntry(new ZipEntry("Data/version.txt"));
-            z.write("2.0.0".getBytes());
-        }
-        server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
-        // The game already holds update 2; the job's checked unzip lays the bundled files over it.
+        server.enqueue(new MockResponse().setResponseCode(404));
+        // The game already holds update 2.
         File res = new File(app.getFilesDir(), "umi/res");
         new File(res, "Data").mkdirs();
         java.nio.file.Files.write(new File(res, ".version").toPath(), "2".getBytes());
@@ -132,7 +126,9 @@ public class LauncherServicesTest {
             Thread.sleep(100);
         }
         assertTrue(shadowOf(service).getIsJobFinished());
-        assertTrue(new File(res, "Data/placeholder.txt").exists());
+        assertEquals("/update", server.takeRequest().getPath());
+        assertEquals("2", new String(java.nio.file.Files.readAllBytes(new File(res, ".version").toPath())));
         assertEquals("2.0.0", new String(java.nio.file.Files.readAllBytes(new File(res, "Data/version.txt").toPath())));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Final Result:") && l.msg.contains("\"error_code\":5")));
     }
 }

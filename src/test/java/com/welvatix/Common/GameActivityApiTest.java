@@ -35,6 +35,7 @@ import com.welvatix.Helper.CloudHelper;
 import com.welvatix.Helper.PreferencesHelper;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
@@ -136,6 +137,22 @@ public class GameActivityApiTest {
     }
 
     @Test
+    public void unityShaderCacheIsClearedOnceForTheAppVersion() throws Exception {
+        File cache = new File(game.getExternalCacheDir(), "UnityShaderCache");
+        assertTrue(LauncherRun.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Delete Unity Shader Cache END"))));
+        for (int start = 2; start <= 3; start++) {
+            cache.mkdirs();
+            new File(cache, "shader" + start).createNewFile();
+            LauncherRun.newProcess();
+            ShadowLog.clear();
+            ZalvetraEx again = (ZalvetraEx) LauncherRun.launch().get();
+            assertTrue(LauncherRun.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("Delete Unity Shader Cache END"))));
+            assertEquals(start == 3, new File(cache, "shader3").exists());
+        }
+        assertEquals("10.5.1.15", game.getSharedPreferences(game.getPackageName(), 0).getString("RmsAppVersion", null));
+    }
+
+    @Test
     public void audioFocusChangesGoToTheGame() {
         game.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // as Android calls the focus holder
         assertArrayEquals(new String[] {"BootObj/WebViewSys", "OnSendAudioMsg", "-2"}, lastMessage());
@@ -167,6 +184,8 @@ public class GameActivityApiTest {
             game.OnGameEnd();
         }
         assertEquals(displayIds[0], displayIds[1]);
+        launched.pause().stop().destroy(); // the projection ends with the game activity, and its service with it
+        assertEquals(CaptureScreenService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     /** What Android's consent screen hands back: the projection's token, here answered by the test. */
