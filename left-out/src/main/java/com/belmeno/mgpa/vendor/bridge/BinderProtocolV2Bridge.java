@@ -126,9 +126,11 @@ public class BinderProtocolV2Bridge extends BaseVendorBridge {
         });
 
         // moves on to the next bridge if binding does not answer in time
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.debug("binder protocol v2 bind timeout, is not available.");
                 checkSuccessor();
             }
