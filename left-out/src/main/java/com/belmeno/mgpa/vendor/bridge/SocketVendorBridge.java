@@ -21,11 +21,11 @@ import org.json.JSONObject;
  * Replies are read on a dedicated "VendorSocket" thread.
  */
 public class SocketVendorBridge extends BaseVendorBridge {
-    public boolean connected = false;
+    public volatile boolean connected = false;
     public Thread socketThread;
     public LocalSocket socket = null;
-    public InputStream inputStream = null;
-    public OutputStream outputStream = null;
+    public volatile InputStream inputStream = null;
+    public volatile OutputStream outputStream = null;
     public PrintWriter writer;
     /**
      * Counts consecutive failed writes; any successful write resets it to 0.
@@ -99,6 +99,7 @@ public class SocketVendorBridge extends BaseVendorBridge {
                         int count = inputStream.read(buffer);
                         // -1 means the peer closed the stream; the loop and the thread end.
                         if (count == -1) {
+                            handleConnectionBroken();
                             break;
                         }
                         handleReceived(new String(buffer, 0, count));
@@ -118,6 +119,12 @@ public class SocketVendorBridge extends BaseVendorBridge {
                     if (inputStream != null) {
                         try {
                             inputStream.close();
+                        } catch (Exception ignore) {
+                        }
+                    }
+                    if (socket != null) {
+                        try {
+                            socket.close();
                         } catch (Exception ignore) {
                         }
                     }
