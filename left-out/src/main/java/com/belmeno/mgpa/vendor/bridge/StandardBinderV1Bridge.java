@@ -137,10 +137,12 @@ public class StandardBinderV1Bridge extends BaseVendorBridge {
         });
 
         // moves on to the next bridge if binding does not answer in time
-        new Timer().schedule(new TimerTask() {
+        final Timer timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 LogUtil.debug("standard binder v1 bind timeout, is not available.");
+                timeoutTimer.cancel();
                 checkSuccessor();
             }
         }, 1000);
