@@ -132,9 +132,11 @@ public class StandardBinderV2Bridge extends BaseVendorBridge {
         });
 
         // moves on to the next bridge if binding does not answer in time
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.debug("standard binder v2 bind timeout, is not available.");
                 checkSuccessor();
             }
