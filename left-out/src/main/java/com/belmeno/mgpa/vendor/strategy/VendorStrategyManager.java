@@ -96,11 +96,11 @@ public class VendorStrategyManager {
         if (TextUtils.isEmpty(sceneIds)) {
             return;
         }
-        // Example: "1,x, 3" adds only 1. "x" and " 3" fail parseInt and are skipped without a log.
+        // Example: "1,x, 3" adds 1 and 3. "x" fails parseInt and is skipped without a log.
         String[] ids = sceneIds.split(",");
         for (String id : ids) {
             try {
-                config.addSceneId(Integer.parseInt(id));
+                config.addSceneId(Integer.parseInt(id.trim()));
             } catch (Exception e) {
             }
         }
@@ -111,7 +111,7 @@ public class VendorStrategyManager {
         for (String id : ids) {
             // Ids that map to NOT_FOUND are dropped, so unknown function names never reach the
             // config.
-            VendorStrategy strategy = VendorStrategy.getStrategy(id);
+            VendorStrategy strategy = VendorStrategy.getStrategy(id.trim());
             if (strategy != VendorStrategy.NOT_FOUND) {
                 config.addStrategy(strategy);
             }
