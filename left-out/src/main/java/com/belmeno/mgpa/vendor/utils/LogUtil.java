@@ -17,15 +17,15 @@ public class LogUtil {
     }
 
     /**
-     * The throwable's stack trace is printed only while a proxy is set; otherwise only the message
-     * goes to Log.e.
+     * The throwable's stack trace is printed while a proxy is set; otherwise the message and the
+     * throwable go to Log.e.
      */
     public static void error(String message, Throwable e) {
         if (sLogTool != null) {
             sLogTool.error(String.format("%s: %s", TAG, message));
             e.printStackTrace();
         } else {
-            Log.e(TAG, message);
+            Log.e(TAG, message, e);
         }
     }
 
