@@ -3,6 +3,7 @@ package com.bytedance.tiktok.game.applog.impl.core;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -46,7 +47,7 @@ public final class JsonRequest implements Monitor.JsonProvider {
             }
         }
 
-        JSONObject body = null;
+        Object body = null;
         if (this.body != null && this.body.length > 0) {
             // Decoded with the platform default charset.
             String text = new String(this.body);
@@ -56,7 +57,7 @@ public final class JsonRequest implements Monitor.JsonProvider {
                     && ((text.startsWith("{") && text.endsWith("}"))
                     || (text.startsWith("[") && text.endsWith("]")))) {
                 try {
-                    body = new JSONObject(text);
+                    body = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
                 } catch (Throwable throwable) {
                     // A parse failure is counted, and the request is still reported without data.
                     this.config.appLog.headerManager.addMetric(MetricKey.JSON_ERROR_COUNT, 1);
