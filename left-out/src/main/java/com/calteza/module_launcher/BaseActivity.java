@@ -82,6 +82,8 @@ public class BaseActivity extends UnityPlayerActivity implements Observer {
      */
     private final AtomicBoolean meWukongInitComplete = new AtomicBoolean(false);
     private final AtomicBoolean meDCMFinishState = new AtomicBoolean(false);
+    // Set once when the launcher completion work is started, so it runs only one time.
+    private final AtomicBoolean meLauncherTaskStarted = new AtomicBoolean(false);
 
     public void InitLauncherConfig(LauncherConfig inConfig){
         if(inConfig == null){
@@ -375,6 +377,7 @@ public class BaseActivity extends UnityPlayerActivity implements Observer {
         } else {
             if(!initGcloud()){
                 finish();
+                return;
             }
             initNecessaryPaths();
             setLocale();
@@ -557,7 +560,9 @@ public class BaseActivity extends UnityPlayerActivity implements Observer {
             meDCMFinishState.compareAndSet(false,true);
             // This path calls OnLauncherTaskComplete directly instead of going through
             // checkAllTaskComplete, so it does not wait for Wukong init.
-            OnLauncherTaskComplete();
+            if (meLauncherTaskStarted.compareAndSet(false, true)) {
+                OnLauncherTaskComplete();
+            }
         }
     }
 
@@ -628,7 +633,9 @@ public class BaseActivity extends UnityPlayerActivity implements Observer {
             mSplashVideoFragment.RemoveFromParent();
             mSplashVideoFragment = null;
         }
-        mDCMManager.Reset();
+        if (mDCMManager != null) {
+            mDCMManager.Reset();
+        }
         EventBus.destroyInstance();
         // Posted rather than called, so native stop runs after terminateLauncher returns. By then
         // the timer is cancelled and pending ticks on meTickHandler are removed.
@@ -746,7 +753,8 @@ public class BaseActivity extends UnityPlayerActivity implements Observer {
         // Both one-way flags must be set; whichever of Wukong init or DCM finishes second triggers
         // completion. The work is posted to the main looper because either caller may be off the
         // UI thread.
-        if (meWukongInitComplete.get() && meDCMFinishState.get()) {
+        if (meWukongInitComplete.get() && meDCMFinishState.get()
+                && meLauncherTaskStarted.compareAndSet(false, true)) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(this::OnLauncherTaskComplete);
         }
