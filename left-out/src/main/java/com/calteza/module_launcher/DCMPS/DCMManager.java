@@ -230,6 +230,7 @@ public class DCMManager {
                         }
                     } catch (Exception e) {
                         Log.e("DCMManager", "Error while running the task: ", e);
+                        onTaskFinish(-1);
                     }
                 }
             });
@@ -257,16 +258,18 @@ public class DCMManager {
                         decompressState = -1;
                     }
                     onTaskFinish(decompressState);
+                } else {
+                    onTaskFinish(-1);
                 }
             }
         });
     }
 
     private void onTaskFinish(int code) {
+        isTaskRunning.set(false);
         if (null == callback) {
             return;
         }
-        isTaskRunning.set(false);
         hok.launcher.info(hok.launcher.cat.common, "DCM onTaskFinish code : {0}", code);
         RunningState.updateCurrentState(104);
         // Only 0 counts as success. Any other code, including -1 and native failure codes, goes to
