@@ -46,7 +46,7 @@ public class ThreadPoolManager {
         }
     }
 
-    public static ThreadPoolManager getsInstance() {
+    public static synchronized ThreadPoolManager getsInstance() {
         // Creates a new instance lazily. After destroyInstance, the next call builds a fresh
         // cached pool and detects the ABI again.
         if (sInstance == null) {
