@@ -87,10 +87,11 @@ public class BackgroundFragment extends Fragment implements Observer {
         String result = String.format(Locale.getDefault(), "%s-%d", bqid, stage);
         hok.launcher.info(hok.launcher.cat.common, "Running stage is : " + result);
         // update() may call this from any thread, so the text is posted to the main looper. The
-        // lambda reads userInfoText only when it runs.
-        if (userInfoText != null) {
+        // lambda uses the TextView captured when the post is made.
+        final TextView textView = userInfoText;
+        if (textView != null) {
             //TextView is not thread safe
-            mainHandler.post(() -> userInfoText.setText(result));
+            mainHandler.post(() -> textView.setText(result));
         }
     }
 
@@ -119,9 +120,14 @@ public class BackgroundFragment extends Fragment implements Observer {
             userInfoText = null;
         }
 
-        unRegisterEvents();
         // Removes pending setText posts so none runs after userInfoText has been set to null.
         mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        unRegisterEvents();
+        super.onDestroy();
     }
 
     private void unRegisterEvents() {
