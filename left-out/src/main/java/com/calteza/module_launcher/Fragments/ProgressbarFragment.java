@@ -37,6 +37,7 @@ public class ProgressbarFragment extends Fragment {
     private String mBriefText;
     private String mDetailText;
     private String mProgressText;
+    private Integer mProgress;
 
     private TextView meProgressBarBriefText;
     private TextView meProgressBarDetailText;
@@ -96,6 +97,9 @@ public class ProgressbarFragment extends Fragment {
         meProgressBarBriefText.setText(SystemUtils.convertToSpannedText(mBriefText));
         meProgressBarDetailText.setText(SystemUtils.convertToSpannedText(mDetailText));
         meProgressBarProgressText.setText(SystemUtils.convertToSpannedText(mProgressText));
+        if (mProgress != null) {
+            updateProgressBarProgress(mProgress);
+        }
     }
 
     /**
@@ -121,6 +125,7 @@ public class ProgressbarFragment extends Fragment {
     }
 
     public void updateProgressBarProgress(int progress) {
+        mProgress = progress;
         Activity activity = getActivity();
         if (null != activity && meProgressBarProgressText != null) {
             try {
@@ -145,8 +150,9 @@ public class ProgressbarFragment extends Fragment {
         }
         // This runs on the caller's thread, not through updateUI. ProgressBar clamps values
         // outside the bar's range.
-        if (meProgressBar != null) {
-            meProgressBar.setProgress(progress);
+        ProgressBar progressBar = meProgressBar;
+        if (progressBar != null) {
+            progressBar.setProgress(progress);
         }
     }
 
