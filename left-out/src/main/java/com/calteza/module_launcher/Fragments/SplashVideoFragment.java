@@ -47,6 +47,7 @@ public class SplashVideoFragment extends Fragment implements MediaPlayer.OnCompl
     private SplashVideoListener mListener; // Listener for notifying when video playback completes.
     private WeakReference<BaseActivity> mActivityRef = null; // Weak reference to the parent activity to avoid memory leaks.
     private String mVideoPath; // Path of the video file to be played.
+    private Surface mSurface; // Surface currently attached to the MediaPlayer.
 
     private boolean isVideoCompleteTriggered = false; // Flag to prevent multiple triggers for completion events.
 
@@ -178,6 +179,7 @@ public class SplashVideoFragment extends Fragment implements MediaPlayer.OnCompl
             mMediaPlayer.prepareAsync();
         } catch (Exception ex) {
             Log.e(TAG, "Error occurred while setting the data source and preparing the MediaPlayer: ", ex);
+            notifyVideoCompleteListener(false);
         }
     }
 
@@ -209,6 +211,8 @@ public class SplashVideoFragment extends Fragment implements MediaPlayer.OnCompl
                 // onSurfaceTextureAvailable and the end of preparation.
                 Surface surface = new Surface(mVideoView.getSurfaceTexture());
                 mMediaPlayer.setSurface(surface);
+                releaseSurface();
+                mSurface = surface;
             }
 
             // Both this flag and mIsTextureAvailable must be true before start. Preparation only
@@ -260,7 +264,9 @@ public class SplashVideoFragment extends Fragment implements MediaPlayer.OnCompl
                     // The flag is set only when a player exists, so a texture arriving after
                     // release never triggers preparation.
                     mIsTextureAvailable = true;
-                    mMediaPlayer.setSurface(new Surface(surface)); // Set surface for video playback.
+                    releaseSurface();
+                    mSurface = new Surface(surface);
+                    mMediaPlayer.setSurface(mSurface); // Set surface for video playback.
                     prepareMediaPlayer(); // Prepare the MediaPlayer for playback.
                 } else {
                     Log.w(TAG, "MediaPlayer is null. Skipping setting surface and preparing mediaPlayer.");
@@ -287,10 +293,14 @@ public class SplashVideoFragment extends Fragment implements MediaPlayer.OnCompl
                 // Stop and release the MediaPlayer to free resources.
                 if (mMediaPlayer != null) {
                     try {
+                        mMediaPlayer.stop();
+                    } catch (Exception ex) {
+                        Log.e(TAG, "MediaPlayer Exception: ", ex);
+                    }
+                    try {
                         // Any exception from stop or release is logged. The finally block still
                         // nulls the field, so releaseMediaPlayer later does nothing for this
                         // player.
-                        mMediaPlayer.stop();
                         mMediaPlayer.release();
                     } catch (Exception ex) {
                         Log.e(TAG, "MediaPlayer Exception: ", ex);
@@ -492,6 +502,14 @@ public class SplashVideoFragment extends Fragment implements MediaPlayer.OnCompl
             mMediaPlayer.setOnPreparedListener(null); // Remove the prepared listener.
             mMediaPlayer.release(); // Release the MediaPlayer resources.
             mMediaPlayer = null;
+        }
+        releaseSurface();
+    }
+
+    private void releaseSurface() {
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 
