@@ -135,9 +135,13 @@ public class EventBus {
     public void post(Event event) {
         // event must not be null, because getType is called on it. Observers run in registration
         // order on the calling thread, and one that throws stops the rest. Registering or
-        // unregistering the same type inside update makes the ArrayList iterator throw
-        // ConcurrentModificationException.
-        List<Observer> observers = observerMap.get(event.getType());
+        // unregistering the same type inside update does not affect the current dispatch,
+        // which iterates a copy of the list.
+        List<Observer> observers;
+        synchronized (this) {
+            List<Observer> registered = observerMap.get(event.getType());
+            observers = registered == null ? null : new ArrayList<>(registered);
+        }
         if (observers != null) {
             for (Observer observer : observers) {
                 // There is no Observable source, so null is passed and the event arrives as the
