@@ -17,6 +17,7 @@ import com.calteza.module_launcher.JNIBridge;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,12 +52,11 @@ public class FileUtils {
                 Log.d("Assets:", aAssetPath);
                 return copyAssetFile(aAssetManager, aAssetPath, aDestPath);
             }
-            boolean mkdirs = new File(aDestPath).mkdirs();
+            boolean mkdirs = new File(aDestPath).mkdirs() || new File(aDestPath).isDirectory();
             for (String str : list) {
                 Log.d("Assets:", aAssetPath + "/" + str);
-                // The result is ANDed across all children and the mkdirs result. mkdirs returns
-                // false when the directory already exists, so extracting into an existing folder
-                // reports false even when every copy succeeds.
+                // The result is ANDed across all children and the mkdirs result. A directory
+                // that already exists counts as created.
                 mkdirs &= extractAssetFolder(aAssetManager, aAssetPath + File.separator + str, aDestPath + File.separator + str);
             }
             return mkdirs;
@@ -385,6 +385,7 @@ public class FileUtils {
                     moveFolder(file.getAbsolutePath(), destPath + "/" + file.getName());
                 } else {
                     // 移动文件
+                    boolean copied = true;
                     try (FileInputStream fis = new FileInputStream(file);
                          FileOutputStream fos = new FileOutputStream(destPath + "/" + file.getName())) {
 
@@ -395,9 +396,12 @@ public class FileUtils {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        copied = false;
                     }
                     // 删除源文件
-                    file.delete();
+                    if (copied) {
+                        file.delete();
+                    }
                 }
             }
         }
@@ -588,6 +592,7 @@ public class FileUtils {
         }
 
         StringBuilder contentBuilder = new StringBuilder();
+        ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
 
         try (FileInputStream fis = new FileInputStream(file);
              BufferedInputStream bis = new BufferedInputStream(fis)) {
@@ -595,10 +600,11 @@ public class FileUtils {
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = bis.read(buffer)) != -1) {
-                // Each chunk is decoded with the platform default charset, which is UTF-8 on
-                // Android.
-                contentBuilder.append(new String(buffer, 0, bytesRead));
+                // The bytes are collected and decoded once at the end with the platform default
+                // charset, which is UTF-8 on Android.
+                bytesOut.write(buffer, 0, bytesRead);
             }
+            contentBuilder.append(bytesOut.toString());
 
             return contentBuilder.toString();
 
