@@ -25,6 +25,7 @@ import com.calteza.module_launcher.JNIBridge;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -218,7 +219,7 @@ public class SystemUtils {
     public static String getSVNNumber(Context context) {
         ByteBuffer revisionByte = FileUtils.getAssetsByteBuffer(context, "Revision.txt");
         if (revisionByte != null) {
-            return revisionByte.toString();
+            return StandardCharsets.UTF_8.decode(revisionByte.duplicate()).toString();
         }
         else{
             return null;
