@@ -213,8 +213,8 @@ public class CachedTouchFileUploader {
     }
 
     /**
-     * The port is set at once on the caller's thread. Everything else runs later on TaskRunner, in
-     * post order with the other posted tasks.
+     * The port is set at once on the caller's thread and again on TaskRunner. Everything else runs
+     * later on TaskRunner, in post order with the other posted tasks.
      */
     public static void initUpload(final String pvpId, final String ip, final int port, final long originTime) {
         uploadPort = port;
@@ -228,6 +228,7 @@ public class CachedTouchFileUploader {
                         setOutputStream(null);
                     }
 
+                    setUploadPort(port);
                     setPvpId(pvpId);
                     setDevKey(DeviceUtils.readDevKey(AppContext.getContext(), true));
                     setUploadIp(ip);
@@ -537,7 +538,7 @@ public class CachedTouchFileUploader {
         if (resend) {
             String fileName = FileUtils2.getFileName(zipFileName);
             if (!TextUtils.isEmpty(fileName)) {
-                String[] split = fileName.split(".-.");
+                String[] split = fileName.split("\\.-\\.");
                 if (split.length > 3) {
                     openId = split[2];
                     pvpId = split[3];
@@ -560,7 +561,7 @@ public class CachedTouchFileUploader {
         }
         if (!FileUtils2.fileExists(zipFileName)) {
             Logger.info("CachedTouchFileUpload zipAndUpload file failed for zip file not exist:" + zipFileName);
-            return new UploadResult(-80007, resend, zipFileName, CachedTouchFileUploader.pvpId);
+            return new UploadResult(-80007, resend, zipFileName, pvpId);
         }
 
         long startMills = System.currentTimeMillis();
