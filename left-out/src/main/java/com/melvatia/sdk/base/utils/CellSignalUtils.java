@@ -48,16 +48,16 @@ public final class CellSignalUtils {
     /**
      * -1 means no level read yet; loadSignalLevel registers the listener while it stays negative.
      */
-    private static int signalLevel = -1;
-    private static int signalDbm = 0xFFFF;
+    private static volatile int signalLevel = -1;
+    private static volatile int signalDbm = 0xFFFF;
     /**
      * 0xFFFF marks a metric not yet read; the matching load method registers the listener while it
      * holds that value.
      */
-    private static int sinr = 0xFFFF;
-    private static int rsrp = 0xFFFF;
-    private static int rsrq = 0xFFFF;
-    private static int cqi = 0xFFFF;
+    private static volatile int sinr = 0xFFFF;
+    private static volatile int rsrp = 0xFFFF;
+    private static volatile int rsrq = 0xFFFF;
+    private static volatile int cqi = 0xFFFF;
     /**
      * Shared between listener threads and callers, so it is read and replaced only through the
      * synchronized getter and setter.
@@ -340,7 +340,7 @@ public final class CellSignalUtils {
         
         int t = sinrValue % 10;
         sinrValue /= 10;
-        if( t == 0 )
+        if( t >= 5 )
             sinrValue++;
         return sinrValue;
     }
@@ -885,11 +885,10 @@ public final class CellSignalUtils {
         public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
             try {
                 if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.R) {
-                    // LTE Advanced Pro is grouped with the two NR NSA types and sets the same
-                    // state; any other type clears it to -1.
+                    // Only the two NR NSA types set the connected state; any other type, LTE
+                    // Advanced Pro included, clears it to -1.
                     int overrideNetworkType = telephonyDisplayInfo.getOverrideNetworkType();
-                    if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO
-                            || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
+                    if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
                             || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE) {
                         setNrDisplayState(3);
                         Logger.info("MobileSignalListener onDisplayInfoChanged NR valid get:" + CellSignalUtils.getNrDisplayState());
@@ -924,11 +923,14 @@ public final class CellSignalUtils {
                 public void run() {
                     try {
                         int oldLevel = CellSignalUtils.getSignalLevel();
-                        // Before Android Q this list is always empty, so the callback changes no
-                        // cached value there.
+                        // Before Android Q this list is always empty, so level and dBm are read
+                        // from the SignalStrength itself there.
                         List<CellSignalStrength> cellSignalStrengthsList = getSignalStrengthList(signalStrength);
                         // oldLevel and newLevel are compared only to decide whether to log.
                         updateSignalStrengths(signalStrength, cellSignalStrengthsList);
+                        if (cellSignalStrengthsList.isEmpty()) {
+                            updateSignalFromStrength(signalStrength);
+                        }
                         int newLevel = CellSignalUtils.getSignalLevel();
                         if (oldLevel != newLevel) {
                             Logger.debug("MobileSignalListener onSignalStrengthsChanged signalLevel:" + oldLevel + "=>" + CellSignalUtils.getSignalLevel() + ", signalValue:" + CellSignalUtils.getSignalDbm() + ", sinr:" + CellSignalUtils.getSinr() + ", rsrp:" + CellSignalUtils.getRsrp() + ", rsrq:" + CellSignalUtils.getRsrq() + ", cqi:" + CellSignalUtils.getCqi());
