@@ -178,7 +178,7 @@ public class HttpHelper {
             length = fin.read(buffer, 0, bufferSize);
 
             while(length >0){
-                os.write(buffer, 0, bufferSize);
+                os.write(buffer, 0, length);
                 bufferSize = Math.min(fin.available(), 1024*4);
 
                 length = fin.read(buffer, 0, bufferSize);
