@@ -156,12 +156,11 @@ public final class NetworkChangeReceiver
   
   private void notifyListeners(int newNetType, RouteInfo routeInfo)
   {
-    // Callbacks run while the class lock is held. A listener that adds or removes listeners from
-    // inside onNetChange changes the list during iteration, which makes the iterator throw
-    // ConcurrentModificationException.
+    // Callbacks run while the class lock is held. Iteration runs over a copy of the list, so a
+    // listener may add or remove listeners from inside onNetChange.
     synchronized (NetworkChangeReceiver.class)
     {
-      Iterator localIterator = SingletonHolder.getInstance().listeners.iterator();
+      Iterator localIterator = new LinkedList<NetworkChangeListener>(SingletonHolder.getInstance().listeners).iterator();
       while (localIterator.hasNext()) {
         NetworkChangeListener listener = (NetworkChangeListener)localIterator.next();
         listener.onNetChange(newNetType, routeInfo);
