@@ -245,7 +245,12 @@ public class EmbedWebViewManager implements WebViewInterface {
 
 
     public void setPosition(final String message) {
-        MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = MSDKPlatform.getActivity();
+        if (activity == null) {
+            MSDKLog.e("activity can not be null");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mFrameLayoutParams == null) {
