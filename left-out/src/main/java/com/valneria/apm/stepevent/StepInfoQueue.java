@@ -31,9 +31,9 @@ public class StepInfoQueue {
             if (mStepInfoQueue.isEmpty()) {
                 return null;
             } else {
-                // Items are taken from the same end that add() fills, so the newest event is
-                // consumed first.
-                return mStepInfoQueue.removeLast();
+                // Items are taken from the end opposite to the one add() fills, so the oldest
+                // event is consumed first.
+                return mStepInfoQueue.removeFirst();
             }
         }
     }
