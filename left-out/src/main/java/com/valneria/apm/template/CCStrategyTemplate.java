@@ -81,7 +81,8 @@ public abstract class CCStrategyTemplate {
     }
 
     final public String getString(String key, String defaultValue, String fiedName) {
-        return TApmNativeHelper.getStringByCCService(key, fiedName);
+        String value = TApmNativeHelper.getStringByCCService(key, fiedName);
+        return value != null ? value : defaultValue;
     }
 
     /**
