@@ -68,7 +68,9 @@ public final class LogAppender {
             try {
                 // Maps the first 153600 bytes of the log file; on failure map stays null and
                 // header setup is skipped.
-                buffer.map = (new RandomAccessFile(LogPaths.logFile, "rw")).getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
+                try (RandomAccessFile raf = new RandomAccessFile(LogPaths.logFile, "rw")) {
+                    buffer.map = raf.getChannel().map(FileChannel.MapMode.READ_WRITE, 0L, 153600L);
+                }
             } catch (Throwable throwable) {
                 Log.e("centauriComm<Log>", String.format("open log mmap file error: <%s>%s", throwable.getClass().getName(), throwable.getMessage()));
                 throwable.printStackTrace();
