@@ -52,8 +52,13 @@ public class TextureProgram {
         if (program == 0) {
             throw new RuntimeException("glCreateProgram failed");
         }
-        GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, vertex));
-        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragment));
+        int vs = compile(GLES20.GL_VERTEX_SHADER, vertex);
+        int fs = compile(GLES20.GL_FRAGMENT_SHADER, fragment);
+        GLES20.glAttachShader(program, vs);
+        GLES20.glAttachShader(program, fs);
+        // Attached shaders are only flagged here; GL frees them with the program.
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
         GLES20.glLinkProgram(program);
         int[] status = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
