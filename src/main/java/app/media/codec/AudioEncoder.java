@@ -380,9 +380,11 @@ public class AudioEncoder extends AudioEncoderBase {
     private static MediaFormat getAudioMediaFormatFromAssets(Context context, String fileName) {
         if (context != null && !TextUtils.isEmpty(fileName)) {
             AssetManager assets = context.getAssets();
+            AssetFileDescriptor descriptor = null;
+            MediaExtractor extractor = null;
             try {
-                AssetFileDescriptor descriptor = assets.openFd(fileName);
-                MediaExtractor extractor = new MediaExtractor();
+                descriptor = assets.openFd(fileName);
+                extractor = new MediaExtractor();
                 extractor.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                         descriptor.getLength());
                 int audioTrackIndex = -1;
@@ -400,6 +402,16 @@ public class AudioEncoder extends AudioEncoderBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (extractor != null) {
+                    extractor.release();
+                }
+                if (descriptor != null) {
+                    try {
+                        descriptor.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return null;
