@@ -48,7 +48,7 @@ public class ScreenFrameListener implements SurfaceTexture.OnFrameAvailableListe
                 owner.windowSurface.setPresentationTime(owner.surfaceTexture.getTimestamp());
                 owner.windowSurface.swapBuffers();
             } catch (Exception e) {
-                LogUtil.e("PSR GetScreenData", "frameAvailableSoon exception");
+                LogUtil.e("PSR GetScreenData", "frameAvailableSoon exception", e);
             }
         }
     }
