@@ -37,6 +37,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
     public RecordService recordService;
     public boolean hasPendingResult;
     public Intent resultIntent;
+    private boolean serviceBound;
 
     public ScreenRecordManager(Activity activity) {
         super(activity);
@@ -103,6 +104,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, ScreenRecordService.class);
                 hostActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                serviceBound = true;
             } else {
                 if (null == recordService) {
                     recordService = new ScreenRecordService(hostActivity);
@@ -287,9 +289,14 @@ public class ScreenRecordManager extends IRecorderProtocol {
     public void stopServiceIfNeed(){
         // Must use the same condition as the bindService call so that unbindService only runs for
         // a connection that was bound.
-        if (recordService != null && targetSdk > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            recordService.stopSelf();
-            hostActivity.unbindService(serviceConnection);
+        if (targetSdk > Build.VERSION_CODES.P && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            if (recordService != null) {
+                recordService.stopSelf();
+            }
+            if (serviceBound) {
+                hostActivity.unbindService(serviceConnection);
+                serviceBound = false;
+            }
             recordService = null;
         }
     }
