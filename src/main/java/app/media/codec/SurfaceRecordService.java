@@ -132,10 +132,12 @@ import sdk.screen.recorder.service.RecordService;
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override public void run() {
-                            state++;
-                            if (state >= bufferSize / 1000) {
-                                timer.cancel();
-                                timer = null;
+                            synchronized (lock) {
+                                state++;
+                                if (state >= bufferSize / 1000 && null != timer) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
                             }
                         }
                     }, 1000L, 1000L);
