@@ -27,8 +27,9 @@ public class TextureRecordService extends RecordService {
      * encoder a new frame is ready.
      */
     @Override public void startRecording() {
-        if(null!=encoder) {
-            ((Encoder)encoder).onFrameAvailable();
+        Encoder current = (Encoder) encoder;
+        if(null!=current) {
+            current.onFrameAvailable();
         }
     }
 
@@ -123,13 +124,19 @@ public class TextureRecordService extends RecordService {
                     // Reset so the elapsed-second count starts from zero for this session.
                     state = 0;
                     // counts elapsed seconds and stops itself once the configured duration is reached
-                    timer = new Timer();
+                    final Timer sessionTimer = new Timer();
+                    timer = sessionTimer;
                     timer.schedule(new TimerTask() {
                         @Override public void run() {
-                            state++;
-                            if (state >= bufferSize / 1000) {
-                                timer.cancel();
-                                timer = null;
+                            synchronized (lock) {
+                                if (timer != sessionTimer) {
+                                    return;
+                                }
+                                state++;
+                                if (state >= bufferSize / 1000) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
                             }
                         }
                     }, 1000L, 1000L);
@@ -157,8 +164,9 @@ public class TextureRecordService extends RecordService {
     }
 
     @Override public void onFrame(long ts,int textureId, int screenRotation) {
-        if (null != encoder) {
-            ((Encoder)encoder).setTexture(ts,textureId, screenRotation);
+        Encoder current = (Encoder) encoder;
+        if (null != current) {
+            current.setTexture(ts,textureId, screenRotation);
         }
     }
 }
