@@ -104,7 +104,7 @@ public class PsrUtils {
             resId = resources.getIdentifier(name, "string", context.getPackageName());
         }
 
-        return context.getResources().getString(resId);
+        return resId == 0 ? null : context.getResources().getString(resId);
     }
 
     // 获取styleable int值
@@ -247,7 +247,7 @@ public class PsrUtils {
                 versionCode = Integer.valueOf(bufferedReader.readLine());
                 bufferedReader.close();
 
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 LogUtil.e("PSR FloatPanelUtil","Unable to read sysprop " + "ro.miui.ui.version.code",e);
                 if (bufferedReader != null) {
                     try {
@@ -436,9 +436,8 @@ public class PsrUtils {
             BufferedInputStream bis = null;
             OutputStream outputStream = null;
 
-            // Exceptions in the copy are swallowed. The listener below still gets srcFileName and
-            // whatever uri insert returned, whether or not the bytes were written and IS_PENDING
-            // cleared.
+            // An exception in the copy is reported to the listener with a null uri. Otherwise the
+            // listener below gets srcFileName and whatever uri insert returned.
             try {
                 bis = new BufferedInputStream(new FileInputStream(srcFile));
                 if (uri != null) {
@@ -464,6 +463,8 @@ public class PsrUtils {
                 contentResolver.update(uri, values, null, null);
 
             } catch (Exception e) {
+                listener.onScanCompleted("copy file error : " + e.getMessage(), null);
+                return;
             } finally {
                 try {
                     if (bis != null) bis.close();
@@ -593,6 +594,8 @@ public class PsrUtils {
                 contentResolver.update(uri, values, null, null);
 
             } catch (Exception e) {
+                listener.onScanCompleted("copy file error : " + e.getMessage(), null);
+                return;
             } finally {
                 try {
                     if (bis != null) bis.close();
