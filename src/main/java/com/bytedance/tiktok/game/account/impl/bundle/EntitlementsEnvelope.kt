@@ -15,7 +15,7 @@ public class EntitlementsEnvelope(
     @get:JvmName("getError")
     @SerializedName("error")
     public val error: ErrorResponse,
-) : TTGPResponse(error.code ?: "-1", error.message ?: "known", error.logId) {
+) : TTGPResponse(error.code ?: "-1", error.message ?: "unknown", error.logId) {
 
     /**
      * An empty list prints a placeholder. Otherwise each entitlement goes on its own line.
