@@ -97,6 +97,10 @@ public class ServiceManager {
     IService service = services.get(serviceClass);
     if (service == null) {
       synchronized (ServiceManager.class) {
+        service = services.get(serviceClass);
+        if (service != null) {
+          return service;
+        }
         IServiceConfig config = serviceConfigs.get(serviceClass);
         if (config != null) {
           IService newService = (IService) config.newInstance();
@@ -116,6 +120,10 @@ public class ServiceManager {
       }
       // This fallback locks on the interface class rather than on ServiceManager.
       synchronized (serviceClass) {
+        service = services.get(serviceClass);
+        if (service != null) {
+          return service;
+        }
         service = (IService) newServiceFromConfigClass(serviceClass);
         if (service != null) {
           putService(serviceClass, service);
