@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
@@ -154,11 +155,12 @@ public class NetworkPingHelper {
      */
     public static String executeCommand(String command) throws InterruptedIOException {
         StringBuilder output = new StringBuilder();
-        Process p;
+        Process p = null;
+        BufferedReader reader = null;
         try {
             // exec(String) splits the command on whitespace, so no argument may contain spaces.
             p = Runtime.getRuntime().exec(command);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 output.append(line).append("\n");
@@ -168,6 +170,16 @@ public class NetworkPingHelper {
             throw ex;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return output.toString();
     }
