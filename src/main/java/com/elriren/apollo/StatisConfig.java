@@ -3,6 +3,7 @@ package com.elriren.apollo;
 import android.app.Activity;
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -19,10 +20,10 @@ public class StatisConfig extends Activity {
         try {
             InputStream inputStream = context.getResources().getAssets().open(FILE_NAME);
             byte[] buffer = new byte[1024];
-            StringBuilder sb = new StringBuilder("");
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             int len = 0;
             while ( (len = inputStream.read(buffer))>0) {
-                sb.append(new String(buffer,0, len));
+                sb.write(buffer, 0, len);
             }
             inputStream.close();
             return sb.toString();
@@ -54,6 +55,9 @@ public class StatisConfig extends Activity {
             for(int i=0;i<strConfigArr.length;i++) {
                 // Each line is expected as key=value. With "a=b=c", only "b" is kept as the value.
                 String kuv[] = strConfigArr[i].split("=");
+                if (kuv.length < 2) {
+                    continue;
+                }
                 // A later duplicate key overwrites the earlier one, both in the map and in the
                 // JSON.
                 BaseConfig.put(kuv[0], kuv[1]);
