@@ -53,6 +53,7 @@ public class WSSocket implements Runnable {
       try {
         byte[] mMessageBuf = new byte[1024];
         int bufLen = inputStream.read(mMessageBuf);
+        if (bufLen < 0) break;
         if (bufLen > 0) {
           // Chunk boundaries follow the sizes of local reads, not the sender's messages. put
           // blocks while 128 chunks are waiting.
