@@ -37,7 +37,7 @@ public class WSSocketPool {
         .append(port);
     SocketFactory factory = getSocketFactory();
 
-    SSLSocket sslSocket;
+    SSLSocket sslSocket = null;
     try {
       sslSocket = (SSLSocket) factory.createSocket(host, port);
       // The handshake runs first so that a session exists for checking the host name against the
@@ -49,6 +49,12 @@ public class WSSocketPool {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      if (sslSocket != null) {
+        try {
+          sslSocket.close();
+        } catch (IOException ignored) {
+        }
+      }
       return -12;
     }
 
@@ -112,7 +118,7 @@ public class WSSocketPool {
    */
   public int close(int cid) {
     new StringBuilder().append("close  cid:").append(cid);
-    WSSocket socket = mSockets.get(cid);
+    WSSocket socket = mSockets.remove(cid);
     if (socket == null) {
       return -21;
     }
