@@ -24,7 +24,10 @@ public class INTLConfig {
         if (sConfigs.isEmpty()) {
             sConfigs.put(PROJECT_INTL, readIni());
         }
-        HashMap<String, String> cfg = sConfigs.get(project == null ? sProjectId : project);
+        if (project == null) {
+            project = sProjectId;
+        }
+        HashMap<String, String> cfg = sConfigs.get(project);
         if (cfg == null) {
             cfg = new HashMap<>();
             sConfigs.put(project, cfg);
@@ -93,6 +96,9 @@ public class INTLConfig {
         String domain = getConfig("INTL_WEB_DOMAIN", "");
         if (domain.isEmpty()) {
             return "";
+        }
+        if (domain.endsWith("/") && url.startsWith("/")) {
+            return domain + url.substring(1);
         }
         return domain.endsWith("/") || url.startsWith("/") ? domain + url : domain + "/" + url;
     }
