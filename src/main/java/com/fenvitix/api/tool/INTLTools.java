@@ -1,6 +1,7 @@
 package com.fenvitix.api.tool;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -171,7 +172,11 @@ public class INTLTools {
         // opens is whichever app handles that URI.
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            INTLLog.e("openDeepLink no activity found : " + e.getMessage());
+        }
     }
 
     /**
