@@ -168,6 +168,9 @@ public class FacebookAuth implements AuthInterface {
             INTLAuthResult authResult = new INTLAuthResult(params.method_id_, 9999,
                     "facebook error occur", 11, e.getMessage());
             notifyError(authResult, seq_id, isHandleErrorInternally);
+            if (isCollectAdblog) {
+                FileUtils.stopCollectADBlLog();
+            }
         }
 
 
