@@ -82,6 +82,7 @@ public class GooglePGSAuth implements AuthInterface, TokenRefreshInterface {
         // True means the authentication check runs now. False leaves the check to the handler
         // above, once the activity result arrives.
         if (GooglePGSController.initAndNudge(activity)) {
+            GooglePGSLifeCycleObserver.mActivityMessageQueue.delete(NUDGE_ACTIVITY_CODE);
             checkPGSAuthenticated(params, activity);
         }
     }
