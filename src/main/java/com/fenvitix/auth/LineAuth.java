@@ -142,8 +142,8 @@ public class LineAuth implements AuthInterface {
         IT.onPluginRetCallback(101, intlAuthResult, params.seq_id_);
         return;
       }
-      // The handler is registered before the scopes are parsed, so the early return on a scope
-      // error leaves it in place until a result for request 14 arrives or onDestroy removes it.
+      // The handler is registered before the scopes are parsed, and is removed again if parsing
+      // the scopes or starting the login activity fails.
       setLineLoginCallback(params.seq_id_ ,params.method_id_);
       List<Scope> permissionsList = new ArrayList<>();
         // With no requested permissions, the default scopes are PROFILE and OPENID_CONNECT.
@@ -164,6 +164,7 @@ public class LineAuth implements AuthInterface {
             INTLAuthResult intlErrorResult = new INTLAuthResult(params.method_id_, 1000, 1000, "catch exception : " + ex.getMessage() );
             intlErrorResult.channelid_ = 14;
             intlErrorResult.channel_ = "Line";
+            LineLifeCycleObserver.mActivityMessageQueue.delete(1);
             IT.onPluginRetCallback(101, intlErrorResult, params.seq_id_);
             return;
           }
@@ -179,6 +180,7 @@ public class LineAuth implements AuthInterface {
         INTLSDK.getActivity().startActivityForResult(ltIntent,LINE_LOGIN_REQUEST_CODE);
       }catch(Exception ex){
         INTLLog.e("[ " +params.seq_id_ +" ] loginWithPermissions error, Exception : " + ex.getMessage());
+        LineLifeCycleObserver.mActivityMessageQueue.delete(1);
         INTLAuthResult intlAuthResult = new INTLAuthResult(params.method_id_, 9999, "line error occur", 1000, ex.getMessage());
         intlAuthResult.channel_ = "Line";
         intlAuthResult.channelid_ = 14;
