@@ -235,9 +235,7 @@ public class TikTokAuth implements AuthInterface {
 
 
     private void startTikTokLogin(@NonNull INTLBaseParams params, String permissions) {
-        // doAuthorize reads mBaseParams when init succeeds, not when this call is made. A later
-        // login before init completes replaces the params used. The init failure path uses the
-        // params captured here.
+        // Both the init success and init failure paths use the params captured here.
         if (!TTGPSdk.isInited()) {
             // Save params so login can continue after SDK is initialized
             mBaseParams = params;
@@ -246,7 +244,7 @@ public class TikTokAuth implements AuthInterface {
                     new Runnable() {
                         @Override
                         public void run() {
-                            doAuthorize(mBaseParams, permissions);
+                            doAuthorize(params, permissions);
                         }
                     },
                     // Init failed - notify caller
