@@ -258,7 +258,7 @@ public class WeChatAuth implements AuthInterface, TokenRefreshInterface, OAuthLi
         // QR is used only when WeChat is not installed.
         if (qrcode_mode.equals(QRCODE_MODE_AUTO)) {
             // 未安装微信时使用扫码
-            showQrcode = !mIWXApi.isWXAppInstalled();
+            showQrcode = mIWXApi != null && !mIWXApi.isWXAppInstalled();
         } else if (qrcode_mode.equals(QRCODE_MODE_FORCE_APP)) {
             showQrcode = false;
         } else if (qrcode_mode.equals(QRCODE_MODE_FORCE_QRCODE)) {
@@ -286,8 +286,8 @@ public class WeChatAuth implements AuthInterface, TokenRefreshInterface, OAuthLi
     }
 
     /**
-     * Missing keys are passed on as "". The return value is only logged; the outcome arrives
-     * through the OAuthListener methods of this object.
+     * Missing keys are passed on as "". A false return value is reported as an error; otherwise
+     * the outcome arrives through the OAuthListener methods of this object.
      */
     public void getWXQRCode(String scope) {
         INTLLog.i("[ " + mSeqID + " ] getWXQRCode ");
@@ -307,6 +307,9 @@ public class WeChatAuth implements AuthInterface, TokenRefreshInterface, OAuthLi
         }
         boolean authRet = oauth.auth(app_id,scope,wx_random,wx_timestamp,wx_sig,this);
         INTLLog.i("[ " + mSeqID + " ] getWXQRCode authRet:"+authRet);
+        if (!authRet) {
+            notifyWeChatErrorResult(9999, -1, "WeChat QRCode auth failed");
+        }
     }
 
     /**
@@ -429,16 +432,19 @@ public class WeChatAuth implements AuthInterface, TokenRefreshInterface, OAuthLi
         // From Android 14 a receiver registered at runtime must pass an export flag, so the
         // three-argument overload is used there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            INTLSDK.getActivity().getApplicationContext().registerReceiver(mWeChatAuthReceiver, new IntentFilter("com.fenvitix.auth.WeChatAuth"), 2);
+            INTLSDK.getActivity().getApplicationContext().registerReceiver(mWeChatAuthReceiver, new IntentFilter("com.fenvitix.auth.WeChatAuth"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             INTLSDK.getActivity().getApplicationContext().registerReceiver(mWeChatAuthReceiver, new IntentFilter("com.fenvitix.auth.WeChatAuth"));
         }
 
-        // If the QR activity is not registered, this is only logged. No result is reported here.
+        // If the QR activity is not registered, the QR auth is stopped and an error is reported.
         try{
             INTLSDK.getActivity().startActivity(intent);
         }catch(ActivityNotFoundException e){
             INTLLog.i("can't start WeChatQRCodeActivity，Make sure you have register \"WeChatQRCodeActivity\"");
+            INTLSDK.getActivity().getApplicationContext().unregisterReceiver(mWeChatAuthReceiver);
+            oauth.stopAuth();
+            notifyWeChatErrorResult(16, 16, "Not Support");
         }
 
     }
@@ -451,6 +457,11 @@ public class WeChatAuth implements AuthInterface, TokenRefreshInterface, OAuthLi
     @Override
     public void onAuthFinish(OAuthErrCode errCode, String authCode) {
         INTLLog.i("[ " + mSeqID + " ] onAuthFinish. ErrorCode" + errCode);
+        try {
+            INTLSDK.getActivity().getApplicationContext().unregisterReceiver(mWeChatAuthReceiver);
+        } catch (IllegalArgumentException e) {
+            INTLLog.i("[ " + mSeqID + " ] onAuthFinish receiver not registered");
+        }
         // The QR auth is stopped and the QR page closed if it is in front, both before the result
         // is reported.
         oauth.stopAuth();
