@@ -20,9 +20,11 @@ public class TwitterUtil {
         String sdkVersion = "";
         try {
             Activity activity = INTLSDK.getActivity();
-            PackageInfo pkg = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
-            //版本名：
-            sdkVersion = pkg.versionName;
+            if (activity != null) {
+                PackageInfo pkg = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
+                //版本名：
+                sdkVersion = pkg.versionName;
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
