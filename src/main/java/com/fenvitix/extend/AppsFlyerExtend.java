@@ -38,7 +38,14 @@ public class AppsFlyerExtend {
     private void generateInviteUrl(final String paramsJson, final String seqID) {
         String channel = "";
         String campaign = "";
-        Context context = INTLSDK.getActivity().getApplicationContext();
+        Activity currentActivity = INTLSDK.getActivity();
+        if (null == currentActivity) {
+            INTLLog.e("generateInviteUrl error, INTLSDK.getActivity() is null");
+            INTLExtendResult errorResult = new INTLExtendResult(1301, 9999, "AppsFlyer", "generateInviteLinkUrl");
+            IT.onPluginRetCallback(1301, errorResult, seqID);
+            return;
+        }
+        Context context = currentActivity.getApplicationContext();
         LinkGenerator linkGenerator = ShareInviteHelper.generateInviteUrl(context);
         final JSONObject copyParams = new JSONObject();
 
