@@ -178,6 +178,10 @@ public class InstagramFriend implements FriendInterface {
         // again.
         File shareFile = new File(IT.getStoragePath(INTLSDK.getActivityCur(), INSTAGRAM_SHARE_DIRECTORY), "video" + System.currentTimeMillis() + ".mp4");
         copyFile(videoFile, shareFile);
+        if (!shareFile.exists()) {
+            IT.onPluginRetCallback(201, new INTLResult(methodID, 8, -1, "copy video " + videoPath + " failed"), seqID);
+            return;
+        }
 
         Uri shareUri;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -196,18 +200,17 @@ public class InstagramFriend implements FriendInterface {
      * Copies the whole source into dest, which FileOutputStream creates or truncates.
      */
     private void copyFile(File source, File dest) {
-        try {
-            FileInputStream fi = new FileInputStream(source);
-            FileOutputStream fo = new FileOutputStream(dest);
+        try (FileInputStream fi = new FileInputStream(source);
+             FileOutputStream fo = new FileOutputStream(dest)) {
             FileChannel inChannel = fi.getChannel();
             FileChannel outChannel = fo.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            fi.close();
-            fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dest.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
         }
     }
 
