@@ -94,6 +94,7 @@ public class TikTokFriend implements FriendInterface {
         try {
             // An empty extra_json_ skips parsing. A value that org.json cannot read as a boolean
             // throws into the catch below.
+            shareLocalVideoFlag = true;
             if (!reqInfo.extra_json_.isEmpty()) {
                 JSONObject exJson = new JSONObject(reqInfo.extra_json_);
                 // A missing key selects the local video path.
@@ -110,6 +111,7 @@ public class TikTokFriend implements FriendInterface {
             // Any exception from parsing or from the chosen path is logged here.
             e.printStackTrace();
             INTLLog.e("TikTokFriend share occ exception:" + e.getMessage());
+            IT.onPluginRetCallback(201, new INTLResult(methodID, 9999), seqID);
         }
     }
 
@@ -182,6 +184,7 @@ public class TikTokFriend implements FriendInterface {
         } catch (JSONException e) {
             e.printStackTrace();
             INTLLog.e("TikTokFriend shareCDNUrl occ exception:" + e.getMessage());
+            IT.onPluginRetCallback(201, new INTLResult(methodID, 9999), seqID);
         }
     }
 
@@ -353,6 +356,7 @@ public class TikTokFriend implements FriendInterface {
         } catch (Exception e) {
             e.printStackTrace();
             INTLLog.e("TikTokFriend shareLocalVideo occ exception:" + e.getMessage());
+            IT.onPluginRetCallback(201, new INTLResult(methodID, 9999), seqID);
         }
     }
 
