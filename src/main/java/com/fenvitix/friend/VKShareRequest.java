@@ -94,9 +94,13 @@ public class VKShareRequest extends ApiCommand<Integer>  {
 
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                result = "file://" + cursor.getString(columnIndex);
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    cursor.moveToFirst();
+                    result = "file://" + cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -169,11 +173,12 @@ public class VKShareRequest extends ApiCommand<Integer>  {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(response);
-                    // Only the first saved photo is used. If this lookup throws, jsonObject still
-                    // holds the top-level object, so VKSaveInfo is built from it with zero ids.
+                    // Only the first saved photo is used. If this lookup throws, this parser
+                    // returns null.
                     jsonObject = jsonObject.getJSONArray("response").getJSONObject(0);
                 } catch (JSONException e) {
                     INTLLog.e("vk parse saveInfo error : " + e.getMessage());
+                    jsonObject = null;
                 }
                 if (jsonObject != null) {
                     return new VKSaveInfo(jsonObject.optInt("id"), jsonObject.optInt("album_id"), jsonObject.optInt("owner_id"));
