@@ -235,7 +235,8 @@ public class YoutubeFriend implements FriendInterface {
                 return 11;
             }
 
-            InputStreamContent mediaContent = new InputStreamContent("application/octet-stream", new BufferedInputStream(new FileInputStream(mediaFile)));
+            BufferedInputStream mediaStream = new BufferedInputStream(new FileInputStream(mediaFile));
+            InputStreamContent mediaContent = new InputStreamContent("application/octet-stream", mediaStream);
             // The file length is set so the upload has a known content size.
             mediaContent.setLength(mediaFile.length());
 
@@ -264,8 +265,13 @@ public class YoutubeFriend implements FriendInterface {
             videoObjectDefiningMetadata.setStatus(status);
 
             // The API returns a Java object that represents an API resource.
-            YouTube.Videos.Insert videoInsert = mService.videos().insert("snippet,status", videoObjectDefiningMetadata, mediaContent);
-            Video response = videoInsert.execute();
+            Video response;
+            try {
+                YouTube.Videos.Insert videoInsert = mService.videos().insert("snippet,status", videoObjectDefiningMetadata, mediaContent);
+                response = videoInsert.execute();
+            } finally {
+                mediaStream.close();
+            }
 
             INTLLog.i("response: " + response);
 
