@@ -37,8 +37,8 @@ import java.util.List;
 public final class QRCodeUtil {
 
     /**
-     * Holds the latest encoded code. addIcon replaces it, and the Glide callbacks report whatever
-     * this holds when they fire, not a value captured at request time.
+     * Holds the code that addIcon decorates. The Glide callbacks set it to the code captured at
+     * request time and read the result back while holding the class lock.
      */
     private static Bitmap qrcode_bitmap = null;
 
@@ -48,7 +48,7 @@ public final class QRCodeUtil {
             INTLLog.w("read Icon from cache fail.");
             return;
         }
-        // Relies on encodeAsBitmap having set qrcode_bitmap before the icon load started.
+        // Relies on the caller having set qrcode_bitmap to the code to decorate.
         int qrWidth = qrcode_bitmap.getWidth();
         int qrHeight = qrcode_bitmap.getHeight();
         // Draws into a new bitmap with the same config, so the field changes only at the final
@@ -77,7 +77,8 @@ public final class QRCodeUtil {
         int upperLeftX = (qrWidth - icon_imgWidth) / 2;
         int upperLeftY = (qrHeight - icon_imgHeight) / 2;
 
-        canvas.drawBitmap(inputBmp, upperLeftX, upperLeftY, null);
+        Bitmap iconBmp = Bitmap.createScaledBitmap(inputBmp, icon_imgWidth, icon_imgHeight, true);
+        canvas.drawBitmap(iconBmp, upperLeftX, upperLeftY, null);
         qrcode_bitmap = merge_bitmap;
     }
 
@@ -245,11 +246,11 @@ public final class QRCodeUtil {
             }
         }
 
-        qrcode_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        final Bitmap code_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        qrcode_bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        code_bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
-        if (qrcode_bitmap == null) {
+        if (code_bitmap == null) {
             callback.onNotify(null);
             return;
         }
@@ -265,21 +266,26 @@ public final class QRCodeUtil {
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            Bitmap out_bitmap = code_bitmap;
                             if (resource == null) {
                                 INTLLog.e("GlideBitmap Bitmap download failed! resource is null.");
                             } else {
                                 INTLLog.d("GlideBitmap Bitmap download successfully");
-                                addIcon(resource);
+                                synchronized (QRCodeUtil.class) {
+                                    qrcode_bitmap = code_bitmap;
+                                    addIcon(resource);
+                                    out_bitmap = qrcode_bitmap;
+                                }
                             }
                             // The code is still delivered when the icon is null, just without the
                             // icon.
-                            callback.onNotify(qrcode_bitmap);
+                            callback.onNotify(out_bitmap);
                         }
 
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             INTLLog.e("GlideBitmap icon bitmap download failed");
-                            callback.onNotify(qrcode_bitmap);
+                            callback.onNotify(code_bitmap);
                         }
 
                         @Override
@@ -288,7 +294,7 @@ public final class QRCodeUtil {
                         }
                     });
         } else {
-            callback.onNotify(qrcode_bitmap);
+            callback.onNotify(code_bitmap);
         }
     }
 
