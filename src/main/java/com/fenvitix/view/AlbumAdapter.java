@@ -78,6 +78,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             // Positions are shifted by one for the add tile, so position 3 shows URI index 2. The
             // URI is stored on the holder so a click reports the image this holder last showed.
             holder.myImageUri = this.m_image_uris.get(position - 1);
+            holder.myImageView.setLayoutParams(holder.myImageParams);
+            holder.myTextView.setLayoutParams(holder.myTextParams);
+            holder.myTextView.setText(holder.myTextInitial);
+            holder.myTextView.setVisibility(holder.myTextVisibility);
             try {
                 Glide.with(this.m_context).load(holder.myImageUri).into(holder.myImageView);
             } catch (Exception e) {
@@ -103,10 +107,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         ImageView myImageView;
         TextView myTextView;
         Uri myImageUri;
+        ViewGroup.LayoutParams myImageParams;
+        ViewGroup.LayoutParams myTextParams;
+        CharSequence myTextInitial;
+        int myTextVisibility;
         public AlbumViewHolder(@NonNull View itemView, OnItemClickListener listener) {
             super(itemView);
             myTextView = itemView.findViewById(R.id.textView);
             myImageView = itemView.findViewById(R.id.imageView);
+            myImageParams = myImageView.getLayoutParams();
+            myTextParams = myTextView.getLayoutParams();
+            myTextInitial = myTextView.getText();
+            myTextVisibility = myTextView.getVisibility();
             // 在AlbumAdapter类中直接给ImageView添加点击事件
             myImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
