@@ -171,6 +171,7 @@ public final class INTLQRScannerView extends View {
             if (slideTop >= frame.bottom) {
                 slideTop = frame.top;
             }
+            canvas.drawRect(frame.left + LASER_LINE_PADDING, slideTop - LASER_LINE_WIDTH / 2, frame.right - LASER_LINE_PADDING, slideTop + LASER_LINE_WIDTH / 2, paint);
 
             // Draw rounded corners
             paint.setColor(cornerColor);
@@ -191,17 +192,17 @@ public final class INTLQRScannerView extends View {
 
             // 画scanner下方的提示字
             String sScanText = getResources().getString(R.string.intl_qrcode_scan_title);
+            paint.setColor(textColor);
+            paint.setTextSize(dp2px(TEXT_SIZE));
+            paint.setAlpha(ALPHA_OPACITY); // alpha
+            // Typeface.create returns a default family when no font named "Lato" is available.
+            paint.setTypeface(Typeface.create("Lato", Typeface.BOLD)); // Font
             // Measure the width of the whole text to center it under the scanning box
             float textWidth = paint.measureText(sScanText);
             // Centers the text on the frame: a frame from 100 to 500 with 120 px of text gives
             // startX 240. startY is the baseline, so the glyphs sit above it.
             float startX = (frame.left + frame.right) / 2.0f - textWidth / 2.0f;
             float startY = frame.bottom + dp2px(TEXT_PADDING_TOP);
-            paint.setColor(textColor);
-            paint.setTextSize(dp2px(TEXT_SIZE));
-            paint.setAlpha(ALPHA_OPACITY); // alpha
-            // Typeface.create returns a default family when no font named "Lato" is available.
-            paint.setTypeface(Typeface.create("Lato", Typeface.BOLD)); // Font
             canvas.drawText(sScanText, startX, startY, paint);
 
             // re-draw
