@@ -109,13 +109,14 @@ public class QRCodeAlbumActivity extends AppCompatActivity {
     @SuppressLint("NotifyDataSetChanged")
     private void loadImage() {
         // A new list replaces the old one before the query runs, so an adapter must be built after
-        // this call to see the results. The list is filled off the UI thread, and the adapter is
-        // notified once, after all rows are read.
+        // this call to see the results. Rows are read off the UI thread; the list is filled and the
+        // adapter notified once on the UI thread, after all rows are read.
         m_image_urls = new ArrayList<>();
+        final List<Uri> imageUrls = m_image_urls;
         m_executorService.submit(new Runnable() {
             @Override
             public void run() {
-                m_image_urls.clear();
+                List<Uri> loadedUrls = new ArrayList<>();
                 ContentResolver contentResolver = getContentResolver();
                 // Newest first by date added. The null projection returns all columns, but only
                 // _ID is read.
@@ -138,7 +139,7 @@ public class QRCodeAlbumActivity extends AppCompatActivity {
                                 int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                                 long imageId = cursor.getLong(dataColumn);
                                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
-                                m_image_urls.add(contentUri);
+                                loadedUrls.add(contentUri);
                             } catch (IllegalArgumentException e) {
                                 INTLLog.e(e.getMessage());
                             }
@@ -150,6 +151,8 @@ public class QRCodeAlbumActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        imageUrls.clear();
+                        imageUrls.addAll(loadedUrls);
                         m_album_adapter.notifyDataSetChanged();
                     }
                 });
@@ -290,9 +293,9 @@ public class QRCodeAlbumActivity extends AppCompatActivity {
             // 关闭工作线程池
             this.m_executorService.shutdown(); // 向工作线程池发送关闭请求
             try {
-                // 等待线程池终止，最多等待60秒
-                if (!this.m_executorService.awaitTermination(60, TimeUnit.SECONDS)) {
-                    this.m_executorService.shutdownNow(); // 线程池无法在60秒内终止时，会强制关闭线程池
+                // 不阻塞主线程，立即检查线程池是否已终止
+                if (!this.m_executorService.awaitTermination(0, TimeUnit.SECONDS)) {
+                    this.m_executorService.shutdownNow(); // 线程池尚未终止时，会强制关闭线程池
                 }
             } catch (InterruptedException e) {
                 this.m_executorService.shutdownNow();
@@ -313,13 +316,23 @@ public class QRCodeAlbumActivity extends AppCompatActivity {
             // A null URI is ignored and the activity stays open.
             if (uri != null) {
                 INTLLog.d("QRCodeAlbumListener::onPhotoItemClick Uri" + uri.toString());
-                // Decoding runs inside the click handler. The result goes back as the "content"
+                // Decoding runs on the worker pool. The result goes back as the "content"
                 // extra with RESULT_OK, and the activity closes after a single pick.
-                String decodeContent = QRCodeUtil.decodeQRCode(QRCodeAlbumActivity.this, uri);
-                Intent intent = new Intent();
-                intent.putExtra("content", decodeContent);
-                setResult(Activity.RESULT_OK, intent);
-                finish();
+                m_executorService.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        String decodeContent = QRCodeUtil.decodeQRCode(QRCodeAlbumActivity.this, uri);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent intent = new Intent();
+                                intent.putExtra("content", decodeContent);
+                                setResult(Activity.RESULT_OK, intent);
+                                finish();
+                            }
+                        });
+                    }
+                });
             }
         }
 

@@ -110,6 +110,10 @@ public class INTLQRCodeTest {
         assertEquals(2, grid.getAdapter().getItemCount()); // the add tile and the photo
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the next frame lays the grid out
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView).performClick();
+        for (int i = 0; i < 100 && !album.isFinishing(); i++) { // decoded off the UI thread
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         shadowOf(scan).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         INTLQRCodeResult r = (INTLQRCodeResult) last(2401);
         assertEquals("https://game.example/friend/7", r.qr_code_json_);
