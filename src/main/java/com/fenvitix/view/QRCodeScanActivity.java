@@ -19,6 +19,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.qrcode.INTLQRCode;
@@ -110,7 +111,8 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
             if (!granted) {
                 Toast.makeText(this, R.string.intl_qrcode_permission_deny_camera, Toast.LENGTH_LONG).show();
                 finish();
-            } else if (holder.getSurface().isValid()) {
+            } else if (holder.getSurface().isValid()
+                    && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 surfaceCreated(holder);
             }
         });
@@ -138,6 +140,9 @@ public class QRCodeScanActivity extends AppCompatActivity implements SurfaceHold
         };
         SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
         holder.addCallback(this);
+        if (holder.getSurface() != null && holder.getSurface().isValid()) { // the host's holder has no Surface
+            surfaceCreated(holder);
+        }
     }
 
     @Override
