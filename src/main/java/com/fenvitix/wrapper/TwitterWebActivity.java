@@ -180,6 +180,8 @@ public class TwitterWebActivity extends AppCompatActivity {
                             resultJSon.put("msg",msgJSon);
                             resultWeb = resultJSon.toString();
                         }
+                    } else {
+                        return super.onJsPrompt(view, url, message, defaultValue, result);
                     }
 
                     // 创建回调Intent
