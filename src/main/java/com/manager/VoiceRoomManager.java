@@ -46,7 +46,9 @@ public class VoiceRoomManager {
                 }
             }catch (Exception e)
             {
-
+                Log.e(TAG, e.toString());
+                if (callBackHandler != null)
+                    callBackHandler.onRoomErrorReceived(-10001);
             }
 
         }
