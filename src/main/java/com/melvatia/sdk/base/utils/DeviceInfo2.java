@@ -32,12 +32,12 @@ public class DeviceInfo2
 		try
 		{
 			// PREVIEW_SDK_INT exists only from API 23. On older devices the field access throws,
-			// and 1 is cached instead.
+			// and 0 is cached instead.
 			cachedPreviewSdk = Build.VERSION.PREVIEW_SDK_INT;
 		}
 		catch (Throwable e)
 		{
-			cachedPreviewSdk = 1;
+			cachedPreviewSdk = 0;
 		}
 		return cachedPreviewSdk;
 	}
