@@ -278,6 +278,7 @@ public abstract class IRecorderProtocol {
         try {
             for (String part : parts) {
                 MediaExtractor ex = new MediaExtractor();
+                try {
                 ex.setDataSource(part);
                 int count = ex.getTrackCount();
                 if (outTracks == null) {
@@ -304,13 +305,18 @@ public abstract class IRecorderProtocol {
                     ex.advance();
                 }
                 offsetUs += lastUs + 1;
-                ex.release();
+                } finally {
+                    ex.release();
+                }
             }
         } finally {
-            if (outTracks != null) {
-                muxer.stop();
+            try {
+                if (outTracks != null) {
+                    muxer.stop();
+                }
+            } finally {
+                muxer.release();
             }
-            muxer.release();
         }
     }
 }
