@@ -532,7 +532,7 @@ public final class ScreenRecordAssistant{
             }
             return;
         }
-        final String template = "{\"permission\" :" + permission + ", \"isGrant\": %s }";
+        final String template = "{\"permission\" :\"" + permission + "\", \"isGrant\": %s }";
         if (mMainActivity == null) {
             return;
         }
@@ -1388,9 +1388,13 @@ public final class ScreenRecordAssistant{
             Cursor cursor = activity.getContentResolver()
                     .query(fileUri, mediaProjection, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                String imagePath = cursor.getString(columnIndex);
-                cursor.close();
+                String imagePath;
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                    imagePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 LogUtil.i(TAG, "convertUri: Get Media Path: " + imagePath + ". from Uri: " +
                         mediaPathFormat);
                 file = new File(imagePath);
