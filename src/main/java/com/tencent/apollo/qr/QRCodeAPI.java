@@ -57,6 +57,10 @@ public class QRCodeAPI {
      */
     private int         mLaunchTag = 0;
     private Activity    mActivity = null;
+    /**
+     * Last millisecond value used in an image name, so each request gets a name of its own.
+     */
+    private long        mLastImageStamp = 0;
 
     /**
      * Bound to the main looper, so the worker thread's result is passed to Unity from the main
@@ -96,12 +100,20 @@ public class QRCodeAPI {
         sb.append("[GenerateQRImage] content: ");
         sb.append(content);
 
+        // The name uses milliseconds, moved past the last one used, so every request gets a file
+        // of its own.
+        long stamp = System.currentTimeMillis();
+        if (stamp <= mLastImageStamp)
+        {
+            stamp = mLastImageStamp + 1;
+        }
+        mLastImageStamp = stamp;
+        final String imageName = "QR_" + String.valueOf(stamp);
+
         new Thread(new Runnable()
         {
             public void run()
             {
-                // The name uses milliseconds, so requests a moment apart get files of their own.
-                String imageName = "QR_" + String.valueOf(System.currentTimeMillis());
                 String savePath = mAppPath + "/" + imageName + ".jpg";
 
                 boolean bRet = true;
