@@ -51,7 +51,12 @@ public class CameraManager {
         if (mCamera == null) {
             throw new IOException("camera " + cameraId + " cannot be opened");
         }
-        int orientation = (info.orientation - displayRotation + 360) % 360;
+        int orientation;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            orientation = (360 - (info.orientation + displayRotation) % 360) % 360;
+        } else {
+            orientation = (info.orientation - displayRotation + 360) % 360;
+        }
         mCamera.setDisplayOrientation(orientation);
         mCamera.setPreviewDisplay(holder);
         return orientation;
