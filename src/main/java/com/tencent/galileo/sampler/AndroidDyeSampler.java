@@ -31,7 +31,7 @@ public class AndroidDyeSampler implements Sampler {
 
     private static long DEFAULT_SYNC_INTERVAL = 60 * 1000;
 
-    private static AndroidSamplerClient samplerClient;
+    private AndroidSamplerClient samplerClient;
 
     private AtomicBoolean isSampled = new AtomicBoolean(false);
 
@@ -51,7 +51,11 @@ public class AndroidDyeSampler implements Sampler {
         if (target == null) {
             throw new IllegalArgumentException("<target> 属性未设置");
         }
-        Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(
+        Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "AndroidDyeSampler-sync");
+            t.setDaemon(true);
+            return t;
+        }).scheduleWithFixedDelay(
                 syncDyeingData(),
                 0,
                 syncIntervalMillis,
