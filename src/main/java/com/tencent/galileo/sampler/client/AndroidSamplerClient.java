@@ -3,6 +3,7 @@ package com.tencent.galileo.sampler.client;
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.tencent.galileo.encrypt.AES;
 import com.tencent.galileo.encrypt.DEKManager;
@@ -171,7 +172,12 @@ public class AndroidSamplerClient {
         Gson gson = new GsonBuilder()
                 .setFieldNamingStrategy(ns)
                 .create();
-        SamplerRsp rsp = gson.fromJson(rspJson, SamplerRsp.class);
+        SamplerRsp rsp;
+        try {
+            rsp = gson.fromJson(rspJson, SamplerRsp.class);
+        } catch (JsonParseException e) {
+            rsp = null;
+        }
         // An empty or failed reply parses to null and counts as not dyed.
         return rsp != null && rsp.isDyed();
     }
