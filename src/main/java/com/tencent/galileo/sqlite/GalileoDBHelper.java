@@ -149,7 +149,7 @@ public class GalileoDBHelper extends SQLiteOpenHelper {
             GalileoLogger.d(TAG, "Silent mode active, skipping data insertion");
             return false;
         }
-        GalileoLogger.i(TAG, "insertData() begin, key=" + data.getDBKey());
+        GalileoLogger.i(TAG, "insertData() begin, key=" + (data == null ? null : data.getDBKey()));
 
         // 统计新增数据量
         dbMetrics.addSeen(1);
