@@ -36,8 +36,14 @@ object NetworkTypeUtil {
             if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                 return NETWORK_TYPE_WIFI
             }
-            if (networkInfo.subtype == TelephonyManager.NETWORK_TYPE_GPRS || networkInfo.subtype == TelephonyManager.NETWORK_TYPE_EDGE) {
+            if (networkInfo.subtype == TelephonyManager.NETWORK_TYPE_GPRS || networkInfo.subtype == TelephonyManager.NETWORK_TYPE_EDGE ||
+                networkInfo.subtype == TelephonyManager.NETWORK_TYPE_CDMA || networkInfo.subtype == TelephonyManager.NETWORK_TYPE_1xRTT ||
+                networkInfo.subtype == TelephonyManager.NETWORK_TYPE_GSM || networkInfo.subtype == TelephonyManager.NETWORK_TYPE_IDEN) {
                 return NETWORK_TYPE_2G
+            }
+            if (networkInfo.subtype == TelephonyManager.NETWORK_TYPE_HSPAP || networkInfo.subtype == TelephonyManager.NETWORK_TYPE_TD_SCDMA ||
+                networkInfo.subtype == TelephonyManager.NETWORK_TYPE_EHRPD) {
+                return NETWORK_TYPE_3G
             }
             // The thresholds go from highest to lowest, so each >= test covers a range. For
             // example, LTE (13) gives 4g and subtype 20 or above gives 5g.
