@@ -621,6 +621,13 @@ object DownloadModuleController {
         isLoadingShowed = false
         handler.post {
             WxaApiManager.downloadListener?.onStateChanged(WxaApiManager.DownloadState.FAILED)
+            if (downloadUiListener == null && pendingInitListeners.isNotEmpty()) {
+                val listeners = pendingInitListeners.toList()
+                pendingInitListeners.clear()
+                for (pendingListener in listeners) {
+                    pendingListener.listener.onResult(false, "Download failed: ${state.errorCode()}")
+                }
+            }
         }
         notifyProgress(-1, "Download failed: ${state.errorCode()}")
     }
