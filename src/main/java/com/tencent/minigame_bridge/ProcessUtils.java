@@ -342,7 +342,7 @@ public class ProcessUtils {
             String spliceApkPath = getSpliteApkPath(context, pluginName);
 
             // 仅当目标文件不存在时才解压
-            if (!soFile.exists()) {
+            if (!soFile.exists() || soFile.lastModified() < new File(spliceApkPath).lastModified()) {
                 try {
                     // An empty path from getSpliteApkPath makes this open throw, and the outer
                     // catch logs it.
@@ -389,6 +389,7 @@ public class ProcessUtils {
                     }
                 } catch (Throwable e2) {
                     Log.e(TAG, "Failed to extract lib" + libName + ".so from " + spliceApkPath, e2);
+                    soFile.delete();
                     // 后续无法提供更多兜底方案
                     return;
                 }
