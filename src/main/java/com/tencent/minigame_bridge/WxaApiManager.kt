@@ -415,6 +415,7 @@ object WxaApiManager {
                 listener = listener,
             )
         } catch (e: Throwable) {
+            wxaApi = null
             Log.e(TAG, "createApi: init error", e)
             PluginSdkInitReport(
                 state = -1,
