@@ -50,10 +50,12 @@ public class MSDKInstrumentation extends Instrumentation {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                // Intent extras are merged into the saved state so listeners get one bundle. On
-                // duplicate keys the extra wins, because putAll overwrites.
+                // Intent extras are merged into a copy of the saved state so listeners get one
+                // bundle. On duplicate keys the extra wins, because putAll overwrites.
                 if (icicle != null) {
-                    icicle.putAll(bundle);
+                    Bundle merged = new Bundle(icicle);
+                    merged.putAll(bundle);
+                    icicle = merged;
                 } else {
                     // With no saved state, the extras bundle itself is passed on, not a copy.
                     icicle = bundle;
