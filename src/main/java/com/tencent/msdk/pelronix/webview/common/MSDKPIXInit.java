@@ -18,7 +18,7 @@ public class MSDKPIXInit {
     }
 
     // msdk js so是否加载成功
-    private static boolean loadLibDone = false;
+    private static volatile boolean loadLibDone = false;
 
     public static boolean isLoadLibDone() {
         return loadLibDone;
@@ -54,13 +54,13 @@ public class MSDKPIXInit {
             return;
         }
 
-        if (loadLibDone) {
-            // A late registration is called at once, on the caller's thread.
-            listener.onLibLoaded();
-        } else {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (!loadLibDone) {
                 listeners.add(listener);
+                return;
             }
         }
+        // A late registration is called at once, on the caller's thread.
+        listener.onLibLoaded();
     }
 }
