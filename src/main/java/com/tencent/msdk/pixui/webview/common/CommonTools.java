@@ -123,7 +123,7 @@ public class CommonTools {
     }
 
     /**
-     * Splits the decoded query on "&" and then on "="; only the first two pieces are used. For
+     * Splits the encoded query on "&" and then on "=" and decodes each piece; only the first two pieces are used. For
      * example, "x=1&y&z=2=3" gives x="1", y="", z="2". A repeated key keeps its last value. A null
      * uri or an empty query gives an empty bundle.
      */
@@ -133,7 +133,7 @@ public class CommonTools {
             return bundle;
         }
 
-        String queryString = uri.getQuery();
+        String queryString = uri.getEncodedQuery();
         try {
             if (!TextUtils.isEmpty(queryString)) {
                 String[] param = queryString.split("[&]");
@@ -141,9 +141,9 @@ public class CommonTools {
                 for (String p : param) {
                     String[] values = p.split("[=]");
                     if (values.length > 1) {
-                        bundle.putString(values[0], values[1]);
+                        bundle.putString(Uri.decode(values[0]), Uri.decode(values[1]));
                     } else {
-                        bundle.putString(values[0], "");
+                        bundle.putString(Uri.decode(values[0]), "");
                     }
                 }
             } else {
@@ -162,7 +162,7 @@ public class CommonTools {
      */
     public static String parseUriQuery2Json(Uri uri) {
         if (!isNull(uri)) {
-            String queryString = uri.getQuery();
+            String queryString = uri.getEncodedQuery();
             try {
                 if (!TextUtils.isEmpty(queryString)) {
                     String[] param = queryString.split("[&]");
@@ -170,9 +170,9 @@ public class CommonTools {
                     for (String p : param) {
                         String[] values = p.split("[=]");
                         if (values.length > 1) {
-                            json.put(values[0], values[1]);
+                            json.put(Uri.decode(values[0]), Uri.decode(values[1]));
                         } else {
-                            json.put(values[0], "");
+                            json.put(Uri.decode(values[0]), "");
                         }
                     }
 
