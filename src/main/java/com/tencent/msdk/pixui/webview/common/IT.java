@@ -197,8 +197,7 @@ public class IT {
         MSDKLog.d("[ " + callback.getInvokeSeqId() + " ] path : " + Arrays.deepToString(bitmapPaths));
         try {
             int arraySize = bitmapPaths.length;
-            // A false flag marks a web URL that is not loaded here; if any path is a web URL,
-            // onNotify is never called.
+            // Web URLs are not loaded here; they map to null so that onNotify is still called.
             boolean[] readFlag = new boolean[arraySize + 1];
             for (int i = 0; i < arraySize; i++) {
                 readFlag[i] = true;
@@ -231,7 +230,7 @@ public class IT {
                         }
                     } else if (Patterns.WEB_URL.matcher(bitmapPath).matches()) {
                         // web
-                        readFlag[i] = false;
+                        bitmapHashMap.put(bitmapPath, null);
                     } else {
                         // local
                         Uri uri;
