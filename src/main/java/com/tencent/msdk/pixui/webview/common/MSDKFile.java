@@ -104,8 +104,9 @@ public class MSDKFile {
         FileOutputStream out = null;
 
         try {
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             out = new FileOutputStream(file);
-            out.write(Base64.decode(data, Base64.DEFAULT));
+            out.write(bytes);
         } catch (Exception e) {
             Log.e(MFILE_TAG, "write file with error: " + e.getMessage());
             return false;
