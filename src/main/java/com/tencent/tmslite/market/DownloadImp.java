@@ -42,6 +42,7 @@ public class DownloadImp implements IDownload, Runnable{
      */
     private int mFailedTimes = 0;
     private static final int MAX_FAILED_TRY_TIME = 6;
+    private volatile boolean mBound = false;
 
     @Override
     public boolean bindService(final Context context, TmsCallback callback){
@@ -56,6 +57,7 @@ public class DownloadImp implements IDownload, Runnable{
         		mConnection, Context.BIND_AUTO_CREATE);  
         Log.v(TAG,"bindService::" + bindServiceFlag);
         if(bindServiceFlag){
+            mBound = true;
             // Report a failure if the service has not connected within 8 seconds
             new Thread(new Runnable() {
                 
@@ -69,7 +71,7 @@ public class DownloadImp implements IDownload, Runnable{
                      
                     // This fires if the service never connected. It also fires if getTmsConnection
                     // threw, because mService then stays null.
-                    if(mService == null && mCallback != null){
+                    if(mBound && mService == null && mCallback != null){
                         mCallback.onError("bindeFaided");
                         Log.v(TAG,"mCallback::onError::bindeFaided");
                     }
@@ -98,8 +100,9 @@ public class DownloadImp implements IDownload, Runnable{
         Log.v(TAG,"exit");
         // The disconnect and polling paths pass a null context, so no unbindService call happens
         // from them.
-        if(mService != null && context != null){
+        if(mBound && context != null){
             context.unbindService(mConnection);
+            mBound = false;
             mService = null;
         }
         mRunning.set(false);
@@ -318,9 +321,11 @@ public class DownloadImp implements IDownload, Runnable{
     			+ " ret=" + ret);
         // Polling starts only if the service accepted the download within the 2-second wait.
         if(ret){
-            mThread = new Thread(this);
-            mRunning.set(true);
-            mThread.start();
+            mFailedTimes = 0;
+            if(!mRunning.getAndSet(true)){
+                mThread = new Thread(this);
+                mThread.start();
+            }
         }    
         return ret;
     }
