@@ -208,7 +208,7 @@ object TVSDK {
         }
         // The "data" object is passed on re-serialised as a string; the value of "method" becomes
         // the first argument of each handler.
-        JSONObject(params).run {
+        (try { JSONObject(params) } catch (e: Throwable) { TVLog.e(TAG, "sendCommand exception", e); return 1L }).run {
             val result: Long =
                 when (this.optString("module")) {
                     MODULE_GALILEO -> oldGaLiLeo(
@@ -245,7 +245,7 @@ object TVSDK {
             return JSONObject().toString()
         }
         var result: JSONObject
-        JSONObject(params).run {
+        (try { JSONObject(params) } catch (e: Throwable) { TVLog.e(TAG, "sendCommandForResult exception", e); return createReturnInfo("", "", createReturnData(1L, "code throw")) }).run {
             val module = optString("module")
             val method = optString("method").getSoftValue()
             // Only the galileo module returns data here; any other module gets statusCode 3.
