@@ -28,16 +28,14 @@ object CalendarReminderUtils {
      * 获取账户成功返回账户id，否则返回-1
      */
     private fun checkAndAddCalendarAccount(context: Context): Int {
-        // This returns the first calendar the provider lists, which need not be the one created
-        // below.
+        // This returns the app's own calendar if it already exists.
         var oldId = checkCalendarAccount(context)
         if (oldId >= 0) {
             return oldId
         } else {
             val addId = addCalendarAccount(context)
             if (addId >= 0) {
-                // The provider is queried again rather than using addId, so the result is again
-                // the first listed calendar.
+                // The provider is queried again rather than using addId.
                 oldId = checkCalendarAccount(context)
             } else {
                 oldId = -1
@@ -53,7 +51,11 @@ object CalendarReminderUtils {
      * @return 存在则返回账户id，不存在则返回-1
      */
     private fun checkCalendarAccount(context: Context): Int {
-        val cursor = context.contentResolver.query(Uri.parse(CALENDER_URL), null, null, null, null)
+        val cursor = context.contentResolver.query(
+            Uri.parse(CALENDER_URL), null,
+            "${CalendarContract.Calendars.ACCOUNT_NAME} = ? AND ${CalendarContract.Calendars.ACCOUNT_TYPE} = ?",
+            arrayOf(CALENDARS_ACCOUNT_NAME, CALENDARS_ACCOUNT_TYPE), null
+        )
         cursor.use {
             if (it != null) {
                 // No calendars, or no cursor, gives -1.
@@ -196,12 +198,12 @@ object CalendarReminderUtils {
             // 事件开始时提醒
             values.put(CalendarContract.Reminders.MINUTES, 0)
             values.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT)
-            // If this insert fails, the event row stays and false is returned. A retry then hits
-            // the duplicate check and also returns false.
+            // If this insert fails, the event row is removed and false is returned.
             val uri = context.contentResolver.insert(Uri.parse(CALENDER_REMINDER_URL), values)
             if (uri != null) {
                 return true
             }
+            context.contentResolver.delete(newEvent, null, null)
         }
         return false
     }
