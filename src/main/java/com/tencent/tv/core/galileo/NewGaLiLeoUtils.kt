@@ -65,7 +65,7 @@ object NewGaLiLeoUtils {
         sdk = builder
             .target(target)
             .namespace(if (info.optInt(KEYS.environment) == 1) "Development" else "Production")
-            .sampler(Sampler.parentBased(Sampler.traceIdRatioBased(info.optDouble(KEYS.samplingRate))))
+            .sampler(Sampler.parentBased(info.optDouble(KEYS.samplingRate).let { if (it.isNaN()) Sampler.alwaysOn() else Sampler.traceIdRatioBased(it) }))
             .envName(info.optString(KEYS.envName, "test"))
             .endpoint(info.optString(KEYS.endpoint, "https://galileotelemetry.example"))
             .enableDelayExport(true, TVSDK.getUnityActivity()?.application)
