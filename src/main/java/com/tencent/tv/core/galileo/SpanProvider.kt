@@ -57,9 +57,11 @@ class SpanProvider {
     }
 
     fun remove(info: SpanInfo) {
-        // Removal goes through the name, so it drops whichever span the name currently points to.
-        spanNameMap.remove(info.spanName)?.also {
-            spanMap.remove(it)
+        // Removal goes by span id; the name entry is dropped only while it still points to this span.
+        val spanId = info.span.spanContext.spanId
+        spanMap.remove(spanId)
+        if (spanNameMap[info.spanName] == spanId) {
+            spanNameMap.remove(info.spanName)
         }
     }
 
