@@ -345,11 +345,11 @@ public class DeviceUtils {
      * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
      */
     public static int px2dip(Context context, float pxValue) {
-        return (int) (pxValue / getScreenDensity(context) + 0.5f) - 15;
+        return (int) (pxValue / getScreenDensity(context) + 0.5f);
     }
 
     public static float sp2pxF(Context context, float spValue) {
-        float scaledDensity = getScreenDensity(context);
+        float scaledDensity = context == null ? 0 : context.getResources().getDisplayMetrics().scaledDensity;
         return (spValue * scaledDensity + 0.5f);
 
     }
