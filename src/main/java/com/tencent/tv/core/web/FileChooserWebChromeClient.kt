@@ -35,9 +35,7 @@ open class FileChooserWebChromeClient(private val context: Context?) : WebChrome
     ): Boolean {
         // Uses the default single selection, even though fileChooserParams is not read.
         openFileChooserInner {
-            it?.let {
-                valueCallback?.onReceiveValue(it)
-            }
+            valueCallback?.onReceiveValue(it)
         }
         // Returning true tells the WebView that this client will answer valueCallback.
         return true
