@@ -261,7 +261,7 @@ object TVJSUtils {
                 // rejects it.
                 val backgroundColor = runCatching {
                     Color.parseColor(optString(KEY_BACKGROUND_COLOR))
-                }.getOrDefault(0x1E3957)
+                }.getOrDefault(0xFF1E3957.toInt())
                 setBackgroundColor(backgroundColor)
                 // A width of 0 or less keeps the current layout, such as the full-size params set
                 // in openWeb.
@@ -294,7 +294,7 @@ object TVJSUtils {
                 showCloseView(optInt(KEY_SHOW_CLOSE) == 1)
                 val backgroundColor = runCatching {
                     Color.parseColor(optString(KEY_BACKGROUND_COLOR))
-                }.getOrDefault(0x1E3957)
+                }.getOrDefault(0xFF1E3957.toInt())
                 setBackgroundColor(backgroundColor)
                 if (width > 0) {
                     this@run.layoutParams = FrameLayout.LayoutParams(width, height).apply {
