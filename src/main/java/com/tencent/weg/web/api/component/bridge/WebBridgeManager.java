@@ -62,6 +62,9 @@ public class WebBridgeManager {
                 boolean hasWebViewAn = false;
                 boolean hasCallbackAn = false;
                 for (int i = 0; i < paramTypes.length; i++) {
+                    if (paramAnnotations[i].length == 0) {
+                        throw new IllegalArgumentException("注入JSBridge：" + clazzpkg + "失败，原因：存在未加注解的参数");
+                    }
                     // Only the first annotation on each parameter is examined. A binding
                     // annotation placed after another annotation is not seen.
                     Annotation an = paramAnnotations[i][0];
@@ -93,7 +96,7 @@ public class WebBridgeManager {
             return mBridgeCache.get(methodName);
         }
 
-        for (IWebBridge webBridge : mBridgeList) {
+        for (IWebBridge webBridge : snapshotBridges()) {
             Method[] m = webBridge.getClass().getDeclaredMethods();
             for (Method method : m) {
                 if (method.isAnnotationPresent(JSAPI.class) && method.getName().equals(methodName)) {
@@ -115,7 +118,7 @@ public class WebBridgeManager {
     public static JSONArray getAllBridge() {
         JSONArray retArray = new JSONArray();
 
-        for (IWebBridge webBridge : mBridgeList) {
+        for (IWebBridge webBridge : snapshotBridges()) {
             for (Method method : webBridge.getClass().getDeclaredMethods()) {
 
                 try {
@@ -184,7 +187,7 @@ public class WebBridgeManager {
     public static JSONArray getAvailableBridge(IWebView webView) {
         JSONArray retArray = new JSONArray();
 
-        for (IWebBridge webBridge : mBridgeList) {
+        for (IWebBridge webBridge : snapshotBridges()) {
             for (Method method : webBridge.getClass().getDeclaredMethods()) {
 
                 try {
@@ -276,6 +279,12 @@ public class WebBridgeManager {
             }
         }
         return callbackDocArray;
+    }
+
+    private static IWebBridge[] snapshotBridges() {
+        synchronized (WebBridgeManager.class) {
+            return mBridgeList.toArray(new IWebBridge[0]);
+        }
     }
 
     public static void registerBridge(IWebBridge bridge) {
