@@ -126,6 +126,7 @@ public class WebEventManager {
                 // Removing itself during dispatch is allowed because invoke loops over its own
                 // snapshot list, so the current round is unaffected.
                 unregisterEvent(WebViewLifecycleEvent.class, this);
+                removeWebViewIfEmpty(webView, targetClass);
               }
             }
 
@@ -134,9 +135,25 @@ public class WebEventManager {
               if (destroyWebView == webView) {
                 unregisterEvent(targetClass, eventImp);
                 unregisterEvent(WebViewLifecycleEvent.class, this);
+                removeWebViewIfEmpty(webView, targetClass);
               }
             }
           });
+    }
+  }
+
+  private static void removeWebViewIfEmpty(IWebView webView, Class<? extends IWebEvent> targetClass) {
+    synchronized (WebEventManager.class) {
+      Map<Class<? extends IWebEvent>, CopyOnWriteArrayList<IWebEvent>> map = mWebViewEventRepo.get(webView);
+      if (map != null) {
+        CopyOnWriteArrayList<IWebEvent> list = map.get(targetClass);
+        if (list == null || list.isEmpty()) {
+          map.remove(targetClass);
+        }
+      }
+      if (map == null || map.isEmpty()) {
+        mWebViewEventRepo.remove(webView);
+      }
     }
   }
 
@@ -238,6 +255,7 @@ public class WebEventManager {
       // Snapshot order: global listeners first, then per-webview listeners in HashMap iteration
       // order, which is unspecified.
       List<IWebEvent> totalEvents = new ArrayList<>();
+      synchronized (WebEventManager.class) {
       List<IWebEvent> list = mGlobalEventRepo.get(eventClass);
       if (list != null && !list.isEmpty()){
         totalEvents.addAll(list);
@@ -255,6 +273,7 @@ public class WebEventManager {
             }
           }
         }
+      }
       }
 
       if (totalEvents.isEmpty()) {
