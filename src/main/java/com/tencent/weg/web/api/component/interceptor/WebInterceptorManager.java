@@ -46,8 +46,10 @@ public class WebInterceptorManager {
   }
 
   public static void clear(){
-    mInterceptorRepo.clear();
-    mProxyCache.clear();
+    synchronized (WebEventManager.class) {
+      mInterceptorRepo.clear();
+      mProxyCache.clear();
+    }
   }
 
   public static <T extends IWebInterceptor> T get(Class<T> interceptorCls) {
@@ -92,7 +94,7 @@ public class WebInterceptorManager {
     return (T) impl;
   }
 
-  private final static Map<Class<? extends IWebInterceptor>, CopyOnWriteArrayList<IWebInterceptor>> mInterceptorRepo = new HashMap<>();
+  private final static Map<Class<? extends IWebInterceptor>, CopyOnWriteArrayList<IWebInterceptor>> mInterceptorRepo = new ConcurrentHashMap<>();
 
   public static final class ProxyCacheKey {
 
