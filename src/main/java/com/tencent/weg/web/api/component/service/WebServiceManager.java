@@ -64,6 +64,7 @@ public class WebServiceManager {
 
     public static void registerServices(Map<Class<? extends IWebService>, Class<? extends IWebService>> services) {
         mServiceRepo.putAll(services);
+        serviceCache.keySet().removeAll(services.keySet());
     }
 
     public static void clear() {
@@ -76,10 +77,13 @@ public class WebServiceManager {
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
-            // Object methods such as equals, hashCode and toString run on a plain object so the
-            // proxy behaves like an ordinary object. Every other method returns ReflectUtil's
+            // Object methods such as hashCode and toString run on a plain object and equals compares
+            // identity, so the proxy behaves like an ordinary object. Every other method returns ReflectUtil's
             // default for its return type.
             if (method.getDeclaringClass() == Object.class) {
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
                 return method.invoke(param, args);
             }
             return ReflectUtil.getDefaultValue(method.getReturnType());
