@@ -298,10 +298,10 @@ public abstract class AbsStartupParams implements Parcelable {
             this.loadBlackList = readStringArray(parcel);
             this.usePreloadWebView = parcel.readInt() == 1;
             this.useOfflineResource = parcel.readInt() == 1;
-            // On a fresh builder the field initializers have already run, so both maps are
-            // non-null and getClass() does not throw.
-            this.textInformation = parcel.readHashMap(textInformation.getClass().getClassLoader());
-            this.customParams = parcel.readHashMap(customParams.getClass().getClassLoader());
+            // The builder's own class loader is used so that app-defined values in the maps can be
+            // loaded.
+            this.textInformation = parcel.readHashMap(getClass().getClassLoader());
+            this.customParams = parcel.readHashMap(getClass().getClassLoader());
 
             // This overwrites the id generated when the builder was created, so the rebuilt params
             // keep the sender's id.
