@@ -218,7 +218,7 @@ public class PageStartupParams extends AbsStartupParams {
         private boolean showNavigationBar = true;
 
         @StartupParamDoc(defaultValue = "false", desc = "系统导航栏透明", isAndroidOnly = true)
-        private boolean transparentNavigationBar = true;
+        private boolean transparentNavigationBar = false;
 
         @StartupParamDoc(defaultValue = "true", desc = "布局不撑到系统导航栏", isAndroidOnly = true)
         private boolean navigationBarFitWindow = true;
