@@ -203,9 +203,8 @@ public class FileUtil {
    * @param zipPath    zip文件路径
    */
   public static void zipFolder(String folderPath, String zipPath) {
-    try {
-      FileOutputStream fos = new FileOutputStream(zipPath);
-      ZipOutputStream zos = new ZipOutputStream(fos);
+    try (FileOutputStream fos = new FileOutputStream(zipPath);
+        ZipOutputStream zos = new ZipOutputStream(fos)) {
       File folder = new File(folderPath);
       if (!folder.exists()) {
         return;
@@ -327,12 +326,26 @@ public class FileUtil {
   }
   public static void cleanCache() {
     File dir = getTempDir();
-    if (dir.exists()) {
-      long cleanSize = dir.length();
-      dir.delete();
+    if (dir != null && dir.exists()) {
+      long cleanSize = sizeOf(dir);
+      delete(dir);
       WebLog.i(TAG, "clean cache dir, clean size:" +
           (float) cleanSize / 1024 + "KB");
     }
+  }
+
+  private static long sizeOf(File file) {
+    if (!file.isDirectory()) {
+      return file.length();
+    }
+    long size = 0;
+    File[] list = file.listFiles();
+    if (list != null) {
+      for (File entry : list) {
+        size += sizeOf(entry);
+      }
+    }
+    return size;
   }
 
   /**
@@ -353,7 +366,9 @@ public class FileUtil {
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.putExtra(Intent.EXTRA_STREAM, uri);
     intent.setType("*/*");
-    context.startActivity(Intent.createChooser(intent, "分享提单助手日志"));
+    Intent chooser = Intent.createChooser(intent, "分享提单助手日志");
+    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(chooser);
   }
 
   /**
