@@ -145,11 +145,11 @@ public class InnerLog {
         // 获取当前时间以便在日志条目中使用.
         String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         // 输出日志格式.
-        FileOutputStream fos = new FileOutputStream(logFile, true);
-        // Each line reads "<timestamp> <LEVEL> <tag>: <message>", e.g. "<time> INFO Web: loaded".
-        String logEntry = timestamp + " " + logLevel + " " + tag + ": " + logMessage + "\n";
-        fos.write(logEntry.getBytes());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
+          // Each line reads "<timestamp> <LEVEL> <tag>: <message>", e.g. "<time> INFO Web: loaded".
+          String logEntry = timestamp + " " + logLevel + " " + tag + ": " + logMessage + "\n";
+          fos.write(logEntry.getBytes());
+        }
       } catch (IOException e) {
         Log.e(TAG, "Error writing log to file", e);
       }
@@ -166,7 +166,8 @@ public class InnerLog {
       File zipFile = new File(tmpDir, FileUtil.createLogExportFileName());
       FileUtil.zipFolder(logDir, zipFile.getAbsolutePath());
       FileUtil.shareFile(activity, zipFile);
-      Toast.makeText(activity, "日志文件已保存到:" + zipFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+      activity.runOnUiThread(() ->
+          Toast.makeText(activity, "日志文件已保存到:" + zipFile.getAbsolutePath(), Toast.LENGTH_SHORT).show());
     });
   }
 
