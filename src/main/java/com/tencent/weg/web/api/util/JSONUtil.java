@@ -29,9 +29,8 @@ public class JSONUtil {
                 Object value = hashMap.get(keyTmp);
                 String key = String.valueOf(keyTmp);
                 if (value instanceof Number) {
-                    // Every number is narrowed to int, so 2.5 becomes 2 and a long outside the int
-                    // range wraps.
-                    obj.put(key, ((Number) value).intValue());
+                    // Numbers are put as they are, so decimals and longs keep their value.
+                    obj.put(key, value);
                 } else if (value instanceof String) {
                     obj.put(key, String.valueOf(value));
                 } else if (value instanceof Boolean) {
@@ -58,14 +57,14 @@ public class JSONUtil {
         JSONArray arr = new JSONArray();
         for (Object obj : list) {
             if (obj instanceof Number) {
-                arr.put(((Number) obj).intValue());
+                arr.put(obj);
             } else if (obj instanceof String) {
                 arr.put(String.valueOf(obj));
             } else if (obj instanceof Boolean) {
                 arr.put(Boolean.valueOf(String.valueOf(obj)));
             } else if (obj instanceof Map) {
-                // Here there is no catch, so a Map that is not a HashMap throws to the caller.
-                arr.put(hashMapToJson((HashMap) obj));
+                // Any Map is copied into a HashMap before it is converted.
+                arr.put(hashMapToJson(new HashMap<>((Map<?, ?>) obj)));
             } else if (obj instanceof List) {
                 arr.put(listToJson((List) obj));
             }
