@@ -109,7 +109,7 @@ public class MonitorUtil {
                 params.put("h5_load_cost", loadEventEnd - navigationStart);
             }
 
-            if (loadEventEnd > 0L && navigationStart > 0L) {
+            if (createWebViewStartTime > 0L && createWebViewFinishTime > 0L) {
                 params.put("web_view_create_load_cost", createWebViewFinishTime - createWebViewStartTime);
             }
 
@@ -117,7 +117,7 @@ public class MonitorUtil {
                 params.put("open_page_cost", netNativeEnd - netNativeStart);
             }
 
-            if (netLoadStart > 0L && netNativeEnd > 0L) {
+            if (navigationStart > 0L && netNativeEnd > 0L) {
                 params.put("init_page_cost", navigationStart - netNativeEnd);
             }
 
@@ -129,7 +129,7 @@ public class MonitorUtil {
             params.put("h5_tcp_cost", connectEnd - connectStart);
             // Navigation Timing sets secureConnectionStart to 0 when no TLS handshake took place,
             // so no SSL cost is reported then.
-            if (secureConnectionStart != 0L) {
+            if (secureConnectionStart > 0L) {
                 params.put("h5_ssl_cost", connectEnd - secureConnectionStart);
             }
 
