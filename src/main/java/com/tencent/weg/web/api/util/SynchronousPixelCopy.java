@@ -37,9 +37,10 @@ public class SynchronousPixelCopy implements PixelCopy.OnPixelCopyFinishedListen
     /**
      * The caller must hold this object's monitor. Because the request is issued under the lock,
      * the callback cannot run notify() before wait() releases it. A timeout returns normally with
-     * the current mStatus, which is -1 on a fresh instance; only interruption throws.
+     * an mStatus of -1, as it is reset for each request; only interruption throws.
      */
     private int getResultLocked() {
+        mStatus = -1;
         try {
             wait(250);
         } catch (InterruptedException e) {
