@@ -74,7 +74,7 @@ public class UrlUtil {
             return false;
         } else {
             String path = getUrlPath(url);
-            return path.contains(".");
+            return path != null && path.contains(".");
         }
     }
 
