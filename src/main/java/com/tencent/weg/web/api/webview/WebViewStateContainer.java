@@ -19,7 +19,7 @@ import com.tencent.weg.web.api.ui.ILoadingView;
 public class WebViewStateContainer extends FrameLayout implements DefaultWebViewEvent {
 
     private IErrorView mErrorView;
-    private IErrorView mLoadingView;
+    private ILoadingView mLoadingView;
 
     public WebViewStateContainer(Context context) {
         super(context);
@@ -46,6 +46,7 @@ public class WebViewStateContainer extends FrameLayout implements DefaultWebView
         if (loadingView != null) {
             loadingView.attach(this, webView, startupParams);
             loadingView.show();
+            mLoadingView = loadingView;
         }
         if (errorView != null) {
             errorView.attach(this, webView, startupParams);
