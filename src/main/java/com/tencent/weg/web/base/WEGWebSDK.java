@@ -590,11 +590,19 @@ public class WEGWebSDK {
                 // Release is skipped when the SDK is already released, an init is running, or the
                 // SDK was never initialised. The in-progress flag is cleared before returning.
                 if (mIsUnInited.get() || mIsInitialing.get() || !mIsInited.get()) {
-                    mIsUnInitialing.set(false);
+                    Runnable pendingInit;
+                    synchronized (WEGWebSDK.class) {
+                        pendingInit = mInitRunnable;
+                        mInitRunnable = null;
+                        mIsUnInitialing.set(false);
+                    }
                     if (debug) {
                         new StringBuilder().append("跳过反初始化，mIsUnInited=").append(mIsUnInited.get())
                                 .append(" mIsInitialing=").append(mIsInitialing.get())
                                 .append(" mIsInited=").append(mIsInited.get());
+                    }
+                    if (pendingInit != null) {
+                        pendingInit.run();
                     }
                     return;
                 }
@@ -622,8 +630,14 @@ public class WEGWebSDK {
                 mIsInited.set(false);
                 mIsUnInited.set(true);
                 // 执行初始化
-                if (mInitRunnable != null) {
-                    mInitRunnable.run();
+                Runnable pendingInit;
+                synchronized (WEGWebSDK.class) {
+                    pendingInit = mInitRunnable;
+                    mInitRunnable = null;
+                    mIsUnInitialing.set(false);
+                }
+                if (pendingInit != null) {
+                    pendingInit.run();
                 }
             } catch (Throwable e) {
                 // If teardown throws, any pending init is dropped and will not run.
@@ -857,8 +871,7 @@ public class WEGWebSDK {
         File file = new File(dataPath);
         // The lock file is handled only when it already exists; a missing file stays missing.
         if (file.exists()) {
-            try {
-                RandomAccessFile checkFile = new RandomAccessFile(file, "rw");
+            try (RandomAccessFile checkFile = new RandomAccessFile(file, "rw")) {
                 // tryLock returns null when another process holds the lock. If the lock is
                 // acquired, it is released at once, leaving the file in place.
                 FileLock fileLock = checkFile.getChannel().tryLock();
@@ -947,13 +960,15 @@ public class WEGWebSDK {
         // release that is posted but not yet started does not defer this init; both tasks then run
         // in posting order. Only one deferred init is kept, so a later call replaces an earlier
         // pending one.
-        if (mIsUnInitialing.get()) {
-            // 等待当前的反初始化完成后执行初始化
-            mInitRunnable = initRunnable;
-        } else {
-            // 立即执行初始化
-            mInitRunnable = null;
-            UIUtil.runOnUiThread(initRunnable);
+        synchronized (WEGWebSDK.class) {
+            if (mIsUnInitialing.get()) {
+                // 等待当前的反初始化完成后执行初始化
+                mInitRunnable = initRunnable;
+            } else {
+                // 立即执行初始化
+                mInitRunnable = null;
+                UIUtil.runOnUiThread(initRunnable);
+            }
         }
     }
 
