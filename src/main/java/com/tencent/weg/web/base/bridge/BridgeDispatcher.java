@@ -68,7 +68,7 @@ public class BridgeDispatcher {
         final BridgeCallbackImpl callback = new BridgeCallbackImpl(webView, callbackId);
 
         try {
-            WebLog.i(TAG, "invoke JSAPI: " + funcName + " params=" + param.toString());
+            WebLog.i(TAG, "invoke JSAPI: " + funcName + " paramKeys=" + param.names());
 
             // 权限拦截
 
