@@ -40,17 +40,18 @@ public class InnerWebBridgeLoader {
             if (context == null) {
                 return "";
             }
-            InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open(JS_ASSETS_PATH));
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-            StringBuilder stringBuilder = new StringBuilder();
-            String str = bufferedReader.readLine();
-            while (str != null) {
-                // Re-adding the newline stops a line comment in the script from swallowing the
-                // lines that follow it once joined.
-                stringBuilder.append(str).append("\n");
-                str = bufferedReader.readLine();
+            try (InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open(JS_ASSETS_PATH));
+                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
+                StringBuilder stringBuilder = new StringBuilder();
+                String str = bufferedReader.readLine();
+                while (str != null) {
+                    // Re-adding the newline stops a line comment in the script from swallowing the
+                    // lines that follow it once joined.
+                    stringBuilder.append(str).append("\n");
+                    str = bufferedReader.readLine();
+                }
+                return stringBuilder.toString();
             }
-            return stringBuilder.toString();
         } catch (Throwable e) {
             WebLog.e(TAG, "read jsCode failed", e);
             return "";
