@@ -197,6 +197,8 @@ public class DeviceAPI implements IWebBridge {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 }
                 callback.success();
+            } else {
+                callback.error("WebView doesn't attached to window");
             }
         } catch (Throwable e) {
             WebLog.e(TAG, "request screenOrientation failed", e);
