@@ -26,6 +26,7 @@ import com.tencent.weg.web.api.webview.BaseWEGWebView;
 import com.tencent.weg.web.base.util.PermissionUtil;
 import com.tencent.weg.web.base.util.permission.PermissionRequestCallback;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -103,6 +104,7 @@ public class LocationAPI implements IWebBridge {
             public void onLocationChanged(@NonNull Location location) {
                 // getAndSet lets the first fix win. A later fix from the other provider is
                 // dropped.
+                locationManager.removeUpdates(this);
                 if (hasSent.getAndSet(true)) {
                     return;
                 }
@@ -116,7 +118,12 @@ public class LocationAPI implements IWebBridge {
                     // The geocoder runs synchronously on the listener's thread. With a null
                     // looper, that is the thread that requested the update.
                     Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-                    List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    List<Address> addressList = null;
+                    try {
+                        addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    } catch (IOException e) {
+                        WebLog.e(TAG, "get address failed", e);
+                    }
                     // When no address is found, the coordinates are still sent and the address
                     // keys are absent.
                     if (addressList != null && !addressList.isEmpty()) {
