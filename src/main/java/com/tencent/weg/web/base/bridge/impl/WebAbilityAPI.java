@@ -303,6 +303,7 @@ public class WebAbilityAPI implements IWebBridge {
             public void onResponse(Call call, Response response) {
                 // Any non-2xx status is reported with its code, and the body is not read.
                 if (!response.isSuccessful()) {
+                    response.close();
                     bridgeWebView.post(() ->
                             callback.error("下载图片失败，HTTP状态码: " + response.code()));
                     return;
@@ -321,7 +322,7 @@ public class WebAbilityAPI implements IWebBridge {
                     }
 
                     // 处理相册目录名
-                    String targetDir = albumName.isEmpty() ? "" : "/" + albumName;
+                    String targetDir = TextUtils.isEmpty(albumName) ? "" : "/" + albumName;
                     // Unlike the Base64 path, which passes "", the file name here is derived from
                     // the image URL.
                     String fileName = MediaUtil.getImageFileName(imageUrl);
