@@ -7,6 +7,8 @@ import com.tencent.weg.web.api.service.WebStorageService;
 import com.tencent.weg.web.api.startup.InitParams;
 import com.tencent.weg.web.api.webview.IWebView;
 
+import java.util.regex.PatternSyntaxException;
+
 public class DefaultWebUrlLoadPermissionInterceptor implements WebUrlLoadPermissionInterceptor {
 
     private boolean shouldIntercept(String url, String[] denyList, String[] allowList) {
@@ -18,8 +20,12 @@ public class DefaultWebUrlLoadPermissionInterceptor implements WebUrlLoadPermiss
             if (url.startsWith(denyString)) {
                 return true;
             }
-            if (url.matches(denyString)) {
-                return true;
+            try {
+                if (url.matches(denyString)) {
+                    return true;
+                }
+            } catch (PatternSyntaxException ignored) {
+                // 非正则的配置项不参与正则匹配
             }
 
         }
@@ -30,14 +36,34 @@ public class DefaultWebUrlLoadPermissionInterceptor implements WebUrlLoadPermiss
             if (url.equals(allowString)) {
                 return false;
             }
-            if (url.startsWith(allowString)) {
+            if (hasAllowedPrefix(url, allowString)) {
                 return false;
             }
-            if (url.matches(allowString)) {
-                return false;
+            try {
+                if (url.matches(allowString)) {
+                    return false;
+                }
+            } catch (PatternSyntaxException ignored) {
+                // 非正则的配置项不参与正则匹配
             }
         }
         return true;
+    }
+
+    private static boolean hasAllowedPrefix(String url, String prefix) {
+        if (!url.startsWith(prefix)) {
+            return false;
+        }
+        int hostStart = prefix.indexOf("://");
+        if (url.length() == prefix.length() || hostStart < 0) {
+            return true;
+        }
+        hostStart += 3;
+        if (hostStart >= prefix.length() || prefix.indexOf('/', hostStart) >= 0) {
+            return true;
+        }
+        char next = url.charAt(prefix.length());
+        return next == '/' || next == '?' || next == '#' || next == ':';
     }
 
 
