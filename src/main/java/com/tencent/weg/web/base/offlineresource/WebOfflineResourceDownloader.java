@@ -23,6 +23,7 @@ public class WebOfflineResourceDownloader {
             if (download(downloadUrl, tempFile) && tempFile.exists()) {
                 parseResource(domain, tempFile);
             }
+            tempFile.delete();
         });
     }
 
@@ -61,9 +62,9 @@ public class WebOfflineResourceDownloader {
             int fileLength = connection.getContentLength();
 
             // 输入流
-            InputStream input = connection.getInputStream();
-            // 输出流
-            FileOutputStream output = new FileOutputStream(downloadFile);
+            try (InputStream input = connection.getInputStream();
+                 // 输出流
+                 FileOutputStream output = new FileOutputStream(downloadFile)) {
 
             // 缓冲区
             byte[] data = new byte[4096];
@@ -84,6 +85,9 @@ public class WebOfflineResourceDownloader {
             // 关闭输出流和输入流
             output.close();
             input.close();
+            } finally {
+                connection.disconnect();
+            }
 
             WebLog.i(TAG, "离线包下载成功，资源地址：" + url);
             return true;
