@@ -38,7 +38,8 @@ public class WebOfflineResourceManager implements WebOfflineResourceService {
 
     @Override
     public boolean isEnable(IWebView webView) {
-        return WebServiceManager.get(WebOfflineResourceService.class).isEnable(webView);
+        WebOfflineResourceService service = WebServiceManager.get(WebOfflineResourceService.class);
+        return service != this && service.isEnable(webView);
     }
 
     @Override
