@@ -93,14 +93,18 @@ public class WebProcessActionDelegate extends IWebProcessAidlInterface.Stub {
                 webService.release();
                 mWebService = null;
             }
-
-            Context context = UIUtil.getGlobalContext();
-            if (context != null) {
-                context.unbindService(mConnection);
-            }
-
         } catch (RemoteException e) {
             WebLog.e(TAG, "release weg web sdk failed", e);
+        } finally {
+            mWebService = null;
+            Context context = UIUtil.getGlobalContext();
+            if (context != null) {
+                try {
+                    context.unbindService(mConnection);
+                } catch (IllegalArgumentException e) {
+                    WebLog.e(TAG, "unbind web process service failed", e);
+                }
+            }
         }
     }
 
