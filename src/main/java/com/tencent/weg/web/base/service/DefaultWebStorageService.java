@@ -246,6 +246,10 @@ public class DefaultWebStorageService implements WebStorageService {
     public void putString(String key, String value) {
         if (!AppUtil.isInMainProcess()) {
             try {
+                if (value == null) {
+                    WebProcessService.getMainService().cleanSp(key);
+                    return;
+                }
                 WebProcessService.getMainService().putSpValue(key, String.valueOf(value), TYPE_STRING);
                 return;
             } catch (Exception e) {
