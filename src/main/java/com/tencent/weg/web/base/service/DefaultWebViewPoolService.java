@@ -256,7 +256,14 @@ public class DefaultWebViewPoolService implements WebViewPoolService {
     public void reset() {
         // Returns the service to its unprepared state so prepare can run again.
         mWebViewCache.clear();
+        for (BaseWEGWebView webView : mWebViewPool) {
+            webView.destroy();
+        }
         mWebViewPool.clear();
+        for (BaseWEGWebView webView : mPreCreateWebViewMap.values()) {
+            webView.destroy();
+        }
+        mPreCreateWebViewMap.clear();
         mIsPrepared.set(false);
         mIsPreparing.set(false);
         mPreloadUrl = "about:blank";
