@@ -1,6 +1,8 @@
 package com.tencent.weg.web.base.ui;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -148,7 +150,12 @@ public class WebPageActivity extends Activity implements WebPageCloseInvokeEvent
         fragmentContainer.setId(mStartupParams.getId());
         // The commit runs asynchronously, so the container is added to R.id.container below before
         // the fragment is placed into it.
-        getFragmentManager().beginTransaction().add(fragmentContainer.getId(), fragment).commitAllowingStateLoss();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment restoredFragment = getFragmentManager().findFragmentById(fragmentContainer.getId());
+        if (restoredFragment != null) {
+            transaction.remove(restoredFragment);
+        }
+        transaction.add(fragmentContainer.getId(), fragment).commitAllowingStateLoss();
         ((FrameLayout) findViewById(R.id.container)).addView(fragmentContainer);
         mWebFragment = fragment;
     }
