@@ -82,14 +82,18 @@ public class MediaUtil {
                 return false;
             }
             // 获得输出流,往空的uri写入图片文件后关闭流
+            boolean success = false;
             try (OutputStream os = contentResolver.openOutputStream(uri)) {
-                if (os == null) {
-                    return false;
+                if (os != null) {
+                    success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    os.flush();
                 }
-                boolean success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                os.flush();
-                return success;
             }
+            if (!success) {
+                // 写入失败时，删除刚才添加的记录
+                contentResolver.delete(uri, null, null);
+            }
+            return success;
         } catch (Exception e) {
             // 出现异常时，删除刚才添加的记录
             if (uri != null) {
