@@ -112,8 +112,8 @@ public class SafeAreaInsetsUtil {
         } else {
             if (ImmersionBar.hasNavigationBar(activity) &&
                     (ImmersionBar.getNavigationBarPosition(activity) == NavigationBarPosition.BOTTOM) &&
-                    ImmersionBar.isNavigationBarFitsSystemWindows()) {
-                return ImmersionBar.getNavigationBarWidth(activity);
+                    !ImmersionBar.isNavigationBarFitsSystemWindows()) {
+                return ImmersionBar.getNavigationBarHeight(activity);
             }
             return 0;
         }
