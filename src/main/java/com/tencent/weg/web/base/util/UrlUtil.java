@@ -33,6 +33,7 @@ public class UrlUtil {
         if (url == null || url.isEmpty()) {
             return null;
         }
+        url = url.split("[?#]", 2)[0];
         int suffixIndex = url.lastIndexOf('.');
         if (suffixIndex == -1) {
             return null;
