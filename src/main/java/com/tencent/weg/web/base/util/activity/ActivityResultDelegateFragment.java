@@ -38,7 +38,9 @@ public class ActivityResultDelegateFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivityForResult(mIntent, CODE_START_ACTIVITY);
+        if (savedInstanceState == null) {
+            startActivityForResult(mIntent, CODE_START_ACTIVITY);
+        }
     }
 
     @Override
