@@ -132,8 +132,8 @@ public class WEGWebView extends BaseWEGWebView {
                     MarginLayoutParams layoutParams = (MarginLayoutParams) mDebugView.getLayoutParams();
                     // Moves the ball to 16 px inside the bottom-right corner. A measured width of
                     // 1080 and a ball width of 100 give a left margin of 964.
-                    layoutParams.setMargins(getMeasuredWidth() - layoutParams.width - 16,
-                            getMeasuredHeight() - layoutParams.height - 16,
+                    layoutParams.setMargins(getMeasuredWidth() - mDebugView.getMeasuredWidth() - 16,
+                            getMeasuredHeight() - mDebugView.getMeasuredHeight() - 16,
                             0, 0);
                     mDebugView.setLayoutParams(layoutParams);
                 }
