@@ -155,6 +155,11 @@ public class WebChromeClientImpl implements IWebChromeClient {
         if (customView == null) {
             return;
         }
+        // A custom view that is still shown is hidden first, so its overlay is removed and the
+        // saved orientation is restored before a new one is read.
+        if (this.customView != null) {
+            onHideCustomView(view);
+        }
         // Stored before the Activity check, so it stays recorded even when the view could not be
         // shown.
         this.customView = customView;
@@ -168,8 +173,7 @@ public class WebChromeClientImpl implements IWebChromeClient {
         // INVISIBLE rather than GONE keeps the web view's layout size while the custom view covers
         // it.
         view.getView().setVisibility(View.INVISIBLE);
-        // Read before switching to landscape so onHideCustomView can restore it. A second show
-        // without a hide saves landscape instead.
+        // Read before switching to landscape so onHideCustomView can restore it.
         mRequestScreenOrientation = activity.getRequestedOrientation();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -194,6 +198,7 @@ public class WebChromeClientImpl implements IWebChromeClient {
         // orientation and full-screen flag restored.
         view.getView().setVisibility(View.VISIBLE);
         decorView.removeView(customView);
+        customView = null;
         activity.setRequestedOrientation(mRequestScreenOrientation);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
