@@ -45,6 +45,8 @@ public class WebViewClientImpl implements IWebViewClient {
 
     private final PerformanceDetector mPerformanceDetector = new PerformanceDetector();
 
+    private final Object mValueStoreLock = new Object();
+
     @Override
     public boolean shouldOverrideUrlLoading(final IWebView view, final String url) {
         if (TextUtils.isEmpty(url)) {
@@ -83,10 +85,12 @@ public class WebViewClientImpl implements IWebViewClient {
         // A main-frame request starts a new page, so the offline counters are reset before the URL
         // overload counts this request.
         if (request.isForMainFrame()) {
-            view.getValueStore().put("offline_use_count", 0);
-            view.getValueStore().put("resource_count", 0);
-            view.getValueStore().put("is_use_offline_res", false);
-            view.getValueStore().put("offline_resource_url_list", new ArrayList<String>());
+            synchronized (mValueStoreLock) {
+                view.getValueStore().put("offline_use_count", 0);
+                view.getValueStore().put("resource_count", 0);
+                view.getValueStore().put("is_use_offline_res", false);
+                view.getValueStore().put("offline_resource_url_list", new ArrayList<String>());
+            }
         }
         String url = request.getUrl().toString();
         return shouldInterceptRequest(view, url);
@@ -102,8 +106,10 @@ public class WebViewClientImpl implements IWebViewClient {
             if (view == null || view.getStartParams() == null) {
                 return null;
             }
-            int resCount = view.getValueStore().get("resource_count", Integer.class, 0);
-            view.getValueStore().put("resource_count", resCount + 1);
+            synchronized (mValueStoreLock) {
+                int resCount = view.getValueStore().get("resource_count", Integer.class, 0);
+                view.getValueStore().put("resource_count", resCount + 1);
+            }
             if (view.getStartParams().useOfflineResource()) {
                 // 执行拦截规则进行离线包匹配
                 WebResourceLoadInterceptor interceptor = WebInterceptorManager.getWithInterceptor(WebResourceLoadInterceptor.class,
@@ -113,17 +119,19 @@ public class WebViewClientImpl implements IWebViewClient {
                 });
                 IWebResourceResponse response = interceptor.onLoad(view, url);
                 if (response != null) {
-                    view.getValueStore().put("is_use_offline_res", true);
-                    int count = view.getValueStore().get("offline_use_count", Integer.class, 0);
-                    view.getValueStore().put("offline_use_count", count + 1);
-                    List<String> list = view.getValueStore().get("offline_resource_url_list", List.class);
-                    // The list is normally made on a main-frame request. This creates it for
-                    // resources seen before any main-frame request.
-                    if (list == null) {
-                        list = new ArrayList<>();
-                        view.getValueStore().put("offline_resource_url_list", list);
+                    synchronized (mValueStoreLock) {
+                        view.getValueStore().put("is_use_offline_res", true);
+                        int count = view.getValueStore().get("offline_use_count", Integer.class, 0);
+                        view.getValueStore().put("offline_use_count", count + 1);
+                        List<String> list = view.getValueStore().get("offline_resource_url_list", List.class);
+                        // The list is normally made on a main-frame request. This creates it for
+                        // resources seen before any main-frame request.
+                        if (list == null) {
+                            list = new ArrayList<>();
+                            view.getValueStore().put("offline_resource_url_list", list);
+                        }
+                        list.add(url);
                     }
-                    list.add(url);
                 }
                 return response;
             }
