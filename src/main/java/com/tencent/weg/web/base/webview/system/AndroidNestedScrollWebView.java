@@ -83,10 +83,10 @@ public class AndroidNestedScrollWebView extends AndroidWebView.WebViewWrapper im
     public boolean onTouchEvent(MotionEvent event) {
         boolean returnValue = false;
 
-        // This copy is taken before any offset is applied. Only the MOVE branch uses and recycles
-        // it.
+        // This copy is taken before any offset is applied. Only the MOVE branch uses it, and it is
+        // recycled on every path.
         MotionEvent copiedEvent = MotionEvent.obtain(event);
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
 
         if (action == MotionEvent.ACTION_DOWN) {
             // A new gesture starts with no accumulated parent shift.
@@ -118,6 +118,8 @@ public class AndroidNestedScrollWebView extends AndroidWebView.WebViewWrapper im
             }
 
             case MotionEvent.ACTION_MOVE -> {
+                copiedEvent.offsetLocation(0, mNestedYOffset);
+
                 // Positive when the finger moves up. For example, last 500 and y 480 give a deltaY
                 // of 20.
                 int deltaY = mLastMotionY - y;
@@ -156,6 +158,8 @@ public class AndroidNestedScrollWebView extends AndroidWebView.WebViewWrapper im
                 return returnValue;
             }
         }
+
+        copiedEvent.recycle();
 
         return returnValue;
     }
