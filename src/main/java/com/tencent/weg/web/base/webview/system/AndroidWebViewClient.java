@@ -73,12 +73,14 @@ public class AndroidWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(@NonNull WebView view, @NonNull WebResourceRequest request, WebResourceError error) {
 
-        super.onReceivedError(view, request, error);
         // Error code, description and isForMainFrame exist only from API 23, so the forward is
         // guarded at runtime as well as by the annotation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             webViewClient.onReceivedError(webView, request.isForMainFrame(), error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+        } else {
+
+            super.onReceivedError(view, request, error);
         }
     }
 
