@@ -96,9 +96,9 @@ public class X5AndroidNestedScrollWebView extends X5WebView.WebViewWrapper imple
     public boolean onTouchEvent(MotionEvent event) {
 
         // A copy is made so the offsets for the parent's movement don't change the caller's event.
-        // Only the MOVE branch recycles it.
+        // It is recycled once the switch is done.
         MotionEvent trackedEvent = MotionEvent.obtain(event);
-        int action = event.getAction();
+        int action = event.getActionMasked();
 
         boolean returnValue = false;
         if (action == MotionEvent.ACTION_DOWN) {
@@ -109,7 +109,7 @@ public class X5AndroidNestedScrollWebView extends X5WebView.WebViewWrapper imple
         }
 
         int y = (int) event.getY();
-        event.offsetLocation(0, mNestedYOffset);
+        trackedEvent.offsetLocation(0, mNestedYOffset);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mLastMotionY = y;
@@ -153,7 +153,6 @@ public class X5AndroidNestedScrollWebView extends X5WebView.WebViewWrapper imple
                 }
                 returnValue = super.onTouchEvent(trackedEvent);
 
-                trackedEvent.recycle();
                 break;
             // A second finger going down or up also ends the nested scroll.
             case MotionEvent.ACTION_POINTER_UP:
@@ -162,10 +161,11 @@ public class X5AndroidNestedScrollWebView extends X5WebView.WebViewWrapper imple
             case MotionEvent.ACTION_UP:
                 // Finished Nested Scroll
                 stopNestedScroll();
-                returnValue = super.onTouchEvent(event);
+                returnValue = super.onTouchEvent(trackedEvent);
 
                 break;
         }
+        trackedEvent.recycle();
         return returnValue;
     }
 
