@@ -234,7 +234,6 @@ public class X5WebView implements IWebView {
                 getParent().requestDisallowInterceptTouchEvent(false);
             }
             WebLog.d(TAG, "clampedX: " + clampedX);
-            super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
             if (overScrollListener != null) {
                 overScrollListener.overScrolled(scrollX, scrollY, clampedX, clampedY);
             }
@@ -526,12 +525,12 @@ public class X5WebView implements IWebView {
 
     @Override
     public int getWebScrollX() {
-        return mWebView.getScrollX();
+        return mWebView.getWebScrollX();
     }
 
     @Override
     public int getWebScrollY() {
-        return mWebView.getScrollY();
+        return mWebView.getWebScrollY();
     }
 
     @Override
