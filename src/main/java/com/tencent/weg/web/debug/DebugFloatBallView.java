@@ -48,8 +48,8 @@ public class DebugFloatBallView extends FrameLayout {
     private Rect mBounds = null;
 
     /**
-     * Requires mBounds to be set. Snaps by comparing the margin with half the bounds width, not
-     * the bounds' midpoint. Example: bounds 48..912, width 864; margin 500 > 432, so it goes to
+     * Requires mBounds to be set. Snaps by comparing the margin with the bounds' midpoint.
+     * Example: bounds 48..912, midpoint 480; margin 500 > 480, so it goes to
      * 912.
      */
     private void attach() {
@@ -57,7 +57,7 @@ public class DebugFloatBallView extends FrameLayout {
         final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         final int oldPosition = layoutParams.getMarginStart();
         final int start = mBounds.left;
-        final int position = (oldPosition > mBounds.width() / 2) ? mBounds.right : start;
+        final int position = (oldPosition > start + mBounds.width() / 2) ? mBounds.right : start;
 
         final ValueAnimator animator = ValueAnimator.ofInt(oldPosition, position);
         animator.setDuration(300);
