@@ -112,7 +112,7 @@ public class DebugSwitch extends View {
             mSlidePercent = animation.getCurrentPlayTime() * 1.0f / animation.getDuration();
             invalidate();
         });
-        mAnimator.addPauseListener(new AnimatorListenerAdapter() {
+        mAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -146,8 +146,7 @@ public class DebugSwitch extends View {
     public void setChecked(boolean isChecked){
         Runnable checkRunnable = () -> {
             mSlidePercent = isChecked ? 1 : 0;
-            // The listener fires only on a real change, so the posted second run below never
-            // notifies twice.
+            // The listener fires only on a real change.
             boolean diffChecked = isChecked != mIsChecked;
             mIsChecked = isChecked;
             if(mOnCheckedListener != null && diffChecked){
@@ -155,12 +154,13 @@ public class DebugSwitch extends View {
             }
             performCheckAnimation();
         };
-        // The width is 0 before the first measure, so only the posted run applies. Once measured,
-        // the runnable runs now and again when the post fires.
+        // The width is 0 before the first measure, so the runnable is posted. Once measured,
+        // it runs now.
         if(getMeasuredWidth() != 0){
             checkRunnable.run();
+        }else{
+            post(checkRunnable);
         }
-        post(checkRunnable);
     }
 
     public void setOnCheckedListener(OnCheckedListener onCheckedListener) {
