@@ -31,11 +31,12 @@ public class MenuListContainer extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = 0;
+        maxWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            // maxWidth is a field and is never reset, so the reported width only grows across
-            // measure passes.
+            // maxWidth is a field and is reset at the start of each measure pass, so the
+            // reported width follows the current children.
             maxWidth = Math.max(maxWidth, child.getMeasuredWidth());
             // Both branches add up to the sum of the children's heights.
             if(height == 0){
