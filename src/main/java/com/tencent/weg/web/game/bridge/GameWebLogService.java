@@ -154,7 +154,7 @@ public class GameWebLogService implements WebLogService{
     @Override
     public void w(String tag, String msg, Throwable tr) {
         if (AppUtil.isInMainProcess()) {
-            WEGWebBridge.runOnGameThread(() -> WEGWebBridge.onLog(Log.WARN, WEB_TAG + tag, msg));
+            WEGWebBridge.runOnGameThread(() -> WEGWebBridge.onLog(Log.WARN, tag, msg));
         }
         else {
             IMainProcessAidlInterface service = WebProcessService.getMainService();
