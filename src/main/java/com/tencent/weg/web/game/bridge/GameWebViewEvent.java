@@ -78,6 +78,7 @@ public class GameWebViewEvent implements DefaultWebViewEvent {
         // A missing or empty usePkg or pkgName turns offline use off for this load.
         if (use == null || TextUtils.isEmpty(use) || pkgName == null || TextUtils.isEmpty(pkgName)) {
             webView.getValueStore().put("use_offline_package", false);
+            webView.getValueStore().put("offline_resource_package_name", "");
             return;
         }
 
@@ -90,6 +91,7 @@ public class GameWebViewEvent implements DefaultWebViewEvent {
         }
         else {
             webView.getValueStore().put("use_offline_package", false);
+            webView.getValueStore().put("offline_resource_package_name", "");
         }
     }
 
