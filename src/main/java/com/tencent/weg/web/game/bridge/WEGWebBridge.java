@@ -80,6 +80,7 @@ public class WEGWebBridge {
         // before this point, its choice wins over the stored flag and is then cleared back to -1.
         // Otherwise the stored flag is used, defaulting to enabled.
         UIUtil.runOnUiThread(()->{
+            synchronized (WEGWebBridge.class) {
             if(enableOfflinePackage !=-1){
                 WebStorageService storage = WebServiceManager.get(WebStorageService.class);
                 storage.putBoolean("global_use_offline_res",enableOfflinePackage ==1);
@@ -88,6 +89,7 @@ public class WEGWebBridge {
             }else{
                 WebStorageService storage = WebServiceManager.get(WebStorageService.class);
                 OfflinePackageSDK.setEnable(storage.getBooleanOrDefault("global_use_offline_res",true));
+            }
             }
             OfflinePackageSDK.init(mainContext,new OfflineResourceLogger());
         });
@@ -279,7 +281,7 @@ public class WEGWebBridge {
         OfflinePackageSDK.setPackageEnable(packageName,enable);
     }
 
-    public static void toggleAllOfflinePackageEnable(boolean enable){
+    public static synchronized void toggleAllOfflinePackageEnable(boolean enable){
         // Records the choice so init's deferred UI-thread step applies it instead of the stored
         // value. Storage and the SDK are also updated immediately.
         enableOfflinePackage = enable ?1:0;
