@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,7 +31,7 @@ public class OfflinePackageManager {
 
     private static final AtomicBoolean globalEnable = new AtomicBoolean(true);
 
-    static private final List<String> disablePackageList = new ArrayList<>();
+    static private final List<String> disablePackageList = Collections.synchronizedList(new ArrayList<>());
 
 
 
