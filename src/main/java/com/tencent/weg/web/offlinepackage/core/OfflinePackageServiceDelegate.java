@@ -51,19 +51,21 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
     private final static ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            mOfflinePackageService = IOfflinePackageService.Stub.asInterface(iBinder);
-            try {
-                // Remote init runs before the queued setters so the service already has the logger
-                // when they arrive. If init throws, the queue is neither run nor cleared.
-                mOfflinePackageService.init(mLogger);
-                for (Runnable runnable : mReadyRunnable) {
-                    runnable.run();
+            synchronized (mReadyRunnable) {
+                mOfflinePackageService = IOfflinePackageService.Stub.asInterface(iBinder);
+                try {
+                    // Remote init runs before the queued setters so the service already has the logger
+                    // when they arrive. If init throws, the queue is neither run nor cleared.
+                    mOfflinePackageService.init(mLogger);
+                    for (Runnable runnable : mReadyRunnable) {
+                        runnable.run();
+                    }
+                    // Cleared so a later reconnect does not replay the same setters. Setters made
+                    // while disconnected queue again and run on that reconnect.
+                    mReadyRunnable.clear();
+                } catch (RemoteException e) {
+                    Log.e(TAG, "init offline package service failed", e);
                 }
-                // Cleared so a later reconnect does not replay the same setters. Setters made
-                // while disconnected queue again and run on that reconnect.
-                mReadyRunnable.clear();
-            } catch (RemoteException e) {
-                Log.e(TAG, "init offline package service failed", e);
             }
         }
 
@@ -226,15 +228,22 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
             IOfflinePackageService service = mOfflinePackageService;
             if (service == null) {
                 // Reset even without a connection so a later init can bind again.
-                mIsInit.set(false);
+                unbindIfInit();
                 return;
             }
             try {
                 service.release();
             } catch (RemoteException ignored) {} finally {
                 // Reset whether or not the remote release succeeded.
-                mIsInit.set(false);
+                unbindIfInit();
             }
+        }
+    }
+
+    private static void unbindIfInit() {
+        if (mIsInit.getAndSet(false)) {
+            OfflinePackageSDK.globalContext.unbindService(mConnection);
+            mOfflinePackageService = null;
         }
     }
 
@@ -256,10 +265,12 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                 }
             };
             // Runs at once when connected, otherwise waits in mReadyRunnable.
-            if (mOfflinePackageService != null){
-                runnable.run();
-            }else {
-                mReadyRunnable.add(runnable);
+            synchronized (mReadyRunnable) {
+                if (mOfflinePackageService != null){
+                    runnable.run();
+                }else {
+                    mReadyRunnable.add(runnable);
+                }
             }
         }
     }
@@ -279,10 +290,12 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                     }
                 }
             };
-            if (mOfflinePackageService != null){
-                runnable.run();
-            }else {
-                mReadyRunnable.add(runnable);
+            synchronized (mReadyRunnable) {
+                if (mOfflinePackageService != null){
+                    runnable.run();
+                }else {
+                    mReadyRunnable.add(runnable);
+                }
             }
         }
     }
@@ -302,10 +315,12 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                     }
                 }
             };
-            if (mOfflinePackageService != null){
-                runnable.run();
-            }else {
-                mReadyRunnable.add(runnable);
+            synchronized (mReadyRunnable) {
+                if (mOfflinePackageService != null){
+                    runnable.run();
+                }else {
+                    mReadyRunnable.add(runnable);
+                }
             }
         }
     }
@@ -325,10 +340,12 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                     }
                 }
             };
-            if (mOfflinePackageService != null){
-                runnable.run();
-            }else {
-                mReadyRunnable.add(runnable);
+            synchronized (mReadyRunnable) {
+                if (mOfflinePackageService != null){
+                    runnable.run();
+                }else {
+                    mReadyRunnable.add(runnable);
+                }
             }
         }
     }
