@@ -133,6 +133,7 @@ public class PackageParser {
 
                     //写入文件
                     OfflinePackageLog.d(TAG,"extract resource: "+resName);
+                    resFile.getParentFile().mkdirs();
                     try (FileOutputStream fos = new FileOutputStream(resFile)) {
                         fos.write(resourceData);
                     }
