@@ -103,6 +103,7 @@ public class ResourceDownloader {
                 // place, so the next call resumes from its length.
                 if (!response.isSuccessful() || response.body() == null) {
                     notifyFailure(packageInfo, url, callback, new IOException("Unexpected code " + response));
+                    response.close();
                     return;
                 }
                 try (
@@ -110,10 +111,12 @@ public class ResourceDownloader {
                         RandomAccessFile raf = new RandomAccessFile(outputFile, "rw")
                 ) {
                     // seek到临时文件的位置上
-                    raf.seek(finalDownloadedLength);
+                    long offset = response.code() == 206 ? finalDownloadedLength : 0L;
+                    raf.setLength(offset);
+                    raf.seek(offset);
                     // 读取数据并写入临时文件
                     byte[] buffer = new byte[4096];
-                    long current = finalDownloadedLength;
+                    long current = offset;
                     // contentLength covers only the ranged body, so the resume offset is added
                     // back. With 1000 bytes cached and 500 bytes sent, total is 1500.
                     long total = response.body().contentLength() + current;
@@ -212,8 +215,7 @@ public class ResourceDownloader {
                 .url(url)
                 .head()
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             return response.isSuccessful();
         } catch (IOException e) {
             OfflinePackageLog.e(TAG, "isUrlAvailable: " + e.getMessage());
