@@ -695,7 +695,11 @@ public class ResourceManager {
 
         Set<String> resourceTypeSet = getOrCreateResourceTypes(packageName);
         synchronized (resourceTypeSet) {
-            resourceTypeSet.add(suffix.toLowerCase());
+            // An empty set means the package's types are unknown; adding one type would make the
+            // filter in tryGetResource reject every other type of the package.
+            if (!resourceTypeSet.isEmpty()) {
+                resourceTypeSet.add(suffix.toLowerCase());
+            }
         }
     }
 
