@@ -103,10 +103,11 @@ public class OfflinePackageResponse implements Parcelable {
             // 在后台线程把数据流写入管道
             Util.runOnAsyncThread(() -> {
                 // Closing the write end signals end of stream to the reader.
-                try (OutputStream output = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
+                try (InputStream input = data;
+                     OutputStream output = new ParcelFileDescriptor.AutoCloseOutputStream(pipe[1])) {
                     byte[] buffer = new byte[8192];
                     int bytesRead;
-                    while ((bytesRead = data.read(buffer)) != -1) {
+                    while ((bytesRead = input.read(buffer)) != -1) {
                         output.write(buffer, 0, bytesRead);
                     }
                 } catch (IOException e) {
@@ -115,6 +116,7 @@ public class OfflinePackageResponse implements Parcelable {
             });
 
             dest.writeFileDescriptor(pipe[0].getFileDescriptor());
+            pipe[0].close();
         } catch (IOException e) {
             // 创建管道失败时抛出异常
             throw new RuntimeException("Failed to write stream to parcel", e);
