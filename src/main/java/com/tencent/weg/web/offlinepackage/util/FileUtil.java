@@ -242,11 +242,11 @@ public class FileUtil {
 
     public static byte[] readFile(File file) {
         try {
-            FileInputStream stream = new FileInputStream(file);
-            byte[] buffer = new byte[stream.available()];
-            stream.read(buffer);
-            stream.close();
-            return buffer;
+            try (FileInputStream stream = new FileInputStream(file)) {
+                byte[] buffer = new byte[stream.available()];
+                stream.read(buffer);
+                return buffer;
+            }
         } catch (Exception e) {
             OfflinePackageLog.e(TAG, "readFile failed, file=" + file.getAbsolutePath(), e);
             return null;
