@@ -165,10 +165,10 @@ public class Util {
 
     public static String getPureUrl(String url) {
         try {
-            // The fragment is cut first, at its last '#', so a '?' inside the fragment cannot
+            // The fragment is cut first, at its first '#', so a '?' inside the fragment cannot
             // shorten the path. Example: "p.html?x=1#s?y" gives "p.html".
             if (url.contains("#")) {
-                url = url.substring(0, url.lastIndexOf("#"));
+                url = url.substring(0, url.indexOf("#"));
             }
             if (url.contains("?")) {
                 url = url.substring(0, url.indexOf("?"));
