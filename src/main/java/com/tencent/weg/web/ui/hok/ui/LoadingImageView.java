@@ -8,6 +8,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.InputStream;
+
 import com.tencent.weg.web.api.util.WebLog;
 import com.tencent.weg.web.game.bridge.R;
 
@@ -41,7 +43,12 @@ public class LoadingImageView extends View {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {//Android 5.1 使用静态 drawable
                 mLoadingDrawable = getContext().getDrawable(R.drawable.weg_web_loading);
             } else {//正常显示动图
-                movie = Movie.decodeStream(getResources().openRawResource(R.raw.weg_web_loading));
+                InputStream in = getResources().openRawResource(R.raw.weg_web_loading);
+                try {
+                    movie = Movie.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
             // Frames are picked from time elapsed since this point, so playback starts at frame
             // zero when the view is built.
