@@ -214,12 +214,15 @@ public class WebCloseButton extends LinearLayout {
      * margin. Needs mBounds from fixBounds.
      */
     private void attach() {
+        if (mBounds == null) {
+            return;
+        }
         final MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
         int originMarginLeft = (int) params.getMarginStart();
         int updateLeftStart = mBounds.left;
-        // Compares against half the bounds width. With left 24 and right 1000 the width is 976, so
-        // margins above 488 snap right.
-        boolean isCloseToRight = originMarginLeft > mBounds.width() / 2;
+        // Compares against the midpoint of the bounds. With left 24 and right 1000 the midpoint is
+        // 512, so margins above 512 snap right.
+        boolean isCloseToRight = originMarginLeft > mBounds.centerX();
         if (isCloseToRight) {
             updateLeftStart = mBounds.right;
         }
