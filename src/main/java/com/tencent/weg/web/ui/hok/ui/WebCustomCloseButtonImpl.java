@@ -180,6 +180,9 @@ public class WebCustomCloseButtonImpl implements ICustomView, DefaultWebPageLife
             // Checked after 300 ms rather than at once, so the tab bar state read is the one after
             // rotation.
             mContainer.postDelayed(() -> {
+                if (uiPresenter == null) {
+                    return;
+                }
                 // A missing tab bar hides the button here, while a present but hidden tab bar
                 // shows it.
                 if (uiPresenter.getTabBar() != null && !uiPresenter.getTabBar().isVisible()) {
