@@ -34,6 +34,7 @@ public class HeapDump {
     private static final AtomicBoolean dumped_flag = new AtomicBoolean(false);
     private static final AtomicBoolean init_flag = new AtomicBoolean(false);
     private static Thread.UncaughtExceptionHandler originalHandler;
+    private static boolean oom_handler_registered = false;
     private static Handler mHandler = null;
     private static Runnable mMemoryCheckRunnable;
 
@@ -278,6 +279,9 @@ public class HeapDump {
         if (!get_enable_flag()) {
             return false;
         }
+        if (oom_handler_registered) {
+            return true;
+        }
         // The previous default handler is kept so that every uncaught exception still reaches it.
         originalHandler = Thread.getDefaultUncaughtExceptionHandler();
 
@@ -309,6 +313,7 @@ public class HeapDump {
         };
 
         Thread.setDefaultUncaughtExceptionHandler(customHandler);
+        oom_handler_registered = true;
         return true;
     }
 
