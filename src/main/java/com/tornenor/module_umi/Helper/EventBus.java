@@ -153,8 +153,10 @@ public class EventBus {
             unregister(eventType);
         }
 
-        observerMap.clear();
-        observers.clear();
+        mainHandler.post(() -> {
+            observerMap.clear();
+            observers.clear();
+        });
     }
 
     /**
