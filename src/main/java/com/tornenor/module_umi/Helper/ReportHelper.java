@@ -5,6 +5,7 @@ import updatelog.hok;
 import com.tornenor.module_umi.Utils.NetworkUtils;
 import com.tornenor.module_umi.Utils.SystemUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import umi.utils.reporter;
@@ -22,7 +23,8 @@ public class ReportHelper {
      */
     public static String escape(String data) {
         StringBuilder sb = new StringBuilder();
-        for (char c : data.toCharArray()) {
+        for (byte b : data.getBytes(StandardCharsets.UTF_8)) {
+            char c = (char) (b & 0xFF);
             if (c == '-' || c == '.' ||
                     c == '_' || c == '~' ||
                     (c >= '0' && c <= '9') ||
