@@ -40,7 +40,7 @@ public class UMITaskConfig {
         umiUnzipRetryTime = 5;
         umiUnzipCheckCrc = false;
         umiUpdateEnable = false;
-        umiSubtaskArray = ("0,1").split(",");
+        umiSubtaskArray = new String[]{TASK_NAMES[0], TASK_NAMES[1]};
         
         try {
 
@@ -53,8 +53,8 @@ public class UMITaskConfig {
             umiUpdateEnable      = ccs.get_settings_value_bool("umi_update_enable", umiUpdateEnable);
             // The setting is a comma list of indices into TASK_NAMES; the default "0,1" maps to
             // app_update and csb_update. An empty value, or a failure here, leaves umiSubtaskArray
-            // holding the strings "0" and "1".
-            String subTaskList  = ccs.get_settings_value_string("umi_subtask_arry", String.join(",", umiSubtaskArray));
+            // holding app_update and csb_update.
+            String subTaskList  = ccs.get_settings_value_string("umi_subtask_arry", "0,1");
             if(subTaskList!=null && !subTaskList.isEmpty()) {
                 List<String> subtaskNames = new ArrayList<>();
                 String[] indices = subTaskList.split(",");
@@ -164,8 +164,7 @@ public class UMITaskConfig {
                     updateConfig.put("sub_tasks", subTasksArray);
                     try {
                         // If server_ids is missing or channelID is non-numeric, the exception is
-                        // caught here. "update" is then still written, with sub_tasks but no
-                        // apollo_config.
+                        // caught here. "update" is then not written and update is turned off.
                         JSONArray serverIds = apolloConfig.getJSONArray("server_ids");
                         if(pendingConfig != null && pendingConfig.channelID != null){
                             hok.launcher.info(hok.launcher.cat.common, "UMI launcher tool server_id : "+pendingConfig.channelID);
@@ -192,10 +191,11 @@ public class UMITaskConfig {
                         }
         
                         updateConfig.put("apollo_config", apolloConfig);
+                        tasksConfig.put("update", updateConfig);
                     } catch (Exception e) {
                         hok.launcher.error(hok.launcher.cat.common, "Error processing apolloConfig: " + e.getMessage());
+                        umiUpdateEnable = false;
                     }
-                    tasksConfig.put("update", updateConfig);
                 }
 
                 String result =  tasksConfig.toString(4);
