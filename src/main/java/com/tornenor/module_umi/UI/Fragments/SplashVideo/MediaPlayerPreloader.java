@@ -51,6 +51,12 @@ public final class MediaPlayerPreloader {
      */
     private static long prepareStartMs;
 
+    /**
+     * The player whose prepare is running on the current preloader thread, until it reports
+     * prepared or error.
+     */
+    private static final ThreadLocal<MediaPlayer> inFlightPlayer = new ThreadLocal<>();
+
     private MediaPlayerPreloader() {
     }
 
@@ -137,6 +143,19 @@ public final class MediaPlayerPreloader {
      */
     public static void cleanup() {
         if (preloaderThread != null) {
+            Handler handler = preloaderHandler;
+            if (handler != null) {
+                handler.post(() -> {
+                    MediaPlayer p = inFlightPlayer.get();
+                    inFlightPlayer.remove();
+                    if (p != null) {
+                        try {
+                            p.release();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+            }
             preloaderThread.quitSafely();
             preloaderThread = null;
             preloaderHandler = null;
@@ -238,6 +257,7 @@ public final class MediaPlayerPreloader {
      * isPreloading and then either hands out the player or reports failure.
      */
     private static void doCreateAndPrepare(Context context, String videoPath, String expectedChecksum) {
+        MediaPlayer mp = null;
         try {
             if (!TextUtils.isEmpty(expectedChecksum)) {
                 String actualChecksum = FileUtils.computeHeaderChecksum(videoPath);
@@ -265,7 +285,8 @@ public final class MediaPlayerPreloader {
             // The player is created on this thread, which has a Looper, so MediaPlayer delivers
             // its prepared and error events here rather than on the main thread.
             prepareStartMs = System.currentTimeMillis();
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
+            inFlightPlayer.set(mp);
             long t1 = System.currentTimeMillis();
             mp.setDataSource(videoPath);
             long t2 = System.currentTimeMillis();
@@ -278,6 +299,7 @@ public final class MediaPlayerPreloader {
             mp.setScreenOnWhilePlaying(true);
 
             mp.setOnPreparedListener(player -> {
+                inFlightPlayer.remove();
                 long cost = System.currentTimeMillis() - prepareStartMs;
                 long tCallback = System.currentTimeMillis();
                 AppLoggers.launcher.info(AppLoggers.launcher.cat.common, TAG + " PERF_TRACE prepared cost=" + cost + "ms" +
@@ -318,6 +340,7 @@ public final class MediaPlayerPreloader {
             // Returning true marks the error as handled, so MediaPlayer does not go on to call an
             // OnCompletionListener. The player is released here because it was never handed out.
             mp.setOnErrorListener((player, what, extra) -> {
+                inFlightPlayer.remove();
                 AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " prepareAsync error what=" + what + " extra=" + extra);
                 try {
                     player.release();
@@ -340,6 +363,13 @@ public final class MediaPlayerPreloader {
             AppLoggers.launcher.info(AppLoggers.launcher.cat.common, TAG + " MediaPlayer created, prepareAsync started, path=" + videoPath);
         } catch (Exception e) {
             AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " doCreateAndPrepare error: " + e.getMessage());
+            inFlightPlayer.remove();
+            if (mp != null) {
+                try {
+                    mp.release();
+                } catch (Exception ignored) {
+                }
+            }
             postAsyncAtFrontOfQueue(() -> {
                 isPreloading.set(false);
                 isPreloaded = false;
