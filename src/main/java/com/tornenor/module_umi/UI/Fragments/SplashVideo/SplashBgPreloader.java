@@ -82,18 +82,18 @@ public final class SplashBgPreloader {
      * Register a callback that will be invoked on the main thread once
      * the background bitmap is loaded or readiness is forced.
      * <p>
-     * If the bitmap is already cached, the callback is posted to main thread immediately.
+     * If already ready, the callback is posted to main thread immediately.
      */
     public static void addReadyCallback(Runnable callback) {
         if (callback == null) return;
-        if (cachedBitmap.get() != null) {
+        if (isReady()) {
             mainHandler.post(callback);
             return;
         }
         readyCallbacks.add(callback);
-        // The second check covers a load that stored the bitmap and drained between the first
-        // check and add(). Without it, this callback would wait for a later drain.
-        if (cachedBitmap.get() != null) {
+        // The second check covers a load or forceReady that became ready and drained between the
+        // first check and add(). Without it, this callback would wait for a later drain.
+        if (isReady()) {
             drainReadyCallbacks();
         }
     }
@@ -119,7 +119,7 @@ public final class SplashBgPreloader {
 
     /**
      * Posts a snapshot and removes exactly those entries, so callbacks added during the drain stay
-     * registered. Drains happen only after a successful load or the first forceReady.
+     * registered. Drains happen after each finished load attempt or the first forceReady.
      */
     private static void drainReadyCallbacks() {
         if (readyCallbacks.isEmpty()) return;
@@ -171,6 +171,7 @@ public final class SplashBgPreloader {
                 // the cleared isLoading lets preloadAsync try again.
                 isLoading.set(false);
                 loadComplete.set(true);
+                drainReadyCallbacks();
             }
         });
     }
