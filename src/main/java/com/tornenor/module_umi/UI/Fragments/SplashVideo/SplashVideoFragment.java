@@ -43,6 +43,8 @@ public class SplashVideoFragment extends Fragment {
      */
     private int cachedVideoWidth = -1;
     private int cachedVideoHeight = -1;
+    private int cachedViewWidth = -1;
+    private int cachedViewHeight = -1;
 
     /**
      * 优化的AspectRatio调整方法
@@ -53,14 +55,6 @@ public class SplashVideoFragment extends Fragment {
             return;
         }
 
-        // 避免重复计算, 如果尺寸没有变化则跳过
-        if (cachedVideoWidth == videoWidth && cachedVideoHeight == videoHeight) {
-            return;
-        }
-
-        cachedVideoWidth = videoWidth;
-        cachedVideoHeight = videoHeight;
-
         int viewWidth = videoView.getWidth();
         int viewHeight = videoView.getHeight();
 
@@ -68,6 +62,17 @@ public class SplashVideoFragment extends Fragment {
             hok.launcher.info(hok.launcher.cat.common, "SplashVideoFragment: TextureView dimensions invalid");
             return;
         }
+
+        // 避免重复计算, 如果尺寸没有变化则跳过
+        if (cachedVideoWidth == videoWidth && cachedVideoHeight == videoHeight
+                && cachedViewWidth == viewWidth && cachedViewHeight == viewHeight) {
+            return;
+        }
+
+        cachedVideoWidth = videoWidth;
+        cachedVideoHeight = videoHeight;
+        cachedViewWidth = viewWidth;
+        cachedViewHeight = viewHeight;
 
         // The ratio is height over width, e.g. a 1920x1080 video gives 0.5625.
         float videoAspectRatio = (float) videoHeight / videoWidth;
