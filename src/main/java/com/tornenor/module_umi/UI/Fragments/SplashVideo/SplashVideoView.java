@@ -800,7 +800,11 @@ public class SplashVideoView extends FrameLayout implements TextureView.SurfaceT
                 "video_source", videoSource != null ? videoSource.name() : "unknown");
 
         // 在主线程中转 COMPLETED
-        mainHandler.post(() -> transitionTo(State.COMPLETED));
+        mainHandler.post(() -> {
+            if (getState() != State.RELEASED) {
+                transitionTo(State.COMPLETED);
+            }
+        });
     }
 
     /**
@@ -955,6 +959,9 @@ public class SplashVideoView extends FrameLayout implements TextureView.SurfaceT
                 AppLoggers.launcher.error(AppLoggers.launcher.cat.common,
                         TAG + " VideoPathProvider returned null or empty path");
                 mainHandler.post(() -> {
+                    if (getState() == State.RELEASED) {
+                        return;
+                    }
                     errorReason = ErrorReason.PATH_RESOLVE_FAILED;
                     errorDetail = "VideoPathProvider returned null";
                     transitionTo(State.ERROR);
@@ -1019,6 +1026,9 @@ public class SplashVideoView extends FrameLayout implements TextureView.SurfaceT
             AppLoggers.launcher.error(AppLoggers.launcher.cat.common,
                     TAG + " openDataSourceAsync error: " + msg);
             mainHandler.post(() -> {
+                if (getState() == State.RELEASED) {
+                    return;
+                }
                 errorReason = ErrorReason.PATH_RESOLVE_FAILED;
                 errorDetail = msg;
                 transitionTo(State.ERROR);
