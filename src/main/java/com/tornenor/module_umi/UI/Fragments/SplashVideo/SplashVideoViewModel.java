@@ -42,6 +42,8 @@ public class SplashVideoViewModel extends ViewModel {
 
     private MediaPlayer currentMediaPlayer;
 
+    private Surface currentSurface;
+
     /**
      * Gives observers a player before prepareMediaPlayer runs; the first prepareMediaPlayer
      * releases it.
@@ -194,7 +196,12 @@ public class SplashVideoViewModel extends ViewModel {
             }
 
             try {
-                currentMediaPlayer.setSurface(new Surface(surface));
+                Surface newSurface = new Surface(surface);
+                currentMediaPlayer.setSurface(newSurface);
+                if (currentSurface != null) {
+                    currentSurface.release();
+                }
+                currentSurface = newSurface;
                 isSurfaceSet = true;
                 launcher.info(launcher.cat.common, TAG + ": surface set, prepared=" + isPrepared);
 
@@ -338,6 +345,10 @@ public class SplashVideoViewModel extends ViewModel {
                 }
                 currentMediaPlayer = null;
                 mediaPlayerLiveData.setValue(null);
+            }
+            if (currentSurface != null) {
+                currentSurface.release();
+                currentSurface = null;
             }
             // Flags are reset even without a player so the next prepare starts from a clean state.
             isSurfaceSet = false;
