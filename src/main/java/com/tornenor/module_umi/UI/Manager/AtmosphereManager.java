@@ -87,6 +87,9 @@ public class AtmosphereManager {
     // 完成回调
     private WeakReference<Runnable> completionCallbackRef;
 
+    // 完成回调(强引用，保证下载期间不被回收)
+    private Runnable pendingCallback;
+
     // 下载状态
     private boolean isDownloading = false;
 
@@ -191,8 +194,9 @@ public class AtmosphereManager {
 
         // 设置状态
         this.completionCallbackRef = new WeakReference<>(completionCallback);
-        // The callback is held only weakly. If the caller keeps no other reference, it can be
-        // collected and then never runs.
+        this.pendingCallback = completionCallback;
+        // The callback is held strongly until the round completes, so it runs even if the caller
+        // keeps no other reference.
         this.isDownloading = true;
         this.completedCount = 0;
 
@@ -220,6 +224,7 @@ public class AtmosphereManager {
 
         // 清理引用
         completionCallbackRef = null;
+        pendingCallback = null;
 
         // 重置状态
         isDownloading = false;
@@ -298,17 +303,19 @@ public class AtmosphereManager {
             isDownloading = false;
 
             // 执行完成回调
-            if (completionCallbackRef != null) {
-                // The callback runs on whichever thread delivered the last download result, while
-                // this monitor is held. isDownloading is already false at this point.
-                Runnable callback = completionCallbackRef.get();
-                if (callback != null) {
-                    callback.run();
-                }
+            Runnable callback = pendingCallback;
+            if (callback == null && completionCallbackRef != null) {
+                callback = completionCallbackRef.get();
             }
 
             // 清理资源
             cleanupResources();
+
+            // The callback runs on whichever thread delivered the last download result, while
+            // this monitor is held. isDownloading is already false at this point.
+            if (callback != null) {
+                callback.run();
+            }
         }
     }
 
