@@ -563,10 +563,11 @@ public class WebViewEx {
                     mParentLayout.addView(mWebView, m_layoutParams);
                 }
                 mWebView.setVisibility(View.INVISIBLE);
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-
+                        timer.cancel();
                         if (getCurActivity(WebViewEx.this) != null) {
                             if (getWebView(WebViewEx.this) != null) {
                                 getCurActivity(WebViewEx.this).runOnUiThread(new Runnable() {
