@@ -352,14 +352,14 @@ public class FileUtils {
             return null;
         }
 
-        StringBuilder json = new StringBuilder();
+        ByteArrayOutputStream json = new ByteArrayOutputStream();
         try (FileInputStream fis = new FileInputStream(file);
              BufferedInputStream bis = new BufferedInputStream(fis)) {
             byte[] buffer = new byte[8192];
             int bytesRead;
             while ((bytesRead = bis.read(buffer)) != -1) {
-                // Each chunk is decoded with the platform default charset.
-                json.append(new String(buffer, 0, bytesRead));
+                // The bytes are decoded once at the end with the platform default charset.
+                json.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
             Log.e(TAG, "readFileFromExternalFilesDir Error reading file " + fileName, e);
