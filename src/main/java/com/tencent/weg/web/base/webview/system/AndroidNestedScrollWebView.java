@@ -83,8 +83,8 @@ public class AndroidNestedScrollWebView extends AndroidWebView.WebViewWrapper im
     public boolean onTouchEvent(MotionEvent event) {
         boolean returnValue = false;
 
-        // This copy is taken before any offset is applied. Only the MOVE branch uses it, and it is
-        // recycled on every path.
+        // A copy is made so the offsets for the parent's movement don't change the caller's event.
+        // It is recycled on every path.
         MotionEvent copiedEvent = MotionEvent.obtain(event);
         final int action = event.getActionMasked();
 
@@ -96,9 +96,9 @@ public class AndroidNestedScrollWebView extends AndroidWebView.WebViewWrapper im
         // y is read before the offset below is applied, so mLastMotionY tracks raw coordinates.
         final int y = (int) event.getY();
 
-        // Shifts the original event by how far the parent has moved this view during the gesture.
-        // DOWN, UP and CANCEL are passed on with this shift.
-        event.offsetLocation(0, mNestedYOffset);
+        // Shifts the copy by how far the parent has moved this view during the gesture. MOVE, UP
+        // and CANCEL are passed on with this shift.
+        copiedEvent.offsetLocation(0, mNestedYOffset);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN -> {
@@ -114,12 +114,10 @@ public class AndroidNestedScrollWebView extends AndroidWebView.WebViewWrapper im
             case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP -> {
                 stopNestedScroll();
 
-                returnValue = super.onTouchEvent(event);
+                returnValue = super.onTouchEvent(copiedEvent);
             }
 
             case MotionEvent.ACTION_MOVE -> {
-                copiedEvent.offsetLocation(0, mNestedYOffset);
-
                 // Positive when the finger moves up. For example, last 500 and y 480 give a deltaY
                 // of 20.
                 int deltaY = mLastMotionY - y;
