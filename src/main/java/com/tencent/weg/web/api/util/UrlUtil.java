@@ -36,7 +36,7 @@ public class UrlUtil {
         try {
             String result = url;
             if (url.contains("#")) {
-                result = url.substring(0, url.lastIndexOf("#"));
+                result = url.substring(0, url.indexOf("#"));
             }
 
             if (result.contains("?")) {

@@ -64,7 +64,7 @@ public class UrlUtil {
         try {
             // 1.删掉#后面部分
             if (url.contains("#")) {
-                result = url.substring(0, url.lastIndexOf("#"));
+                result = url.substring(0, url.indexOf("#"));
             }
             // 2.删掉?及其后面部分
             if (result.contains("?")) {
