@@ -131,9 +131,8 @@ public class X5WebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // The base X5 handling runs before the client is notified. Main-frame status comes from
-        // the request here, unlike the URL comparison in the older overload.
-        super.onReceivedError(view, request, error);
+        // Main-frame status comes from the request here, unlike the URL comparison in the older
+        // overload.
         mWebViewClient.onReceivedError(mWebView, request.isForMainFrame(),
                 error.getErrorCode(),
                 error.getDescription().toString(),
