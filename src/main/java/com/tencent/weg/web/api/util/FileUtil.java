@@ -223,8 +223,7 @@ public class FileUtil {
    * 读取文件内容
    */
   public static byte[] readFile(File file) {
-    try {
-      FileInputStream fis = new FileInputStream(file);
+    try (FileInputStream fis = new FileInputStream(file)) {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       byte[] buffer = new byte[1024];
       int readSize;
@@ -232,7 +231,6 @@ public class FileUtil {
         bos.write(buffer, 0, readSize);
       }
       byte[] data = bos.toByteArray();
-      fis.close();
       bos.close();
       return data;
     } catch (Throwable e) {
