@@ -48,11 +48,14 @@ public class DebugFloatBallView extends FrameLayout {
     private Rect mBounds = null;
 
     /**
-     * Requires mBounds to be set. Snaps by comparing the margin with the bounds' midpoint.
+     * Does nothing until mBounds is set. Snaps by comparing the margin with the bounds' midpoint.
      * Example: bounds 48..912, midpoint 480; margin 500 > 480, so it goes to
      * 912.
      */
     private void attach() {
+        if (mBounds == null) {
+            return;
+        }
         // animate the horizontal position to the nearer side of the bounds
         final ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         final int oldPosition = layoutParams.getMarginStart();
