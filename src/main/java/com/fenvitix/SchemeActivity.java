@@ -40,7 +40,7 @@ public class SchemeActivity extends Activity {
                 // "intl" itself.
                 if (!EmptyUtils.isEmpty(scheme) && scheme.startsWith(SCHEME)) {
                     try {
-                        Bundle bundle = SchemeLifeCycleObserver.parseUrl2Bundle(uri.getQuery());
+                        Bundle bundle = SchemeLifeCycleObserver.parseUrl2Bundle(uri.getEncodedQuery());
 
                         // Marks the extras so the launched activity can tell the start came from
                         // this scheme entry.
