@@ -48,13 +48,9 @@ open class FileChooserWebChromeClient(private val context: Context?) : WebChrome
     ) {
         TVLog.e(mTAG, "openFileChooser")
         openFileChooserInner {
-            it?.let {
-                // The legacy callback takes one URI, so only the first is sent. An empty result
-                // sends nothing.
-                it.getOrNull(0)?.let {
-                    valueCallback?.onReceiveValue(it)
-                }
-            }
+            // The legacy callback takes one URI, so only the first is sent. An empty result
+            // sends null.
+            valueCallback?.onReceiveValue(it?.getOrNull(0))
         }
     }
 }
