@@ -37,10 +37,12 @@ public class MSDKPIXActivityLifeCycleCallback implements Application.ActivityLif
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                // Intent extras are merged into the saved state. On duplicate keys the extra
-                // overwrites the saved value.
+                // Intent extras are merged into a copy of the saved state. On duplicate keys the
+                // extra overwrites the saved value.
                 if (icicle != null) {
-                    icicle.putAll(bundle);
+                    Bundle merged = new Bundle(icicle);
+                    merged.putAll(bundle);
+                    icicle = merged;
                 } else {
                     //如果也是null，就不用在移动数据了
                     icicle = bundle;
