@@ -164,9 +164,9 @@ object GaLiLeoUtils {
           "Production"
         },
       )
-    // org.json optDouble returns NaN when samplingRate is missing or not numeric, and that value
-    // is passed on as is.
-    sdk = sdk.sampler(Sampler.parentBased(Sampler.traceIdRatioBased(data.optDouble(KEYS.samplingRate))))
+    // org.json optDouble returns NaN when samplingRate is missing or not numeric; every root trace
+    // is then sampled.
+    sdk = sdk.sampler(Sampler.parentBased(data.optDouble(KEYS.samplingRate).let { if (it.isNaN()) Sampler.alwaysOn() else Sampler.traceIdRatioBased(it) }))
       .envName(data.optString(KEYS.envName, "test"))
       .endpoint(data.optString(KEYS.endpoint, "https://galileotelemetry.tencent.com"))
       .enableDelayExport(true, TVSDK.getUnityActivity()?.application)
