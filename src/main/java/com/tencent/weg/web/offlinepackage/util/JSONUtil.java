@@ -18,7 +18,7 @@ public class JSONUtil {
 
     /**
      * Converts only Number, String, Boolean, Map and List values; null and other types are left
-     * out. Numbers go through intValue, so 2.7 becomes 2 and large longs wrap. A Map that is not a
+     * out. Numbers are put as they are, so decimals and longs keep their value. A Map that is not a
      * HashMap throws, and the catch drops just that entry.
      */
     public static JSONObject hashMapToJson(HashMap<?, ?> map) {
@@ -29,7 +29,7 @@ public class JSONUtil {
                 Object value = map.get(key);
                 String stringKey = String.valueOf(key);
                 if (value instanceof Number) {
-                    jsonObject.put(stringKey, ((Number) value).intValue());
+                    jsonObject.put(stringKey, value);
                 } else if (value instanceof String) {
                     jsonObject.put(stringKey, String.valueOf(value));
                 } else if (value instanceof Boolean) {
@@ -97,20 +97,20 @@ public class JSONUtil {
     }
 
     /**
-     * Same type rules and intValue truncation as hashMapToJson, but without a catch, so an
-     * exception here reaches the caller.
+     * Same type rules as hashMapToJson, but without a catch; any Map is copied into a HashMap
+     * before it is converted.
      */
     public static JSONArray listToJson(List<?> list) {
         JSONArray jsonArray = new JSONArray();
         for (Object value : list) {
             if (value instanceof Number) {
-                jsonArray.put(((Number) value).intValue());
+                jsonArray.put(value);
             } else if (value instanceof String) {
                 jsonArray.put(String.valueOf(value));
             } else if (value instanceof Boolean) {
                 jsonArray.put(Boolean.valueOf(String.valueOf(value)));
             } else if (value instanceof Map) {
-                jsonArray.put(hashMapToJson((HashMap<?, ?>) value));
+                jsonArray.put(hashMapToJson(new HashMap<>((Map<?, ?>) value)));
             } else if (value instanceof List) {
                 jsonArray.put(listToJson((List<?>) value));
             }

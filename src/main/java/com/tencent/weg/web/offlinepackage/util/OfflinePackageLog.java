@@ -115,7 +115,6 @@ public class OfflinePackageLog {
             args.put(KEY_DEVICE_API_LEVEL, Build.VERSION.SDK_INT);
             args.put(KEY_DEVICE_BRAND, Build.BRAND);
             args.put(KEY_IS_IN_SUB_PROCESS, !Util.isInMainProcess());
-            // Goes through hashMapToJson, so numeric args are sent as int values.
             mLogger.onEvent(eventName, JSONUtil.hashMapToJson(args).toString());
         }
     }
