@@ -232,7 +232,7 @@ public class WebAbilityAPI implements IWebBridge {
             }
 
             // 处理相册目录名
-            String targetDir = albumName.isEmpty() ? "" : "/" + albumName;
+            String targetDir = TextUtils.isEmpty(albumName) ? "" : "/" + albumName;
 
             // 保存图片到相册
             boolean saveSuccess = MediaUtil.saveBitmapToGallery(
