@@ -17,9 +17,9 @@ public class UrlUtil {
     }
 
     /**
-     * The suffix runs from the last '.' in the whole string to its end. ".css" and ".js" are
-     * mapped directly; other suffixes go to MimeTypeMap with the dot stripped. A URL with no '.'
-     * gives null.
+     * The suffix runs from the last '.' before any query or fragment to the end of the path.
+     * ".css" and ".js" are mapped directly; other suffixes go to MimeTypeMap with the dot
+     * stripped. A URL with no '.' gives null.
      */
     public static String getMimeType(String url) {
         String suffix = getSuffix(url);
@@ -52,6 +52,7 @@ public class UrlUtil {
 
     private static String getSuffix(String url) {
         if (null != url && !url.isEmpty()) {
+            url = url.split("[?#]", 2)[0];
             int index = url.lastIndexOf(46);
             return index == -1 ? null : url.substring(index);
         } else {
