@@ -46,7 +46,7 @@ public class SurfaceFrameListener implements SurfaceTexture.OnFrameAvailableList
                 owner.windowSurface.setPresentationTime(owner.surfaceTexture.getTimestamp());
                 owner.windowSurface.swapBuffers();
             } catch (Exception e) {
-                LogUtil.e("PSR GetSurfaceData", "frameAvailableSoon exception");
+                LogUtil.e("PSR GetSurfaceData", "frameAvailableSoon exception", e);
             }
         }
     }
