@@ -30,8 +30,9 @@ import sdk.screen.recorder.service.RecordService;
      * encoder that a frame is ready.
      */
     @Override public void startRecording() {
-        if(null!=encoder) {
-            ((Encoder)encoder).onFrameAvailable();
+        Encoder current = (Encoder) encoder;
+        if(null!=current) {
+            current.onFrameAvailable();
         }
     }
 
@@ -129,12 +130,16 @@ import sdk.screen.recorder.service.RecordService;
                     // Elapsed seconds restart from zero for each session.
                     state = 0;
                     // counts elapsed seconds and stops itself once the configured duration is reached
-                    timer = new Timer();
+                    final Timer sessionTimer = new Timer();
+                    timer = sessionTimer;
                     timer.schedule(new TimerTask() {
                         @Override public void run() {
                             synchronized (lock) {
+                                if (timer != sessionTimer) {
+                                    return;
+                                }
                                 state++;
-                                if (state >= bufferSize / 1000 && null != timer) {
+                                if (state >= bufferSize / 1000) {
                                     timer.cancel();
                                     timer = null;
                                 }
