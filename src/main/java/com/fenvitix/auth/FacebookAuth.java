@@ -165,6 +165,7 @@ public class FacebookAuth implements AuthInterface {
             LoginManager.getInstance().logInWithReadPermissions(INTLSDK.getActivityCur(), permissions);
         } catch (Exception e) {
             INTLLog.w("[ " + seq_id + " ] logInWithReadPermissions error, message : " + e.getMessage());
+            FacebookLifeCycleObserver.mActivityMessageQueue.delete(request_code);
             INTLAuthResult authResult = new INTLAuthResult(params.method_id_, 9999,
                     "facebook error occur", 11, e.getMessage());
             notifyError(authResult, seq_id, isHandleErrorInternally);
