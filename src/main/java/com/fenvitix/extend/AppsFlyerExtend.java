@@ -220,8 +220,8 @@ public class AppsFlyerExtend {
 
     /**
      * Sends every key of paramsJson as a string value of an "af_purchase" event. After invalid
-     * JSON the event is sent with no values. The callback always has ret_code_ 0 and echoes the
-     * raw paramsJson.
+     * JSON the event is sent with no values. The callback has ret_code_ 0 (9999 without an
+     * activity) and echoes the raw paramsJson.
      */
     public String logEvent(String paramsJson, String seqID) {
         final INTLExtendResult result = new INTLExtendResult(1301, 0, "AppsFlyer", "logEvent");
@@ -243,7 +243,14 @@ public class AppsFlyerExtend {
             INTLLog.i("appsFlyerLogEvent JSONException : " + e);
         }
 
-        Context context = INTLSDK.getActivity().getApplicationContext();
+        Activity activity = INTLSDK.getActivity();
+        if (null == activity) {
+            INTLLog.e("logEvent error, INTLSDK.getActivity() is null");
+            result.ret_code_ = 9999;
+            IT.onPluginRetCallback(1301, result, seqID);
+            return null;
+        }
+        Context context = activity.getApplicationContext();
         AppsFlyerLib.getInstance().logEvent(context, "af_purchase", eventValues);
 
         IT.onPluginRetCallback(1301, result, seqID);
@@ -252,8 +259,8 @@ public class AppsFlyerExtend {
     }
 
     /**
-     * Reads only channel and referrerId, and a missing one becomes "". The callback always has
-     * ret_code_ 0 and echoes paramsJson.
+     * Reads only channel and referrerId, and a missing one becomes "". The callback has ret_code_
+     * 0 (9999 without an activity) and echoes paramsJson.
      */
     public String logInvite(String paramsJson, String seqID) {
         final INTLExtendResult result = new INTLExtendResult(1301, 0, "AppsFlyer", "logInvite");
@@ -275,7 +282,14 @@ public class AppsFlyerExtend {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("referrerId", referrerId);
-        Context context = INTLSDK.getActivity().getApplicationContext();
+        Activity activity = INTLSDK.getActivity();
+        if (null == activity) {
+            INTLLog.e("logInvite error, INTLSDK.getActivity() is null");
+            result.ret_code_ = 9999;
+            IT.onPluginRetCallback(1301, result, seqID);
+            return null;
+        }
+        Context context = activity.getApplicationContext();
         ShareInviteHelper.logInvite(context, channel, map);
 
         IT.onPluginRetCallback(1301, result, seqID);
