@@ -82,6 +82,7 @@ public class WSSocketPoolTest {
         Thread.sleep(300);
         assertEquals(-33, pool.recv(2, new byte[2]));
         assertEquals(0, pool.close(2));
+        assertEquals(-21, pool.send(2, hello)); // a closed connection is no longer known
         assertEquals(-21, pool.close(3));
     }
 }

@@ -5,6 +5,7 @@ import static com.fenvitix.PluginHost.params;
 import static com.fenvitix.PluginHost.plugin;
 import static com.fenvitix.PluginHost.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,12 @@ public class ShareTest {
         plugin(FriendInterface.class, "com.fenvitix.friend.TikTokFriend").share(params(201, ""), r);
         Intent sent = shadowOf(game).getNextStartedActivity();
         assertTrue(String.valueOf(sent.getExtras()), sent.getStringArrayListExtra("_aweme_open_sdk_params_video_path").get(0).startsWith("content://"));
+        // after a share of a CDN video, a share with no extra goes the local video's way again
+        while (shadowOf(game).getNextStartedActivity() != null) { }
+        r.extra_json_ = "{\"shareLocalVideoFlag\":false,\"needLoginTikTok\":false,\"shareUrl\":\"https://cdn.example/v.mp4\"}";
+        plugin(FriendInterface.class, "com.fenvitix.friend.TikTokFriend").share(params(201, ""), r);
+        r.extra_json_ = "";
+        plugin(FriendInterface.class, "com.fenvitix.friend.TikTokFriend").share(params(201, ""), r);
+        assertNotNull(shadowOf(game).getNextStartedActivity().getStringArrayListExtra("_aweme_open_sdk_params_video_path"));
     }
 }
