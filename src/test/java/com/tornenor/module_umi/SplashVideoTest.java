@@ -1,17 +1,21 @@
 package com.tornenor.module_umi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import com.tornenor.module_umi.UI.Fragments.SplashVideo.MediaPlayerPreloader;
+import com.tornenor.module_umi.UI.Fragments.SplashVideo.SplashVideoView;
 import com.tornenor.module_umi.UI.Fragments.SplashVideo.VideoPreloader;
 
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The splash video from the assets, behind the splash screen's gate, ends in the activity. */
@@ -56,6 +61,17 @@ public class SplashVideoTest {
         video[0].getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         assertTrue(LauncherRun.waitFor(() -> activity.m_bSplashVideoComplete));
         assertTrue(ShadowLog.getLogsForTag("launcher").stream().anyMatch(l -> l.msg.contains("onSplashVideoComplete played=true")));
+    }
+
+    @Test
+    public void aViewReleasedBeforeItsPostedCompletionRunsStaysReleased() throws Exception {
+        SplashVideoView view = new SplashVideoView(RuntimeEnvironment.getApplication());
+        Method completion = SplashVideoView.class.getDeclaredMethod("onPlayerCompletion", MediaPlayer.class);
+        completion.setAccessible(true);
+        completion.invoke(view, new MediaPlayer()); // playback ended: COMPLETED is posted
+        view.release(); // a timeout or the manager releases the view before that post runs
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashVideoView.State.RELEASED, view.getState());
     }
 
     private static TextureView find(Iterable<View> views) {

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewExTest {
@@ -73,6 +75,25 @@ public class WebViewExTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(web.getParent());
         assertNull(WebViewEx.getInstance().GetCurWebView());
+    }
+
+    @Test public void pageLoadsLeaveNoTimerThreadBehind() throws Exception {
+        WebViewEx.OpenWebEx("https://portal.example/event", 0, 0, 300, 200, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = WebViewEx.getInstance().GetCurWebView();
+        ZalvetraWebViewClient client = (ZalvetraWebViewClient) shadowOf(web).getWebViewClient();
+        Set<Thread> before = timerThreads();
+        for (int i = 0; i < 3; i++) client.onPageFinished(web, "https://portal.example/event");
+        Thread.sleep(300);
+        Set<Thread> after = timerThreads();
+        after.removeAll(before);
+        assertEquals(Set.of(), after);
+        WebViewEx.ForceCloseWebUI();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     @Test public void pageThatLoadsTooLongIsReportedAsTimedOut() throws Exception {

@@ -84,6 +84,15 @@ public class QRCodeAPITest {
         assertNotEquals(first, awaitMessage("OnGenerateQRImage").getString("imagePath"));
     }
 
+    @Test public void twoCodesAskedBackToBackAnswerEachItsOwnFile() throws Exception {
+        QRCodeAPI.getInstance().Initialize(game);
+        QRCodeAPI.getInstance().GenerateQRNormalImage(1, "first");
+        QRCodeAPI.getInstance().GenerateQRNormalImage(2, "second");
+        String first = awaitMessage("OnGenerateQRImage").getString("imagePath");
+        UnityPlayer.sentMessages.remove(UnityPlayer.sentMessages.stream().filter(m -> m[1].equals("OnGenerateQRImage")).findFirst().get());
+        assertNotEquals(first, awaitMessage("OnGenerateQRImage").getString("imagePath"));
+    }
+
     @Test public void logoImageSitsInCodeCentre() throws Exception {
         java.io.File logo = new java.io.File(game.getFilesDir(), "logo.png");
         Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);

@@ -43,4 +43,9 @@ public class TVSDKTest {
 
         assertEquals(0L, TVSDK.sendCommand("{\"module\":\"releaseSDK\"}"));
     }
+
+    @Test
+    public void aCommandThatIsNoJsonAnswersOne() {
+        assertEquals(1L, TVSDK.sendCommand("{"));
+    }
 }

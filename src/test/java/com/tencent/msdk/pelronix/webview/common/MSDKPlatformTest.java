@@ -4,19 +4,25 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.tencent.msdk.pelronix.webview.common.JSMessageDefine.LifeCycleMethod;
+import com.tencent.msdk.pixui.webview.common.CommonTools;
+import com.tencent.msdk.pixui.webview.common.MSDKFile;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,5 +68,16 @@ public class MSDKPlatformTest {
         MSDKPlatform.onNewIntent(new Intent("deeplink"));
         assertEquals(LifeCycleMethod.onReceiveIntent.getValue(), (long) ShadowLifeCycleManager.handedOn.get(ShadowLifeCycleManager.handedOn.size() - 1));
         assertEquals("deeplink", ((Intent) MSDKPIXLifeCycleManager.getParameterObject("intent", LifeCycleMethod.onReceiveIntent.getValue())).getAction());
+    }
+
+    @Test public void anEncodedAmpersandInAQueryValueStaysInTheValue() throws Exception {
+        assertEquals("b&c", new JSONObject(CommonTools.parseUriQuery2Json(Uri.parse("x://h?a=b%26c"))).getString("a"));
+    }
+
+    @Test public void writingInvalidBase64LeavesTheFileAsItWas() {
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "saved.bin").getPath();
+        assertTrue(MSDKFile.writeFile(path, "aGVsbG8=")); // "hello"
+        assertFalse(MSDKFile.writeFile(path, "a"));
+        assertEquals(5, new File(path).length());
     }
 }

@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.tencent.weg.web.offlinepackage.core.OfflinePackageService;
 import com.tencent.weg.web.offlinepackage.core.OfflinePackageServiceDelegate;
+import com.tencent.weg.web.offlinepackage.util.FileUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONArray;
@@ -24,14 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.Deflater;
@@ -127,6 +131,27 @@ public class OfflinePackageBridgeTest {
         assertNull(client.shouldInterceptRequest(view, "https://example.test/app.js"));
         WEGWebBridge.cleanAllOfflinePackage();
         assertEquals("[]", WEGWebBridge.getLocalOfflinePackage());
+    }
+
+    @Test
+    public void aPackageWithAFileInASubfolderInstalls() throws Exception {
+        byte[] pkg = spkg("js/app.js", "console.log('offline')".getBytes(StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(pkg)));
+        WEGWebBridge.setOfflinePackageConfig(config("zalvetraForceUpdatePKGArr", "1.0.0", key(pkg)));
+        assertTrue(waitFor(() -> WEGWebBridge.getLocalOfflinePackage().contains("\"appName\":\"game\"")));
+        WEGWebBridge.cleanAllOfflinePackage();
+    }
+
+    @Test
+    public void aLeftoverPartialDownloadFromAServerThatIgnoresRangeStillInstalls() throws Exception {
+        byte[] pkg = spkg("app.js", "console.log('offline')".getBytes(StandardCharsets.UTF_8));
+        File cacheDir = FileUtil.getOfflinePackageCacheDir(RuntimeEnvironment.getApplication());
+        Files.write(new File(cacheDir, "1.0.0_game_prod.spkg.cache").toPath(), "junk!".getBytes(StandardCharsets.UTF_8));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(pkg))); // 200 with the whole file
+        WEGWebBridge.setOfflinePackageConfig(config("zalvetraForceUpdatePKGArr", "1.0.0", key(pkg)));
+        assertTrue(waitFor(() -> WEGWebBridge.getLocalOfflinePackage().contains("\"appName\":\"game\"")));
+        assertEquals("bytes=5-", server.takeRequest().getHeader("Range"));
+        WEGWebBridge.cleanAllOfflinePackage();
     }
 
     @Test

@@ -22,4 +22,9 @@ public class ShadowWEGWebBridge {
     protected static void dispatchWebEvent(int webId, String event, String json) {
         calls.add("dispatchWebEvent " + webId + " " + event + " " + json);
     }
+
+    @Implementation
+    protected static void onReport(int type, String tag, String args) {
+        calls.add("onReport " + type + " " + tag + " " + args);
+    }
 }

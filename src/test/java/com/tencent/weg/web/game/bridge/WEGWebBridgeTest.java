@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.ConsoleMessage;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -27,6 +31,8 @@ import com.tencent.weg.web.api.service.WebActionService;
 import com.tencent.weg.web.api.service.WebStorageService;
 import com.tencent.weg.web.api.service.WebViewPoolService;
 import com.tencent.weg.web.api.service.WebUIFactoryService;
+import com.tencent.weg.web.api.webview.BaseWEGWebView;
+import com.tencent.weg.web.base.WEGWebSDK;
 import com.tencent.weg.web.base.bridge.BridgeJavaScriptInterface;
 import com.tencent.weg.web.base.service.DefaultWebActionService;
 import com.tencent.weg.web.base.ui.WebFragment;
@@ -48,6 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWEGWebBridge.class)
@@ -96,6 +104,20 @@ public class WEGWebBridgeTest {
     }
 
     @Test
+    public void anInitDeferredByAReleaseRunsOnceAndNotAgainAfterTheNextRelease() {
+        AtomicBoolean releasing = ReflectionHelpers.getStaticField(WEGWebSDK.class, "mIsUnInitialing");
+        releasing.set(true); // the game inits while a release runs on the UI thread
+        WEGWebBridge.init(false, "{\"useMultiProcess\":false}");
+        releasing.set(false);
+        WEGWebBridge.release(); // ends by running the deferred init
+        idle();
+        assertTrue(WEGWebBridge.openPage("https://example.test/", "{}") > 0);
+        WEGWebBridge.release();
+        idle();
+        assertEquals(-1, WEGWebBridge.openPage("https://example.test/", "{}"));
+    }
+
+    @Test
     public void openPageShowsWebPageActivityWithItsFragment() {
         int id = WEGWebBridge.openPage("https://example.test/page", "{}");
         idle();
@@ -132,6 +154,22 @@ public class WEGWebBridgeTest {
         ActivityController<WebPageActivity> bad = Robolectric.buildActivity(WebPageActivity.class).create();
         assertTrue(bad.get().isFinishing());
         bad.destroy();
+        controller.destroy();
+    }
+
+    @Test
+    public void aRecreatedPageHoldsOneWebFragment() {
+        WEGWebBridge.openPage("https://example.test/page", "{}");
+        idle();
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        idle();
+        controller.recreate();
+        idle();
+        int fragments = 0;
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            fragments += fragment instanceof WebFragment ? 1 : 0;
+        }
+        assertEquals(1, fragments);
         controller.destroy();
     }
 
@@ -249,6 +287,28 @@ public class WEGWebBridgeTest {
     }
 
     @Test
+    public void aMainFrameErrorIsReportedToTheGameOnce() {
+        int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/a", "{}");
+        idle();
+        WebView view = webViewOf(id);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://example.test/a"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        shadowOf(view).getWebViewClient().onReceivedError(view, request, error);
+        idle();
+        assertEquals(1, ShadowWEGWebBridge.calls.stream().filter(c -> c.startsWith("onReport 1 load_error ")).count());
+    }
+
+    @Test
     public void nativeCallsReachThePageAndBringResultsBack() {
         int id = WEGWebBridge.addWeb(300, 200, 0, 0, "https://example.test/float", "{}");
         idle();
@@ -298,5 +358,23 @@ public class WEGWebBridgeTest {
         game.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
         idle();
         assertEquals(0, pool.getAllPoolWebView().size());
+    }
+
+    @Test
+    public void clearPreparedWebViewDestroysPooledViewsButNotAnOpenPage() {
+        int id = WEGWebBridge.openPage("https://example.test/page", "{}");
+        idle();
+        ActivityController<WebPageActivity> controller = Robolectric.buildActivity(WebPageActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        idle();
+        WebView open = webViewOf(id);
+        WEGWebBridge.prepareWebView(1, "about:blank");
+        idle();
+        runIdleHandlers();
+        BaseWEGWebView pooled = WebServiceManager.get(WebViewPoolService.class).getAllPoolWebView().get(0);
+        WEGWebBridge.clearPreparedWebView();
+        idle();
+        assertTrue(shadowOf((WebView) pooled.getWebView().getView()).wasDestroyCalled());
+        assertFalse(shadowOf(open).wasDestroyCalled());
+        controller.destroy();
     }
 }

@@ -19,6 +19,7 @@ import com.tencent.weg.web.api.service.WebViewPoolService;
 import com.tencent.weg.web.api.util.UIUtil;
 import com.tencent.weg.web.api.webview.BaseWEGWebView;
 import com.tencent.weg.web.base.process.MainProcessService;
+import com.tencent.weg.web.base.process.WebProcessActionDelegate;
 import com.tencent.weg.web.base.process.WebProcessService;
 import com.tencent.weg.web.base.ui.WebPageMultiProcessActivity;
 import com.tencent.weg.web.offlinepackage.core.OfflinePackageService;
@@ -102,5 +103,15 @@ public class WebProcessBridgeTest {
         assertTrue(ShadowWEGWebBridge.calls.contains("dispatchWebEvent 3 share {}"));
         main.putSpValue("volume", "0.5", "float");
         assertEquals("0.5", main.getSpValue("volume", "float_with_default", "1.0"));
+    }
+
+    @Test
+    public void releaseWithoutABindingDoesNotThrow() {
+        shadowOf(game.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+        try {
+            new WebProcessActionDelegate().release();
+        } finally {
+            shadowOf(game.getApplication()).setUnbindServiceShouldThrowIllegalArgument(false);
+        }
     }
 }
