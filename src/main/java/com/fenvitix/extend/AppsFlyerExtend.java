@@ -247,11 +247,10 @@ public class AppsFlyerExtend {
         if (null == activity) {
             INTLLog.e("logEvent error, INTLSDK.getActivity() is null");
             result.ret_code_ = 9999;
-            IT.onPluginRetCallback(1301, result, seqID);
-            return null;
+        } else {
+            Context context = activity.getApplicationContext();
+            AppsFlyerLib.getInstance().logEvent(context, "af_purchase", eventValues);
         }
-        Context context = activity.getApplicationContext();
-        AppsFlyerLib.getInstance().logEvent(context, "af_purchase", eventValues);
 
         IT.onPluginRetCallback(1301, result, seqID);
 
@@ -286,11 +285,10 @@ public class AppsFlyerExtend {
         if (null == activity) {
             INTLLog.e("logInvite error, INTLSDK.getActivity() is null");
             result.ret_code_ = 9999;
-            IT.onPluginRetCallback(1301, result, seqID);
-            return null;
+        } else {
+            Context context = activity.getApplicationContext();
+            ShareInviteHelper.logInvite(context, channel, map);
         }
-        Context context = activity.getApplicationContext();
-        ShareInviteHelper.logInvite(context, channel, map);
 
         IT.onPluginRetCallback(1301, result, seqID);
 

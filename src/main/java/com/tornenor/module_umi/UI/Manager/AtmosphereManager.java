@@ -84,9 +84,6 @@ public class AtmosphereManager {
     // Context 使用弱引用，避免内存泄漏
     private WeakReference<Context> contextRef;
 
-    // 完成回调
-    private WeakReference<Runnable> completionCallbackRef;
-
     // 完成回调(强引用，保证下载期间不被回收)
     private Runnable pendingCallback;
 
@@ -193,7 +190,6 @@ public class AtmosphereManager {
         }
 
         // 设置状态
-        this.completionCallbackRef = new WeakReference<>(completionCallback);
         this.pendingCallback = completionCallback;
         // The callback is held strongly until the round completes, so it runs even if the caller
         // keeps no other reference.
@@ -223,7 +219,6 @@ public class AtmosphereManager {
         downloadManager.cleanupCompletedTasks();
 
         // 清理引用
-        completionCallbackRef = null;
         pendingCallback = null;
 
         // 重置状态
@@ -304,9 +299,6 @@ public class AtmosphereManager {
 
             // 执行完成回调
             Runnable callback = pendingCallback;
-            if (callback == null && completionCallbackRef != null) {
-                callback = completionCallbackRef.get();
-            }
 
             // 清理资源
             cleanupResources();

@@ -240,6 +240,17 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
         }
     }
 
+    /** Runs at once when connected, otherwise queues in mReadyRunnable for the next connection. */
+    private static void runWhenConnected(Runnable runnable) {
+        synchronized (mReadyRunnable) {
+            if (mOfflinePackageService != null){
+                runnable.run();
+            }else {
+                mReadyRunnable.add(runnable);
+            }
+        }
+    }
+
     private static void unbindIfInit() {
         if (mIsInit.getAndSet(false)) {
             OfflinePackageSDK.globalContext.unbindService(mConnection);
@@ -265,13 +276,7 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                 }
             };
             // Runs at once when connected, otherwise waits in mReadyRunnable.
-            synchronized (mReadyRunnable) {
-                if (mOfflinePackageService != null){
-                    runnable.run();
-                }else {
-                    mReadyRunnable.add(runnable);
-                }
-            }
+            runWhenConnected(runnable);
         }
     }
 
@@ -290,13 +295,7 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                     }
                 }
             };
-            synchronized (mReadyRunnable) {
-                if (mOfflinePackageService != null){
-                    runnable.run();
-                }else {
-                    mReadyRunnable.add(runnable);
-                }
-            }
+            runWhenConnected(runnable);
         }
     }
 
@@ -315,13 +314,7 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                     }
                 }
             };
-            synchronized (mReadyRunnable) {
-                if (mOfflinePackageService != null){
-                    runnable.run();
-                }else {
-                    mReadyRunnable.add(runnable);
-                }
-            }
+            runWhenConnected(runnable);
         }
     }
 
@@ -340,13 +333,7 @@ public class OfflinePackageServiceDelegate extends IOfflinePackageService.Stub {
                     }
                 }
             };
-            synchronized (mReadyRunnable) {
-                if (mOfflinePackageService != null){
-                    runnable.run();
-                }else {
-                    mReadyRunnable.add(runnable);
-                }
-            }
+            runWhenConnected(runnable);
         }
     }
 

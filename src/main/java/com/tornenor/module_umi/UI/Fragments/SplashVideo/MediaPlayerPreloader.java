@@ -146,14 +146,8 @@ public final class MediaPlayerPreloader {
             Handler handler = preloaderHandler;
             if (handler != null) {
                 handler.post(() -> {
-                    MediaPlayer p = inFlightPlayer.get();
+                    releaseQuietly(inFlightPlayer.get());
                     inFlightPlayer.remove();
-                    if (p != null) {
-                        try {
-                            p.release();
-                        } catch (Exception ignored) {
-                        }
-                    }
                 });
             }
             preloaderThread.quitSafely();
@@ -164,13 +158,8 @@ public final class MediaPlayerPreloader {
         mainHandler.post(() -> {
             pendingCallback = null;
             pendingReadyListener = null;
-            if (preloadedPlayer != null) {
-                try {
-                    preloadedPlayer.release();
-                } catch (Exception ignored) {
-                }
-                preloadedPlayer = null;
-            }
+            releaseQuietly(preloadedPlayer);
+            preloadedPlayer = null;
             isPreloaded = false;
             AppLoggers.launcher.info(AppLoggers.launcher.cat.common, TAG + " cleanup done");
         });
@@ -342,10 +331,7 @@ public final class MediaPlayerPreloader {
             mp.setOnErrorListener((player, what, extra) -> {
                 inFlightPlayer.remove();
                 AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " prepareAsync error what=" + what + " extra=" + extra);
-                try {
-                    player.release();
-                } catch (Exception ignored) {
-                }
+                releaseQuietly(player);
                 postAsyncAtFrontOfQueue(() -> {
                     isPreloading.set(false);
                     isPreloaded = false;
@@ -364,12 +350,7 @@ public final class MediaPlayerPreloader {
         } catch (Exception e) {
             AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " doCreateAndPrepare error: " + e.getMessage());
             inFlightPlayer.remove();
-            if (mp != null) {
-                try {
-                    mp.release();
-                } catch (Exception ignored) {
-                }
-            }
+            releaseQuietly(mp);
             postAsyncAtFrontOfQueue(() -> {
                 isPreloading.set(false);
                 isPreloaded = false;
@@ -394,6 +375,15 @@ public final class MediaPlayerPreloader {
             case LOW:
             default:
                 return "splash_video_360p.mp4";
+        }
+    }
+
+    private static void releaseQuietly(MediaPlayer player) {
+        if (player != null) {
+            try {
+                player.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
