@@ -156,7 +156,7 @@ public class SplashVideoManager implements SplashVideoView.StateListener {
             // Guard: both the VSYNC callback and the timeout may reach this point; the fade-out runs only once.
             final AtomicBoolean fadeOutStarted = new AtomicBoolean(false);
             final Runnable startFadeOut = () -> {
-                if (fadeOutStarted.getAndSet(true)) {
+                if (fadeOutStarted.getAndSet(true) || !pendingAnimatedCleanup.get()) {
                     return;
                 }
 
@@ -444,7 +444,7 @@ public class SplashVideoManager implements SplashVideoView.StateListener {
             return;
         }
         try {
-            if (overlayRoot.isAttachedToWindow()) {
+            if (overlayRoot.isAttachedToWindow() || overlayRoot.getParent() != null) {
                 windowManager.removeView(overlayRoot);
                 AppLoggers.launcher.info(AppLoggers.launcher.cat.common,
                         TAG + ": [OVERLAY] removeView from WindowManager \u2713");
@@ -563,7 +563,7 @@ public class SplashVideoManager implements SplashVideoView.StateListener {
             callback.onFirstFrameReady();
         }
         // First frame rendered: fade overlayRoot in from 0 to 1.
-        if (overlayRoot != null) {
+        if (overlayRoot != null && videoView != null && videoView.getParent() == overlayRoot) {
             // The 180 ms fade-in reveals the overlay's black background together with the video.
             overlayRoot.animate()
                     .alpha(1f)
