@@ -570,8 +570,9 @@ public class UMIManager implements UMIEventListener.EventCallback {
             handler.post(() -> {
                 // This is checked again when the message runs, because between the post and the
                 // run onStop may have nulled videoManager, or a cancel or timeout may have sealed
-                // the decision. The pre-attach is then dropped.
-                if (videoManager != null && !videoDecisionSealed.get()) {
+                // the decision without claiming playback. The pre-attach is then dropped.
+                if (videoManager != null
+                        && (!videoDecisionSealed.get() || videoPlaybackDispatched.get())) {
                     videoManager.preAttachVideoView();
                     AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIManager: [WARM_START] SplashVideoView pre-attached (post-first-traversal) \u2014 overlayRoot window created synchronously, no deferred token retry");
                 }
