@@ -363,6 +363,8 @@ public class HttpDownloadManager {
             // If the callback is already gone, nothing is fetched or written.
             DownloadProgressCallback callback = weakCallback.get();
             if (callback == null) {
+                currentStatus = STATUS_CANCELLED;
+                downloadTasks.remove(taskId, this);
                 return;
             }
 
@@ -740,7 +742,7 @@ public class HttpDownloadManager {
 
             // Every run that reaches the try block removes its own entry here, whatever the
             // outcome.
-            downloadTasks.remove(taskId);
+            downloadTasks.remove(taskId, this);
         }
     }
 
