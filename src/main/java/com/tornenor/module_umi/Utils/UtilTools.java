@@ -109,7 +109,7 @@ public class UtilTools {
             return "";
         }
         // For TIMI video, only read the first (fileSize % 16 + 8) bytes
-        int partSize = (int) file.length() % 16 + 8;
+        int partSize = (int) (file.length() % 16) + 8;
         // If the calculated partSize is greater than the file size, use the file size
         if (partSize > file.length()) {
             // A zero-length file clamps partSize to 0, which calculateFileMD5 treats as the whole
