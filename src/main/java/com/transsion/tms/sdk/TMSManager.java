@@ -144,8 +144,8 @@ public final class TMSManager {
                         Response response = client.newCall(request).execute();
                         if (!response.isSuccessful()) {
                             // A non-success HTTP status still binds, with a null guid. IOException
-                            // or JSONException ends the thread without binding or calling the
-                            // listener.
+                            // or JSONException reports a bind failure to the listener without
+                            // binding.
                             bindServer(readAuthCode(), null);
                         } else {
                             String res = response.body().string();
@@ -160,6 +160,9 @@ public final class TMSManager {
                         response.close();
                     } catch (IOException | JSONException e) {
                         e.printStackTrace();
+                        if (connectionListener != null) {
+                            connectionListener.onServerBindFail();
+                        }
                     }
                 }
             }).start();
@@ -202,8 +205,11 @@ public final class TMSManager {
             intent.setComponent(service);
             try {
                 // True only means the bind was requested. Success is reported later from
-                // onServiceConnected. When bindService returns false, the listener is not called.
-                return application.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                // onServiceConnected. When bindService returns false, the listener is told the
+                // bind failed.
+                if (application.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                    return true;
+                }
             } catch (Exception e) {
                 Log.e("Tran_TMSManager", "Filed to bind service: " + service);
             }
@@ -429,13 +435,15 @@ public final class TMSManager {
      * 释放SDK绑定关系
      */
     public void disconnect() {
-        // Does nothing unless in state 1 with a server set.
-        if (server != null && connectionState == 1) {
-            server = null;
-            connectionState = 0;
+        // Releases the binding whatever the current state; an absent binding is ignored.
+        server = null;
+        connectionState = 0;
+        try {
             application.unbindService(serviceConnection);
-            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        } catch (IllegalArgumentException e) {
+            Log.e("Tran_TMSManager", "Service not bound");
         }
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
 
@@ -485,6 +493,7 @@ public final class TMSManager {
                 connectionListener.onDisconnected();
             }
             application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleCallbacks.startedActivities.clear();
         }
     }
 
