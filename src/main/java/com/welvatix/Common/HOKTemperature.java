@@ -177,16 +177,13 @@ public final class HOKTemperature {
         if (Double.isNaN(log)) {
             return -1.0d;
         }
-        if (isTemperatureValid(log)) {
-            return log;
-        }
-        if (!(d > 100.0d)) {
-            return -1.0d;
-        }
 //        对于部分设备需要除以 10
         double d2 = d / 10.0d;
-        if (isTemperatureValid(d2)) {
+        if (d > 100.0d && isTemperatureValid(d2)) {
             return d2;
+        }
+        if (isTemperatureValid(log)) {
+            return log;
         }
         return -1.0d;
     }
