@@ -255,12 +255,13 @@ public class SGameUtility
 			// java.nio.file is unavailable below API 26, so bytes are copied by hand in 1 KB
 			// chunks there. That path overwrites an existing target.
 			if (android.os.Build.VERSION.SDK_INT < 26) { 
-				FileInputStream fis = new FileInputStream(f);
-				FileOutputStream fos = new FileOutputStream(target);
-				byte[] bt = new byte[1024];
-				int byteRead = 0;
-				while ((byteRead = fis.read(bt)) > 0) {
-					fos.write(bt, 0, byteRead);
+				try (FileInputStream fis = new FileInputStream(f);
+					 FileOutputStream fos = new FileOutputStream(target)) {
+					byte[] bt = new byte[1024];
+					int byteRead = 0;
+					while ((byteRead = fis.read(bt)) > 0) {
+						fos.write(bt, 0, byteRead);
+					}
 				}
 			}
 			else
@@ -439,7 +440,7 @@ public class SGameUtility
 			// disabled.
 			gppsIniitalized = true;
 		}
-		catch (Exception e)
+		catch (Throwable e)
 		{
 			Log.e("gpps","gpps-jni Load Failed");
 			gppsIniitalized = false;
@@ -687,7 +688,9 @@ public class SGameUtility
 							if (line.length() > 16) {
 								columnWidth = 28;
 							}
-							builder.append("                ".substring(0, columnWidth - lastLength));
+							for (int i = lastLength; i < columnWidth; i++) {
+								builder.append(' ');
+							}
 						}
 						lastLength = line.length();
 						builder.append(line);
@@ -701,6 +704,9 @@ public class SGameUtility
 
 			File mapFile = new File(dirPath, "map_record.txt");
 			if (mapFile.exists() && mapFile.canRead()) {
+				if (reader != null) {
+					reader.close();
+				}
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(mapFile), "utf-8"));
 				StringBuilder builder = new StringBuilder();
 				// the first line is a header and is skipped
