@@ -1390,7 +1390,7 @@ public class ZalvetraEx extends BaseActivity implements
 	public String GetQtVfsLog() {
 		try{
 			ArrayList<String> qtVfsLog = new ArrayList<String>();
-			String qtsVFSLogPath = getExternalFilesDir("QtsVFSCache/QtsVFS.log").getAbsolutePath();
+			String qtsVFSLogPath = getExternalFilesDir("QtsVFSCache").getAbsolutePath()+"/QtsVFS.log";
 			LogWriter.writeLog("GetQtVfsLog path:"+qtsVFSLogPath );
 			File outFile = new File(qtsVFSLogPath);
 			if (outFile.exists()) {
