@@ -123,6 +123,7 @@ public class SystemUtil {
 				String androidId = Settings.System.getString(nameResolver, Settings.System.ANDROID_ID);
 				if (null != androidId) {
 					LogWriter.writeLog("getDeviceAndroidID: init androidid");
+					mAndroidID = androidId;
 					return androidId;
 				}
 			}
@@ -223,13 +224,14 @@ public class SystemUtil {
 				if (file.equals(FileName)) {
 					String newPath = "Config/" + file;
 
-					InputStream in = context.getAssets().open(newPath);
-					BufferedReader br = new BufferedReader(new InputStreamReader(in));
-					String line;
+					try (InputStream in = context.getAssets().open(newPath);
+						 BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+						String line;
 
-					while ((line = br.readLine()) != null) {
-						// Lines are joined with no separator.
-						text.append(line);
+						while ((line = br.readLine()) != null) {
+							// Lines are joined with no separator.
+							text.append(line);
+						}
 					}
 					xmlInfo = text.toString();
 				}
