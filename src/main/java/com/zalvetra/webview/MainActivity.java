@@ -183,6 +183,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		this.stopScreenShotListen();
 		super.onDestroy();
 	}
 
