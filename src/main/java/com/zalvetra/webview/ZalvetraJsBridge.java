@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
@@ -123,7 +125,7 @@ public class ZalvetraJsBridge {
 	}
 
 	public void SendToJS(String jsFunc, String param) {
-		String loadJS = String.format("javascript:%s(\"%s\")", jsFunc, param);
+		String loadJS = String.format("javascript:%s(%s)", jsFunc, JSONObject.quote(param));
 		if (mWebView != null) {
 			mWebView.loadUrl(loadJS);
 		}
@@ -359,6 +361,13 @@ public class ZalvetraJsBridge {
 
 		Resources rs = pm.getResourcesForApplication(info);
 		Bitmap bm = BitmapFactory.decodeResource(rs, info.icon);
+		if (bm == null) {
+			Drawable d = pm.getApplicationIcon(info);
+			bm = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()), Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bm);
+			d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			d.draw(canvas);
+		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
