@@ -200,6 +200,7 @@ public class ZalvetraWebViewClient extends WebViewClient {
 	{
 		MyLog("Switch changed " +s_isCacheSwitch);
 		s_isCacheSwitch = iOn == 1;
+		s_usedCachePath = null;
 		
 	}
 	@SuppressLint("DefaultLocale")
@@ -305,8 +306,11 @@ public class ZalvetraWebViewClient extends WebViewClient {
 						MyLog("org request");
 						return new WebResourceResponse(null, "utf-8", is);
 					}
+					is.close();
+					con.disconnect();
 				} catch (Exception e) {
 					MyLog("interceptRequest " + url + " error:" + e);
+					con.disconnect();
 				}
 
 			} else {
