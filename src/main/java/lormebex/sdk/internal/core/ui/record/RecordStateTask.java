@@ -27,7 +27,9 @@ public final class RecordStateTask implements Runnable {
         FloatRecordDialog.RecordState state = dialog.recordState;
         c.encodingProgress.setVisibility(state == FloatRecordDialog.RecordState.ENCODING ? View.VISIBLE : View.GONE);
         if (state == FloatRecordDialog.RecordState.RECORDING) {
-            c.startTime = System.currentTimeMillis();
+            if (c.startTime == 0) {
+                c.startTime = System.currentTimeMillis();
+            }
             c.tempMillis = -1;
             c.tickCount = 0;
             c.timerText = null;
@@ -44,6 +46,9 @@ public final class RecordStateTask implements Runnable {
             c.cancelTimer();
             TaskHandle.cancel(c.timerTask);
             c.stopPulse();
+            if (state != FloatRecordDialog.RecordState.PREVIEW) {
+                c.startTime = 0;
+            }
             if (state == FloatRecordDialog.RecordState.INIT) {
                 c.setStatusVisible(false);
                 c.updateStatusIcon(false);
