@@ -61,6 +61,7 @@ public class ChunkedStringQueue implements Iterable<String> {
                 writer.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
