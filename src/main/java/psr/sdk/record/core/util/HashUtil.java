@@ -14,7 +14,7 @@ public class HashUtil {
             // bit shifted out is 1.
             long crc = i;
             for (int j = 0; j < 8; j++) {
-                crc = (crc >> 1) ^ ((((int) crc) & 1) != 0 ? -7661587058870466123L : 0L);
+                crc = (crc >>> 1) ^ ((((int) crc) & 1) != 0 ? -7661587058870466123L : 0L);
             }
             CRC_TABLE[i] = crc;
         }
