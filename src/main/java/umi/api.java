@@ -71,8 +71,9 @@ public class api {
             tasks_.put(t, tk);
         }
         // update runs after unzip, on the resources that unzip leaves.
+        task[] snapshot = tasks_snapshot();
         Thread worker = new Thread(() -> {
-            for (task tk : tasks_snapshot()) {
+            for (task tk : snapshot) {
                 tk.run();
             }
         }, "umi-tasks");
