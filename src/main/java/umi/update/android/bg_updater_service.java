@@ -103,6 +103,7 @@ public class bg_updater_service extends JobService {
                     "{\"unzip\":{\"threads_count\":1, \"max_retry_time\":5, \"force_check_crc\":true}, \"update\":{\"sub_tasks\":[\"force_update\"]}}"
             )) {
                 log.get().fatal(log.get().cat.update.service, "UMI Begin failed");
+                service_.jobFinished(param_, false);
                 return;
             }
 
@@ -120,7 +121,7 @@ public class bg_updater_service extends JobService {
                     }
                     // Each entry in "tasks" must carry status, name, progress, message and custom.
                     // A missing key throws JSONException, which is logged below, and the loop
-                    // ticks again.
+                    // stops.
                     String result = api.tick();
                     JSONObject result_json = new JSONObject(result);
                     int steps = result_json.getJSONArray("tasks").length();
@@ -164,6 +165,7 @@ public class bg_updater_service extends JobService {
                     }
                 } catch (Exception e) {
                     log.get().error(log.get().cat.update.service, "[UMI Bgupdate]Exception:{}", e.getMessage());
+                    break;
                 }
             }
 
