@@ -8,7 +8,7 @@ import updatelog.umi_log;
  * differ only in file_name (bqLog/umi/umi or bqLog/umi/bu).
  */
 public class log {
-    private static umi_log log_inst_ = null;
+    private static volatile umi_log log_inst_ = null;
 
     private static final String umi_log_config = "appenders_config.appender_0.type=console          \r\n\t\t\tappenders_config.appender_0.time_zone=default local time   \r\n\t\t\tappenders_config.appender_0.levels=[all] \r\n\t\t\tappenders_config.appender_1.type=text_file          \r\n\t\t\tappenders_config.appender_1.time_zone=gmt   \r\n\t\t\tappenders_config.appender_1.levels=[all] \r\n\t\t\tappenders_config.appender_1.file_name=bqLog/umi/umi\r\n\t\t\tappenders_config.appender_1.max_file_size=10000000\r\n\t\t\tappenders_config.appender_1.expire_time_days=10\r\n\t\t\tappenders_config.appender_1.capacity_limit=100000000\r\n\t\t\tappenders_config.appender_1.base_dir_type=1\r\n\t\t\tappenders_config.appender_1.is_in_sandbox=false\r\n\t\t\tlog.reliable_level=high\r\n\t\t\tlog.thread_mode=async";
 
