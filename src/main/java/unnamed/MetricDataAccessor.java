@@ -45,7 +45,7 @@ public final class MetricDataAccessor {
    */
   public static SumData asDoubleSum(MetricData metricData) {
     return metricData.getType() == MetricDataType.DOUBLE_SUM
-        ? (ImmutableSumData) metricData.getData()
+        ? (SumData) metricData.getData()
         : ImmutableSumData.empty();
   }
 
