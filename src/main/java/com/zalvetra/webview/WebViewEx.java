@@ -202,7 +202,7 @@ public class WebViewEx {
                         setSoftKeyboardShowing(WebViewEx.this, isSoftKeyboardShowing);
                         Log.e("smobawebview", " diffheright " + heightDiff);
                         if (getWebView(WebViewEx.this) != null) {
-                            if (heightDiff > 0) {
+                            if (isSoftKeyboardShowing) {
                                 WebViewEx.this.m_lastHeightDiff = heightDiff;
                                 getWebView(WebViewEx.this).scrollBy(0, WebViewEx.this.m_lastHeightDiff);
                                 if (getJsBridge2(WebViewEx.this) != null) {
@@ -469,8 +469,15 @@ public class WebViewEx {
             if (Build.VERSION.SDK_INT >= 29) {
                 szImei = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             } else {
-                if (TelephonyMgr != null && TelephonyMgr.getDeviceId() != null)
-                    szImei = TelephonyMgr.getDeviceId();
+                String deviceId = null;
+                try {
+                    if (TelephonyMgr != null)
+                        deviceId = TelephonyMgr.getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
+                if (deviceId != null)
+                    szImei = deviceId;
                 else {
                     szImei = Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
