@@ -36,6 +36,7 @@ import com.welvatix.Helper.PreferencesHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
@@ -208,6 +209,19 @@ public class GameActivityApiTest {
         assertEquals(String.valueOf(game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionCode),
                 CrashReport.userData.get("versionCode"));
         assertEquals("0", CrashReport.userData.get("isAAB"));
+    }
+
+    @Test
+    public void crashMessageCarriesTheRegisterRecordAndTheVfsLogWrittenAfterAnEarlierReport() throws Exception {
+        game.SetPreferencesInt("FORCE_CLEARPATCH_KEY", 2);
+        assertTrue(game.GetCrashExtMessage().contains("qtslog:\n\ndumpLog"));
+        // After that first report the VFS writes its log, and the crash handler its record: a
+        // header, then entries four to a row.
+        Files.write(new File(game.getExternalFilesDir("QtsVFSCache"), "QtsVFS.log").toPath(), "mount ok\n".getBytes());
+        Files.write(new File(game.getDir("bugly", 0), "reg_record.txt").toPath(), "regs\nx0\nx1 = 0x0000000000000001\n".getBytes());
+        String message = game.GetCrashExtMessage();
+        assertTrue(message, message.startsWith("regInfos=  x0" + " ".repeat(26) + "x1 = 0x0000000000000001\n"));
+        assertTrue(message, message.contains("qtslog:\n[mount ok\n]"));
     }
 
     @Test

@@ -63,6 +63,9 @@ public class WebViewExTest {
         WebViewEx.GetUserInfo("token42"); // the game answers
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onUser(\"token42\")", shadowOf(web).getLastLoadedUrl());
+        WebViewEx.GetUserInfo("{\"openid\":\"42\"}"); // user info as JSON text reaches the page as one string
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onUser(\"{\\\"openid\\\":\\\"42\\\"}\")", shadowOf(web).getLastLoadedUrl());
 
         int sent = UnityPlayer.sentMessages.size();
         client.shouldOverrideUrlLoading(web, "uniwebview://webview?funcname=NoSuchHandler&args=1");
