@@ -71,7 +71,7 @@ public class api {
             tasks_.put(t, tk);
         }
         // update runs after unzip, on the resources that unzip leaves.
-        task[] snapshot = tasks_snapshot();
+        task[] snapshot = tasks_.values().toArray(new task[0]);
         Thread worker = new Thread(() -> {
             for (task tk : snapshot) {
                 tk.run();
@@ -80,10 +80,6 @@ public class api {
         worker.setDaemon(true);
         worker.start();
         return true;
-    }
-
-    private static synchronized task[] tasks_snapshot() {
-        return tasks_.values().toArray(new task[0]);
     }
 
     public static synchronized String tick() {

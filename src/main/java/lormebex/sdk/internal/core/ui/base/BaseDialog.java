@@ -84,9 +84,7 @@ public abstract class BaseDialog {
         if (windowParams == null) {
             windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION,
-                    // A floating window leaves the keys, back included, to the game below it.
-                    (this instanceof BaseFloatDialog ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : 0)
-                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
             windowParams.gravity = Gravity.TOP | Gravity.START;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 /**
  * A small window that floats over the game at a position; a locked one keeps its place.
@@ -15,6 +16,15 @@ public abstract class BaseFloatDialog extends BaseDialog {
 
     public BaseFloatDialog(Context context) {
         super(context);
+    }
+
+    /** A floating window leaves the keys, back included, to the game below it. */
+    @Override
+    public WindowManager.LayoutParams getWindowParams() {
+        if (windowParams == null) {
+            super.getWindowParams().flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        }
+        return windowParams;
     }
 
     public Point getSavedPosition() {
