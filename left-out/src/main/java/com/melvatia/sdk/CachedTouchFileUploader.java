@@ -574,7 +574,7 @@ public class CachedTouchFileUploader {
         while (retryCount-- > 0 && ret != 0) {
             // Checked before each attempt. The positive 80008 result puts the file on the failed
             // list.
-            if (pause && !DeviceInfo2.resumable) {
+            if (pause && !DeviceInfo.resumable) {
                 Logger.info("CachedTouchFileUpload uploadFile isResend:" + resend + ", file:" + zipFileName + " failed for pause resume 2");
                 return new UploadResult(80008, resend, zipFileName, pvpId, md5, -1);
             }

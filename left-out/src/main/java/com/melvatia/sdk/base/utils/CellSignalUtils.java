@@ -94,7 +94,7 @@ public final class CellSignalUtils {
     public static TelephonyManager getTelephonyManager(Context context) {
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager != null && DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.N) {
+        if (telephonyManager != null && DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.N) {
             try{
                 // Binds the manager to the default data subscription so dual-SIM devices report
                 // the SIM carrying data. On failure the manager for the default subscription is
@@ -110,7 +110,7 @@ public final class CellSignalUtils {
 
     
     public static boolean isApi26OrHigher() {
-        return DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.O;
+        return DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.O;
     }
 
     
@@ -143,7 +143,7 @@ public final class CellSignalUtils {
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (telephonyManager != null &&
-                    DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager manager = SubscriptionManager.from(context);
                 simCount = manager.getActiveSubscriptionInfoCount();
                 if (simCount > 0){
@@ -154,7 +154,7 @@ public final class CellSignalUtils {
                     // Before Android O, slot state is not queried, and a carrier name of "No
                     // service" stands in for it.
                     for (SubscriptionInfo subInfo : subInfos) {
-                        if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.O) {
+                        if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.O) {
                             if (telephonyManager
                                     .getSimState(subInfo.getSimSlotIndex()) !=
                                     TelephonyManager.SIM_STATE_READY) {
@@ -208,7 +208,7 @@ public final class CellSignalUtils {
             Class<?> managerClass = Class.forName(connectivityManager.getClass().getName());
             // Reflection failure at any step leaves enabled at true, so an unreadable switch is
             // reported as on.
-            if (DeviceInfo2.VersionInfo.sdkInt < Build.VERSION_CODES.LOLLIPOP) {
+            if (DeviceInfo.VersionInfo.sdkInt < Build.VERSION_CODES.LOLLIPOP) {
                 // Older releases expose the flag only on the internal connectivity service
                 Field serviceField = managerClass.getDeclaredField("mService");
                 serviceField.setAccessible(true);
@@ -235,7 +235,7 @@ public final class CellSignalUtils {
         // Never returns null: every failure path yields an empty list.
         List<CellInfo> result = Collections.emptyList();
         
-        if (DeviceInfo2.VersionInfo.sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (DeviceInfo.VersionInfo.sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return result;
         }
 
@@ -255,7 +255,7 @@ public final class CellSignalUtils {
         // read whether the update arrived, failed or timed out. The callback runs on the main
         // executor, so when this is called on the main thread it cannot run until this method
         // returns, and the wait lasts the full 100 ms.
-        if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.R) {
+        if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.R) {
             try {
                 final CountDownLatch latch = new CountDownLatch(1);
                 long t1 = System.currentTimeMillis();
@@ -306,7 +306,7 @@ public final class CellSignalUtils {
 
     private static List<CellSignalStrength> getSignalStrengthList(SignalStrength signalStrength) {
         try {
-            if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.Q) {
+            if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.Q) {
                 return signalStrength.getCellSignalStrengths();
             }
         }catch(Exception e){
@@ -315,7 +315,7 @@ public final class CellSignalUtils {
     }
 
     private static int getNrLevelHw(CellSignalStrength cellSignalStrength) {
-        if (DeviceInfo2.VersionInfo.sdkInt < Build.VERSION_CODES.Q) {
+        if (DeviceInfo.VersionInfo.sdkInt < Build.VERSION_CODES.Q) {
             return 0;
         }
         try {
@@ -333,8 +333,8 @@ public final class CellSignalUtils {
 
     // Huawei/Honor values are used as reported; other brands are scaled down by ten
     private static int adjustSinr(int sinrValue) {
-        if (DeviceInfo2.brand.equalsIgnoreCase("huawei")
-                || DeviceInfo2.brand.equalsIgnoreCase("honor")) {
+        if (DeviceInfo.brand.equalsIgnoreCase("huawei")
+                || DeviceInfo.brand.equalsIgnoreCase("honor")) {
             return sinrValue;
         }
         
@@ -375,7 +375,7 @@ public final class CellSignalUtils {
             // Every entry overwrites the same static fields, so with several cells the last entry
             // in the list wins. An empty list leaves every field unchanged.
             for(CellSignalStrength cellSignalStrength: cellSignalStrengthsList) {
-                if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.Q
+                if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.Q
                         && cellSignalStrength instanceof CellSignalStrengthNr) {
                     Logger.info("MobileSignalListener on NR");
                     CellSignalStrengthNr cs = (CellSignalStrengthNr) cellSignalStrength;
@@ -418,7 +418,7 @@ public final class CellSignalUtils {
         LacCidInfo result = new LacCidInfo();
         // A null list or an API below 18 returns a fresh result with -1 fields without consulting
         // the cache.
-        if (list == null || DeviceInfo2.VersionInfo.sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (list == null || DeviceInfo.VersionInfo.sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return result;
         }
 
@@ -435,7 +435,7 @@ public final class CellSignalUtils {
         for (CellInfo cellInfo : list) {
             // Only registered cells count, unless there is a single cell
             if( cellInfo.isRegistered() || (list.size() <= 1) ) {
-                if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.Q
+                if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.Q
                         && cellInfo instanceof CellInfoNr) {
                     Logger.info("getLacCidFromCellInfos info NR");
                     CellIdentityNr cid = (CellIdentityNr) ((CellInfoNr)cellInfo).getCellIdentity();
@@ -673,11 +673,11 @@ public final class CellSignalUtils {
                 // Cell-info updates are requested only when the permission is held and the API is
                 // 17 or higher; display-info updates require Android R.
                 boolean supportCellInfoEx = PermissionUtils.hasCellInfoPermission(context)
-                        && (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1);
+                        && (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1);
                 if (supportCellInfoEx) {
                     device |= PhoneStateListener.LISTEN_CELL_INFO;
                 }
-                if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.R) {
+                if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.R) {
                     device |= PhoneStateListener.LISTEN_DISPLAY_INFO_CHANGED;
                 }
                 telephonyManager.listen(signalListener, device);
@@ -778,7 +778,7 @@ public final class CellSignalUtils {
 
     private static void refreshSignalStrengths() {
         // Returns early below API 17, so no cached values are seeded there.
-        if (DeviceInfo2.VersionInfo.sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (DeviceInfo.VersionInfo.sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
         try {
@@ -788,7 +788,7 @@ public final class CellSignalUtils {
             LacCidInfo lacCidInfo = CellSignalUtils.getLastLacCid();
             if (lacCidInfo != null && lacCidInfo.cellInfo != null) {
                 CellInfo cellInfo = lacCidInfo.cellInfo;
-                if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.Q
+                if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.Q
                         && cellInfo instanceof CellInfoNr) {
                     cellSignalStrengthsList.add(
                             (CellSignalStrengthNr)((CellInfoNr) cellInfo).getCellSignalStrength());
@@ -861,7 +861,7 @@ public final class CellSignalUtils {
         @Override
         public void onCellInfoChanged(List<CellInfo> cellInfos) {
             super.onCellInfoChanged(cellInfos);
-            if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Parsing and the cache update run on TaskRunner rather than the listener's looper
                 // thread.
                 TaskRunner.execute(new Runnable() {
@@ -884,7 +884,7 @@ public final class CellSignalUtils {
         @Override
         public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
             try {
-                if (DeviceInfo2.VersionInfo.sdkInt >= Build.VERSION_CODES.R) {
+                if (DeviceInfo.VersionInfo.sdkInt >= Build.VERSION_CODES.R) {
                     // Only the two NR NSA types set the connected state; any other type, LTE
                     // Advanced Pro included, clears it to -1.
                     int overrideNetworkType = telephonyDisplayInfo.getOverrideNetworkType();

@@ -42,7 +42,7 @@ public class HttpHelper {
             HttpURLConnection httpConnection = null;
 
             // a non-zero network type binds the request to that network (API 21+)
-            if (netType == 0 || DeviceInfo2.VersionInfo.sdkInt < 21) {
+            if (netType == 0 || DeviceInfo.VersionInfo.sdkInt < 21) {
                 httpConnection = (HttpURLConnection)uRL.openConnection();
             } else {
                 httpConnection = (HttpURLConnection)NetworkUtils2.getNetwork(netType).openConnection(uRL);

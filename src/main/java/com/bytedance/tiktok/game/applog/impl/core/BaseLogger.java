@@ -9,7 +9,7 @@ import java.util.List;
  * the line goes to android.util.Log under the first tag (or "AppLog"); levels 0..5 map to
  * verbose..assert, higher levels to debug. code tells which overload the call came through.
  */
-public abstract class BaseLogger implements ILogger2 {
+public abstract class BaseLogger implements ILogger {
     public void log(int level, int code, List<String> tags, Throwable throwable, String pattern, Object... args) {
         String tag = tags == null || tags.isEmpty() ? "AppLog" : tags.get(0);
         StringBuilder sb = new StringBuilder();

@@ -16,10 +16,10 @@ public class Logger extends BaseLogger {
     };
 
     /**
-     * Returns whatever FACTORY holds, a DefaultLogger built on the first get, cast to ILogger2.
+     * Returns whatever FACTORY holds, a DefaultLogger built on the first get, cast to ILogger.
      */
-    public static ILogger2 getInstance() {
-        return (ILogger2) FACTORY.get();
+    public static ILogger getInstance() {
+        return (ILogger) FACTORY.get();
     }
 
     /**

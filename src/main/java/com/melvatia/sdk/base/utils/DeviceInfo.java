@@ -3,7 +3,7 @@ package com.melvatia.sdk.base.utils;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-public class DeviceInfo2
+public class DeviceInfo
 {
 	private static int cachedPreviewSdk = -1;
 

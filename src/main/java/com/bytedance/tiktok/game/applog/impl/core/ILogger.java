@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The AppLog core's logging API: a level, optional tags and a "{}" pattern with its arguments.
  */
-public interface ILogger2 {
+public interface ILogger {
     void trace(int level, List<String> enabledTags, String pattern, Object... args);
     void log(int level, List<String> enabledTags, String pattern, Object... args);
     void log(int level, List<String> enabledTags, String pattern, Throwable throwable, Object... args);
