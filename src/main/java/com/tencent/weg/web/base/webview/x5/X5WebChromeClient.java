@@ -81,9 +81,9 @@ public class X5WebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
 
-        return mWebChromeClient.onCreateWindow(mWebView, b, b1, message);
+        return mWebChromeClient.onCreateWindow(mWebView, isDialog, isUserGesture, message);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class X5WebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback callback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
 
-        mWebChromeClient.onGeolocationPermissionsShowPrompt(s, callback::invoke);
+        mWebChromeClient.onGeolocationPermissionsShowPrompt(origin, callback::invoke);
     }
 
     @Override
@@ -105,27 +105,27 @@ public class X5WebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
 
-        return mWebChromeClient.onJsAlert(mWebView, s, s1, DynamicProxy.dynamicProxy(IJsResult.class, jsResult));
+        return mWebChromeClient.onJsAlert(mWebView, url, message, DynamicProxy.dynamicProxy(IJsResult.class, jsResult));
     }
 
     @Override
-    public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
 
-        return mWebChromeClient.onJsBeforeUnload(mWebView, s, s1, DynamicProxy.dynamicProxy(IJsResult.class, jsResult));
+        return mWebChromeClient.onJsBeforeUnload(mWebView, url, message, DynamicProxy.dynamicProxy(IJsResult.class, jsResult));
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
 
-        return mWebChromeClient.onJsConfirm(mWebView, s, s1, DynamicProxy.dynamicProxy(IJsResult.class, jsResult));
+        return mWebChromeClient.onJsConfirm(mWebView, url, message, DynamicProxy.dynamicProxy(IJsResult.class, jsResult));
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
 
-        return mWebChromeClient.onJsPrompt(mWebView, s, s1, s2, DynamicProxy.dynamicProxy(IJsPromptResult.class, jsPromptResult));
+        return mWebChromeClient.onJsPrompt(mWebView, url, message, defaultValue, DynamicProxy.dynamicProxy(IJsPromptResult.class, jsPromptResult));
     }
 
     @TargetApi(21)
@@ -155,9 +155,9 @@ public class X5WebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
 
-        mWebChromeClient.onProgressChanged(mWebView, i);
+        mWebChromeClient.onProgressChanged(mWebView, newProgress);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class X5WebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String title) {
 
-        mWebChromeClient.onReceivedTitle(mWebView, s);
+        mWebChromeClient.onReceivedTitle(mWebView, title);
     }
 
     @Override
