@@ -33,33 +33,33 @@ public class X5WebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onLoadResource(WebView webView, String s) {
-        mWebViewClient.onLoadResource(mWebView, s);
+    public void onLoadResource(WebView webView, String url) {
+        mWebViewClient.onLoadResource(mWebView, url);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        mWebViewClient.onPageFinished(mWebView, s);
+    public void onPageFinished(WebView webView, String url) {
+        mWebViewClient.onPageFinished(mWebView, url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        mWebViewClient.onPageStarted(mWebView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        mWebViewClient.onPageStarted(mWebView, url, bitmap);
     }
 
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         // The old error callback has no request object. Main-frame status is inferred by comparing
         // the failing URL with the view's current URL.
         mWebViewClient.onReceivedError(mWebView,
-                UrlUtil.isSameUrl(s1, webView.getUrl()),
-                i, s, s1);
+                UrlUtil.isSameUrl(failingUrl, webView.getUrl()),
+                errorCode, description, failingUrl);
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
-        mWebViewClient.onReceivedHttpAuthRequest(mWebView, new X5HttpAuthHandler(httpAuthHandler), s, s1);
+    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
+        mWebViewClient.onReceivedHttpAuthRequest(mWebView, new X5HttpAuthHandler(httpAuthHandler), host, realm);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class X5WebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedLoginRequest(WebView webView, String s, String s1, String s2) {
-        mWebViewClient.onReceivedLoginRequest(mWebView, s, s1, s2);
+    public void onReceivedLoginRequest(WebView webView, String realm, String account, String args) {
+        mWebViewClient.onReceivedLoginRequest(mWebView, realm, account, args);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class X5WebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onScaleChanged(WebView webView, float v, float v1) {
-        mWebViewClient.onScaleChanged(mWebView, v, v1);
+    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
+        mWebViewClient.onScaleChanged(mWebView, oldScale, newScale);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class X5WebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // True means the client took over the navigation and the engine will not load the URL.
-        return mWebViewClient.shouldOverrideUrlLoading(mWebView, s);
+        return mWebViewClient.shouldOverrideUrlLoading(mWebView, url);
     }
 
     @Override
