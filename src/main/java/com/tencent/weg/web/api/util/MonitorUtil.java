@@ -78,14 +78,14 @@ public class MonitorUtil {
             // Native timestamps are subtracted from JS navigation timing values, so both must be
             // on the same millisecond clock. For example, navigationStart 1300 minus launch start
             // 1000 gives native_load_cost 300.
-            long netNativeStart = performanceData.containsKey("time_launch_activity_start") ? (Long) performanceData.get("time_launch_activity_start") : -1L;
-            long netNativeEnd = performanceData.containsKey("time_launch_activity_finish") ? (Long) performanceData.get("time_launch_activity_finish") : -1L;
-            long createWebViewStartTime = performanceData.containsKey("time_create_web_view_start") ? (Long) performanceData.get("time_create_web_view_start") : -1L;
-            long createWebViewFinishTime = performanceData.containsKey("time_create_web_view_finish") ? (Long) performanceData.get("time_create_web_view_finish") : -1L;
-            long netLoadStart = performanceData.containsKey("time_load_url_start") ? (Long) performanceData.get("time_load_url_start") : -1L;
+            long netNativeStart = performanceData.containsKey("time_launch_activity_start") ? performanceData.get("time_launch_activity_start") : -1L;
+            long netNativeEnd = performanceData.containsKey("time_launch_activity_finish") ? performanceData.get("time_launch_activity_finish") : -1L;
+            long createWebViewStartTime = performanceData.containsKey("time_create_web_view_start") ? performanceData.get("time_create_web_view_start") : -1L;
+            long createWebViewFinishTime = performanceData.containsKey("time_create_web_view_finish") ? performanceData.get("time_create_web_view_finish") : -1L;
+            long netLoadStart = performanceData.containsKey("time_load_url_start") ? performanceData.get("time_load_url_start") : -1L;
 
-            long memoryStart = memoryValues.containsKey("memory_launch_activity_start") ? (Long) memoryValues.get("memory_launch_activity_start") : -1L;
-            long memoryEnd = memoryValues.containsKey("memory_launch_activity_finish") ? (Long) memoryValues.get("memory_launch_activity_finish") : -1L;
+            long memoryStart = memoryValues.containsKey("memory_launch_activity_start") ? memoryValues.get("memory_launch_activity_start") : -1L;
+            long memoryEnd = memoryValues.containsKey("memory_launch_activity_finish") ? memoryValues.get("memory_launch_activity_finish") : -1L;
             if (netNativeStart > 0L && loadEventEnd > 0L) {
                 params.put("full_load_cost", loadEventEnd - netNativeStart);
             }
