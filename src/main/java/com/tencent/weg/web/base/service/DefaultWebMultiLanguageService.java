@@ -18,8 +18,8 @@ public class DefaultWebMultiLanguageService implements WebMultiLanguageService {
     @Override
     public String getValue(IWebView webView, String key) {
         // Per-page config takes precedence over the global map. The start params must carry a
-        // non-null map, and the cast requires a String value.
-        String result = (String) webView.getStartParams().getMultiLanguageConfig().get(key);
+        // non-null map, and the value must be a String.
+        String result = webView.getStartParams().getMultiLanguageConfig().get(key);
         if (!TextUtils.isEmpty(result)) {
             return result;
         }
