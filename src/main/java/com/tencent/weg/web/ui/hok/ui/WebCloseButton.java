@@ -168,7 +168,7 @@ public class WebCloseButton extends LinearLayout {
         // Needs MarginLayoutParams from the parent. The start margin serves as the horizontal
         // position.
         MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
-        int originMarginLeft = (int) params.getMarginStart();
+        int originMarginLeft = params.getMarginStart();
         int originMarginTop = params.topMargin;
         int updateMarginLeft = originMarginLeft + deltaX;
         int updateMarginTop = originMarginTop + deltaY;
@@ -218,7 +218,7 @@ public class WebCloseButton extends LinearLayout {
             return;
         }
         final MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
-        int originMarginLeft = (int) params.getMarginStart();
+        int originMarginLeft = params.getMarginStart();
         int updateLeftStart = mBounds.left;
         // Compares against the midpoint of the bounds. With left 24 and right 1000 the midpoint is
         // 512, so margins above 512 snap right.
