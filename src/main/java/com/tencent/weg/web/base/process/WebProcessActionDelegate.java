@@ -193,11 +193,11 @@ public class WebProcessActionDelegate extends IWebProcessAidlInterface.Stub {
 
 
     @Override
-    public void sendEventToAllWebView(String s, String s1) {
+    public void sendEventToAllWebView(String eventName, String eventData) {
         try {
             IWebProcessAidlInterface webService = mWebService;
             if (webService != null) {
-                webService.sendEventToAllWebView(s, s1);
+                webService.sendEventToAllWebView(eventName, eventData);
             }
         } catch (RemoteException e) {
             WebLog.e(TAG, "sendEventToAllWebView failed", e);
@@ -205,11 +205,11 @@ public class WebProcessActionDelegate extends IWebProcessAidlInterface.Stub {
     }
 
     @Override
-    public void sendEventToTargetWebView(int webExt, String s, String s1) {
+    public void sendEventToTargetWebView(int webId, String eventName, String eventData) {
         try {
             IWebProcessAidlInterface webService = mWebService;
             if (webService != null) {
-                webService.sendEventToTargetWebView(webExt, s, s1);
+                webService.sendEventToTargetWebView(webId, eventName, eventData);
             }
         } catch (RemoteException e) {
             WebLog.e(TAG, "sendEventToTargetWebView failed", e);
@@ -292,11 +292,11 @@ public class WebProcessActionDelegate extends IWebProcessAidlInterface.Stub {
      * When not connected or when the call fails, the callback is never invoked.
      */
     @Override
-    public void executeJavaScript(int webExt, String script, IJSCallback callback) {
+    public void executeJavaScript(int webId, String script, IJSCallback callback) {
         try {
             IWebProcessAidlInterface webService = mWebService;
             if (webService != null) {
-                webService.executeJavaScript(webExt, script, callback);
+                webService.executeJavaScript(webId, script, callback);
             }
         } catch (RemoteException e) {
             WebLog.e(TAG, "executeJavaScript failed", e);
@@ -308,11 +308,11 @@ public class WebProcessActionDelegate extends IWebProcessAidlInterface.Stub {
      * its size is bounded by the binder transaction limit.
      */
     @Override
-    public Bitmap getScreenshot(int i) {
+    public Bitmap getScreenshot(int webId) {
         try {
             IWebProcessAidlInterface webService = mWebService;
             if (webService != null) {
-                return webService.getScreenshot(i);
+                return webService.getScreenshot(webId);
             }
         } catch (RemoteException e) {
             WebLog.e(TAG, "getScreenshot failed", e);
