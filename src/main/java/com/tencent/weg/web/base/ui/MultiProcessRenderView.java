@@ -80,7 +80,7 @@ public class MultiProcessRenderView extends FrameLayout implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
         // The callback is only checked here: if it is set later, this surface is never delivered.
         if (mCallback != null) {
             UIUtil.runOnUiThread(() -> {
@@ -92,7 +92,7 @@ public class MultiProcessRenderView extends FrameLayout implements TextureView.S
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
