@@ -43,12 +43,12 @@ public class InnerWebBridgeLoader {
             try (InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open(JS_ASSETS_PATH));
                  BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
                 StringBuilder stringBuilder = new StringBuilder();
-                String str = bufferedReader.readLine();
-                while (str != null) {
+                String line = bufferedReader.readLine();
+                while (line != null) {
                     // Re-adding the newline stops a line comment in the script from swallowing the
                     // lines that follow it once joined.
-                    stringBuilder.append(str).append("\n");
-                    str = bufferedReader.readLine();
+                    stringBuilder.append(line).append("\n");
+                    line = bufferedReader.readLine();
                 }
                 return stringBuilder.toString();
             }
