@@ -731,13 +731,13 @@ public class AndroidWebView implements IWebView {
     }
 
     @Override
-    public boolean pageDown(boolean p1) {
-        return mWebView.pageDown(p1);
+    public boolean pageDown(boolean bottom) {
+        return mWebView.pageDown(bottom);
     }
 
     @Override
-    public boolean pageUp(boolean p1) {
-        return mWebView.pageUp(p1);
+    public boolean pageUp(boolean top) {
+        return mWebView.pageUp(top);
     }
 
     /**
