@@ -380,8 +380,8 @@ public class AndroidWebSettings implements IWebSettings {
      * The value goes to the system WebView unchanged, with no range check.
      */
     @Override
-    public void setMixedContentMode(final int i) {
-        webSettings.setMixedContentMode(i);
+    public void setMixedContentMode(final int mode) {
+        webSettings.setMixedContentMode(mode);
     }
 
     @Override

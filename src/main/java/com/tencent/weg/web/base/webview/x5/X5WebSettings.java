@@ -380,8 +380,8 @@ public class X5WebSettings implements IWebSettings {
      * The value goes to X5 unchanged, with no range check.
      */
     @Override
-    public void setMixedContentMode(final int i) {
-        webSettings.setMixedContentMode(i);
+    public void setMixedContentMode(final int mode) {
+        webSettings.setMixedContentMode(mode);
     }
 
     @Override
