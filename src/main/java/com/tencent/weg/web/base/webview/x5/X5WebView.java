@@ -193,8 +193,8 @@ public class X5WebView implements IWebView {
             super(context, attributeSet);
         }
 
-        public WebViewWrapper(Context context, AttributeSet attributeSet, int i) {
-            super(context, attributeSet, i);
+        public WebViewWrapper(Context context, AttributeSet attributeSet, int defStyleAttr) {
+            super(context, attributeSet, defStyleAttr);
 
         }
 
