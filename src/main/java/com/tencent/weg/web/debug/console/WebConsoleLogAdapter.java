@@ -32,18 +32,18 @@ public class WebConsoleLogAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mMessages.get(i);
+    public Object getItem(int position) {
+        return mMessages.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids move whenever the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup parentView) {
+    public View getView(int position, View view, ViewGroup parentView) {
         ViewHolder holder;
         // A recycled row keeps the last row's state, so every field below is set on each bind
         // rather than only at inflation.
@@ -57,10 +57,10 @@ public class WebConsoleLogAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        int lineNumber = mMessages.get(i).lineNumber();
-        String message = mMessages.get(i).message();
-        String sourceId = mMessages.get(i).sourceId();
-        ConsoleMessage.MessageLevel messageLevel = mMessages.get(i).messageLevel();
+        int lineNumber = mMessages.get(position).lineNumber();
+        String message = mMessages.get(position).message();
+        String sourceId = mMessages.get(position).sourceId();
+        ConsoleMessage.MessageLevel messageLevel = mMessages.get(position).messageLevel();
         holder.messageTextView.setText(message);
         holder.levelTextView.setText(messageLevel.name());
         // A level other than these five keeps whatever background the inflated or recycled view
@@ -90,8 +90,8 @@ public class WebConsoleLogAdapter extends BaseAdapter {
         // clipboard text is "LEVEL:message\nsource:line" and includes the source even when that
         // line is hidden.
         holder.messageTextView.setOnClickListener((v) -> {
-            ClipboardManager mClipboardManager = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            mClipboardManager.setPrimaryClip(ClipData.newPlainText("", messageLevel.name() + ":" + message + "\n" + sourceId + ":" + lineNumber));
+            ClipboardManager clipboardManager = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("", messageLevel.name() + ":" + message + "\n" + sourceId + ":" + lineNumber));
             Toast.makeText(v.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
         });
         return view;
