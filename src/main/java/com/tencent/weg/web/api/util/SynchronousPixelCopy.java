@@ -50,9 +50,9 @@ public class SynchronousPixelCopy implements PixelCopy.OnPixelCopyFinishedListen
     }
 
     @Override
-    public void onPixelCopyFinished(int i) {
+    public void onPixelCopyFinished(int copyResult) {
         synchronized (this) {
-            mStatus = i;
+            mStatus = copyResult;
             notify();
         }
     }
