@@ -509,10 +509,10 @@ public class DebugPanel extends FrameLayout {
                     dataObj.put("value", v);
                     data.put(dataObj);
                 }
-                long l = (long) v;
-                if (l > -1) {
+                long millis = (long) v;
+                if (millis > -1) {
                     dataObj.put("title", desc);
-                    dataObj.put("value", l + "ms");
+                    dataObj.put("value", millis + "ms");
                     data.put(dataObj);
                 }
             }
@@ -529,10 +529,10 @@ public class DebugPanel extends FrameLayout {
             if (params.containsKey(key)) {
                 JSONObject dataObj = new JSONObject();
 
-                long cost = (long) params.get(key);
+                long bytes = (long) params.get(key);
 
                 dataObj.put("title", desc);
-                dataObj.put("value", String.format(Locale.getDefault(), "%.2fMB", cost / 1024F / 1024F));
+                dataObj.put("value", String.format(Locale.getDefault(), "%.2fMB", bytes / 1024F / 1024F));
                 data.put(dataObj);
             }
         } catch (JSONException ignored) {
