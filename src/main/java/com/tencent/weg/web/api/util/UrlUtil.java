@@ -82,8 +82,8 @@ public class UrlUtil {
     /**
      * Compares the two URLs ignoring query and fragment.
      */
-    public static boolean isSameUrl(String url, String url2) {
-        String pureUrl1 = getPureUrl(url);
+    public static boolean isSameUrl(String url1, String url2) {
+        String pureUrl1 = getPureUrl(url1);
         String pureUrl2 = getPureUrl(url2);
         return pureUrl1.equals(pureUrl2);
     }
