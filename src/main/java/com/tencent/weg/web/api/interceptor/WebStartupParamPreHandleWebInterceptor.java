@@ -11,8 +11,8 @@ public interface WebStartupParamPreHandleWebInterceptor extends IWebInterceptor 
     /**
      * 预处理网页启动参数
      *
-     * @param AbsStartupParams 启动参数
+     * @param startupParams 启动参数
      */
-    void preHandle(AbsStartupParams AbsStartupParams);
+    void preHandle(AbsStartupParams startupParams);
 
 }
