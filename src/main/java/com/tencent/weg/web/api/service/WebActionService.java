@@ -54,7 +54,7 @@ public interface WebActionService extends IWebService, IWebViewAction, IWebProce
 
     public BaseWEGWebView findWebView(int webViewId);
 
-    Fragment createFragment(AbsStartupParams AbsStartupParams, Bundle extras);
+    Fragment createFragment(AbsStartupParams startupParams, Bundle extras);
 
     BaseWEGWebView createWebView(Context context, ViewStartupParams viewStartupParams);
 
