@@ -216,7 +216,7 @@ public class UIUtil {
      */
     public static Bitmap viewToBitmap(View view) {
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                 view.draw(new Canvas(b));
                 return b;
