@@ -288,7 +288,7 @@ public class WebEventManager {
           Throwable t = e.getTargetException();
           // An AbstractMethodError from a listener lacking the method is dropped silently below
           // SDK 24 and logged on newer versions.
-          if (t instanceof AbstractMethodError && Build.VERSION.SDK_INT < 24){
+          if (t instanceof AbstractMethodError && Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             //ignore
           }else {
             WebLog.e(TAG, "invoke event failed, handler="+event.getClass().getName(), e.getTargetException());
