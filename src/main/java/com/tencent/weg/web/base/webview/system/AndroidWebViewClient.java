@@ -69,7 +69,7 @@ public class AndroidWebViewClient extends WebViewClient {
         webViewClient.onReceivedError(webView, UrlUtil.isSameUrl(failingUrl, view.getUrl()), errorCode, description, failingUrl);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(@NonNull WebView view, @NonNull WebResourceRequest request, WebResourceError error) {
 
@@ -90,7 +90,7 @@ public class AndroidWebViewClient extends WebViewClient {
         webViewClient.onReceivedHttpAuthRequest(webView, new AndroidHttpAuthHandler(handler), host, realm);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
@@ -111,7 +111,7 @@ public class AndroidWebViewClient extends WebViewClient {
         webViewClient.onReceivedSslError(webView, new AndroidSslErrorHandler(handler), DynamicProxy.dynamicProxy(ISslError.class, error));
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     @Override
     public boolean onRenderProcessGone(WebView view, @NonNull RenderProcessGoneDetail detail) {
 
@@ -123,7 +123,7 @@ public class AndroidWebViewClient extends WebViewClient {
 
                 // Returns null below API 26 or when detail is null, so callers must treat null as
                 // "unknown".
-                if (Build.VERSION.SDK_INT >= 26 && detail != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail != null) {
 
                     return detail.didCrash();
                 }
@@ -134,7 +134,7 @@ public class AndroidWebViewClient extends WebViewClient {
             @Override
             public Integer rendererPriorityAtExit() {
 
-                if (Build.VERSION.SDK_INT >= 26 && detail != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && detail != null) {
 
                     return detail.rendererPriorityAtExit();
                 }
