@@ -253,8 +253,8 @@ public class DebugFloatBallView extends FrameLayout {
             return;
         }
 
-        Activity a = UIUtil.getActivityFromContext(getContext());
-        if (a == null) {
+        Activity activity = UIUtil.getActivityFromContext(getContext());
+        if (activity == null) {
             return;
         }
 
