@@ -50,8 +50,8 @@ public class WebBridgeManager {
      * thrown. Duplicates of either are not rejected.
      */
     private static void checkBridge(IWebBridge bridge) {
-        Method[] m = bridge.getClass().getDeclaredMethods();
-        for (Method method : m) {
+        Method[] methods = bridge.getClass().getDeclaredMethods();
+        for (Method method : methods) {
             if (method.isAnnotationPresent(JSAPI.class)) {
                 Class<?>[] paramTypes = method.getParameterTypes();
                 Annotation[][] paramAnnotations = method.getParameterAnnotations();
@@ -97,8 +97,8 @@ public class WebBridgeManager {
         }
 
         for (IWebBridge webBridge : snapshotBridges()) {
-            Method[] m = webBridge.getClass().getDeclaredMethods();
-            for (Method method : m) {
+            Method[] methods = webBridge.getClass().getDeclaredMethods();
+            for (Method method : methods) {
                 if (method.isAnnotationPresent(JSAPI.class) && method.getName().equals(methodName)) {
                     WebBridgeInfo webBridgeInfo = new WebBridgeInfo(method, webBridge);
                     // Cached on first success. A bridge registered later with the same method name
