@@ -73,18 +73,18 @@ public interface IOfflinePackageLogger extends IInterface {
             String descriptor = DESCRIPTOR;
             // Only application call codes (1 to 0xFFFFFF) carry an interface token. System
             // transactions outside that range are read without checking it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface(descriptor);
             }
             // Descriptor query: replies with the descriptor without reading a token.
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString(descriptor);
                 return true;
-            } else if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
-                            if (code != 5) {
+            } else if (code != TRANSACTION_i) {
+                if (code != TRANSACTION_d) {
+                    if (code != TRANSACTION_w) {
+                        if (code != TRANSACTION_e) {
+                            if (code != TRANSACTION_onEvent) {
                                 // Unknown codes fall back to the default Binder handling.
                                 return super.onTransact(code, data, reply, flags);
                             }
