@@ -34,25 +34,25 @@ public final class NetworkUtil {
             // The codes are TelephonyManager.getNetworkType values grouped by generation; unlisted
             // codes report "NotFound".
             switch (netType) {
-                case 7:
-                case 4:
-                case 11:
-                case 1:
-                case 2:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     return "2G";
-                case 14:
-                case 5:
-                case 6:
-                case 3:
-                case 8:
-                case 15:
-                case 10:
-                case 9:
-                case 12:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     return "3G";
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4G";
-                case 20:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return "5G";
                 default:
                     return "NotFound";
