@@ -89,8 +89,8 @@ public class WebConsoleLogPage extends FrameLayout implements Runnable {
             }
             // Copies "LEVEL:message\nsource:line" and includes the source even when it is empty.
             messageTextView.setOnClickListener((v) -> {
-                ClipboardManager mClipboardManager = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                mClipboardManager.setPrimaryClip(ClipData.newPlainText("", level.name() + ":" + messageText + "\n" + sourceId + ":" + lineNumber));
+                ClipboardManager clipboardManager = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("", level.name() + ":" + messageText + "\n" + sourceId + ":" + lineNumber));
                 Toast.makeText(v.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
             });
         }
