@@ -145,10 +145,10 @@ public class Util {
             if (context == null) {
                 return "";
             }
-            ActivityManager mActivityManager =
+            ActivityManager activityManager =
                     (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // May be null, which falls through to "".
-            List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
             if (list != null) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : list) {
                     if (appProcess.pid == pid) {
