@@ -120,8 +120,8 @@ public class DefaultWebViewPoolService implements WebViewPoolService {
 
     @Override
     public BaseWEGWebView getWebView(int webWebViewId) {
-        Set<BaseWEGWebView> mActiveWebViews = getAllAttachedWebView();
-        for (BaseWEGWebView webView : mActiveWebViews) {
+        Set<BaseWEGWebView> activeWebViews = getAllAttachedWebView();
+        for (BaseWEGWebView webView : activeWebViews) {
             final AbsStartupParams startupParams = webView.getStartParams();
             if (startupParams.getId() == webWebViewId) {
                 return webView;
