@@ -72,8 +72,8 @@ public class DeviceAPI implements IWebBridge {
             // Any failure, including a missing clipboard service, is reported as "copy failed".
             // The clip label is left empty.
             ClipboardManager cm = (ClipboardManager) webView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("", text);
-            cm.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("", text);
+            cm.setPrimaryClip(clipData);
             callback.success();
         } catch (Throwable e) {
             callback.error("copy failed");
