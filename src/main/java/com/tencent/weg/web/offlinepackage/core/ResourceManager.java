@@ -763,8 +763,8 @@ public class ResourceManager {
                         // version.
                         File prePkgFile = findPackageFile(info.getPkgName());
                         PackageInfo lastInfo = getPackage(info.getPkgName());
-                        String packgeHash = FileUtil.getMd5(finalSPKGFile);
-                        if (packgeHash.equals(info.getPkgKey())) {
+                        String fileHash = FileUtil.getMd5(finalSPKGFile);
+                        if (fileHash.equals(info.getPkgKey())) {
                             //删除所有老包文件夹
                             cleanPackage(info.getPkgName());
 
@@ -786,7 +786,7 @@ public class ResourceManager {
                             reportMap.put("update_app_version", info.getPkgVersion());
                             reportMap.put("update_app_env", info.getPkgEnv());
                             reportMap.put("update_app_hash", info.getPkgKey());
-                            reportMap.put("update_file_hash", packgeHash);
+                            reportMap.put("update_file_hash", fileHash);
                             reportMap.put("update_result", result && dirFiles != null && dirFiles.length > 0);
                             OfflinePackageLog.report("update_offline_package", reportMap);
                             if (result) {
@@ -818,7 +818,7 @@ public class ResourceManager {
                             // After a hash mismatch the local package is removed too, so no
                             // offline copy is served for it until a later download succeeds.
                             cleanPackage(info.getPkgName());
-                            OfflinePackageLog.w(TAG, "离线包[" + info.getPkgName() + "]hash值未匹配, file hash:" + packgeHash + " package hash:" + info.getPkgKey());
+                            OfflinePackageLog.w(TAG, "离线包[" + info.getPkgName() + "]hash值未匹配, file hash:" + fileHash + " package hash:" + info.getPkgKey());
                             HashMap<String, Object> reportMap = new HashMap<>();
                             reportMap.put("app_name", lastInfo == null ? "" : lastInfo.getPkgName());
                             reportMap.put("app_version", lastInfo == null ? "" : lastInfo.getPkgVersion());
@@ -829,7 +829,7 @@ public class ResourceManager {
                             reportMap.put("update_app_version", info.getPkgVersion());
                             reportMap.put("update_app_env", info.getPkgEnv());
                             reportMap.put("update_app_hash", info.getPkgKey());
-                            reportMap.put("update_file_hash", packgeHash);
+                            reportMap.put("update_file_hash", fileHash);
                             reportMap.put("update_result", false);
                             OfflinePackageLog.report("update_offline_package", reportMap);
                             packageInfoListCache.clear();
