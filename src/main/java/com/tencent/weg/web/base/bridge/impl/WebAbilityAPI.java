@@ -386,17 +386,17 @@ public class WebAbilityAPI implements IWebBridge {
     ) {
         try {
             JSONArray availableBridge = WebBridgeManager.getAvailableBridge(bridgeWebView);
-            JSONArray transpartJSONArray = new JSONArray();
+            JSONArray bridgeNames = new JSONArray();
             // Only the name of each entry is kept, and entries with an empty or missing name are
             // dropped. The result is an array of strings.
             for (int i = 0; i < availableBridge.length(); i++) {
                 JSONObject jsonObject = availableBridge.optJSONObject(i);
                 String name = jsonObject.optString("name");
                 if (!TextUtils.isEmpty(name)) {
-                    transpartJSONArray.put(name);
+                    bridgeNames.put(name);
                 }
             }
-            JSONObject jsonObject = new JSONObject().put("availableBridges", transpartJSONArray);
+            JSONObject jsonObject = new JSONObject().put("availableBridges", bridgeNames);
             availableBridgesValue.success(jsonObject);
         } catch (Throwable e) {
             availableBridgesValue.error("getAvailableBridge failed, cause=" + e);
