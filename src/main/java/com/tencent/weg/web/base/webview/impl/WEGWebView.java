@@ -299,18 +299,18 @@ public class WEGWebView extends BaseWEGWebView {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        Bitmap mpbitmap = mWebView.getScreenShot();
-        Bitmap debugbitmap = UIUtil.viewToBitmap(this);
+        Bitmap webBitmap = mWebView.getScreenShot();
+        Bitmap viewBitmap = UIUtil.viewToBitmap(this);
 
         Paint paint = new Paint();
         // DST_OVER paints each new bitmap behind what is already there. The whole-view capture
         // drawn first stays on top, and the web screenshot only fills its transparent pixels.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-        if (debugbitmap != null) {
-            canvas.drawBitmap(debugbitmap, 0, 0, paint);
+        if (viewBitmap != null) {
+            canvas.drawBitmap(viewBitmap, 0, 0, paint);
         }
-        if (mpbitmap != null) {
-            canvas.drawBitmap(mpbitmap, 0, 0, paint);
+        if (webBitmap != null) {
+            canvas.drawBitmap(webBitmap, 0, 0, paint);
         }
 
         return bitmap;
