@@ -65,13 +65,13 @@ public class WebErrorImpl implements IErrorView, DefaultWebViewEvent {
         // In debug configuration the debug float ball is also placed at top-start of the error
         // page, so it stays reachable while the overlay covers the web view.
         if (WebServiceManager.get(WebConfigService.class).isDebug()) {
-            View float_view = WebServiceManager.get(WebDebugService.class).getDebugFloatBallView(container.getContext(), mWebView, false);
-            if (float_view != null) {
-                ViewGroup error_root = root.findViewById(R.id.error_root);
+            View floatBallView = WebServiceManager.get(WebDebugService.class).getDebugFloatBallView(container.getContext(), mWebView, false);
+            if (floatBallView != null) {
+                ViewGroup errorRoot = root.findViewById(R.id.error_root);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_START);
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                error_root.addView(float_view, params);
+                errorRoot.addView(floatBallView, params);
             }
         }
 
