@@ -59,26 +59,24 @@ public final class HOKTemperature {
      * between devices.
      */
     private void findTemperatureFile() {
-        File file = new File("/sys/class/thermal/");
-        File[] listFiles = file.listFiles(new HOKTemperatureFilter());
-        if (listFiles != null) {
-            List<String> gpuTypes = this.gpuTypes;
-            List<String> cpuTypes = this.cpuTypes;
-            for (File file2 : listFiles) {
-                try (FileReader fileReader = new FileReader(file2.getAbsolutePath() + "/type");
+        File thermalDir = new File("/sys/class/thermal/");
+        File[] zoneDirs = thermalDir.listFiles(new HOKTemperatureFilter());
+        if (zoneDirs != null) {
+            for (File zoneDir : zoneDirs) {
+                try (FileReader fileReader = new FileReader(zoneDir.getAbsolutePath() + "/type");
                      BufferedReader bufferedReader = new BufferedReader(fileReader)) {
-                    String readLine = bufferedReader.readLine();
-                    if (!StringsKt.isBlank(readLine)) {
+                    String zoneType = bufferedReader.readLine();
+                    if (!StringsKt.isBlank(zoneType)) {
                         // Type names must match exactly, including case. Once a CPU zone is found,
                         // later CPU matches are ignored.
-                        if (cpuDataInvalid && typeMatch(readLine, cpuTypes)) {
-                            try (FileReader fileReader2 = new FileReader(file2.getAbsolutePath() + "/temp");
-                                 BufferedReader bufferedReader2 = new BufferedReader(fileReader2)) {
-                                String readLine2 = bufferedReader2.readLine();
-                                if (!StringsKt.isBlank(readLine2)
-                                        && formatTemperature(Double.parseDouble(readLine2)) > 0.0) {
+                        if (cpuDataInvalid && typeMatch(zoneType, cpuTypes)) {
+                            try (FileReader cpuFileReader = new FileReader(zoneDir.getAbsolutePath() + "/temp");
+                                 BufferedReader cpuBufferedReader = new BufferedReader(cpuFileReader)) {
+                                String cpuReading = cpuBufferedReader.readLine();
+                                if (!StringsKt.isBlank(cpuReading)
+                                        && formatTemperature(Double.parseDouble(cpuReading)) > 0.0) {
                                     cpuDataInvalid = false;
-                                    cpuTempFile = new File(file2.getAbsolutePath() + "/temp");
+                                    cpuTempFile = new File(zoneDir.getAbsolutePath() + "/temp");
                                     findCount++;
                                     // CPU 和 GPU 文件都已找到，停止搜索
                                     if (findCount == 2) {
@@ -93,14 +91,14 @@ public final class HOKTemperature {
                                 e.printStackTrace();
                             }
                         }
-                        if (gpuDataInvalid && typeMatch(readLine, gpuTypes)) {
-                            try (FileReader fileReader3 = new FileReader(file2.getAbsolutePath() + "/temp");
-                                 BufferedReader bufferedReader3 = new BufferedReader(fileReader3)) {
-                                String readLine3 = bufferedReader3.readLine();
-                                if (!StringsKt.isBlank(readLine3)
-                                        && formatTemperature(Double.parseDouble(readLine3)) > 0.0) {
+                        if (gpuDataInvalid && typeMatch(zoneType, gpuTypes)) {
+                            try (FileReader gpuFileReader = new FileReader(zoneDir.getAbsolutePath() + "/temp");
+                                 BufferedReader gpuBufferedReader = new BufferedReader(gpuFileReader)) {
+                                String gpuReading = gpuBufferedReader.readLine();
+                                if (!StringsKt.isBlank(gpuReading)
+                                        && formatTemperature(Double.parseDouble(gpuReading)) > 0.0) {
                                     gpuDataInvalid = false;
-                                    gpuTempFile = new File(file2.getAbsolutePath() + "/temp");
+                                    gpuTempFile = new File(zoneDir.getAbsolutePath() + "/temp");
                                     findCount++;
                                     if (findCount == 2) {
                                         break;
@@ -165,25 +163,25 @@ public final class HOKTemperature {
      * Converts a raw reading to Celsius, or returns -1 when no scale gives a value in the valid
      * range. Raw 45 is kept as 45.0, and raw 45000 becomes 45.0. Negative and NaN input give -1.
      */
-    private double formatTemperature(double d) {
-        if (d < 0.0d) {
+    private double formatTemperature(double rawValue) {
+        if (rawValue < 0.0d) {
             return -1.0d;
         }
 //        一般情况下返回的是 MilliCelsius（千分之一摄氏度），因此转化为正常温度（Celsius）单位需要除以 1000
-        if (isTemperatureValid(d)) {
-            return d;
+        if (isTemperatureValid(rawValue)) {
+            return rawValue;
         }
-        double log = d / 1000.0d;
-        if (Double.isNaN(log)) {
+        double celsiusFromMilli = rawValue / 1000.0d;
+        if (Double.isNaN(celsiusFromMilli)) {
             return -1.0d;
         }
 //        对于部分设备需要除以 10
-        double d2 = d / 10.0d;
-        if (d > 100.0d && isTemperatureValid(d2)) {
-            return d2;
+        double celsiusFromDeci = rawValue / 10.0d;
+        if (rawValue > 100.0d && isTemperatureValid(celsiusFromDeci)) {
+            return celsiusFromDeci;
         }
-        if (isTemperatureValid(log)) {
-            return log;
+        if (isTemperatureValid(celsiusFromMilli)) {
+            return celsiusFromMilli;
         }
         return -1.0d;
     }
@@ -192,12 +190,12 @@ public final class HOKTemperature {
      * Inclusive range in Celsius. Callers still reject anything not above zero, so a reading of 0
      * or below counts as unusable.
      */
-    private boolean isTemperatureValid(double d) {
-        return -30.0d <= d && d <= 250.0d;
+    private boolean isTemperatureValid(double celsius) {
+        return -30.0d <= celsius && celsius <= 250.0d;
     }
 
     public static final class HOKTemperatureFilter implements FileFilter {
-        @Override // java.io.FileFilter
+        @Override
         public boolean accept(File file) {
             if (file != null) {
                 return StringsKt.startsWith(file.getName(), "thermal_zone", false);
@@ -213,9 +211,9 @@ public final class HOKTemperature {
         return instance;
     }
 
-    private boolean typeMatch(String str, List<String> list) {
-        for (String str2 : list) {
-            if (str2.equals(str)) {
+    private boolean typeMatch(String type, List<String> types) {
+        for (String candidate : types) {
+            if (candidate.equals(type)) {
                 return true;
             }
         }
@@ -243,29 +241,29 @@ public final class HOKTemperature {
     public void Start() {
         long uptimeMillis = SystemClock.uptimeMillis();
         findTemperatureFile();
-        File file = cpuTempFile;
+        File cpuFile = cpuTempFile;
         // A file that was found but has since vanished is marked invalid again, so the getters
         // return -1 instead of failing to open it.
-        if (file == null || !file.exists()) {
+        if (cpuFile == null || !cpuFile.exists()) {
             cpuDataInvalid = true;
         }
-        File file2 = gpuTempFile;
-        if (file2 == null || !file2.exists()) {
+        File gpuFile = gpuTempFile;
+        if (gpuFile == null || !gpuFile.exists()) {
             gpuDataInvalid = true;
         }
         StringBuilder sb = new StringBuilder();
         sb.append("find cpu temp file ");
-        File file3 = cpuTempFile;
-        File file4 = null;
-        sb.append(file3 != null ? file3.getAbsoluteFile() : null);
+        File foundCpuFile = cpuTempFile;
+        File gpuAbsoluteFile = null;
+        sb.append(foundCpuFile != null ? foundCpuFile.getAbsoluteFile() : null);
         sb.append(", ");
         sb.append(cpuDataInvalid);
         sb.append(", ");
-        File file5 = gpuTempFile;
-        if (file5 != null) {
-            file4 = file5.getAbsoluteFile();
+        File foundGpuFile = gpuTempFile;
+        if (foundGpuFile != null) {
+            gpuAbsoluteFile = foundGpuFile.getAbsoluteFile();
         }
-        sb.append(file4);
+        sb.append(gpuAbsoluteFile);
         sb.append(", ");
         sb.append(gpuDataInvalid);
         sb.append(", cost ");
@@ -314,9 +312,9 @@ public final class HOKTemperature {
                  BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String readLine = bufferedReader.readLine();
                 if (!StringsKt.isBlank(readLine)) {
-                    double formatTemperature = formatTemperature(Double.parseDouble(readLine));
-                    if (formatTemperature > 0.0d) {
-                        return formatTemperature;
+                    double temperature = formatTemperature(Double.parseDouble(readLine));
+                    if (temperature > 0.0d) {
+                        return temperature;
                     }
                 }
                 return -1.0d;
@@ -337,9 +335,9 @@ public final class HOKTemperature {
                  BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String readLine = bufferedReader.readLine();
                 if (!StringsKt.isBlank(readLine)) {
-                    double formatTemperature = formatTemperature(Double.parseDouble(readLine));
-                    if (formatTemperature > 0.0d) {
-                        return formatTemperature;
+                    double temperature = formatTemperature(Double.parseDouble(readLine));
+                    if (temperature > 0.0d) {
+                        return temperature;
                     }
                 }
                 return -1.0d;
