@@ -3,7 +3,6 @@ package com.tornenor.module_umi.UI.Manager;
 import androidx.lifecycle.LifecycleOwner;
 
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.Helper.EventBus;
 import com.tornenor.module_umi.UI.Fragments.MessageBox.MessageBoxEventData;
@@ -86,8 +85,7 @@ public class UMIEventListener {
 
         // 解压任务出错
         instance.register("EventUnzipTaskError", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.error(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_ERROR received — dispatching onUnzipError");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_ERROR received — dispatching onUnzipError");
             
             // 从 data 中提取字符串消息
             Object data = event.getData();
@@ -95,101 +93,84 @@ public class UMIEventListener {
             // always called.
             String errorMessage = (data instanceof String) ? (String) data : null;
             if (errorMessage == null) {
-                launcher_logger launcher1 = AppLoggers.launcher;
-                launcher1.error(launcher1.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_ERROR — data is null or not String (type=" + (data != null ? data.getClass().getSimpleName() : "null") + ")");
+                AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_ERROR — data is null or not String (type=" + (data != null ? data.getClass().getSimpleName() : "null") + ")");
             } else {
-                launcher_logger launcher2 = AppLoggers.launcher;
-                launcher2.error(launcher2.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_ERROR — message=" + errorMessage);
+                AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_ERROR — message=" + errorMessage);
             }
             eventCallback.onUnzipError(errorMessage);
         });
 
         // 解压任务完成
         instance.register("EventUnzipTaskComplete", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_COMPLETE received — dispatching onUnzipComplete");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UNZIP_TASK_COMPLETE received — dispatching onUnzipComplete");
             eventCallback.onUnzipComplete();
         });
 
         // 更新任务出错
         instance.register("EventUpdateTaskError", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.error(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TASK_ERROR received — dispatching onUpdateError");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TASK_ERROR received — dispatching onUpdateError");
             // 记录错误消息内容
             Object data = event.getData();
             // The payload is only logged here. onUpdateError is called whatever its type,
             // including null.
             if (data instanceof String) {
-                launcher_logger launcher3 = AppLoggers.launcher;
-                launcher3.error(launcher3.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TASK_ERROR — message=" + (String) data);
+                AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TASK_ERROR — message=" + (String) data);
             } else {
-                launcher_logger launcher4 = AppLoggers.launcher;
-                launcher4.warning(launcher4.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TASK_ERROR — data is not String (type=" + (data != null ? data.getClass().getSimpleName() : "null") + ")");
+                AppLoggers.launcher.warning(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TASK_ERROR — data is not String (type=" + (data != null ? data.getClass().getSimpleName() : "null") + ")");
             }
             eventCallback.onUpdateError();
         });
 
         // 消息框点击事件
         instance.register("EventMessageBoxClick", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK received");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK received");
             Object data = event.getData();
             // onMessageBoxClick fires only for a MessageBoxEventData payload, and the payload
             // itself is not passed on. Null or any other type is logged and dropped.
             if (data == null) {
                 // data 为空，忽略
-                launcher_logger launcher5 = AppLoggers.launcher;
-                launcher5.error(launcher5.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK — data is null, skip dispatch");
+                AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK — data is null, skip dispatch");
             } else if (data instanceof MessageBoxEventData) {
-                launcher_logger launcher1 = AppLoggers.launcher;
-                launcher1.info(launcher1.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK — MessageBoxEventData present, dispatching onMessageBoxClick");
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK — MessageBoxEventData present, dispatching onMessageBoxClick");
                 eventCallback.onMessageBoxClick();
             } else {
                 // data 是其他类型，记录但不触发
-                launcher_logger launcher6 = AppLoggers.launcher;
-                launcher6.warning(launcher6.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK — unexpected data type: " + data.getClass().getSimpleName() + ", skip dispatch");
+                AppLoggers.launcher.warning(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_MESSAGEBOX_CLICK — unexpected data type: " + data.getClass().getSimpleName() + ", skip dispatch");
             }
         });
 
         // 应该加载 Unity
         instance.register("EventShouldLoadUnity", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_SHOULD_LOAD_UNITY received — dispatching onShouldLoadUnity");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_SHOULD_LOAD_UNITY received — dispatching onShouldLoadUnity");
             eventCallback.onShouldLoadUnity();
         });
 
         // 根视图被移除
         instance.register("EventRootViewRemoved", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_ROOT_VIEW_REMOVED received — dispatching onRootViewRemoved");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_ROOT_VIEW_REMOVED received — dispatching onRootViewRemoved");
             eventCallback.onRootViewRemoved();
         });
 
         // 显示更新提示
         instance.register("EventShowUpdateTips", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_SHOW_UPDATE_TIPS received — dispatching onShowUpdateTips");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_SHOW_UPDATE_TIPS received — dispatching onShowUpdateTips");
             eventCallback.onShowUpdateTips();
         });
 
         // 更新提示框点击事件
         instance.register("EventUpdateTipsClick", lifecycleOwner, event -> {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK received");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK received");
             Object data = event.getData();
             // The null branch comes first, so the Boolean unboxing below cannot meet a null.
             if (data == null) {
-                launcher_logger launcher7 = AppLoggers.launcher;
-                launcher7.error(launcher7.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK — data is null, skip dispatch");
+                AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK — data is null, skip dispatch");
             } else if (data instanceof Boolean) {
-                launcher_logger launcher1 = AppLoggers.launcher;
-                launcher1.info(launcher1.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK — updateResult=" + data + ", dispatching onUpdateTipsClick");
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK — updateResult=" + data + ", dispatching onUpdateTipsClick");
                 eventCallback.onUpdateTipsClick((Boolean) data);
             } else {
                 // Any other type, including a String such as "true", is dropped without calling
                 // onUpdateTipsClick.
-                launcher_logger launcher8 = AppLoggers.launcher;
-                launcher8.warning(launcher8.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK — unexpected data type: " + data.getClass().getSimpleName() + ", skip dispatch");
+                AppLoggers.launcher.warning(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_UPDATE_TIPS_CLICK — unexpected data type: " + data.getClass().getSimpleName() + ", skip dispatch");
             }
         });
 
@@ -198,15 +179,13 @@ public class UMIEventListener {
             // compareAndSet lets exactly one progress event through even if events arrive on
             // several threads. Later ones are ignored until resetProgressTrigger clears the flag.
             if (progressShown.compareAndSet(false, true)) {
-                launcher_logger launcher = AppLoggers.launcher;
-                launcher.info(launcher.cat.common, "UMIEventListener: [EVENT] EVENT_PROGRESS_UPDATE — first frame, dispatching onFirstProgressUpdate");
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] EVENT_PROGRESS_UPDATE — first frame, dispatching onFirstProgressUpdate");
                 eventCallback.onFirstProgressUpdate();
             }
         });
 
-        launcher_logger launcher_1 = AppLoggers.launcher;
         // The count in this message is fixed text and has to match the register calls above.
-        launcher_1.info(launcher_1.cat.common, "UMIEventListener: [EVENT] all 9 event listeners registered on lifecycleOwner=" + lifecycleOwner.getClass().getSimpleName());
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [EVENT] all 9 event listeners registered on lifecycleOwner=" + lifecycleOwner.getClass().getSimpleName());
     }
 
     /**
@@ -216,7 +195,6 @@ public class UMIEventListener {
         // getAndSet returns the old flag for the log. False means no progress event got through
         // since the last reset.
         boolean prev = progressShown.getAndSet(false);
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "UMIEventListener: [PROGRESS] resetProgressTrigger — prev=" + prev + " → reset to false");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "UMIEventListener: [PROGRESS] resetProgressTrigger — prev=" + prev + " → reset to false");
     }
 }
