@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 /**
  * 阶段超时调度器
@@ -82,8 +81,7 @@ public class StageTimeoutScheduler {
         // With no budget left the listener is called directly on the caller's thread and no
         // timeout stays pending.
         if (remaining <= 0) {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.error(launcher.cat.common, TAG + " [" + stageName + "] budget exhausted, elapsed=" + elapsed + "ms");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " [" + stageName + "] budget exhausted, elapsed=" + elapsed + "ms");
             if (listener != null) {
                 listener.onTimeout(stageName, elapsed);
             }
@@ -99,15 +97,13 @@ public class StageTimeoutScheduler {
         // debounce window are based on it.
         this.currentStageTimeoutMs = delay;
 
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, TAG + " [" + stageName + "] scheduled: delay=" + delay + "ms, requested=" + stageTimeoutMs + "ms, budget=" + remaining + "ms");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, TAG + " [" + stageName + "] scheduled: delay=" + delay + "ms, requested=" + stageTimeoutMs + "ms, budget=" + remaining + "ms");
 
         // The runnable leaves pendingTimeout and the stage fields in place, so after it fires
         // resetStage can still re-arm the same stage.
         pendingTimeout = () -> {
             long timeoutElapsed = System.currentTimeMillis() - startTime;
-            launcher_logger launcher1 = AppLoggers.launcher;
-            launcher1.error(launcher1.cat.common, TAG + " [" + name + "] TIMEOUT at " + timeoutElapsed + "ms");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " [" + name + "] TIMEOUT at " + timeoutElapsed + "ms");
             if (listener != null) {
                 listener.onTimeout(name, timeoutElapsed);
             }
@@ -135,8 +131,7 @@ public class StageTimeoutScheduler {
 
         if (remaining <= 0) {
             // 预算已耗尽，不重置
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.error(launcher.cat.common, TAG + " [" + currentStageName + "] budget exhausted on heartbeat, elapsed=" + elapsed + "ms, budget=" + totalBudgetMs + "ms");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " [" + currentStageName + "] budget exhausted on heartbeat, elapsed=" + elapsed + "ms, budget=" + totalBudgetMs + "ms");
             // Captured before cancel(), which nulls currentStageName.
             String name = currentStageName;
             cancel();
@@ -169,8 +164,7 @@ public class StageTimeoutScheduler {
         final String stageName = name;  // 用于内部类捕获
         pendingTimeout = () -> {
             long timeoutElapsed = System.currentTimeMillis() - startTime;
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.error(launcher.cat.common, TAG + " [" + stageName + "] TIMEOUT (no heartbeat) at " + timeoutElapsed + "ms");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, TAG + " [" + stageName + "] TIMEOUT (no heartbeat) at " + timeoutElapsed + "ms");
             if (listener != null) {
                 listener.onTimeout(stageName, timeoutElapsed);
             }
@@ -189,8 +183,7 @@ public class StageTimeoutScheduler {
         // Only later scheduleStage and resetStage calls see the new budget; an already posted
         // timeout keeps its delay. A negative value shrinks the budget.
         totalBudgetMs += extraMs;
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, TAG + " budget extended: " + oldBudget + "ms → " + totalBudgetMs + "ms (+" + extraMs + "ms)");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, TAG + " budget extended: " + oldBudget + "ms → " + totalBudgetMs + "ms (+" + extraMs + "ms)");
     }
 
     /**
@@ -200,8 +193,7 @@ public class StageTimeoutScheduler {
         if (pendingTimeout != null) {
             handler.removeCallbacks(pendingTimeout);
             if (currentStageName != null) {
-                launcher_logger launcher = AppLoggers.launcher;
-                launcher.info(launcher.cat.common, TAG + " [" + currentStageName + "] cancelled");
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, TAG + " [" + currentStageName + "] cancelled");
             }
             pendingTimeout = null;
             currentStageName = null;
