@@ -21,7 +21,6 @@ import android.util.Log;
 import androidx.core.text.HtmlCompat;
 
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.BaseApplication;
 import com.tornenor.module_umi.UI.Fragments.SplashVideo.DevicePerformanceClassifier;
@@ -54,9 +53,7 @@ public class SystemUtils {
             return;
         }
 
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, "Clearing all video preferences");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "Clearing all video preferences");
         SharedPreferences sharedPreferences = context.getSharedPreferences(TIMI_VIDEO_PREFERENCE_NAME, Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().apply();
     }
@@ -73,9 +70,7 @@ public class SystemUtils {
         SharedPreferences preferences = context.getSharedPreferences(TIMI_VIDEO_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // getLong throws ClassCastException if the key holds a value of another type.
         long value = preferences.getLong(key, -1L);
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, String.format("GetVideoPreferencesLong: key %s -> value %d", key, value));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("GetVideoPreferencesLong: key %s -> value %d", key, value));
 
         return value;
     }
@@ -90,9 +85,7 @@ public class SystemUtils {
         }
         SharedPreferences preferences = context.getSharedPreferences(TIMI_VIDEO_PREFERENCE_NAME, Context.MODE_PRIVATE);
         String value = preferences.getString(key, "");
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, String.format("GetVideoPreferencesString: key %s ->  value %s", key, value));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("GetVideoPreferencesString: key %s ->  value %s", key, value));
 
         return value;
     }
@@ -102,9 +95,7 @@ public class SystemUtils {
         if (context == null) {
             return;
         }
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, String.format("RemoveVideoPreferenceKey: key %s", key));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("RemoveVideoPreferenceKey: key %s", key));
         SharedPreferences sharedPreferences = context.getSharedPreferences(TIMI_VIDEO_PREFERENCE_NAME, Context.MODE_PRIVATE);
         sharedPreferences.edit().remove(key).apply();
     }
@@ -114,9 +105,7 @@ public class SystemUtils {
         if (context == null) {
             return;
         }
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, String.format("SetVideoPreferencesLong: key %s -> value %d", key, vidVersionId));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("SetVideoPreferencesLong: key %s -> value %d", key, vidVersionId));
         SharedPreferences preferences = context.getSharedPreferences(TIMI_VIDEO_PREFERENCE_NAME, Context.MODE_PRIVATE);
         // apply is asynchronous; the value is visible to reads in this process immediately.
         preferences.edit().putLong(key, vidVersionId).apply();
@@ -127,10 +116,8 @@ public class SystemUtils {
         if (context == null) {
             return;
         }
-        launcher_logger launcher = AppLoggers.launcher;
-
         // The log text says SetVideoPreferencesString, which is not this method's spelling.
-        launcher.info(launcher.cat.common, String.format("SetVideoPreferencesString: key %s ->  value %s", key, value));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("SetVideoPreferencesString: key %s ->  value %s", key, value));
         SharedPreferences preferences = context.getSharedPreferences(TIMI_VIDEO_PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putString(key, value).apply();
     }
@@ -144,8 +131,7 @@ public class SystemUtils {
     private static boolean computeShouldSkipVideo() {
         // Debug builds: always skip
         if (isDebuggable()) {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "SystemUtils: shouldSkipVideo \u2192 true (debug build detected)");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "SystemUtils: shouldSkipVideo \u2192 true (debug build detected)");
             return true;
         }
 
@@ -153,15 +139,11 @@ public class SystemUtils {
         // level.
         final int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel < 23) {
-            launcher_logger launcher = AppLoggers.launcher;
-
-            launcher.info(launcher.cat.common, "SystemUtils: shouldSkipVideo \u2192 true (API " + apiLevel + " < 23)");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "SystemUtils: shouldSkipVideo \u2192 true (API " + apiLevel + " < 23)");
             return true;
         }
 
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, "SystemUtils: shouldSkipVideo \u2192 false (release build, API " + apiLevel + ")");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "SystemUtils: shouldSkipVideo \u2192 false (release build, API " + apiLevel + ")");
         return false;
     }
 
@@ -245,26 +227,20 @@ public class SystemUtils {
 
         Context context = BaseApplication.getAppContext();
         if (context == null) {
-            launcher_logger launcher = AppLoggers.launcher;
-
-            launcher.error(launcher.cat.common, "getCurrentSystemLocale: Application context is null.");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "getCurrentSystemLocale: Application context is null.");
             return Locale.ENGLISH;
         }
 
         Configuration configuration = context.getResources().getConfiguration();
         if (configuration == null) {
-            launcher_logger launcher = AppLoggers.launcher;
-
-            launcher.info(launcher.cat.common, "Configuration is null, using default locale of English.");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "Configuration is null, using default locale of English.");
             return Locale.ENGLISH;
         }
 
         // configuration.locale is the primary locale only; other user locales are ignored.
         Locale locale = configuration.locale;
         if (locale == null) {
-            launcher_logger launcher = AppLoggers.launcher;
-
-            launcher.info(launcher.cat.common, "Locale is null, using default locale of English.");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "Locale is null, using default locale of English.");
             locale = Locale.ENGLISH;
         }
         return locale;
@@ -408,17 +384,13 @@ public class SystemUtils {
     public static int getVideoQualityTier() {
         Context context = BaseApplication.getAppContext();
         if (context == null) {
-            launcher_logger launcher = AppLoggers.launcher;
-
-            launcher.info(launcher.cat.common, "SystemUtils getVideoQualityTier: context null, fallback STANDARD");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "SystemUtils getVideoQualityTier: context null, fallback STANDARD");
             return 1;
         }
 
         int tier = DevicePerformanceClassifier.getVideoTier(context);
 
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, "SystemUtils getVideoQualityTier=" + tier);
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "SystemUtils getVideoQualityTier=" + tier);
         return tier;
     }
 
@@ -430,9 +402,7 @@ public class SystemUtils {
         boolean isDebug = false;
         Context context = BaseApplication.getAppContext();
         if (context == null) {
-            launcher_logger launcher = AppLoggers.launcher;
-
-            launcher.error(launcher.cat.common, "isDebuggable: Application context is null.");
+            AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "isDebuggable: Application context is null.");
             return false;
         }
         PackageManager pm = context.getPackageManager();
