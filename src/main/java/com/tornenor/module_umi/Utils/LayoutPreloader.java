@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -43,9 +42,7 @@ public class LayoutPreloader {
 
     public void clear() {
         preloadedViews.clear();
-        launcher_logger launcher = AppLoggers.launcher;
-
-        launcher.info(launcher.cat.common, "LayoutPreloader: Cleared all preloaded views");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LayoutPreloader: Cleared all preloaded views");
     }
 
     @Nullable
@@ -63,9 +60,7 @@ public class LayoutPreloader {
         // The check runs before the task is queued, so two quick calls for one id can both
         // inflate; the later put replaces the earlier view.
         if (preloadedViews.containsKey(layoutId)) {
-            launcher_logger launcher = AppLoggers.launcher;
-
-            launcher.info(launcher.cat.common, "LayoutPreloader: Layout " + layoutId + " already preloaded");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LayoutPreloader: Layout " + layoutId + " already preloaded");
             return;
         }
 
@@ -83,13 +78,9 @@ public class LayoutPreloader {
                 preloadedViews.put(layoutId, view);
 
                 long duration = System.currentTimeMillis() - startTime;
-                launcher_logger launcher = AppLoggers.launcher;
-
-                launcher.info(launcher.cat.common, "LayoutPreloader: Preloaded layout " + layoutId + " in " + duration + "ms");
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LayoutPreloader: Preloaded layout " + layoutId + " in " + duration + "ms");
             } catch (Exception e) {
-                launcher_logger launcher = AppLoggers.launcher;
-
-                launcher.error(launcher.cat.common, "LayoutPreloader: Failed to preload layout " + layoutId + ": " + e.getMessage());
+                AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "LayoutPreloader: Failed to preload layout " + layoutId + ": " + e.getMessage());
             }
         });
     }
@@ -102,7 +93,6 @@ public class LayoutPreloader {
         executorService.shutdown();
         clear();
 
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "LayoutPreloader: Shutdown completed");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LayoutPreloader: Shutdown completed");
     }
 }
