@@ -3,7 +3,6 @@ package com.tornenor.module_umi.Utils;
 import android.util.Log;
 
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,10 +95,9 @@ public class TimeUtils {
             return -1;
         }
         long spendTime = System.currentTimeMillis() - startTime;
-        launcher_logger launcher = AppLoggers.launcher;
         // %-25s pads the name to 25 characters and %8d right-aligns the duration, so task lines
         // form columns in the log.
-        launcher.info(launcher.cat.common, String.format("---> [Task:%-25s] ---- %-10s %8d ms", taskName, "spendTime", spendTime));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("---> [Task:%-25s] ---- %-10s %8d ms", taskName, "spendTime", spendTime));
         return spendTime;
     }
 
@@ -119,8 +117,7 @@ public class TimeUtils {
         }
         long currentTime = System.currentTimeMillis();
         long stepTime = currentTime - startTime;
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, String.format("---> [Step:%-25s] ---- %-10s %8d ms [%s]", taskName, "duration", stepTime, stepName));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("---> [Step:%-25s] ---- %-10s %8d ms [%s]", taskName, "duration", stepTime, stepName));
     }
 
     /**
@@ -140,8 +137,7 @@ public class TimeUtils {
             return;
         }
         long elapsedTime = currentTime - startTime;
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, String.format("---> [Task:%-25s] ---- %-10s %8d ms after app launch", taskName, "start at", elapsedTime));
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, String.format("---> [Task:%-25s] ---- %-10s %8d ms after app launch", taskName, "start at", elapsedTime));
     }
 
     /**
