@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.Utils.SystemUtils;
 import com.tornenor.module_umi.databinding.FragmentLoadingBinding;
@@ -42,8 +41,7 @@ public class LoadingFragment extends Fragment {
      * 开始图标旋转动画
      */
     private void startLoadingAnimation() {
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "LoadingFragment startLoadingAnimation.");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LoadingFragment startLoadingAnimation.");
         // Returns quietly when the view is gone, so a call after onDestroyView does nothing.
         if (binding == null || binding.loadingImg == null) return;
         
@@ -67,8 +65,7 @@ public class LoadingFragment extends Fragment {
      * 停止图标旋转动画
      */
     private void stopLoadingAnimation() {
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "LoadingFragment stopLoadingAnimation.");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LoadingFragment stopLoadingAnimation.");
         if (rotateAnimator != null) {
             // end() leaves rotation at 360, which looks the same as the start position.
             rotateAnimator.end();
@@ -85,15 +82,13 @@ public class LoadingFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "LoadingFragment onCreate.");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LoadingFragment onCreate.");
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "LoadingFragment onCreateView.");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LoadingFragment onCreateView.");
         
         // 使用 ViewBinding 加载布局
         binding = FragmentLoadingBinding.inflate(inflater, container, false);
@@ -113,8 +108,7 @@ public class LoadingFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "LoadingFragment onDestroyView.");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LoadingFragment onDestroyView.");
         // 停止动画并释放资源
         stopLoadingAnimation();
         binding = null;
@@ -125,8 +119,7 @@ public class LoadingFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "LoadingFragment onViewCreated");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "LoadingFragment onViewCreated");
         // 启动加载动画
         startLoadingAnimation();
     }
