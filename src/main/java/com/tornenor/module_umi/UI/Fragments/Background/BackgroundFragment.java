@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.Helper.EventBus;
 import com.tornenor.module_umi.databinding.FragmentBackgroundBinding;
@@ -36,15 +35,13 @@ public class BackgroundFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "BackgroundFragment onCreate.");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment onCreate.");
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "BackgroundFragment onCreateView.");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment onCreateView.");
 
         // 初始化View Binding
         binding = FragmentBackgroundBinding.inflate(inflater, container, false);
@@ -56,10 +53,10 @@ public class BackgroundFragment extends Fragment {
         Bitmap preloadedBitmap = com.tornenor.module_umi.UI.Fragments.SplashVideo.SplashBgPreloader.getBitmap();
         if (preloadedBitmap != null) {
             binding.backgroundImg.setImageBitmap(preloadedBitmap);
-            launcher.info(launcher.cat.common, "BackgroundFragment onCreateView: preloader ready \u2192 setImageBitmap immediately (fast path, pre-scaled)");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment onCreateView: preloader ready \u2192 setImageBitmap immediately (fast path, pre-scaled)");
         } else {
             // preloader还没就绪，注册readyCallback等待
-            launcher.info(launcher.cat.common, "BackgroundFragment onCreateView: preloader not ready \u2192 register splashBgReadyCallback");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment onCreateView: preloader not ready \u2192 register splashBgReadyCallback");
             // Runs when the preloader finishes. It re-reads the bitmap and ignores null, so an
             // empty result leaves the view unchanged.
             splashBgReadyCallback = () -> {
@@ -69,8 +66,7 @@ public class BackgroundFragment extends Fragment {
                 Bitmap bitmap = com.tornenor.module_umi.UI.Fragments.SplashVideo.SplashBgPreloader.getBitmap();
                 if (bitmap != null) {
                     binding.backgroundImg.setImageBitmap(bitmap);
-                    launcher_logger callbackLauncher = AppLoggers.launcher;
-                    callbackLauncher.info(callbackLauncher.cat.common, "BackgroundFragment splashBgReadyCallback: bitmap ready \u2192 setImageBitmap (preloader callback path)");
+                    AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment splashBgReadyCallback: bitmap ready \u2192 setImageBitmap (preloader callback path)");
                 }
             };
             // This callback must be removed in onDestroyView, or the preloader keeps a reference
@@ -85,8 +81,7 @@ public class BackgroundFragment extends Fragment {
                 // This path can overwrite an image already set by the preloader path. When the
                 // preloader was ready, both paths carry the same bitmap.
                 binding.backgroundImg.setImageBitmap(bitmap);
-                launcher_logger observerLauncher = AppLoggers.launcher;
-                observerLauncher.info(observerLauncher.cat.common, "BackgroundFragment: Background image set (ViewModel async path)");
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment: Background image set (ViewModel async path)");
             }
         });
         
@@ -102,8 +97,7 @@ public class BackgroundFragment extends Fragment {
                 BackgroundEventData eventData = (BackgroundEventData) event.getData();
                 int stage = eventData.getStage();
                 
-                launcher_logger eventLauncher = AppLoggers.launcher;
-                eventLauncher.info(eventLauncher.cat.common, "BackgroundFragment update stage : " + stage);
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment update stage : " + stage);
                 viewModel.updateUserInfoTextWithStage(eventData.getStage());
             }
         });
@@ -118,8 +112,7 @@ public class BackgroundFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        launcher_logger launcher = AppLoggers.launcher;
-        launcher.info(launcher.cat.common, "BackgroundFragment onDestroyView");
+        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundFragment onDestroyView");
 
         // 先移除preloader回调，防止异步IO完成后往已销毁的binding写图
         if (splashBgReadyCallback != null) {
