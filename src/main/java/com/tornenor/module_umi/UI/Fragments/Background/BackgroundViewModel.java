@@ -8,7 +8,6 @@ import androidx.lifecycle.ViewModel;
 
 import updatelog.BqIdHelper;
 import updatelog.AppLoggers;
-import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.Helper.RunningState;
 import com.tornenor.module_umi.Utils.FileUtils;
@@ -50,8 +49,7 @@ public class BackgroundViewModel extends ViewModel {
         // This check and the set below are separate steps, so the guard only prevents repeats from
         // callers on the same thread.
         if (isLoadingImage) {
-            launcher_logger launcher = AppLoggers.launcher;
-            launcher.info(launcher.cat.common, "BackgroundViewModel: Image loading already in progress");
+            AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundViewModel: Image loading already in progress");
             return;
         }
         
@@ -61,15 +59,14 @@ public class BackgroundViewModel extends ViewModel {
         // load can be retried.
         executorService.execute(() -> {
             try {
-                launcher_logger launcher = AppLoggers.launcher;
-                launcher.info(launcher.cat.common, "BackgroundViewModel: Start loading background image");
+                AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundViewModel: Start loading background image");
                 long startTime = System.currentTimeMillis();
 
                 // 优先从SplashBgPreloader获取已预加载的bitmap
                 Bitmap bitmap = com.tornenor.module_umi.UI.Fragments.SplashVideo.SplashBgPreloader.getBitmap();
                 if (bitmap == null) {
                     // preloader还没就绪，fallback到同步加载
-                    launcher.info(launcher.cat.common, "BackgroundViewModel: Preloader not ready, loading from disk (fallback path)");
+                    AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundViewModel: Preloader not ready, loading from disk (fallback path)");
                     Bitmap sourceBitmap = FileUtils.getBackgroundBitmap();
                     if (sourceBitmap != null) {
                         // 只在fallback路径scale
@@ -81,21 +78,20 @@ public class BackgroundViewModel extends ViewModel {
                         ownsBitmap = true;
                         backgroundImage.postValue(targetBitmap);
                         long endTime = System.currentTimeMillis();
-                        launcher.info(launcher.cat.common, "BackgroundViewModel: Background image loaded from disk in " + (endTime - startTime) + "ms");
+                        AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundViewModel: Background image loaded from disk in " + (endTime - startTime) + "ms");
                     } else {
-                        launcher.error(launcher.cat.common, "BackgroundViewModel: Failed to load background image (both preloader and disk returned null)");
+                        AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "BackgroundViewModel: Failed to load background image (both preloader and disk returned null)");
                     }
                 } else {
                     // preloader已加载好，直接使用，无需scale
                     // 不设ownsBitmap=true，bitmap所有权属于Preloader，不由我们在onCleared时recycle
                     backgroundImage.postValue(bitmap);
                     long endTime = System.currentTimeMillis();
-                    launcher.info(launcher.cat.common, "BackgroundViewModel: Using preloaded SplashBg bitmap directly, skip IO + scale, cost=" + (endTime - startTime) + "ms");
+                    AppLoggers.launcher.info(AppLoggers.launcher.cat.common, "BackgroundViewModel: Using preloaded SplashBg bitmap directly, skip IO + scale, cost=" + (endTime - startTime) + "ms");
                 }
                 
             } catch (Exception e) {
-                launcher_logger launcher = AppLoggers.launcher;
-                launcher.error(launcher.cat.common, "BackgroundViewModel: Error loading background image: " + e.getMessage());
+                AppLoggers.launcher.error(AppLoggers.launcher.cat.common, "BackgroundViewModel: Error loading background image: " + e.getMessage());
             } finally {
                 isLoadingImage = false;
             }
