@@ -6,7 +6,6 @@ import android.media.MediaFormat;
 import android.text.TextUtils;
 
 import updatelog.hok;
-import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.Helper.ReportHelper;
 import com.tornenor.module_umi.Utils.FileUtils;
@@ -96,13 +95,11 @@ public class VideoPathProvider {
 
         // 4. 默认资源兜底
         if (!TextUtils.isEmpty(fallbackResUri)) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " fallback to default resource: " + fallbackResUri);
+            hok.launcher.info(hok.launcher.cat.common, TAG + " fallback to default resource: " + fallbackResUri);
             return new VideoPathResult(fallbackResUri, VideoSource.BUILTIN_RESOURCE, false);
         }
 
-        launcher_logger logger = hok.launcher;
-        logger.error(logger.cat.common, TAG + " no video source available");
+        hok.launcher.error(hok.launcher.cat.common, TAG + " no video source available");
         // Null means every source failed and the fallback URI was empty or null.
         return null;
     }
@@ -118,8 +115,7 @@ public class VideoPathProvider {
         // An existing non-empty target is returned without further checks. The caller runs
         // isValidVideoFile on it afterwards.
         if (targetFile.exists() && targetFile.length() > 0) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " asset already cached, size=" + targetFile.length() + "B");
+            hok.launcher.info(hok.launcher.cat.common, TAG + " asset already cached, size=" + targetFile.length() + "B");
             return targetFile;
         } else {
             long writtenBytes = 0L;
@@ -143,21 +139,18 @@ public class VideoPathProvider {
                 // Copying to a .tmp name first means an interrupted copy never leaves a partial
                 // file under the name that tryCachedVideo looks for.
                 if (tmpFile.renameTo(targetFile)) {
-                    launcher_logger logger = hok.launcher;
-                    logger.info(logger.cat.common, TAG + " asset copied, size=" + targetFile.length() + "B, written=" + writtenBytes + "B");
+                    hok.launcher.info(hok.launcher.cat.common, TAG + " asset copied, size=" + targetFile.length() + "B, written=" + writtenBytes + "B");
                     return targetFile;
                 }
 
-                launcher_logger logger = hok.launcher;
-                logger.error(logger.cat.common, TAG + " rename failed: " + tmpFile.getName() + " → " + targetFile.getName());
+                hok.launcher.error(hok.launcher.cat.common, TAG + " rename failed: " + tmpFile.getName() + " → " + targetFile.getName());
                 if (tmpFile.exists()) {
                     tmpFile.delete();
                 }
 
                 return null;
             } catch (Exception e) {
-                launcher_logger logger = hok.launcher;
-                logger.error(logger.cat.common, TAG + " copy asset failed: " + e.getMessage());
+                hok.launcher.error(hok.launcher.cat.common, TAG + " copy asset failed: " + e.getMessage());
                 if (tmpFile.exists()) {
                     tmpFile.delete();
                 }
@@ -187,17 +180,14 @@ public class VideoPathProvider {
                 // The first track whose MIME type starts with video/ is enough. Files with only
                 // audio tracks are rejected.
                 if (mime != null && mime.startsWith("video/")) {
-                    launcher_logger logger = hok.launcher;
-                    logger.info(logger.cat.common, "[SplashVideo][Path] video track found: mime=" + mime + ", path=" + path);
+                    hok.launcher.info(hok.launcher.cat.common, "[SplashVideo][Path] video track found: mime=" + mime + ", path=" + path);
                     return true;
                 }
             }
-            launcher_logger logger = hok.launcher;
-            logger.warning(logger.cat.common, "[SplashVideo][Path] no video track in file, trackCount=" + trackCount + ", path=" + path);
+            hok.launcher.warning(hok.launcher.cat.common, "[SplashVideo][Path] no video track in file, trackCount=" + trackCount + ", path=" + path);
             return false;
         } catch (Exception e) {
-            launcher_logger logger = hok.launcher;
-            logger.warning(logger.cat.common, "[SplashVideo][Path] MediaExtractor failed: " + e.getMessage() + ", path=" + path);
+            hok.launcher.warning(hok.launcher.cat.common, "[SplashVideo][Path] MediaExtractor failed: " + e.getMessage() + ", path=" + path);
             return false;
         } finally {
             // Runs on every path, including when setDataSource throws.
@@ -223,8 +213,7 @@ public class VideoPathProvider {
         // Same 10240-byte floor as the cache check. Only the full check then opens the file with
         // MediaExtractor.
         if (!file.exists() || !file.isFile() || !file.canRead() || file.length() < MIN_VALID_FILE_SIZE) {
-            launcher_logger logger = hok.launcher;
-            logger.warning(logger.cat.common, "[SplashVideo][Path] file check failed: exists=" + file.exists()
+            hok.launcher.warning(hok.launcher.cat.common, "[SplashVideo][Path] file check failed: exists=" + file.exists()
                     + ", isFile=" + (file.exists() && file.isFile())
                     + ", size=" + (file.exists() ? file.length() : 0) + "B, path=" + videoPath);
             return false;
@@ -256,8 +245,7 @@ public class VideoPathProvider {
         String builtinVideoFile = selectVideoByPerformanceLevel(perfLevel);
 
         // UMI_DEBUG: 输出设备画质等级和选择的视频文件
-        launcher_logger logger = hok.launcher;
-        logger.info(logger.cat.common, TAG + " ====== VIDEO RESOLUTION SELECTION ======\n" +
+        hok.launcher.info(hok.launcher.cat.common, TAG + " ====== VIDEO RESOLUTION SELECTION ======\n" +
             "  | Performance Level : " + perfLevel + "\n" +
             "  | Selected Video    : " + builtinVideoFile + "\n" +
             "  ========================================");
@@ -268,14 +256,12 @@ public class VideoPathProvider {
                     builtinVideoFile
             );
             if (videoFile != null && videoFile.exists() && isValidVideoFile(videoFile.getAbsolutePath())) {
-                logger = hok.launcher;
-                logger.info(logger.cat.common, TAG + " using builtin video: " + videoFile.getAbsolutePath() + ", resolution=" + builtinVideoFile);
+                hok.launcher.info(hok.launcher.cat.common, TAG + " using builtin video: " + videoFile.getAbsolutePath() + ", resolution=" + builtinVideoFile);
                 // needsCopy is false because the copy has already happened at this point.
                 return new VideoPathResult(videoFile.getAbsolutePath(), VideoSource.COPIED_ASSETS, false);
             }
         } catch (Exception e) {
-            logger = hok.launcher;
-            logger.error(logger.cat.common, TAG + " failed to load builtin video: " + builtinVideoFile + ", error=" + e.getMessage());
+            hok.launcher.error(hok.launcher.cat.common, TAG + " failed to load builtin video: " + builtinVideoFile + ", error=" + e.getMessage());
         }
         return null;
     }
@@ -295,14 +281,12 @@ public class VideoPathProvider {
 
         // The undersized file is deleted so that step 3 copies it again from assets on this call.
         if (!isCachedFileValid(cachedFile)) {
-            launcher_logger logger = hok.launcher;
-            logger.warning(logger.cat.common, TAG + " cached file invalid, deleting: " + cachedFile.getAbsolutePath());
+            hok.launcher.warning(hok.launcher.cat.common, TAG + " cached file invalid, deleting: " + cachedFile.getAbsolutePath());
             cachedFile.delete();
             return null;
         }
 
-        launcher_logger logger = hok.launcher;
-        logger.info(logger.cat.common, TAG + " using cached video: " + cachedFile.getAbsolutePath());
+        hok.launcher.info(hok.launcher.cat.common, TAG + " using cached video: " + cachedFile.getAbsolutePath());
         return new VideoPathResult(cachedFile.getAbsolutePath(), VideoSource.COPIED_ASSETS, false);
     }
 
@@ -321,8 +305,7 @@ public class VideoPathProvider {
 
         File customFile = new File(customPath);
         if (!customFile.exists() || !customFile.isFile()) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " custom video not found at agreed path: " + customPath);
+            hok.launcher.info(hok.launcher.cat.common, TAG + " custom video not found at agreed path: " + customPath);
             return null;
         }
 
@@ -330,8 +313,7 @@ public class VideoPathProvider {
         // A missing checksum skips the custom video without sending a report. Only a mismatch is
         // reported.
         if (TextUtils.isEmpty(expectedChecksum)) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " no CRC in PlayerPrefs, skip custom video: " + customPath);
+            hok.launcher.info(hok.launcher.cat.common, TAG + " no CRC in PlayerPrefs, skip custom video: " + customPath);
             return null;
         }
 
@@ -339,12 +321,10 @@ public class VideoPathProvider {
         // The comparison ignores case. A null or empty computed checksum never matches, even if
         // the stored value is present.
         if (!TextUtils.isEmpty(actualChecksum) && expectedChecksum.equalsIgnoreCase(actualChecksum)) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " custom video validated ✓: " + customPath);
+            hok.launcher.info(hok.launcher.cat.common, TAG + " custom video validated ✓: " + customPath);
             return new VideoPathResult(customPath, VideoSource.CUSTOM, false);
         }
-        launcher_logger logger = hok.launcher;
-        logger.warning(logger.cat.common, TAG + " custom video CRC mismatch: expected=" + expectedChecksum + ", actual=" + actualChecksum + ", path=" + customPath);
+        hok.launcher.warning(hok.launcher.cat.common, TAG + " custom video CRC mismatch: expected=" + expectedChecksum + ", actual=" + actualChecksum + ", path=" + customPath);
         // This is reached only when the file exists and a stored checksum is present but does not
         // match.
         ReportHelper.getInstance().report(SplashVideoConstants.REPORT_CUSTOM_VIDEO_INVALID,
