@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
 import updatelog.hok;
-import updatelog.launcher_logger;
 
 import com.tornenor.module_umi.Utils.SystemUtils;
 
@@ -59,8 +58,7 @@ public final class VideoPosterExtractor {
         // Any non-empty stored path skips extraction, whether or not that file exists or passes
         // its checksum.
         if (!TextUtils.isEmpty(customPath)) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " custom video detected, skip poster extraction, path=" + customPath);
+            hok.launcher.info(hok.launcher.cat.common, TAG + " custom video detected, skip poster extraction, path=" + customPath);
             return;
         }
 
@@ -72,15 +70,13 @@ public final class VideoPosterExtractor {
         // Posters are keyed by video name, so a change of device tier looks for a different poster
         // file.
         if (posterFile.exists() && posterFile.length() > 0) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " poster already cached: " + posterFile.getName());
+            hok.launcher.info(hok.launcher.cat.common, TAG + " poster already cached: " + posterFile.getName());
             return;
         }
 
         // A call made while another extraction runs is dropped, not queued.
         if (!isExtracting.compareAndSet(false, true)) {
-            launcher_logger logger = hok.launcher;
-            logger.info(logger.cat.common, TAG + " already extracting, skip");
+            hok.launcher.info(hok.launcher.cat.common, TAG + " already extracting, skip");
             return;
         }
 
@@ -91,19 +87,16 @@ public final class VideoPosterExtractor {
                     // Waits on the preloader with a 3000 ms limit. If the file is still missing
                     // afterwards, doExtract throws and the failure is logged as non-fatal.
                     boolean preloaded = VideoPreloader.awaitPreload(3000L);
-                    launcher_logger logger = hok.launcher;
-                    logger.info(logger.cat.common, TAG + " awaitPreload=" + preloaded
+                    hok.launcher.info(hok.launcher.cat.common, TAG + " awaitPreload=" + preloaded
                         + ", videoExists=" + videoFile.exists()
                         + ", cost=" + (System.currentTimeMillis() - t0) + "ms");
                 }
                 doExtract(videoFile, posterFile);
-                launcher_logger logger = hok.launcher;
-                logger.info(logger.cat.common, TAG + " extract done"
+                hok.launcher.info(hok.launcher.cat.common, TAG + " extract done"
                     + ", cost=" + (System.currentTimeMillis() - t0) + "ms"
                     + ", size=" + posterFile.length() + "B");
             } catch (Exception e) {
-                launcher_logger logger = hok.launcher;
-                logger.warning(logger.cat.common, TAG + " extract failed (non-fatal): " + e.getMessage());
+                hok.launcher.warning(hok.launcher.cat.common, TAG + " extract failed (non-fatal): " + e.getMessage());
             } finally {
                 // The flag is cleared even after a failure, so a later call can retry.
                 isExtracting.set(false);
