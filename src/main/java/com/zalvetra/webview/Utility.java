@@ -13,22 +13,22 @@ public class Utility {
     /**
      * Joins two path parts with exactly one '/' between them.
      */
-    public static String CombinePath(String path1, String path2) {
-        if (path1 == null || path1.isEmpty()) {
-            return path2;
+    public static String CombinePath(String parent, String child) {
+        if (parent == null || parent.isEmpty()) {
+            return child;
         }
-        if (path2 == null || path2.isEmpty()) {
-            return path1;
+        if (child == null || child.isEmpty()) {
+            return parent;
         }
-        boolean slash1 = path1.endsWith("/");
-        boolean slash2 = path2.startsWith("/");
-        if (slash1 && slash2) {
-            return path1 + path2.substring(1);
+        boolean parentEndsWithSlash = parent.endsWith("/");
+        boolean childStartsWithSlash = child.startsWith("/");
+        if (parentEndsWithSlash && childStartsWithSlash) {
+            return parent + child.substring(1);
         }
-        if (slash1 || slash2) {
-            return path1 + path2;
+        if (parentEndsWithSlash || childStartsWithSlash) {
+            return parent + child;
         }
-        return path1 + "/" + path2;
+        return parent + "/" + child;
     }
 
     /**
