@@ -23,7 +23,7 @@ public class umi_log extends bq.category_log {
 			return new umi_log();
 		}
 
-		log l = log.get_log_by_id(bq.impl.log_invoker.__api_create_log(log_name, write_path, (long)categories_count, category_names));
+		log l = log.get_log_by_id(bq.impl.log_invoker.__api_create_log(log_name, write_path, categories_count, category_names));
 		return new umi_log(l);
 	}
 
