@@ -110,8 +110,8 @@ public class SGameUtility
 		return TMSHelper.switchAppNetWorkAccelerated(open);
 	}
 
-	public static void uploadAppInfo(final String str) {
-		TMSHelper.uploadAppInfo(str);
+	public static void uploadAppInfo(final String info) {
+		TMSHelper.uploadAppInfo(info);
 	}
 
 	@SuppressLint("LongLogTag")
@@ -163,8 +163,8 @@ public class SGameUtility
 		try{
 			StatFs phone = new StatFs(Environment.getDataDirectory().getPath());  
 			free = phone.getAvailableBytes();  
-		}catch (Throwable th) {
-			LogWriter.writeLog("java GetFreeDiskSpace " + th);
+		}catch (Throwable e) {
+			LogWriter.writeLog("java GetFreeDiskSpace " + e);
         } 
 		return free;
 	}
@@ -246,7 +246,7 @@ public class SGameUtility
 	public static boolean CopyFile(String from, String to)
 	{
 		try {
-			File f = new File(from);
+			File source = new File(from);
 			File target = new File(to);
 			// Missing parent directories are created before the copy.
 			if (!target.getParentFile().exists()) {
@@ -255,7 +255,7 @@ public class SGameUtility
 			// java.nio.file is unavailable below API 26, so bytes are copied by hand in 1 KB
 			// chunks there. That path overwrites an existing target.
 			if (android.os.Build.VERSION.SDK_INT < 26) { 
-				try (FileInputStream fis = new FileInputStream(f);
+				try (FileInputStream fis = new FileInputStream(source);
 					 FileOutputStream fos = new FileOutputStream(target)) {
 					byte[] bt = new byte[1024];
 					int byteRead = 0;
@@ -269,7 +269,7 @@ public class SGameUtility
 				// With no copy options, an existing target throws FileAlreadyExistsException, an
 				// IOException, so the method returns false. The source file stays in place on both
 				// paths.
-				Files.copy(f.toPath(), target.toPath());
+				Files.copy(source.toPath(), target.toPath());
 			}
 			
 			LogWriter.writeLog(String.format("MoveFile Success: %s -> %s", from, to));
@@ -319,14 +319,14 @@ public class SGameUtility
 		if (powerManager == null) {
 			return -1;
 		}
-		float f = 0;
-		// getThermalHeadroom exists only from API 30. Below that, f stays 0 and the method returns
+		float headroom = 0;
+		// getThermalHeadroom exists only from API 30. Below that, headroom stays 0 and the method returns
 		// -1. The argument is the forecast horizon in seconds.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-			f = powerManager.getThermalHeadroom(1);
+			headroom = powerManager.getThermalHeadroom(1);
 		}
 		// NaN or zero headroom is treated as unsupported and yields -1 before the status is read.
-		if (Float.isNaN(f) || f == 0) {
+		if (Float.isNaN(headroom) || headroom == 0) {
 			return -1;
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
@@ -603,13 +603,13 @@ public class SGameUtility
 	}
 
 
-    public static void dtLog(String str) {
+    public static void dtLog(String message) {
         // Null or empty input is ignored, so no blank line is ever added.
-        if (str == null || str.length() == 0) {
+        if (message == null || message.length() == 0) {
             return;
         }
 
-        g_logBuffer.append(str);
+        g_logBuffer.append(message);
         g_logBuffer.append("\n");
         // keep only the newest MAX_LEN characters
         if (g_logBuffer.length() > MAX_LEN) {
