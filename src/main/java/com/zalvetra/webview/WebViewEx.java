@@ -84,24 +84,24 @@ public class WebViewEx {
         }
     }
 
-    public static boolean isSoftKeyboardShowing(WebViewEx WebViewEx) {
-        return WebViewEx.mIsSoftKeyboardShowing;
+    public static boolean isSoftKeyboardShowing(WebViewEx webViewEx) {
+        return webViewEx.mIsSoftKeyboardShowing;
     }
 
-    public static WebView getWebView(WebViewEx WebViewEx) {
-        return WebViewEx.mWebView;
+    public static WebView getWebView(WebViewEx webViewEx) {
+        return webViewEx.mWebView;
     }
 
-    public static ZalvetraJsBridge getJsBridge2(WebViewEx WebViewEx) {
-        return WebViewEx.m_JsBridge;
+    public static ZalvetraJsBridge getJsBridge2(WebViewEx webViewEx) {
+        return webViewEx.m_JsBridge;
     }
 
-    public static Activity getCurActivity(WebViewEx WebViewEx) {
-        return WebViewEx.m_curActivity;
+    public static Activity getCurActivity(WebViewEx webViewEx) {
+        return webViewEx.m_curActivity;
     }
 
-    public static void setSoftKeyboardShowing(WebViewEx WebViewEx, boolean z) {
-        WebViewEx.mIsSoftKeyboardShowing = z;
+    public static void setSoftKeyboardShowing(WebViewEx webViewEx, boolean showing) {
+        webViewEx.mIsSoftKeyboardShowing = showing;
     }
 
     public static WebViewEx getInstance() {
@@ -114,18 +114,18 @@ public class WebViewEx {
     private void initWebView() {
         this.mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
-                jsPromptResult.confirm();
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.confirm();
                 return true;
             }
 
-            @Override // android.webkit.WebChromeClient
+            @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView view, int newProgress) {
             }
         });
         this.mWebView.setWebViewClient(this.m_WebViewClient);
