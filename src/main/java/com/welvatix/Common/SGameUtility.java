@@ -209,7 +209,7 @@ public class SGameUtility
 		{ 
 			// On API 30 and above, package visibility limits getInstalledPackages, so an empty
 			// string is returned there.
-			if (android.os.Build.VERSION.SDK_INT >= 30) { 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) { 
 				LogWriter.writeLog("BackApps Android Level >= 11");
 				return "";
 			}
@@ -254,7 +254,7 @@ public class SGameUtility
 			}
 			// java.nio.file is unavailable below API 26, so bytes are copied by hand in 1 KB
 			// chunks there. That path overwrites an existing target.
-			if (android.os.Build.VERSION.SDK_INT < 26) { 
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) { 
 				try (FileInputStream fis = new FileInputStream(source);
 					 FileOutputStream fos = new FileOutputStream(target)) {
 					byte[] bt = new byte[1024];

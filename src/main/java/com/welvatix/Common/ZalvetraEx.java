@@ -956,7 +956,7 @@ public class ZalvetraEx extends BaseActivity implements
 		System.loadLibrary("CrashAdapter");
 		LogWriter.writeLog("Memory 6 ");
 
-		if (android.os.Build.VERSION.SDK_INT >= 23) LogWriter.writeLog("Memory 7 ");
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) LogWriter.writeLog("Memory 7 ");
 
 		System.loadLibrary("RoosterNN");
 		LogWriter.writeLog("Memory 9 ");

@@ -84,9 +84,9 @@ public class ScreenShotListenManager
 
 
         // Descendant URIs are observed only on API 29 and above.
-        this.mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, Build.VERSION.SDK_INT >= 29, this.mInternalObserver);
+        this.mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q, this.mInternalObserver);
 
-        this.mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Build.VERSION.SDK_INT >= 29, this.mExternalObserver);
+        this.mContext.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q, this.mExternalObserver);
     }
 
     public void stopListen()
@@ -226,7 +226,7 @@ public class ScreenShotListenManager
 
         try
         {
-            if (Build.VERSION.SDK_INT >=29 ){
+            if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.Q ){
                 // From API 29 on, all columns are queried without a limit clause. Only the first
                 // row of the newest-first order is read below.
                 cursor = this.mContext.getContentResolver().query(contentUri, null, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
