@@ -1024,7 +1024,6 @@ public class SGameUtility
 			pssJavaHeap = 0;
 			pss = 0;
 
-			Debug.MemoryInfo dmi = SGameUtility.dmi;
 			Debug.getMemoryInfo(dmi);
 
 			pss = dmi.getTotalPss();
@@ -1093,7 +1092,6 @@ public class SGameUtility
 	 * stored pssTotal field.
 	 */
 	public static int getPssTotalImmediately(){
-		final Debug.MemoryInfo dmi = SGameUtility.dmi;
 		Debug.getMemoryInfo(dmi);
 		int total = dmi.getTotalPss();
 		return total;
