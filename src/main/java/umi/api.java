@@ -326,7 +326,7 @@ public class api {
             c.setConnectTimeout(5000);
             c.setReadTimeout(10000);
             try {
-                if (c.getResponseCode() != 200) {
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + c.getResponseCode() + " from " + url);
                 }
                 try (InputStream in = c.getInputStream()) {

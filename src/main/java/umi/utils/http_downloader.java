@@ -41,7 +41,7 @@ public class http_downloader {
                 // Only 200 counts as success. Any other code writes no file and is passed back as
                 // is. code stays 0 when an exception comes before a response code is read.
                 code = conn.getResponseCode();
-                if(code == 200) {
+                if(code == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = conn.getInputStream();
                     input = new BufferedInputStream(inputStream);
                     // Overwrites, not appends, an existing file at save_path.
@@ -52,7 +52,7 @@ public class http_downloader {
                         out.write(b, 0, len);
                     }
                 }
-                success = code == 200;
+                success = code == HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
                 success = false;
                 log.get().error("http download exception {}, msg:{}, url:{}, save_path:{}, handle:{}", e.getClass().getName(), e.getMessage(), url_, save_path_, param.no_boxing(handle_));
