@@ -302,7 +302,7 @@ public class ZalvetraWebViewClient extends WebViewClient {
 					con.connect();
 					// 获取输入流
 					is = con.getInputStream();
-					if (con.getResponseCode() == 200) {
+					if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						MyLog("org request");
 						return new WebResourceResponse(null, "utf-8", is);
 					}
@@ -317,7 +317,7 @@ public class ZalvetraWebViewClient extends WebViewClient {
 				return null;
 			}
 
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			return null;
 		}
 
