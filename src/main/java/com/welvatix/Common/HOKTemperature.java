@@ -110,9 +110,9 @@ public final class HOKTemperature {
                             }
                         }
                     }
-                } catch (IOException e2) {
-                    Log.e(TAG, "Error reading search file: " + e2.getMessage());
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error reading search file: " + e.getMessage());
+                    e.printStackTrace();
                 }
             }
             // The fallback path list is tried only for the CPU and only when the zone search found
