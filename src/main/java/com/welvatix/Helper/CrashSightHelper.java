@@ -181,14 +181,14 @@ public class CrashSightHelper {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             if (null != bundle) {
-                Object obj = bundle.get("IsHOKTest");
+                Object hokTestValue = bundle.get("IsHOKTest");
                 InitCrashsightParams(context);
 
                 int bqid = 0;
-                if (null != obj) {
+                if (null != hokTestValue) {
                     bqid = 1;
                     try {
-                        bqid = Integer.parseInt(obj.toString());
+                        bqid = Integer.parseInt(hokTestValue.toString());
                     } catch (Exception e) {
                     }
                 }
