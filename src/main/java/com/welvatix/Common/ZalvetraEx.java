@@ -1245,9 +1245,9 @@ public class ZalvetraEx extends BaseActivity implements
 		try {
 			ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
 			if (ai != null && ai.metaData != null && ai != null) {
-				String str = ai.metaData.getString("com.facebook.sdk.ApplicationId");
+				String applicationId = ai.metaData.getString("com.facebook.sdk.ApplicationId");
 
-				LogWriter.writeLog(" test com.facebook.sdk.ApplicationId str :"+ str);
+				LogWriter.writeLog(" test com.facebook.sdk.ApplicationId str :"+ applicationId);
 			}
 		} catch (Exception e) {
 			LogWriter.writeLog("OnLauncherTaskComplete: ApplicationId " + e.getMessage());
