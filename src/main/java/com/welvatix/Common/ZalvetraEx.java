@@ -655,7 +655,7 @@ public class ZalvetraEx extends BaseActivity implements
 			new DeleteShaderCacheTask().execute();
 
 			LogWriter.writeLog("ApolloTest onCreate");
-			m_SharedPreferences = m_CurrentActivity.getSharedPreferences("VersionUpdateState", 0);
+			m_SharedPreferences = m_CurrentActivity.getSharedPreferences("VersionUpdateState", MODE_PRIVATE);
 
 			LogWriter.writeLog("sgame GetPreferencesInt : "  + GetPreferencesInt(m_FORCE_CLEARPATCH_KEY));
 
