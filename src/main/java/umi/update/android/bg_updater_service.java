@@ -292,10 +292,10 @@ public class bg_updater_service extends JobService {
         int new_interval = (int)ccs.get_settings_value_integer("bg_update.job_interval_minutes", 6 * 60);
         if(new_interval != old_interval) {
             log.get().info(log.get().cat.update.service, "[bg_updater_service onStartJob]reschedule interval from {} minutes => {} minutes", old_interval, new_interval);
-            JobScheduler getJobScheduler = (JobScheduler) getSystemService("jobscheduler");
+            JobScheduler jobScheduler = (JobScheduler) getSystemService("jobscheduler");
             // Cancels JOB_ID before scheduling it again with the new interval and the same ccs
             // address, port and callback.
-            getJobScheduler.cancel(JOB_ID);
+            jobScheduler.cancel(JOB_ID);
             bg_updater_manager.schedule_update_service_job(getApplicationContext(), ccs_addr, ccs_port, new_interval, on_work_start_callback);
         }
 
