@@ -215,19 +215,19 @@ public class MSDKPIXLifeCycleManager {
      * either path go through MSDKInstrumentation.
      */
     private void replaceInstrumentation(Activity rootAc) {
-        MSDKInstrumentation MSDKInstrumentation = new MSDKInstrumentation(rootAc);
-        setFieldValue(rootAc, MSDKInstrumentation);
+        MSDKInstrumentation instrumentation = new MSDKInstrumentation(rootAc);
+        setFieldValue(rootAc, instrumentation);
 
         try {
             //Step2, replace mInstrumentation of ActivityThread
             // Get currentActivityThread from ActivityThread
-            Class<?> activtyThreadClass = Class.forName("android.app.ActivityThread");
-            Object activtyThread = activtyThreadClass.getDeclaredMethod("currentActivityThread").invoke(null);
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Object activityThread = activityThreadClass.getDeclaredMethod("currentActivityThread").invoke(null);
             // Get mInstrumentation field from ActivityThread
-            Field activityThread_mInstrumentationMemberField = activtyThreadClass.getDeclaredField("mInstrumentation");
+            Field activityThread_mInstrumentationMemberField = activityThreadClass.getDeclaredField("mInstrumentation");
             activityThread_mInstrumentationMemberField.setAccessible(true);
             // Replace mInstrumentation field
-            activityThread_mInstrumentationMemberField.set(activtyThread, MSDKInstrumentation);
+            activityThread_mInstrumentationMemberField.set(activityThread, instrumentation);
         } catch (Exception e) {
             // On failure the activity's field may already be replaced while ActivityThread keeps
             // its previous instance.
@@ -237,10 +237,10 @@ public class MSDKPIXLifeCycleManager {
 
     private void setFieldValue(Object activity, Object fieldValue) {
         try {
-            Field mInstrumentationFiled = getDeclaredField(activity);
-            if (mInstrumentationFiled != null) {
-                mInstrumentationFiled.setAccessible(true);
-                mInstrumentationFiled.set(activity, fieldValue);
+            Field instrumentationField = getDeclaredField(activity);
+            if (instrumentationField != null) {
+                instrumentationField.setAccessible(true);
+                instrumentationField.set(activity, fieldValue);
             } else {
                 Log.e(LIFECYCLE_TAG, "unknown error occur while getDeclaredField");
             }
@@ -254,16 +254,16 @@ public class MSDKPIXLifeCycleManager {
         // Returns the field of the closest class that declares it. Object itself is never checked,
         // and null means no class declared it.
         Field declaredField = null;
-        Class<?> clcCls = activity.getClass();
-        while (clcCls != Object.class) {// 一层层往上遍历
+        Class<?> cls = activity.getClass();
+        while (cls != Object.class) {// 一层层往上遍历
             try {
-                declaredField = clcCls.getDeclaredField("mInstrumentation");
+                declaredField = cls.getDeclaredField("mInstrumentation");
                 return declaredField;
             } catch (Exception e) {
                 // do nothing
             }
 
-            clcCls = clcCls.getSuperclass();
+            cls = cls.getSuperclass();
         }
         return null;
     }
