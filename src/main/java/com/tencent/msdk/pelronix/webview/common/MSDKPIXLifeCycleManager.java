@@ -156,19 +156,19 @@ public class MSDKPIXLifeCycleManager {
     private static native void onLifeCycleEvent(long method);
 
     /**
-     * Takes the entry whose method value equals initTime and removes the key. Each parameter can
+     * Takes the entry whose method's value is methodValue and removes the key. Each parameter can
      * be fetched only once, and a second call returns null. A null value counts as absent.
      */
-    public static Object getParameterObject(String Key, long initTime) {
+    public static Object getParameterObject(String key, long methodValue) {
         mWriteLock.lock();
         for (LifeCycleMethod method : mCachingMethods.keySet()) {
-            if (method.getValue() == initTime) {
+            if (method.getValue() == methodValue) {
                 HashMap map = mCachingMethods.get(method);
-                if (map.get(Key) != null) {
-                    Object o = map.get(Key);
-                    map.remove(Key);
+                if (map.get(key) != null) {
+                    Object value = map.get(key);
+                    map.remove(key);
                     mWriteLock.unlock();
-                    return o;
+                    return value;
                 }
             }
         }
@@ -177,14 +177,14 @@ public class MSDKPIXLifeCycleManager {
     }
 
     /**
-     * Drops every cached entry whose method value equals initTime.
+     * Drops every cached entry whose method's value is methodValue.
      */
-    public static void removeParams(long initTime) {
+    public static void removeParams(long methodValue) {
         mWriteLock.lock();
         Iterator<Map.Entry<LifeCycleMethod, HashMap>> iterator = mCachingMethods.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<LifeCycleMethod, HashMap> temp = iterator.next();
-            if (temp.getKey().getValue() == initTime) {
+            Map.Entry<LifeCycleMethod, HashMap> entry = iterator.next();
+            if (entry.getKey().getValue() == methodValue) {
                 iterator.remove();
             }
         }
@@ -195,8 +195,8 @@ public class MSDKPIXLifeCycleManager {
      * The key must be present and stored as an Integer, as requestCode and resultCode are. The
      * value is widened to long, so 5 becomes 5L.
      */
-    public static long getParameterLong(String Key, long initTime) {
-        return (Integer) getParameterObject(Key, initTime);
+    public static long getParameterLong(String key, long methodValue) {
+        return (Integer) getParameterObject(key, methodValue);
     }
 
     /**
