@@ -57,7 +57,7 @@ public class MainActivity extends UnityPlayerActivity {
         // The display cutout mode attribute exists only from API 28, so older devices skip it.
         if (systemV >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            LayoutParamsUtils.setLayoutInDisplayCutoutMode(lp, 1);
+            LayoutParamsUtils.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(lp);
         }
     }
