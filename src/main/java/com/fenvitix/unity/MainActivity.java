@@ -48,14 +48,13 @@ public class MainActivity extends UnityPlayerActivity {
     {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int systemV = Build.VERSION.SDK_INT;
         int flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         // OR-ing with the current visibility keeps flags already set on the decor view.
         getWindow().getDecorView().setSystemUiVisibility(flag | getWindow().getDecorView().getSystemUiVisibility());
         // The display cutout mode attribute exists only from API 28, so older devices skip it.
-        if (systemV >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             LayoutParamsUtils.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(lp);
