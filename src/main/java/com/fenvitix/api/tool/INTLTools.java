@@ -74,7 +74,7 @@ public class INTLTools {
      * result all end in the fixed fallback "00000000", so callers never get null.
      */
     public static String getConfigChannelID(String tag) {
-        String readChannelV2;
+        String channelId;
         String sourceDir = INTLSDK.getActivity().getPackageCodePath();
         try {
             // The INTL_V2_SIGN_ENABLE config defaults to true and picks the v2 reader; false
@@ -82,19 +82,19 @@ public class INTLTools {
             // still falls through to the fallback.
             if (INTLConfig.getConfig("INTL_V2_SIGN_ENABLE", true)) {
                 INTLLog.d("[ " + tag + " V2SigningEnabled:true");
-                readChannelV2 = ApkChannelTool.readChannel(sourceDir);
+                channelId = ApkChannelTool.readChannel(sourceDir);
             } else {
                 INTLLog.d("[ " + tag + " V2SigningEnabled:false");
-                readChannelV2 = ApkExternalInfoTool.readChannelId(new File(sourceDir));
+                channelId = ApkExternalInfoTool.readChannelId(new File(sourceDir));
             }
-            INTLLog.d("[ " + tag + " Comment: " + readChannelV2);
+            INTLLog.d("[ " + tag + " Comment: " + channelId);
         } catch (IOException e) {
             e.printStackTrace();
             INTLLog.d("[ " + tag + " Read apk file for channelId Error");
-            readChannelV2 = null;
+            channelId = null;
         }
-        if (EmptyUtils.isNonEmpty(readChannelV2)) {
-            return readChannelV2;
+        if (EmptyUtils.isNonEmpty(channelId)) {
+            return channelId;
         }
         INTLLog.d("[ " + tag + " nothing read from apk, so return 00000000");
         return "00000000";
