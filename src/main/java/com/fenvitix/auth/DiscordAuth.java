@@ -29,10 +29,10 @@ public class DiscordAuth implements AuthInterface, TokenRefreshInterface {
         StringBuilder sb = new StringBuilder(input);
         // Bound by the builder, which grows as characters are percent-encoded
         for (int i = 0; i < sb.length(); i++) {
-            char temp = sb.charAt(i);
-            if (!Character.isLetterOrDigit(temp)
-                    && temp != '-' && temp != '_' && temp != '.' && temp != '~') {
-                String to = "%" + Integer.toHexString(temp);
+            char ch = sb.charAt(i);
+            if (!Character.isLetterOrDigit(ch)
+                    && ch != '-' && ch != '_' && ch != '.' && ch != '~') {
+                String to = "%" + Integer.toHexString(ch);
                 // Index i now holds '%', and the hex digits after it are letters or digits, so
                 // later passes leave them as they are.
                 sb.replace(i, i + 1, to);
