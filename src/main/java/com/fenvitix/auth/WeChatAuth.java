@@ -164,23 +164,23 @@ public class WeChatAuth implements AuthInterface, TokenRefreshInterface, OAuthLi
         // 9999 with sub code -1.
         WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAuth.WECHAT_LOGIN_CALLBACK);
         if(resp instanceof SendAuth.Resp) {
-            SendAuth.Resp baseResp = (SendAuth.Resp)resp;
+            SendAuth.Resp authResp = (SendAuth.Resp)resp;
             new HashMap<>();
             switch (resp.errCode){
                 case BaseResp.ErrCode.ERR_OK:
-                    wxLoginSuccess(baseResp.code,baseResp.openId);
+                    wxLoginSuccess(authResp.code,authResp.openId);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     INTLLog.i("[ " + seqID + " ] WeChat login cancel!");
-                    notifyWeChatErrorResult(2, baseResp.errCode,"Cancelled");
+                    notifyWeChatErrorResult(2, authResp.errCode,"Cancelled");
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     INTLLog.i("[ " + seqID + " ] WeChat login denied!");
-                    notifyWeChatErrorResult(26, baseResp.errCode,"Denied");
+                    notifyWeChatErrorResult(26, authResp.errCode,"Denied");
                     break;
                 default:
                     INTLLog.i("[ " + seqID + " ] WeChat login errorcode : " + resp.errCode);
-                    notifyWeChatErrorResult(9999, baseResp.errCode,"wechat response error : " + baseResp.errStr);
+                    notifyWeChatErrorResult(9999, authResp.errCode,"wechat response error : " + authResp.errStr);
                     break;
             }
         }else{
@@ -465,10 +465,10 @@ public class WeChatAuth implements AuthInterface, TokenRefreshInterface, OAuthLi
         // The QR auth is stopped and the QR page closed if it is in front, both before the result
         // is reported.
         oauth.stopAuth();
-        Activity at = INTLSDK.getActivityCur();
-        if("WeChatQRCodeActivity".equals(at.getClass().getSimpleName())){
+        Activity activity = INTLSDK.getActivityCur();
+        if("WeChatQRCodeActivity".equals(activity.getClass().getSimpleName())){
             INTLLog.i("[ " + mSeqID + " ] onAuthFinish finish WeChatQRCodeActivity");
-            at.finish();
+            activity.finish();
         }
         if(errCode == OAuthErrCode.WechatAuth_Err_OK){
             wxLoginSuccess(authCode,"");
