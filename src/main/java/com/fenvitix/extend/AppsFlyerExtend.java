@@ -130,30 +130,30 @@ public class AppsFlyerExtend {
 
         linkGenerator.generateLink(context, new LinkGenerator.ResponseListener() {
             @Override
-            public void onResponse(String s) {
-                INTLLog.i("Share invite link: " + s);
+            public void onResponse(String link) {
+                INTLLog.i("Share invite link: " + link);
 
                 final INTLExtendResult result = new INTLExtendResult(1301, 0, "AppsFlyer", "generateInviteLinkUrl");
                 // An empty link still takes this path but with ret_code_ 3. Because of that, the
                 // report records Deeplink_result "12", not "11".
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(link)) {
                     INTLLog.i("[INTLExtendAppsFlyer] appsFlyer Invite link url is nil");
                     result.ret_code_ = 3;
                 }
-                result.ret_msg_ = s;
+                result.ret_msg_ = link;
                 IT.onPluginRetCallback(1301, result, seqID);
-                reportOneLinkGeneratingResponse(result.ret_code_ == 0, s, copyParams);
+                reportOneLinkGeneratingResponse(result.ret_code_ == 0, link, copyParams);
             }
 
             @Override
-            public void onResponseError(String s) {
-                INTLLog.i("onResponseError called : " + s);
+            public void onResponseError(String error) {
+                INTLLog.i("onResponseError called : " + error);
 
                 // The error path uses ret_code_ 9999 and carries the error text as ret_msg_.
                 INTLExtendResult result = new INTLExtendResult(1301, 9999, "AppsFlyer", "generateInviteLinkUrl");
-                result.ret_msg_ = s;
+                result.ret_msg_ = error;
                 IT.onPluginRetCallback(1301, result, seqID);
-                reportOneLinkGeneratingResponse(false, s, copyParams);
+                reportOneLinkGeneratingResponse(false, error, copyParams);
             }
         });
     }
