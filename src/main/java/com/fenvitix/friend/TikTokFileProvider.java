@@ -25,7 +25,7 @@ public class TikTokFileProvider extends FileProvider {
             // returned.
             String authority = INTLSDK.getActivityCur().getPackageName() + ".TikTokFileProvider";
             INTLLog.d("TikTokFileProvider is : " + authority);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, authority, file);
             } else {
                 uri = Uri.fromFile(file);
