@@ -147,23 +147,23 @@ public class VKFriend implements FriendInterface {
                 @Override
                 public void success(final ArrayList<INTLPersonInfo> friend_info_list_) {
                     INTLLog.i("[" + seq_id + "] vk queryFriends finish");
-                    INTLFriendResult INTLFriendResult = new INTLFriendResult();
-                    INTLFriendResult.friend_info_list_ = friend_info_list_;
-                    INTLFriendResult.ret_code_ = 0;
-                    INTLFriendResult.ret_msg_ = IT.getRetMsg(INTLFriendResult.ret_code_);
+                    INTLFriendResult friendResult = new INTLFriendResult();
+                    friendResult.friend_info_list_ = friend_info_list_;
+                    friendResult.ret_code_ = 0;
+                    friendResult.ret_msg_ = IT.getRetMsg(friendResult.ret_code_);
                     // Success, failure and not-logged-in results all report method id 203.
-                    INTLFriendResult.method_id_ = 203;
-                    IT.onPluginRetCallback(202, INTLFriendResult, seq_id);
+                    friendResult.method_id_ = 203;
+                    IT.onPluginRetCallback(202, friendResult, seq_id);
                 }
 
                 @Override
                 public void fail(@NotNull final Exception error) {
                     INTLLog.i("[" + seq_id + "] vk queryFriends error");
-                    INTLFriendResult INTLFriendResult = new INTLFriendResult();
-                    INTLFriendResult.ret_code_ = -1;
-                    INTLFriendResult.ret_msg_ = IT.getRetMsg(INTLFriendResult.ret_code_);
-                    INTLFriendResult.method_id_ = 203;
-                    IT.onPluginRetCallback(202, INTLFriendResult,
+                    INTLFriendResult friendResult = new INTLFriendResult();
+                    friendResult.ret_code_ = -1;
+                    friendResult.ret_msg_ = IT.getRetMsg(friendResult.ret_code_);
+                    friendResult.method_id_ = 203;
+                    IT.onPluginRetCallback(202, friendResult,
                             seq_id);
                 }
             });
