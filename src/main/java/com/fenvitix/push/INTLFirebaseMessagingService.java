@@ -98,9 +98,9 @@ public class INTLFirebaseMessagingService extends bg_updater_fcm_receiver {
      * Called with a new FCM token; hands it to PushTokenManager.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        INTLLog.i("INTLFirebaseMessagingService onNewToken " + s);
-        PushTokenManager.getInstance().refreshToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        INTLLog.i("INTLFirebaseMessagingService onNewToken " + token);
+        PushTokenManager.getInstance().refreshToken(token);
     }
 }
