@@ -60,10 +60,9 @@ public final class QRCodeUtil {
         float icon_qrcode_ratio = QRCodeConfig.getIconQrcodeRatio();
         int icon_imgWidth = inputBmp.getWidth();
         int icon_imgHeight = inputBmp.getHeight();
-        float ratio = icon_qrcode_ratio;
 
-        float maxWidth = qrWidth * ratio;
-        float maxHeight = qrHeight * ratio;
+        float maxWidth = qrWidth * icon_qrcode_ratio;
+        float maxHeight = qrHeight * icon_qrcode_ratio;
 
         if (icon_imgWidth > maxWidth) {
             icon_imgWidth = (int) maxWidth;
