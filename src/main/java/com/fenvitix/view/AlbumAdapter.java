@@ -66,11 +66,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             holder.myImageView.setLayoutParams(params);
             Glide.with(this.m_context).load(R.drawable.intl_qrcode_ic_add).into(holder.myImageView);
 
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            holder.myTextView.setLayoutParams(params2);
+            holder.myTextView.setLayoutParams(textParams);
 
             holder.myTextView.setText(R.string.intl_qrcode_limited_photo_select_more);
             holder.myTextView.setVisibility(View.VISIBLE);
