@@ -109,7 +109,7 @@ public class TwitterWebActivity extends AppCompatActivity {
             return;
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
-                (-1, -1);
+                (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.mWebViewLayout.addView(this.mWebView, layoutParams);
         WebSettings webSettings = this.mWebView.getSettings();
         setWebSetting(webSettings);
@@ -275,7 +275,7 @@ public class TwitterWebActivity extends AppCompatActivity {
 
         public void onReceivedError(WebView webview,int errorCode, String description, String failingUrl) {
             super.onReceivedError(webview, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT < 23 && failingUrl.contains("twitter://open")){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && failingUrl.contains("twitter://open")){
                 mSwitchAppHandle.sendEmptyMessageDelayed(SWITCH_APP_ERROR_WHAT, SWITCH_APP_ERROR_KEEP_TIME);
             }
         }
