@@ -159,8 +159,8 @@ public class TwitterWrapper {
 		keyValueBuilder.append("cookieGlob："+cookieGlob);
 		if (cookieGlob != null) {
 			String[] cookiePairs = cookieGlob.split(";");
-			int i = cookiePairs.length;
-			for (int j = 0; j < i; j++) {
+			int pairCount = cookiePairs.length;
+			for (int j = 0; j < pairCount; j++) {
 				String[] keyValue = cookiePairs[j].split("=");
 				Iterator domainIterator = getDomainSet(url)
 						.iterator();
@@ -183,9 +183,9 @@ public class TwitterWrapper {
 		String host = Uri.parse(url).getHost();
 		domainSet.add(host);
 		domainSet.add("." + host);
-		int i = host.indexOf(".");
-		int j = host.lastIndexOf(".");
-		if (i != j)
+		int firstDot = host.indexOf(".");
+		int lastDot = host.lastIndexOf(".");
+		if (firstDot != lastDot)
 			domainSet.add(host.substring(host.indexOf('.')));
 		return domainSet;
 	}
