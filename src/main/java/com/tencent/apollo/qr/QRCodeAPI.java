@@ -117,22 +117,22 @@ public class QRCodeAPI {
                 String savePath = mAppPath + "/" + imageName + ".jpg";
 
                 boolean bRet = true;
-                Bitmap mBitmap = null;
+                Bitmap bitmap = null;
                 int    retCode = 1;
 
                 try
                 {
-                    mBitmap = mQREncodeUtil.createQRCode(content, logo);
+                    bitmap = mQREncodeUtil.createQRCode(content, logo);
                 }
                 catch (Exception e)
                 {
                     Log.e(TAG, e.toString());
-                    mBitmap = null;
+                    bitmap = null;
                 }
 
-                if (mBitmap != null)
+                if (bitmap != null)
                 {
-                    bRet = mQREncodeUtil.writeToFile(mBitmap, mAppPath, imageName);
+                    bRet = mQREncodeUtil.writeToFile(bitmap, mAppPath, imageName);
                     retCode = (bRet) ? 0 : 11;
                 }
 
@@ -494,23 +494,23 @@ public class QRCodeAPI {
     /*
      * 功能：设置扫描二维码界面中的文字颜色
      * 参数：
-     *    @String tips：第一个文字的颜色;
+     *    @String color：第一个文字的颜色;
      * 返回值：无;
      */
-    public void setTextColor1(String tips)
+    public void setTextColor1(String color)
     {
-        GlobalManager.self().setTextColor1(tips);
+        GlobalManager.self().setTextColor1(color);
     }
 
     /*
      * 功能：设置扫描二维码界面中的文字颜色
      * 参数：
-     *    @String tips：第二个文字的颜色;
+     *    @String color：第二个文字的颜色;
      * 返回值：无;
      */
-    public void setTextColor2(String tips)
+    public void setTextColor2(String color)
     {
-        GlobalManager.self().setTextColor2(tips);
+        GlobalManager.self().setTextColor2(color);
     }
 
      /*
