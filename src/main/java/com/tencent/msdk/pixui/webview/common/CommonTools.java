@@ -99,9 +99,9 @@ public class CommonTools {
         try {
             pfd = context.getContentResolver().openFileDescriptor(uri, "r");
             inputStream = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-            int bits = inputStream.available();
-            result = new byte[bits];
-            if (inputStream.read(result) != bits) {
+            int size = inputStream.available();
+            result = new byte[size];
+            if (inputStream.read(result) != size) {
                 MSDKLog.e("read failed!");
             }
             pfd.close();
