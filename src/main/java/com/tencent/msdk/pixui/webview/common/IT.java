@@ -268,13 +268,13 @@ public class IT {
     }
 
     public static File saveBitmapToLocal(Context context, Bitmap bitmap, String folderPath, String prefix, int quality) {
-        File savedFile = getStoragePath(context, folderPath);
+        File dir = getStoragePath(context, folderPath);
         // File names are prefix plus epoch millis plus ".jpeg", so two saves in the same
         // millisecond with the same prefix overwrite each other.
         String bitmapName = prefix + System.currentTimeMillis() + ".jpeg";
-        File fileP = new File(savedFile, bitmapName);
+        File file = new File(dir, bitmapName);
         try {
-            FileOutputStream out = new FileOutputStream(fileP);
+            FileOutputStream out = new FileOutputStream(file);
             // 图片的质量
             if (quality < 1) {
                 quality = 1;
@@ -292,6 +292,6 @@ public class IT {
         }
 
         // The File is returned even when writing failed, so it may not exist.
-        return fileP;
+        return file;
     }
 }
