@@ -78,9 +78,9 @@ public class INTLConfig {
         return getConfig(key, sDefault, project);
     }
 
-    public static synchronized String getConfig(String key, String defaultt, String project) {
+    public static synchronized String getConfig(String key, String defaultValue, String project) {
         String v = project(project).get(key);
-        return v == null || v.isEmpty() ? defaultt : v;
+        return v == null || v.isEmpty() ? defaultValue : v;
     }
 
     public static synchronized void setProjectID(String projectId) {
@@ -107,9 +107,9 @@ public class INTLConfig {
         return getConfig("TWITTER_WEB_URL", "");
     }
 
-    public static boolean getConfig(String key, boolean defaultt){
+    public static boolean getConfig(String key, boolean defaultValue){
         // Booleans travel as "1" or "0", so any other stored text, such as "true", reads as false.
-        return "1".equals(getConfig(key,defaultt?"1":"0"));
+        return "1".equals(getConfig(key,defaultValue?"1":"0"));
     }
 
     public static boolean getBool(String key, boolean bDefault){
@@ -127,35 +127,35 @@ public class INTLConfig {
         return setConfig(cfg, PROJECT_INTL);
     }
 
-    public static int getConfig(String key, int defaultt) {
+    public static int getConfig(String key, int defaultValue) {
         // The default goes through as its decimal string, so a missing key parses back to
-        // defaultt, e.g. 45 becomes "45" and then 45.
-        String rt = String.valueOf(defaultt);
+        // defaultValue, e.g. 45 becomes "45" and then 45.
+        String defaultText = String.valueOf(defaultValue);
         try {
-            int t = Integer.parseInt(getConfig(key,rt));
+            int t = Integer.parseInt(getConfig(key,defaultText));
             return t;
         }catch (NumberFormatException e){
             INTLLog.d("catch exception : " + e.getMessage() );
             // A stored value that isn't a decimal int, or is beyond int range, gives -1 rather
-            // than defaultt, so it reads the same as a stored -1.
+            // than defaultValue, so it reads the same as a stored -1.
             return -1;
         }
     }
 
-    public static long getConfig(String key, long defaultt) {
-        String rt = String.valueOf(defaultt);
+    public static long getConfig(String key, long defaultValue) {
+        String defaultText = String.valueOf(defaultValue);
         try {
-            long t = Long.parseLong(getConfig(key,rt));
+            long t = Long.parseLong(getConfig(key,defaultText));
             return t;
         }catch (NumberFormatException e){
             INTLLog.d("catch exception : " + e.getMessage() );
             // As with the int overload, an unparsable or out-of-range value gives -1 rather than
-            // defaultt.
+            // defaultValue.
             return -1;
         }
     }
 
-    public static String getConfig(String key, String defaultt){
-        return getConfig(key,defaultt, PROJECT_INTL);
+    public static String getConfig(String key, String defaultValue){
+        return getConfig(key,defaultValue, PROJECT_INTL);
     }
 }
