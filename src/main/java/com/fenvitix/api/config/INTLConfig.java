@@ -132,8 +132,7 @@ public class INTLConfig {
         // defaultValue, e.g. 45 becomes "45" and then 45.
         String defaultText = String.valueOf(defaultValue);
         try {
-            int t = Integer.parseInt(getConfig(key,defaultText));
-            return t;
+            return Integer.parseInt(getConfig(key,defaultText));
         }catch (NumberFormatException e){
             INTLLog.d("catch exception : " + e.getMessage() );
             // A stored value that isn't a decimal int, or is beyond int range, gives -1 rather
@@ -145,8 +144,7 @@ public class INTLConfig {
     public static long getConfig(String key, long defaultValue) {
         String defaultText = String.valueOf(defaultValue);
         try {
-            long t = Long.parseLong(getConfig(key,defaultText));
-            return t;
+            return Long.parseLong(getConfig(key,defaultText));
         }catch (NumberFormatException e){
             INTLLog.d("catch exception : " + e.getMessage() );
             // As with the int overload, an unparsable or out-of-range value gives -1 rather than
