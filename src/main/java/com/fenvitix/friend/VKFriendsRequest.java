@@ -50,50 +50,50 @@ public class VKFriendsRequest extends VKRequest<ArrayList<INTLPersonInfo>> {
                 JSONObject friendJson = jsonArray.optJSONObject(i);
                 // Array items that are not objects are skipped.
                 if (friendJson != null) {
-                    INTLPersonInfo persionInfo = new INTLPersonInfo();
-                    persionInfo.openid_ = friendJson.optString("id");
+                    INTLPersonInfo personInfo = new INTLPersonInfo();
+                    personInfo.openid_ = friendJson.optString("id");
                     // A missing name part becomes "", so a friend with only a first name gets a
                     // trailing space.
-                    persionInfo.user_name_ = friendJson.optString("first_name") + " " + friendJson.optString("last_name");
+                    personInfo.user_name_ = friendJson.optString("first_name") + " " + friendJson.optString("last_name");
                     //1: 'female',2: 'male',0: 'not specified' ,  这里需要转成游戏方需要的
                     int gender = friendJson.optInt("sex");
                     // VK's 1 and 2 are swapped, so VK 2 becomes 1. The value 0 and any other value
                     // are kept as is.
                     if (gender == 1) {
-                        persionInfo.gender_ = 2;
+                        personInfo.gender_ = 2;
                     } else if (gender == 2) {
-                        persionInfo.gender_ = 1;
+                        personInfo.gender_ = 1;
                     } else {
-                        persionInfo.gender_ = gender;
+                        personInfo.gender_ = gender;
                     }
                     if (friendJson.optJSONObject("country") != null) {
-                        persionInfo.country_ = friendJson.optJSONObject("country").optString("title");
+                        personInfo.country_ = friendJson.optJSONObject("country").optString("title");
                     } else {
-                        persionInfo.country_ = "";
+                        personInfo.country_ = "";
                     }
 
                     if (friendJson.optJSONObject("city") != null) {
-                        persionInfo.city_ = friendJson.optJSONObject("city").optString("title");
+                        personInfo.city_ = friendJson.optJSONObject("city").optString("title");
                     } else {
-                        persionInfo.city_ = "";
+                        personInfo.city_ = "";
                     }
 
                     //vk 没有这个参数
-                    persionInfo.province_ = "";
+                    personInfo.province_ = "";
 
                     //vk 没有这个参数
-                    persionInfo.language_ = "";
+                    personInfo.language_ = "";
 
                     //vk 没有这个参数
-                    persionInfo.extra_json_ = "";
+                    personInfo.extra_json_ = "";
 
                     // 只要配置了头像的 fileld， 都应该返回头像的url
                     String imageFieldName = extraParam.get("photo");
                     // Without a configured photo field, picture_url_ keeps its default.
                     if (imageFieldName != null) {
-                        persionInfo.picture_url_ = friendJson.optString(imageFieldName);
+                        personInfo.picture_url_ = friendJson.optString(imageFieldName);
                     }
-                    result.add(persionInfo);
+                    result.add(personInfo);
                 }
             }
         }
