@@ -108,37 +108,37 @@ public class INTLSDK {
     /** Hands the game activity's own lifecycle to the observers. */
     private static class Forwarder implements Application.ActivityLifecycleCallbacks {
         @Override
-        public void onActivityCreated(Activity a, Bundle b) {
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         }
 
         @Override
-        public void onActivityStarted(Activity a) {
-            if (a == sActivity) for (ILifeCycle o : observers()) o.onStart();
+        public void onActivityStarted(Activity activity) {
+            if (activity == sActivity) for (ILifeCycle o : observers()) o.onStart();
         }
 
         @Override
-        public void onActivityResumed(Activity a) {
-            if (a == sActivity) for (ILifeCycle o : observers()) o.onResume();
+        public void onActivityResumed(Activity activity) {
+            if (activity == sActivity) for (ILifeCycle o : observers()) o.onResume();
         }
 
         @Override
-        public void onActivityPaused(Activity a) {
-            if (a == sActivity) for (ILifeCycle o : observers()) o.onPause();
+        public void onActivityPaused(Activity activity) {
+            if (activity == sActivity) for (ILifeCycle o : observers()) o.onPause();
         }
 
         @Override
-        public void onActivityStopped(Activity a) {
-            if (a == sActivity) for (ILifeCycle o : observers()) o.onStop();
+        public void onActivityStopped(Activity activity) {
+            if (activity == sActivity) for (ILifeCycle o : observers()) o.onStop();
         }
 
         @Override
-        public void onActivitySaveInstanceState(Activity a, Bundle b) {
-            if (a == sActivity) for (ILifeCycle o : observers()) o.onSaveInstanceState(b);
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            if (activity == sActivity) for (ILifeCycle o : observers()) o.onSaveInstanceState(outState);
         }
 
         @Override
-        public void onActivityDestroyed(Activity a) {
-            if (a == sActivity) for (ILifeCycle o : observers()) o.onDestroy();
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == sActivity) for (ILifeCycle o : observers()) o.onDestroy();
         }
     }
 }
