@@ -12,8 +12,8 @@ import java.nio.charset.Charset;
  */
 public final class HasherSinks {
 
-  public static PrimitiveSink putBoolean(Hasher hasher, boolean z) {
-    return hasher.putBoolean(z);
+  public static PrimitiveSink putBoolean(Hasher hasher, boolean b) {
+    return hasher.putBoolean(b);
   }
 
   public static PrimitiveSink putByte(Hasher hasher, byte b) {
@@ -27,15 +27,15 @@ public final class HasherSinks {
     return hasher.putBytes(buffer);
   }
 
-  public static PrimitiveSink putBytes(Hasher hasher, byte[] bs) {
-    return hasher.putBytes(bs);
+  public static PrimitiveSink putBytes(Hasher hasher, byte[] bytes) {
+    return hasher.putBytes(bytes);
   }
 
   /**
    * No range check here; off and len reach the hasher unchanged.
    */
-  public static PrimitiveSink putBytesRange(Hasher hasher, byte[] bs, int off, int len) {
-    return hasher.putBytes(bs, off, len);
+  public static PrimitiveSink putBytesRange(Hasher hasher, byte[] bytes, int off, int len) {
+    return hasher.putBytes(bytes, off, len);
   }
 
   public static PrimitiveSink putChar(Hasher hasher, char c) {
