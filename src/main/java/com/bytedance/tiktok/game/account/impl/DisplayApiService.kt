@@ -50,8 +50,8 @@ internal class DisplayApiService : AbsLifecycleService(), IDisplayApiService {
     override fun getUserInfo(fields: Set<String>, callback: TTGPCallback<UserInfoResponse>) {
         try {
             val managerApi = (ServiceManager.getService(TTGPApi::class.java) as TTGPApi?)
-            val userInfo = managerApi?.userInfoManager
-            if (userInfo == null) {
+            val userInfoManager = managerApi?.userInfoManager
+            if (userInfoManager == null) {
                 callback.safeOnResponse(
                     TAG,
                     UserInfoResponse(null, ErrorResponse("sdk_error_sdk_not_init", "UserInfoManager is null")),
@@ -62,7 +62,7 @@ internal class DisplayApiService : AbsLifecycleService(), IDisplayApiService {
             val finalFields = if (fields.isEmpty()) UserInfoField.BASIC_FIELDS else fields
             // This block runs later, outside the outer try. Its own try is what turns a failure
             // here into a callback response.
-            userInfo.getUserInfo { it ->
+            userInfoManager.getUserInfo { it ->
                 try {
                     val token = it?.accessToken.orEmpty()
                     // Without a token no request is sent, and the caller gets invalid_params.
@@ -115,15 +115,15 @@ internal class DisplayApiService : AbsLifecycleService(), IDisplayApiService {
     ) {
         try {
             val managerApi = (ServiceManager.getService(TTGPApi::class.java) as TTGPApi?)
-            val userInfo = managerApi?.userInfoManager
-            if (userInfo == null) {
+            val userInfoManager = managerApi?.userInfoManager
+            if (userInfoManager == null) {
                 callback.safeOnResponse(
                     TAG,
                     VideoListResponse(null, ErrorResponse("sdk_error_sdk_not_init", "UserInfoManager not initialized")),
                 )
                 return
             }
-            userInfo.getUserInfo { it ->
+            userInfoManager.getUserInfo { it ->
                 try {
                     val token = it?.accessToken.orEmpty()
                     if (token.isEmpty()) {
@@ -172,8 +172,8 @@ internal class DisplayApiService : AbsLifecycleService(), IDisplayApiService {
     ) {
         try {
             val managerApi = (ServiceManager.getService(TTGPApi::class.java) as TTGPApi?)
-            val userInfo = managerApi?.userInfoManager
-            if (userInfo == null) {
+            val userInfoManager = managerApi?.userInfoManager
+            if (userInfoManager == null) {
                 callback.safeOnResponse(
                     TAG,
                     runtimeQueryVideosError("sdk_error_sdk_not_init", "UserInfoManager is null"),
@@ -192,7 +192,7 @@ internal class DisplayApiService : AbsLifecycleService(), IDisplayApiService {
             // Chosen outside the asynchronous block, so this fallback is fixed before the token
             // arrives.
             val finalFields = if (fields.isEmpty()) VideoField.DEFAULT_FIELDS else fields
-            userInfo.getUserInfo { it ->
+            userInfoManager.getUserInfo { it ->
                 try {
                     val token = it?.accessToken.orEmpty()
                     if (token.isEmpty()) {
