@@ -150,9 +150,9 @@ class AuthorizeService : AbsLifecycleService(), IAuthorizeService {
      * Each callback gets at most one response. It is cleared after delivery, so later results are
      * dropped until authorize sets a new one.
      */
-    private fun onResponse(b: AuthResponse) {
+    private fun onResponse(response: AuthResponse) {
         SdkSafe.safeDeliver(TAG) {
-            mCallback?.onResponse(b)
+            mCallback?.onResponse(response)
             mCallback = null
         }
     }
