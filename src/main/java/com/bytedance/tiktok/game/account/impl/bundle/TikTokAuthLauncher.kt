@@ -90,11 +90,11 @@ class TikTokAuthLauncher(@JvmField val activity: Activity) {
             val extras = data.extras
             // getInt gives 0 for a missing key, so only an explicit 2 takes the bundle path. Null
             // extras give null here.
-            val params = extras?.getInt("_bytedance_params_type")
+            val type = extras?.getInt("_bytedance_params_type")
 
             // Type 2 means the result came back from the TikTok app as bundle extras;
             // otherwise it is a browser redirect carrying the result in the query string
-            return if (params != null && params == 2) {
+            return if (type != null && type == 2) {
                 AuthResultParser.parseResult(extras)
             } else if (uri != null && uri.toString().startsWith(redirectPrefix)) {
                 val code = uri.getQueryParameter("code")
