@@ -11,6 +11,7 @@ import com.bytedance.tiktok.game.applog.api.CommonParams
 import com.bytedance.tiktok.game.applog.api.IAppLogService
 import com.bytedance.tiktok.game.applog.api.IEvent
 import com.bytedance.tiktok.game.applog.impl.core.AppLog
+import com.bytedance.tiktok.game.applog.impl.core.EventSender
 import com.bytedance.tiktok.game.applog.impl.core.FeatureStore
 import com.bytedance.tiktok.game.applog.impl.core.GameTimerReporter
 import com.bytedance.tiktok.game.applog.impl.core.HeaderProvider
@@ -175,8 +176,8 @@ internal class AppLogService : AbsLifecycleService(), IAppLogService {
         instance.eventSender?.apply {
             // Removing first keeps repeated flushes from queuing duplicate sends. The flush count
             // grows even when there is no eventSender.
-            handler.removeMessages(14)
-            handler.sendEmptyMessage(14)
+            handler.removeMessages(EventSender.MSG_SEND)
+            handler.sendEmptyMessage(EventSender.MSG_SEND)
         }
         instance.featureStore.incrementStat(StatKey.FLUSH_COUNT, 1)
     }
