@@ -86,7 +86,7 @@ class NetworkService : INetworkService {
                 // Config is re-read for every request, so signing uses the keys present when the
                 // request is sent.
                 val appConfigInner = TTGPSdk.getService(IConfigService::class.java)?.getAppConfig()
-                val packed = SignParams(
+                val signParams = SignParams(
                     appId = appConfigInner?.appId.orEmpty(),
                     timestamp = if (appConfigInner == null) 0L else System.currentTimeMillis() / 1000,
                     expire = if (appConfigInner == null) 0L else 300L,
@@ -94,16 +94,16 @@ class NetworkService : INetworkService {
                     body = if (appConfigInner == null) "" else bodyBytes,
                 )
                 // Without a clientKey the request is sent unsigned.
-                if (packed.clientKey.isBlank()) {
+                if (signParams.clientKey.isBlank()) {
                     Log.w(TAG, "skip signature headers: clientKey is empty")
                 } else {
                     // A signing error sends the request unsigned instead of failing it.
                     runCatching {
-                        val signature = HmacSigner.sign(packed)
+                        val signature = HmacSigner.sign(signParams)
                         requestBuilder
                             .addHeader("Ttgp-Sdk-Signature", signature)
-                            .addHeader("Ttgp-Sdk-Ts", packed.timestamp.toString())
-                            .addHeader("Ttgp-Sdk-Expire", packed.expire.toString())
+                            .addHeader("Ttgp-Sdk-Ts", signParams.timestamp.toString())
+                            .addHeader("Ttgp-Sdk-Expire", signParams.expire.toString())
                     }.onFailure { e ->
                         Log.e(TAG, "generate signature failed, continue without signature", e)
                     }
