@@ -83,10 +83,10 @@ public final class SystemShareLauncher {
         // Missing codes read as 0, while the message, state and extra bundle may be null.
         String state = bundle.getString("_aweme_open_sdk_params_state");
         int errorCode = bundle.getInt("_aweme_open_sdk_params_error_code");
-        int sub = bundle.getInt("_aweme_open_sdk_params_sub_error_code");
+        int subErrorCode = bundle.getInt("_aweme_open_sdk_params_sub_error_code");
         String errMsg = bundle.getString("_aweme_open_sdk_params_error_msg");
         Bundle extra = bundle.getBundle("_bytedance_params_extra");
 
-        return new ShareResult(state, errorCode, sub, errMsg, extra);
+        return new ShareResult(state, errorCode, subErrorCode, errMsg, extra);
     }
 }
