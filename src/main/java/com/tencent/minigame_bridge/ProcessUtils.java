@@ -264,7 +264,7 @@ public class ProcessUtils {
         // 分包（split APK）绝对路径
         String[] splitSourceDirs = appInfo.splitSourceDirs;
 
-        String spliteApkPath = "";
+        String splitApkPath = "";
 
         // arm64-v8a架构的分包绝对路径
         if (splitSourceDirs != null) {
@@ -273,25 +273,25 @@ public class ProcessUtils {
                 // Only the plugin's arm64-v8a config split matches. For example, plugin "wmpf"
                 // matches a path containing "wmpf.config.arm64_v8a.apk".
                 if (splitPath.contains(pluginName + ".config.arm64_v8a.apk")) {
-                    spliteApkPath = splitPath;
+                    splitApkPath = splitPath;
                     break;
                 }
             }
         }
 
-        Log.e(TAG, "split apk path: " + spliteApkPath);
+        Log.e(TAG, "split apk path: " + splitApkPath);
         // Returns an empty string both when no split matches and when the matched file is missing
         // on disk.
-        if (spliteApkPath.isEmpty()) {
+        if (splitApkPath.isEmpty()) {
             Log.e(TAG, "cannot find wmpf.apk");
             return "";
         }
-        if (!new File(spliteApkPath).exists()) {
+        if (!new File(splitApkPath).exists()) {
             Log.e(TAG, "wmpf.apk file not found");
             return "";
         }
 
-        return spliteApkPath;
+        return splitApkPath;
     }
 
     /**
@@ -339,14 +339,14 @@ public class ProcessUtils {
             }
 
             File soFile = new File(tempLibDir, "lib" + libName + ".so");
-            String spliceApkPath = getSpliteApkPath(context, pluginName);
+            String splitApkPath = getSpliteApkPath(context, pluginName);
 
             // 仅当目标文件不存在时才解压
-            if (!soFile.exists() || soFile.lastModified() < new File(spliceApkPath).lastModified()) {
+            if (!soFile.exists() || soFile.lastModified() < new File(splitApkPath).lastModified()) {
                 try {
                     // An empty path from getSpliteApkPath makes this open throw, and the outer
                     // catch logs it.
-                    ZipFile apk = new ZipFile(spliceApkPath);
+                    ZipFile apk = new ZipFile(splitApkPath);
                     try {
                         // 仅使用 arm64-v8a
                         String[] abis = {"arm64-v8a"};
@@ -363,9 +363,9 @@ public class ProcessUtils {
                                     FileOutputStream fos = new FileOutputStream(soFile);
                                     try {
                                         byte[] buffer = new byte[1024];
-                                        int is_read;
-                                        while ((is_read = is.read(buffer)) > 0) {
-                                            fos.write(buffer, 0, is_read);
+                                        int bytesRead;
+                                        while ((bytesRead = is.read(buffer)) > 0) {
+                                            fos.write(buffer, 0, bytesRead);
                                         }
                                     } finally {
                                         fos.close();
@@ -388,7 +388,7 @@ public class ProcessUtils {
                         apk.close();
                     }
                 } catch (Throwable e2) {
-                    Log.e(TAG, "Failed to extract lib" + libName + ".so from " + spliceApkPath, e2);
+                    Log.e(TAG, "Failed to extract lib" + libName + ".so from " + splitApkPath, e2);
                     soFile.delete();
                     // 后续无法提供更多兜底方案
                     return;
