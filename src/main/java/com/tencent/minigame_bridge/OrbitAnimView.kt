@@ -222,14 +222,14 @@ class OrbitAnimView @JvmOverloads constructor(
         // Cleared so a later onSizeChanged is allowed to load again.
         bitmapsLoaded.set(false)
         executor.shutdownNow()
-        val old1 = (ivOrbit.drawable as? BitmapDrawable)?.bitmap
-        val old2 = (ivDeco.drawable as? BitmapDrawable)?.bitmap
-        val old3 = (ivCenter.drawable as? BitmapDrawable)?.bitmap
+        val oldOrbit = (ivOrbit.drawable as? BitmapDrawable)?.bitmap
+        val oldDeco = (ivDeco.drawable as? BitmapDrawable)?.bitmap
+        val oldCenter = (ivCenter.drawable as? BitmapDrawable)?.bitmap
         // Views are emptied before recycling so they never draw a recycled bitmap.
         ivOrbit.setImageDrawable(null)
         ivDeco.setImageDrawable(null)
         ivCenter.setImageDrawable(null)
-        old1?.recycle(); old2?.recycle(); old3?.recycle()
+        oldOrbit?.recycle(); oldDeco?.recycle(); oldCenter?.recycle()
     }
 
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -243,7 +243,7 @@ class OrbitAnimView @JvmOverloads constructor(
             .alpha(0f)
             .setDuration(durationMs)
             .setListener(object : android.animation.Animator.AnimatorListener {
-                override fun onAnimationEnd(a: android.animation.Animator) {
+                override fun onAnimationEnd(animation: android.animation.Animator) {
                     orbitAnimSet.cancel()
                     // The ViewPropertyAnimator is shared by this view, so the listener is removed
                     // to keep it from firing on later animate() calls.
@@ -252,13 +252,13 @@ class OrbitAnimView @JvmOverloads constructor(
                 }
 
                 // Cancellation stops the orbit but does not call onEnd.
-                override fun onAnimationCancel(a: android.animation.Animator) {
+                override fun onAnimationCancel(animation: android.animation.Animator) {
                     orbitAnimSet.cancel()
                     this@OrbitAnimView.animate().setListener(null)
                 }
 
-                override fun onAnimationStart(a: android.animation.Animator) {}
-                override fun onAnimationRepeat(a: android.animation.Animator) {}
+                override fun onAnimationStart(animation: android.animation.Animator) {}
+                override fun onAnimationRepeat(animation: android.animation.Animator) {}
             })
             .start()
     }
