@@ -94,9 +94,7 @@ public class ProcessUtils {
         // returned as is.
         try {
             // 尝试通过 ActivityThread 获取进程名
-            @SuppressLint("PrivateApi")
-            String currentProcessNameByActivityThread = getCurrentProcessNameByActivityThread();
-            return currentProcessNameByActivityThread;
+            return getCurrentProcessNameByActivityThread();
         } catch (Throwable throwable) {
             // 如果通过 ActivityThread 获取失败，使用 PID 获取进程名
             return getProcessNameByPid(context, android.os.Process.myPid());
@@ -171,8 +169,7 @@ public class ProcessUtils {
 
 
     public static void printAllPaths(Context context) {
-        String logMsg = getAppEnv(context);
-        Log.w(TAG, logMsg);
+        Log.w(TAG, getAppEnv(context));
     }
 
     /**
