@@ -128,8 +128,7 @@ class OrbitAnimView @JvmOverloads constructor(
         // onSizeChanged can fire repeatedly; skip once a load has landed. Loads that race past
         // this check are settled by the compareAndSet below.
         if (bitmapsLoaded.get()) return
-        val dm = resources.displayMetrics
-        val density = dm.density
+        val density = resources.displayMetrics.density
         val pkg = context.packageName
         val res = resources
         val theme = context.theme
