@@ -210,18 +210,15 @@ object WxaApiManager {
     }
 
     fun getSDKVersion(): String? {
-        val version = wxaApi?.getSDKVersion()
-        return version
+        return wxaApi?.getSDKVersion()
     }
 
     fun getWMPFSDKVersion(): String? {
-        val version = wxaApi?.getMiniGameCoreVersion()
-        return version
+        return wxaApi?.getMiniGameCoreVersion()
     }
 
     fun getTdiUserId(): String? {
-        val tdiUserId = wxaApi?.getTdiUserId()
-        return tdiUserId
+        return wxaApi?.getTdiUserId()
     }
 
     @JvmStatic
