@@ -597,8 +597,8 @@ object DownloadModuleController {
                             pendingListener.listener.onResult(apiSuccess, apiErrMsg)
                         }
                         handler.post {
-                            val toast = WxaApiManager.getInitContext() ?: context.applicationContext
-                            Toast.makeText(toast, R.string.download_loading_toast_completed, Toast.LENGTH_SHORT).show()
+                            val toastContext = WxaApiManager.getInitContext() ?: context.applicationContext
+                            Toast.makeText(toastContext, R.string.download_loading_toast_completed, Toast.LENGTH_SHORT).show()
                         }
                     }
                 })
