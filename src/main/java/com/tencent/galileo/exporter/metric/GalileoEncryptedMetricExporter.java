@@ -67,23 +67,23 @@ public class GalileoEncryptedMetricExporter implements MetricExporter {
             for (MetricData metric : metrics) {
                 JSONArray points = new JSONArray();
                 for (PointData point : metric.getData().getPoints()) {
-                    JSONObject p = new JSONObject()
+                    JSONObject pointJson = new JSONObject()
                             .put("attributes", JsonSpanAdapter.toJsonAttributes(point.getAttributes()))
                             .put("start_time_unix_nano", point.getStartEpochNanos())
                             .put("time_unix_nano", point.getEpochNanos());
                     if (point instanceof LongPointData) {
-                        p.put("as_int", ((LongPointData) point).getValue());
+                        pointJson.put("as_int", ((LongPointData) point).getValue());
                     } else if (point instanceof DoublePointData) {
-                        p.put("as_double", ((DoublePointData) point).getValue());
+                        pointJson.put("as_double", ((DoublePointData) point).getValue());
                     } else if (point instanceof HistogramPointData) {
-                        HistogramPointData h = (HistogramPointData) point;
-                        p.put("count", h.getCount()).put("sum", h.getSum())
-                                .put("bucket_counts", new JSONArray(h.getCounts()))
-                                .put("explicit_bounds", new JSONArray(h.getBoundaries()));
+                        HistogramPointData histogram = (HistogramPointData) point;
+                        pointJson.put("count", histogram.getCount()).put("sum", histogram.getSum())
+                                .put("bucket_counts", new JSONArray(histogram.getCounts()))
+                                .put("explicit_bounds", new JSONArray(histogram.getBoundaries()));
                     } else if (point instanceof SummaryPointData) {
-                        p.put("count", ((SummaryPointData) point).getCount()).put("sum", ((SummaryPointData) point).getSum());
+                        pointJson.put("count", ((SummaryPointData) point).getCount()).put("sum", ((SummaryPointData) point).getSum());
                     }
-                    points.put(p);
+                    points.put(pointJson);
                 }
                 grouped.computeIfAbsent(metric.getResource(), r -> new LinkedHashMap<>())
                         .computeIfAbsent(metric.getInstrumentationScopeInfo(), s -> new JSONArray())
