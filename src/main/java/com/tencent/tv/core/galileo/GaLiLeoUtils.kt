@@ -149,14 +149,14 @@ object GaLiLeoUtils {
     // while any previously built sdk is kept.
     gameObj = data.optString("gameCallObjName")
     gameCallback = data.optString("gameCallObjMethod")
-    var sdk = GalileoAndroidSdk.builder()
+    var builder = GalileoAndroidSdk.builder()
 
     val target = data.optString(KEYS.target)
     // A missing or empty target returns ERROR_INIT without sending any callback.
     if (target.isEmpty()) {
       return RESULT.ERROR_INIT
     }
-    sdk = sdk.target(target)
+    builder = builder.target(target)
       .namespace(
         if (data.optInt(KEYS.environment) == 1) {
           "Development"
@@ -166,7 +166,7 @@ object GaLiLeoUtils {
       )
     // org.json optDouble returns NaN when samplingRate is missing or not numeric; every root trace
     // is then sampled.
-    sdk = sdk.sampler(Sampler.parentBased(data.optDouble(KEYS.samplingRate).let { if (it.isNaN()) Sampler.alwaysOn() else Sampler.traceIdRatioBased(it) }))
+    builder = builder.sampler(Sampler.parentBased(data.optDouble(KEYS.samplingRate).let { if (it.isNaN()) Sampler.alwaysOn() else Sampler.traceIdRatioBased(it) }))
       .envName(data.optString(KEYS.envName, "test"))
       .endpoint(data.optString(KEYS.endpoint, "https://galileotelemetry.tencent.com"))
       .enableDelayExport(true, TVSDK.getUnityActivity()?.application)
@@ -178,46 +178,46 @@ object GaLiLeoUtils {
     // read with optString, so numbers arrive as their text. A missing object still sets an empty
     // resource.
     run resource@{
-      val reBuilder = Resource.builder()
+      val resourceBuilder = Resource.builder()
       data.optJSONObject(KEYS.resource)?.let {
         val keys = it.keys()
         while (keys.hasNext()) {
           val key = keys.next()
-          reBuilder.put(key.toString(), it.optString(key.toString()))
+          resourceBuilder.put(key.toString(), it.optString(key.toString()))
         }
       }
-      sdk = sdk.resource(
-        reBuilder.build(),
+      builder = builder.resource(
+        resourceBuilder.build(),
       )
     }
     run traceResource@{
-      val reBuilder = Resource.builder()
+      val resourceBuilder = Resource.builder()
       data.optJSONObject(KEYS.traceResource)?.let {
         val keys = it.keys()
         while (keys.hasNext()) {
           val key = keys.next()
-          reBuilder.put(key.toString(), it.optString(key.toString()))
+          resourceBuilder.put(key.toString(), it.optString(key.toString()))
         }
       }
-      sdk = sdk.traceResource(
-        reBuilder.build(),
+      builder = builder.traceResource(
+        resourceBuilder.build(),
       )
     }
     run logResource@{
-      val reBuilder = Resource.builder()
+      val resourceBuilder = Resource.builder()
       data.optJSONObject(KEYS.logResource)?.let {
         val keys = it.keys()
         while (keys.hasNext()) {
           val key = keys.next()
-          reBuilder.put(key.toString(), it.optString(key.toString()))
+          resourceBuilder.put(key.toString(), it.optString(key.toString()))
         }
       }
-      sdk = sdk.logResource(
-        reBuilder.build(),
+      builder = builder.logResource(
+        resourceBuilder.build(),
       )
     }
     //logger adapter
-    this@GaLiLeoUtils.sdk = sdk.setLogger(GaLiLeoLogAdapter()).build()
+    this@GaLiLeoUtils.sdk = builder.setLogger(GaLiLeoLogAdapter()).build()
     return RESULT.SUCCESS
   }
 
@@ -304,11 +304,11 @@ object GaLiLeoUtils {
     }
     // An open span with the same name is reused even for action 0; a new span is created only when
     // start finds none.
-    var span = SpanProvider.getInstance().getSpanByName(spanName)
-    if (span == null && action == 0) {
-      span = SpanProvider.getInstance().newSpan(sdk, data)
+    var spanInfo = SpanProvider.getInstance().getSpanByName(spanName)
+    if (spanInfo == null && action == 0) {
+      spanInfo = SpanProvider.getInstance().newSpan(sdk, data)
     }
-    span ?: run {
+    spanInfo ?: run {
       return spanCallback(action, RESULT.ERROR_SPAN, "span is null name: $spanName")
     }
     // has attributes
@@ -322,7 +322,7 @@ object GaLiLeoUtils {
         val key = keys.next()
         attr.put(key.toString(), oAtt.optString(key.toString()))
       }
-      span.span.setAllAttributes(attr.build())
+      spanInfo.span.setAllAttributes(attr.build())
     } else if (action == 3) {
       return spanCallback(action, RESULT.ERROR_SPAN, "span setAllAttributes attr is null")
     }
@@ -346,9 +346,9 @@ object GaLiLeoUtils {
           val key = eventKeys.next()
           eventAttr.put(key.toString(), oEventAtt.optString(key.toString()))
         }
-        span.span.addEvent(eventName, eventAttr.build())
+        spanInfo.span.addEvent(eventName, eventAttr.build())
       } else if (!eventName.isBlank()) {
-        span.span.addEvent(eventName)
+        spanInfo.span.addEvent(eventName)
       } else if (action == 1) {
         return spanCallback(action, RESULT.ERROR_SPAN, "span addEvent eventName is null")
       }
@@ -363,10 +363,10 @@ object GaLiLeoUtils {
         // The status is set only when the endStatus key is present; see EnumAdapter.getEndStatus
         // for the mapping.
         if (data.has("endStatus")) {
-          span.span.setStatus(EnumAdapter.getEndStatus(data.optInt("endStatus")), data.optString("endMsg"))
+          spanInfo.span.setStatus(EnumAdapter.getEndStatus(data.optInt("endStatus")), data.optString("endMsg"))
         }
-        span.span.end()
-        SpanProvider.getInstance().remove(span)
+        spanInfo.span.end()
+        SpanProvider.getInstance().remove(spanInfo)
       }
       else -> {
       }
@@ -402,20 +402,20 @@ object GaLiLeoUtils {
   private fun spanInfoCallback(data: JSONObject): Long {
     val spanName = data.optString("spanName")
     val spanId = data.optString("spanId")
-    var span: SpanProvider.SpanInfo? = null
+    var spanInfo: SpanProvider.SpanInfo? = null
     // spanId takes precedence; spanName is used only when spanId is blank.
     if (!spanId.isBlank()) {
-      span = SpanProvider.getInstance().getSpanById(spanId)
+      spanInfo = SpanProvider.getInstance().getSpanById(spanId)
     } else if (!spanName.isBlank()) {
-      span = SpanProvider.getInstance().getSpanByName(spanName)
+      spanInfo = SpanProvider.getInstance().getSpanByName(spanName)
     }
 
     val result = JSONObject()
-    if (span == null) {
+    if (spanInfo == null) {
       result.put("statusCode", RESULT.ERROR_SPAN)
         .put("errorMsg", "span is null")
     } else {
-      span.getJsonInfo(result)
+      spanInfo.getJsonInfo(result)
     }
     callback(
       METHOD_SPAN_GET_CALLBACK,
