@@ -267,13 +267,13 @@ public class DeviceUtils {
     public static boolean hasVirtualBar(Context ctx) {
 
         WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-        Display d = windowManager.getDefaultDisplay();            //为获取屏幕宽、高
+        Display display = windowManager.getDefaultDisplay();            //为获取屏幕宽、高
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         try {
             // Any difference in either axis between the real size and the app display size counts
             // as a bar; if the reflective call throws, false is returned.
             Class.forName("android.view.Display")
-                    .getMethod("getRealMetrics", DisplayMetrics.class).invoke(d, realDisplayMetrics);
+                    .getMethod("getRealMetrics", DisplayMetrics.class).invoke(display, realDisplayMetrics);
             int realHeight = realDisplayMetrics.heightPixels;
             int realWidth = realDisplayMetrics.widthPixels;
             int displayHeight = windowManager.getDefaultDisplay().getHeight();
