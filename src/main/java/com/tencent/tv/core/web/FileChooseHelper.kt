@@ -87,10 +87,10 @@ class FileChooseHelper : Activity() {
                         resCallBackData.add(uri)
                     }
                 } else if (data.clipData != null) {
-                    val mClipData: ClipData? = data.clipData
-                    for (item in 0 until (mClipData?.itemCount ?: 0)) {
-                        val mItem: ClipData.Item? = data.clipData?.getItemAt(item)
-                        mItem?.uri?.let {
+                    val clipData: ClipData? = data.clipData
+                    for (index in 0 until (clipData?.itemCount ?: 0)) {
+                        val clipItem: ClipData.Item? = data.clipData?.getItemAt(index)
+                        clipItem?.uri?.let {
                             resCallBackData.add(it)
                         }
                     }
