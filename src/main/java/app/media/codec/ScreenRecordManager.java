@@ -50,8 +50,8 @@ public class ScreenRecordManager extends IRecorderProtocol {
      */
     @Override
     public void setShareRenderContext() {
-        final EGLContext context1 = EGL14.eglGetCurrentContext();
-        FeatureSwitch.values.put(102201, context1);
+        final EGLContext renderContext = EGL14.eglGetCurrentContext();
+        FeatureSwitch.values.put(102201, renderContext);
     }
 
     @Override
