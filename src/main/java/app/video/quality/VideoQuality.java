@@ -34,7 +34,7 @@ public class VideoQuality {
     public VideoQuality(int type) {
         Point initSize = PsrUtils.getScreenSize(SrCommon.getContext());
         mType = type;
-        queryCodecLimits((int) initSize.x, (int) initSize.y);
+        queryCodecLimits(initSize.x, initSize.y);
         ScreenWidth = initSize.x;
         ScreenHeight = initSize.y;
         LogUtil.i("PSR VideoQuality", "mType:" + type + ",ScreenWidth:" + ScreenWidth +
