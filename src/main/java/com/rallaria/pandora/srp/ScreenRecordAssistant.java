@@ -746,15 +746,15 @@ public final class ScreenRecordAssistant{
     /**
      * 校验自动检测时间戳参数，不满足要求时输出错误日志
      *
-     * @param maxTime 最大的时间范围。
-     * @param time2   第一个时间戳。
-     * @param time3   第二个时间戳。
-     * @param time4   第三个时间戳。
+     * @param maxTime    最大的时间范围。
+     * @param firstTime  第一个时间戳。
+     * @param secondTime 第二个时间戳。
+     * @param thirdTime  第三个时间戳。
      */
-    public static void setAutoDetectedTimestamp(int maxTime, int time2, int time3, int time4) {
-        // Only checks the values and logs. Nothing is stored. The rule is time2 < time3 < time4 <=
-        // maxTime, e.g. 1000, 2000, 3000 with maxTime 3000 passes.
-        if (!( (maxTime >= time4) && (time4 > time3) && (time3 > time2) )) {
+    public static void setAutoDetectedTimestamp(int maxTime, int firstTime, int secondTime, int thirdTime) {
+        // Only checks the values and logs. Nothing is stored. The rule is firstTime < secondTime <
+        // thirdTime <= maxTime, e.g. 1000, 2000, 3000 with maxTime 3000 passes.
+        if (!( (maxTime >= thirdTime) && (thirdTime > secondTime) && (secondTime > firstTime) )) {
             LogUtil.e(TAG, "no meet the requirement : duration >= thirdFT > secondFT > firstFT");
         }
     }
