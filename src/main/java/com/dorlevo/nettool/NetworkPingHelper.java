@@ -56,10 +56,10 @@ public class NetworkPingHelper {
                             pingResult.errorCode = 2;
                         }
                         // 'time 3005ms' gives totalTime 3005000, the milliseconds times 1000.
-                        Pattern pt2 = Pattern.compile("time.*?(\\d+)ms");
-                        Matcher mc2 = pt2.matcher(line);
-                        if (mc2.find() && mc2.groupCount() >= 1) {
-                            pingResult.totalTime = Integer.parseInt(mc2.group(1)) * 1000;
+                        Pattern timePattern = Pattern.compile("time.*?(\\d+)ms");
+                        Matcher timeMatcher = timePattern.matcher(line);
+                        if (timeMatcher.find() && timeMatcher.groupCount() >= 1) {
+                            pingResult.totalTime = Integer.parseInt(timeMatcher.group(1)) * 1000;
                         } else {
                             // A missing time is only logged; errorCode is left unchanged.
                             Log.e("NetTool", "get time failed!");
