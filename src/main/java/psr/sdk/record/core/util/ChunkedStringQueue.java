@@ -23,7 +23,7 @@ public class ChunkedStringQueue implements Iterable<String> {
         this.count.set(0);
     }
 
-    @Override // java.lang.Iterable
+    @Override
     public Iterator<String> iterator() {
         return this.queue.iterator();
     }
@@ -37,13 +37,13 @@ public class ChunkedStringQueue implements Iterable<String> {
                 int need = len;
                 int pos = 0;
                 while (itr.hasNext()) {
-                    String str = (String) itr.next();
-                    int remain = str.length();
+                    String chunk = (String) itr.next();
+                    int remain = chunk.length();
                     int idx = 0;
                     while (remain > 0) {
                         int count = need > remain ? remain : need;
                         int end = idx + count;
-                        str.getChars(idx, end, buff, pos);
+                        chunk.getChars(idx, end, buff, pos);
                         need -= count;
                         pos += count;
                         remain -= count;
