@@ -92,24 +92,24 @@ public class RecordPathUtil {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception e) {
+                } catch (Exception ignored) {
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception ex) {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception e4) {
+                } catch (Exception ignored) {
                 }
             }
-            throw th;
+            throw t;
         }
         return bitmap;
     }
@@ -129,24 +129,24 @@ public class RecordPathUtil {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception e) {
+                } catch (Exception ignored) {
                 }
             }
         } catch (Exception ex) {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (is != null) {
                 try {
                     is.close();
-                } catch (Exception e3) {
+                } catch (Exception ignored) {
                 }
             }
-            throw th;
+            throw t;
         }
         return ret;
     }
