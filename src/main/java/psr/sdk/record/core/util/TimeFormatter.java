@@ -9,7 +9,7 @@ public class TimeFormatter {
 
     // flag 2 formats as mm:ss, flag 3 as hh:mm:ss
     public static String formatDuration(int duration, int flag) {
-        Formatter formatter2;
+        Formatter formatted;
         if (duration < 0) {
             return "未知";
         }
@@ -20,12 +20,12 @@ public class TimeFormatter {
         // results would prefix the output.
         buffer.setLength(0);
         if (flag == 2) {
-            formatter2 = formatter.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
+            formatted = formatter.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
         } else if (flag != 3) {
             return "未知";
         } else {
-            formatter2 = formatter.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
+            formatted = formatter.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
         }
-        return formatter2.toString();
+        return formatted.toString();
     }
 }
