@@ -108,11 +108,11 @@ public class PsrUtils {
     }
 
     // 获取styleable int值
-    public static int getStyleableInt(Context context, String name1, String name2) {
+    public static int getStyleableInt(Context context, String styleableName, String attrName) {
         context.getPackageName();
         // Styleable attribute fields are named <styleable>_<attr>, so "Foo" and "bar" give
         // "Foo_bar". A miss returns 0, which is also the index of a styleable's first attribute.
-        String name = name1 + "_" + name2;
+        String name = styleableName + "_" + attrName;
         try {
             Class<?> class_styleable = getStyleableClass(context);
             if (class_styleable != null) {
@@ -171,11 +171,11 @@ public class PsrUtils {
         // Only check parent ViewGroup
         if (parent instanceof ViewGroup) {
 
-            ViewGroup parent2 = (ViewGroup)parent;
+            ViewGroup parentGroup = (ViewGroup)parent;
 
             // Check childrens
-            for(int i=0; i< parent2.getChildCount(); ++i) {
-                View childView = parent2.getChildAt(i);
+            for(int i=0; i< parentGroup.getChildCount(); ++i) {
+                View childView = parentGroup.getChildAt(i);
                 try {
                     Activity activity = UnityPlayer.currentActivity;
                     if (UnityPlayer.class.isInstance(childView)) {
