@@ -130,7 +130,7 @@ public class ScreenRecordManager extends IRecorderProtocol {
 
                 Intent intent = null;
                 // API 34 and up gets a config that limits capture to the default display.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     intent = projectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay());
                 } else {
                     intent = projectionManager.createScreenCaptureIntent();

@@ -29,7 +29,7 @@ public class BqCommonUtils {
         File file = new File(path);
         if (file.exists()) {
             Uri fileUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
             } else {
                 fileUri = Uri.fromFile(file);

@@ -120,7 +120,7 @@ public class ScreenRecordService extends RecordService {
         boolean started = false;
         try {
             // From API 34 the foreground service may start only after the user's consent.
-            if (Build.VERSION.SDK_INT >= 34 && getBaseContext() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && getBaseContext() != null) {
                 showForegroundNotification();
             }
             Context c = ctx();
