@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Point;
@@ -135,9 +136,8 @@ public class PsrUtils {
             throw new IllegalArgumentException("permission is null");
         } else {
             int perm = context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
-            // 0 is PackageManager.PERMISSION_GRANTED; the check is made for this process's own pid
-            // and uid.
-            return perm == 0;
+            // The check is made for this process's own pid and uid.
+            return perm == PackageManager.PERMISSION_GRANTED;
         }
     }
 
