@@ -126,8 +126,8 @@ public class DownloadImp implements IDownload, Runnable{
 				// If the conversion throws, mService stays null, yet onServiceConnected is still
 				// reported below.
 				mService = (ITmsConnection) ServiceManager.getTmsConnection(service);
-			} catch (Throwable e1) {
-				e1.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			}  
             Log.v(TAG,"onServiceConnected");  
             if(mCallback != null){
