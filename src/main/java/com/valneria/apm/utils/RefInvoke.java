@@ -12,13 +12,13 @@ public class RefInvoke {
     /**
      * Get field java reflect
      */
-    public static Object getFieldObject(String cl, Object obj, String fieldName)
+    public static Object getFieldObject(String className, Object obj, String fieldName)
             throws ClassNotFoundException, IllegalAccessException,
             NoSuchFieldException {
 
         // getDeclaredField finds only fields declared on the named class itself, not inherited
         // ones; setAccessible lets private fields be read. obj must be an instance of that class.
-        Class<?> classtype = Class.forName(cl);
+        Class<?> classtype = Class.forName(className);
         Field field = classtype.getDeclaredField(fieldName);
         field.setAccessible(true);
         Object objectinfo = field.get(obj);
@@ -29,12 +29,12 @@ public class RefInvoke {
     /**
      * Get method which is used a java reflect
      */
-    public static Method getMethod(String cl, String methon, Class<?>[] pareclass)
+    public static Method getMethod(String className, String methodName, Class<?>[] paramTypes)
             throws ClassNotFoundException, NoSuchMethodException {
-        // getMethod finds public methods only, inherited ones included; pareclass must match the
+        // getMethod finds public methods only, inherited ones included; paramTypes must match the
         // declared parameter types exactly, e.g. int.class rather than Integer.class.
-        Class<?> classtype = Class.forName(cl);
-        Method method = classtype.getMethod(methon, pareclass);
+        Class<?> classtype = Class.forName(className);
+        Method method = classtype.getMethod(methodName, paramTypes);
 
         return method;
     }
@@ -42,10 +42,10 @@ public class RefInvoke {
     /**
      * Get static java reflect
      */
-    public static Object getStaticFieldObject(String cl, String fieldName)
+    public static Object getStaticFieldObject(String className, String fieldName)
             throws ClassNotFoundException, IllegalAccessException,
             NoSuchFieldException {
-        Class<?> classtype = Class.forName(cl);
+        Class<?> classtype = Class.forName(className);
         Field field = classtype.getDeclaredField(fieldName);
         field.setAccessible(true);
         // The null receiver works only for static fields; an instance field throws
@@ -58,14 +58,14 @@ public class RefInvoke {
     /**
      * Invoke static java reflect
      */
-    public static Object invokeStaticMethod(String cl, String methon,
-                                            Class<?>[] pareclass, Object[] obj)
+    public static Object invokeStaticMethod(String className, String methodName,
+                                            Class<?>[] paramTypes, Object[] args)
             throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
-        Class<?> classtype = Class.forName(cl);
-        Method method = classtype.getMethod(methon, pareclass);
+        Class<?> classtype = Class.forName(className);
+        Method method = classtype.getMethod(methodName, paramTypes);
         // Exceptions thrown by the called method arrive wrapped in InvocationTargetException.
-        Object returnobj = method.invoke(null, obj);
+        Object returnobj = method.invoke(null, args);
 
         return returnobj;
     }
@@ -73,13 +73,13 @@ public class RefInvoke {
     /**
      * Invoke java reflect
      */
-    public static Object invokeMethod(String obj_cl, String methon,
-                                      Object obj_cl_obj, Class<?>[] pareTyple, Object[] pareValue)
+    public static Object invokeMethod(String className, String methodName,
+                                      Object receiver, Class<?>[] paramTypes, Object[] args)
             throws ClassNotFoundException, IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
-        Class<?> classtype = Class.forName(obj_cl);
-        Method method = classtype.getMethod(methon, pareTyple);
-        Object objectinfo = method.invoke(obj_cl_obj, pareValue);
+        Class<?> classtype = Class.forName(className);
+        Method method = classtype.getMethod(methodName, paramTypes);
+        Object objectinfo = method.invoke(receiver, args);
 
         return objectinfo;
     }
@@ -87,13 +87,13 @@ public class RefInvoke {
     /**
      * Invoke java reflect
      */
-    public static Object invokeMethod(Class<?> obj_cl, String methon,
-                                      Object obj_cl_obj, Class<?>[] pareTyple, Object[] pareValue)
+    public static Object invokeMethod(Class<?> clazz, String methodName,
+                                      Object receiver, Class<?>[] paramTypes, Object[] args)
             throws IllegalAccessException, NoSuchMethodException,
             InvocationTargetException {
         // Same as the String overload, but skips the Class.forName lookup.
-        Method method = obj_cl.getMethod(methon, pareTyple);
-        Object objectinfo = method.invoke(obj_cl_obj, pareValue);
+        Method method = clazz.getMethod(methodName, paramTypes);
+        Object objectinfo = method.invoke(receiver, args);
 
         return objectinfo;
     }
@@ -101,26 +101,26 @@ public class RefInvoke {
     /**
      * Set field java reflect
      */
-    public static void setFieldObject(String cl_str, String fieldName,
-                                      Object obj, Object obj_value) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
+    public static void setFieldObject(String className, String fieldName,
+                                      Object obj, Object value) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
 
-        Class<?> obj_class = Class.forName(cl_str);
+        Class<?> obj_class = Class.forName(className);
         Field field = obj_class.getDeclaredField(fieldName);
         field.setAccessible(true);
-        // Primitive fields are unboxed from obj_value; a value of the wrong type throws
+        // Primitive fields are unboxed from value; a value of the wrong type throws
         // IllegalArgumentException.
-        field.set(obj, obj_value);
+        field.set(obj, value);
     }
 
     /**
      * Set static java reflect
      */
-    public static void setStaticFieldObject(String cl_str, String obj_name,
-                                            Object obj_value) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
-        Class<?> obj_class = Class.forName(cl_str);
-        Field field = obj_class.getDeclaredField(obj_name);
+    public static void setStaticFieldObject(String className, String fieldName,
+                                            Object value) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
+        Class<?> obj_class = Class.forName(className);
+        Field field = obj_class.getDeclaredField(fieldName);
         field.setAccessible(true);
         // A static final field still throws IllegalAccessException here, even after setAccessible.
-        field.set(null, obj_value);
+        field.set(null, value);
     }
 }
