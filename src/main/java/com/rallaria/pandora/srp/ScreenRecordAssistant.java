@@ -419,9 +419,8 @@ public final class ScreenRecordAssistant{
         RecordDialogManager.recordManager = mScreenRecordMgr;
         //open console
         try {
-            Context ac = SrCommon.activity;
-            if (ac != null) {
-                Context context = ac;
+            Context context = SrCommon.activity;
+            if (context != null) {
                 // The debug console opens only when this config file exists. A missing external
                 // cache dir throws and is caught below.
                 final String config = context.getExternalCacheDir().getAbsolutePath()
