@@ -39,9 +39,8 @@ public class HashUtil {
                         // The cast to byte and the mask keep only the high nibble of the
                         // sign-extended value.
                         int index = ((byte) (b >>> 4)) & 15;
-                        char[] cArr = HEX_DIGITS;
-                        hexChars[j + 1] = cArr[b & 15];
-                        hexChars[j] = cArr[index];
+                        hexChars[j + 1] = HEX_DIGITS[b & 15];
+                        hexChars[j] = HEX_DIGITS[index];
                     }
                     hex = new String(hexChars);
                 }
