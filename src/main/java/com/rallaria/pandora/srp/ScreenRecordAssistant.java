@@ -331,15 +331,15 @@ public final class ScreenRecordAssistant{
                                 mScreenRecordMgr.resumeRecord();
                                 FloatRecordDialog dialog = RecordDialogManager.getInstance().floatDialog;
                                 if (null != dialog) {
-                                    final RecordDialogController dt = dialog.controller;
+                                    final RecordDialogController controller = dialog.controller;
                                     // tempMillis is -1 when no pause is pending. The dialog's
                                     // start time is moved forward by the time spent paused, so the
                                     // elapsed time it shows leaves out background time. Example:
                                     // paused at 10,000 ms and resumed at 13,000 ms gives startTime
                                     // + 3,000.
-                                    if (dt.tempMillis != -1) {
-                                        dt.startTime += System.currentTimeMillis() - dt.tempMillis;
-                                        dt.tempMillis = -1;
+                                    if (controller.tempMillis != -1) {
+                                        controller.startTime += System.currentTimeMillis() - controller.tempMillis;
+                                        controller.tempMillis = -1;
                                     }
                                 }
                             }
@@ -360,12 +360,12 @@ public final class ScreenRecordAssistant{
                                 mScreenRecordMgr.pauseRecord();
                                 FloatRecordDialog dialog = RecordDialogManager.getInstance().floatDialog;
                                 if (null != dialog) {
-                                    final RecordDialogController dt = dialog.controller;
+                                    final RecordDialogController controller = dialog.controller;
                                     // Only the first pause timestamp is kept. A second pause
                                     // before a resume must not overwrite it, or the background
                                     // time would be undercounted.
-                                    if (dt.tempMillis == -1) {
-                                        dt.tempMillis = System.currentTimeMillis();
+                                    if (controller.tempMillis == -1) {
+                                        controller.tempMillis = System.currentTimeMillis();
                                     }
                                 }
                             }
@@ -404,14 +404,14 @@ public final class ScreenRecordAssistant{
                     // are forwarded as event 5, with 1 to 4 for started, resumed, paused and
                     // stopped, but only while lifecycle broadcasting is enabled.
                     private boolean dispatchLifecycleEvent(Activity a, int type, String name) {
-                        final boolean target = a == gameActivity;
-                        if (target) {
+                        final boolean isGameActivity = a == gameActivity;
+                        if (isGameActivity) {
                             if (mSRListener != null && mIsActivityLifeCycleEnable) {
                                 mSRListener.onRecordResult(5,
                                         type, name);
                             }
                         }
-                        return target;
+                        return isGameActivity;
                     }
                 }
         );
@@ -1435,16 +1435,16 @@ public final class ScreenRecordAssistant{
                 .queryIntentActivities(intent,
                         PackageManager.MATCH_DEFAULT_ONLY);
         // 检查目标包名是否能处理该分享Intent
-        boolean flag = false;
+        boolean packageSupported = false;
         // Read access is granted only to packageName, and only if that package has an activity
         // able to receive this ACTION_SEND. Otherwise -20 is reported and nothing is granted.
         for (ResolveInfo info : ccResList) {
             if (Objects.equals(info.activityInfo.packageName, authorizedPackage)) {
-                flag = true;
+                packageSupported = true;
                 break;
             }
         }
-        if (!flag) {
+        if (!packageSupported) {
             LogUtil.e(TAG, "convertUri: Not Supported packageName " + packageName);
             if (mSRListener != null) {
                 mSRListener.onRecordResult(eventID,
