@@ -24,21 +24,21 @@ public class RecordTimeCallback implements TickListener {
         // 获取状态，如果已经不在录制了，则跳过计时
         if (controller.dialog.recordState != FloatRecordDialog.RecordState.RECORDING) return false;
 
-        String temp;
+        String timeText;
         // timerText is shown as is while active and non-null. Otherwise elapsed time is recomputed
         // from startTime, and a negative value shows a fixed placeholder.
         if (!controller.active
-                || (temp = controller.timerText) == null) {
+                || (timeText = controller.timerText) == null) {
             controller.elapsedMillis = System.currentTimeMillis() - controller.startTime;
             int seconds = (int) (controller.elapsedMillis / 1000L);
             if (seconds < 0) {
-                temp = "\u672a\u77e5";
+                timeText = "\u672a\u77e5";
             } else {
                 // Passes 3 once seconds reach 3600, else 2. Example: 3725 s passes 3.
-                temp = TimeFormatter.formatDuration(seconds, seconds / 3600 > 0 ? 3 : 2);
+                timeText = TimeFormatter.formatDuration(seconds, seconds / 3600 > 0 ? 3 : 2);
             }
         }
-        final String snapshot = temp;
+        final String snapshot = timeText;
         SrCommon.runOnMainThread(new Runnable() {
             @Override
             public void run() {
