@@ -1239,10 +1239,10 @@ public final class ScreenRecordAssistant{
                                     && errorCode == 1000) {
                                 JSONObject json = new JSONObject(extraInfo);
                                 int type = json.getInt("type");
-                                String dpath = json.getString("dest");
+                                String destPath = json.getString("dest");
                                 // 增加属性 rts
                                 long rts = System.currentTimeMillis();
-                                VideoCutAudioInfo info = new VideoCutAudioInfo(dpath);
+                                VideoCutAudioInfo info = new VideoCutAudioInfo(destPath);
                                 info.withCover = true;
                                 VideoInfo vi =
                                         mScreenRecordMgr.createOneVideoInfo(info);
