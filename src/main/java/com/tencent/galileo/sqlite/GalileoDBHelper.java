@@ -266,9 +266,9 @@ public class GalileoDBHelper extends SQLiteOpenHelper {
                     DBData dbData = convertKeyToDBData(dbKey);
                     // Whole days by integer division, so 2.9 days counts as 2. A row is dropped
                     // only when this is strictly greater than dataExpirationDay.
-                    long ts = (currentTime - dbData.getExportTime()) / (1000 * 60 * 60 * 24);
+                    long ageDays = (currentTime - dbData.getExportTime()) / (1000 * 60 * 60 * 24);
                     
-                    if (ts > dataExpirationDay) {
+                    if (ageDays > dataExpirationDay) {
                         // 标记要删除的Key，检查是否过期
                         deleteKeyList.add(dbKey);
                         continue;
