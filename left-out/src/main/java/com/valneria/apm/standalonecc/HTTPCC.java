@@ -1,7 +1,6 @@
 package com.valneria.apm.standalonecc;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.JsonReader;
 
 import com.valneria.apm.jni.TApmNativeHelper;
@@ -33,14 +32,14 @@ public class HTTPCC {
         return ctx.openFileInput("apm_standalone_cc_http");
     }
 
-    private File getLocalTestFile() {
+    private File getLocalTestFile(Context ctx) {
         File file = new File("/data/local/tmp/__apm_cc_local");
         if (file.exists()) {
             TApmLogger.w("HTTP CC Test File Get 1");
             return file;
         }
         try {
-            File f = Environment.getExternalStorageDirectory();
+            File f = ctx.getExternalFilesDir(null);
             if (f == null) {
                 return null;
             }
@@ -119,7 +118,7 @@ public class HTTPCC {
 
         FileInputStream fStream = null;
         try {
-            File file = getLocalTestFile();
+            File file = getLocalTestFile(ctx);
             if (file != null) {
                 fStream = new FileInputStream(file);
                 TApmLogger.e("LOCAL TEST HTTP CC!!");
