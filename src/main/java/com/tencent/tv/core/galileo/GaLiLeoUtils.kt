@@ -253,8 +253,8 @@ object GaLiLeoUtils {
           val key = keys.next()
           attr.put(key.toString(), oAtt.optString(key.toString()))
         }
-        log.setAttributes(attr.build())
       }
+      log.setAttributes(attr.build())
 
       log.setContext(io.opentelemetry.context.Context.current())
         .emit()

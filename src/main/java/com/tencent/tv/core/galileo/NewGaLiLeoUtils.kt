@@ -131,8 +131,7 @@ object NewGaLiLeoUtils {
             // 日志attributes管理
             val attrMap = io.opentelemetry.api.common.Attributes.builder()
 
-            // These ids, empty when absent, reach the record only if an attributes object is
-            // present, because setAttributes is called only inside that block.
+            // These ids are empty when absent.
             attrMap.put("traceID", info.optString("traceId"))
             attrMap.put("spanID", info.optString("spanId"))
 
@@ -142,9 +141,9 @@ object NewGaLiLeoUtils {
                         attrMap.put(key.toString(), value)
                     }
                 }
-                // 日志attributes 设置完成
-                logBuilder.setAttributes(attrMap.build())
             }
+            // 日志attributes 设置完成
+            logBuilder.setAttributes(attrMap.build())
 
             logBuilder.setContext(io.opentelemetry.context.Context.current()).emit()
             return createReturnInfo(RESULT.SUCCESS)
