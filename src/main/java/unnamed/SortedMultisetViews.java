@@ -7,10 +7,10 @@ import java.util.SortedSet;
 
 public final class SortedMultisetViews {
   /**
-   * Returns elementSet, so each distinct element appears once, whatever its count.
+   * Returns the entries, each a distinct element with its count.
    */
   public static Set entrySet(SortedMultiset multiset) {
-    return multiset.elementSet();
+    return multiset.entrySet();
   }
 
   public static SortedSet sortedElementSet(SortedMultiset multiset) {
