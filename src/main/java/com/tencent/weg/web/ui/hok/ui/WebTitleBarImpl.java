@@ -203,12 +203,12 @@ public class WebTitleBarImpl implements DefaultWebPageLifecycleEvent, IGameTitle
 
     @Override
     public void onDestroy(int id, Activity activity) {
-        WebPageLifecycleDispatcher.onStart(this, id, activity);
+        WebPageLifecycleDispatcher.onDestroy(this, id, activity);
     }
 
     @Override
     public void onOpen(int id, Activity activity) {
-        WebPageLifecycleDispatcher.onResume(this, id, activity);
+        WebPageLifecycleDispatcher.onOpen(this, id, activity);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class WebTitleBarImpl implements DefaultWebPageLifecycleEvent, IGameTitle
 
     @Override
     public void onResume(int pageId, Activity activity) {
-        WebPageLifecycleDispatcher.onStop(this, pageId, activity);
+        WebPageLifecycleDispatcher.onResume(this, pageId, activity);
     }
 
     @Override
