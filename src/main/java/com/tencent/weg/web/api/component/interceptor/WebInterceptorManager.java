@@ -158,8 +158,8 @@ public class WebInterceptorManager {
               return result;
             } else {
               // Rejected results are kept. If nothing is accepted, the last rejected one is
-              // returned even when defaultValue is set. For example, with noNullResolver two
-              // interceptors returning null give null, not defValue.
+              // returned, unless it is null and defaultValue is set. For example, with
+              // noNullResolver two interceptors returning null give defValue.
               retList.add(result);
             }
           } catch (Throwable e) {
@@ -167,11 +167,11 @@ public class WebInterceptorManager {
           }
         }
 
-        if (!retList.isEmpty()) {
+        if (!retList.isEmpty() && (retList.get(retList.size() - 1) != null || defaultValue == null)) {
           return retList.get(retList.size() - 1);
         }
 
-        // Reached only when every interceptor threw.
+        // Reached when every interceptor threw or the last result is null.
         if (defaultValue != null) {
           return defaultValue;
         }
