@@ -39,10 +39,12 @@ public class WSSocket implements Runnable {
     outputStream.write(data, 0, data.length);
   }
 
-  public final byte[] read() throws InterruptedException {
+  public final byte[] read(int maxLen) throws InterruptedException {
     if (inputStream == null) return null;
-    // Returns null when nothing is queued, so callers poll instead of blocking.
-    if (msgQueue.size() == 0) return null;
+    // Returns null when nothing is queued, so callers poll instead of blocking. A chunk longer
+    // than maxLen is returned but stays queued for a larger read.
+    byte[] msg = msgQueue.peek();
+    if (msg == null || msg.length > maxLen) return msg;
     return msgQueue.take();
   }
 

@@ -90,7 +90,7 @@ public class WSSocketPool {
 
   /**
    * Copies at most one queued chunk into buf. Returns its length, 0 when nothing is queued, and
-   * -33 when buf is shorter than the chunk.
+   * -33 when buf is shorter than the chunk, which then stays queued.
    */
   public int recv(int cid, byte[] buf) {
     WSSocket socket = mSockets.get(cid);
@@ -98,7 +98,7 @@ public class WSSocketPool {
       return -21;
     }
     try {
-      byte[] msg = socket.read();
+      byte[] msg = socket.read(buf.length);
       if (msg == null) {
         return 0;
       }

@@ -81,6 +81,7 @@ public class WSSocketPoolTest {
         assertEquals(5, pool.send(2, hello));
         Thread.sleep(300);
         assertEquals(-33, pool.recv(2, new byte[2]));
+        assertEquals(5, pool.recv(2, buf)); // the chunk that did not fit is still there
         assertEquals(0, pool.close(2));
         assertEquals(-21, pool.send(2, hello)); // a closed connection is no longer known
         assertEquals(-21, pool.close(3));
