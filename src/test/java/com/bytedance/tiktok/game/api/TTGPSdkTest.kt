@@ -167,6 +167,11 @@ class TTGPSdkTest {
 
         share.share(activity, ShareParams("gif", listOf(image.path))) { response = it }
         assertEquals("Unsupported mediaType: gif", response!!.errorMsg)
+
+        // A share activity that can't be started is answered too.
+        shadowOf(app).checkActivities(true)
+        share.share(activity, ShareParams(ShareParams.MEDIA_TYPE_IMAGE, listOf(image.path))) { response = it }
+        assertEquals("sdk_error_runtime_error", response!!.sdkErrorCode)
     }
 
     @Test

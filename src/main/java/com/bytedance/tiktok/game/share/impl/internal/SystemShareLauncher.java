@@ -22,8 +22,8 @@ public final class SystemShareLauncher {
     }
 
     /**
-     * Nothing is launched when the check returns null or validate() is false. Launch exceptions are
-     * swallowed. The result returns with request code 0 and is read by parseShareResult.
+     * Nothing is launched when the check returns null or validate() is false. Launch exceptions
+     * reach the caller. The result returns with request code 0 and is read by parseShareResult.
      */
     public final void share(@NotNull ShareRequest request) throws PackageManager.NameNotFoundException {
         ITikTokAppCheck checker = TikTokAppCheckUtil.INSTANCE.getInstalledTikTokApp(activity);
@@ -54,9 +54,7 @@ public final class SystemShareLauncher {
                 action = Intent.ACTION_SEND;
             }
             intent.setAction(action);
-            try {
-                activity.startActivityForResult(intent, 0);
-            } catch (Exception ignore) {}
+            activity.startActivityForResult(intent, 0);
         }
     }
 
