@@ -266,8 +266,9 @@ public abstract class IRecorderProtocol {
     }
 
     /**
-     * Copies the samples of each part in [fromUs, toUs) into one mp4, the tracks of the first part
-     * setting the format; later parts follow on the time line. No re-encoding.
+     * Copies the samples of each part from the sync frame at or before fromUs up to toUs into one
+     * mp4, the tracks of the first part setting the format; later parts follow on the time line.
+     * No re-encoding.
      */
     public static void joinVideos(String dest, String[] parts, long fromUs, long toUs) throws Exception {
         MediaMuxer muxer = new MediaMuxer(dest, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -293,15 +294,17 @@ public abstract class IRecorderProtocol {
                     ex.selectTrack(i);
                 }
                 ex.seekTo(fromUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                // Time runs from the sync frame the seek lands on, so no two samples share a time.
+                long startUs = Math.min(fromUs, Math.max(0, ex.getSampleTime()));
                 int size;
                 while ((size = ex.readSampleData(buf, 0)) >= 0) {
                     long t = ex.getSampleTime();
                     if (t >= toUs) {
                         break;
                     }
-                    info.set(0, size, offsetUs + Math.max(0, t - fromUs), ex.getSampleFlags());
+                    info.set(0, size, offsetUs + Math.max(0, t - startUs), ex.getSampleFlags());
                     muxer.writeSampleData(outTracks[ex.getSampleTrackIndex()], buf, info);
-                    lastUs = Math.max(lastUs, t - fromUs);
+                    lastUs = Math.max(lastUs, t - startUs);
                     ex.advance();
                 }
                 offsetUs += lastUs + 1;
