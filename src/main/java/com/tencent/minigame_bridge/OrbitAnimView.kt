@@ -208,6 +208,8 @@ class OrbitAnimView @JvmOverloads constructor(
         // shutdownNow() on detach makes the old executor unusable, so a reattached view needs a
         // fresh one.
         if (executor.isShutdown) executor = Executors.newSingleThreadExecutor()
+        // Detach freed the bitmaps; at an unchanged size no onSizeChanged comes to load them again.
+        if (width > 0 && height > 0) loadBitmapsAsync(minOf(width, height))
     }
 
     public override fun onDetachedFromWindow() {
@@ -218,7 +220,7 @@ class OrbitAnimView @JvmOverloads constructor(
         // detach.
         animate().setListener(null).cancel()
         orbitAnimSet.cancel()
-        // Cleared so a later onSizeChanged is allowed to load again.
+        // Cleared so a later attach or onSizeChanged is allowed to load again.
         bitmapsLoaded.set(false)
         executor.shutdownNow()
         val oldOrbit = (ivOrbit.drawable as? BitmapDrawable)?.bitmap

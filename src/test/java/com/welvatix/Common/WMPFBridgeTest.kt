@@ -7,6 +7,8 @@ import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.tencent.minigame.wrapper.extendcommon.report.OfflineReportUtil
@@ -17,6 +19,7 @@ import com.tencent.minigame_bridge.DownloadModuleController
 import com.tencent.minigame_bridge.FakeSplitInstall
 import com.tencent.minigame_bridge.FakeSplitInstall.Companion.app
 import com.tencent.minigame_bridge.FakeSplitInstall.Companion.await
+import com.tencent.minigame_bridge.OrbitAnimView
 import com.tencent.minigame_bridge.R
 import com.tencent.minigame_bridge.WxaApiManager
 import com.unity3d.player.UnityPlayer
@@ -30,6 +33,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,6 +151,15 @@ class WMPFBridgeTest {
         await()
         assertEquals(2, splits.started)
         assertEquals(View.GONE, retry.visibility)
+
+        // The loading animation, detached and attached again at the same size, shows its images again.
+        val orbit = page.findViewById<OrbitAnimView>(R.id.orbit_anim_view)!!
+        val parent = orbit.parent as ViewGroup
+        val index = parent.indexOfChild(orbit)
+        parent.removeView(orbit)
+        parent.addView(orbit, index)
+        await()
+        assertNotNull((orbit.getChildAt(1) as ImageView).drawable)
     }
 
     @Test
