@@ -117,6 +117,10 @@ public class AudioEncoder extends AudioEncoderBase {
 
     @Override
     public void release() {
+        // No AudioThread ran to release the source, so it is released here.
+        if (audioThread == null && this.source != null) {
+            this.source.release();
+        }
         audioThread = null;
         super.release();
     }

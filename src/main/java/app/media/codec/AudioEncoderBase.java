@@ -101,7 +101,7 @@ public abstract class AudioEncoderBase implements Runnable {
 
     public void stopRecording() {
         synchronized (sync) {
-            if (!isCapturing || requestStop) {
+            if (requestStop) {
                 return;
             }
             requestStop = true;
@@ -155,9 +155,11 @@ public abstract class AudioEncoderBase implements Runnable {
                 }
             }
             if (stop) {
-                drain();
-                signalEndOfInputStream();
-                drain();
+                if (isCapturing) {
+                    drain();
+                    signalEndOfInputStream();
+                    drain();
+                }
                 release();
                 break;
             }

@@ -17,6 +17,7 @@ import java.util.TimerTask;
 import sdk.screen.recorder.service.RecordService;
 
 @SuppressLint("NewApi") public class SurfaceRecordService extends RecordService {
+    public AudioEncoder audioEncoder;
 
     public SurfaceRecordService(){
         LogUtil.v("PSR SurfaceRecordService","SurfaceRecordService start");
@@ -66,8 +67,13 @@ import sdk.screen.recorder.service.RecordService;
                 capturer = null;
             }
             if (null != encoder) {
-                // The encoder reference is only dropped, not stopped.
+                // Stopping ends the encoder's thread even if it never began capturing.
+                encoder.stopRecording();
                 encoder = null;
+            }
+            if (null != audioEncoder) {
+                audioEncoder.stopRecording();
+                audioEncoder = null;
             }
 
             if(null!=timer){
@@ -117,7 +123,8 @@ import sdk.screen.recorder.service.RecordService;
                     // If prepare fails the source is still stopped and released, and a missing
                     // audio track is reported.
                     if(null != audioRecorder && audioRecorder.prepare()) {
-                        new AudioEncoder(capturer,encoderCallback,audioRecorder).startThread("GR-AudioEncoder");
+                        audioEncoder = new AudioEncoder(capturer,encoderCallback,audioRecorder);
+                        audioEncoder.startThread("GR-AudioEncoder");
                     }  else {
                         if(null != audioRecorder) {
                             audioRecorder.stop();

@@ -16,6 +16,8 @@ import java.util.TimerTask;
 import sdk.screen.recorder.service.RecordService;
 
 public class TextureRecordService extends RecordService {
+    public AudioEncoder audioEncoder;
+
     public TextureRecordService(){
         // The timer divides this by 1000, so it is taken as milliseconds: 2000 gives 2 one-second
         // ticks, and anything under 1000 gives 0, which stops the timer on its first tick.
@@ -63,8 +65,13 @@ public class TextureRecordService extends RecordService {
                 capturer = null;
             }
             if (null != encoder) {
-                // The encoder reference is only dropped here, not stopped.
+                // Stopping ends the encoder's thread even if it never began capturing.
+                encoder.stopRecording();
                 encoder = null;
+            }
+            if (null != audioEncoder) {
+                audioEncoder.stopRecording();
+                audioEncoder = null;
             }
 
             if(null!= timer){
@@ -111,7 +118,8 @@ public class TextureRecordService extends RecordService {
                     }
 
                     if(null != audioRecorder && audioRecorder.prepare()) {
-                        new AudioEncoder(capturer,encoderCallback,audioRecorder).startThread("GR-AudioEncoder");
+                        audioEncoder = new AudioEncoder(capturer,encoderCallback,audioRecorder);
+                        audioEncoder.startThread("GR-AudioEncoder");
                     }  else {
                         if(null != audioRecorder) {
                             audioRecorder.stop();

@@ -138,6 +138,23 @@ public class ScreenRecordAssistantTest {
     }
 
     @Test
+    public void stopEndsTheAudioEncoderWhenNoAacEncoderIsListed() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ScreenRecordAssistant.setCaptureSource(1);
+        ScreenRecordAssistant.setCaptureTexture(7, 640, 360);
+        ScreenRecordAssistant.mScreenRecordMgr.prepareRecordEnv(1);
+        idle();
+        assertTrue(ScreenRecordAssistant.isRecording());
+        ScreenRecordAssistant.stopRecorder(14);
+        boolean alive = true;
+        for (int i = 0; i < 60 && (alive || UnityPlayer.sentMessages.size() < 2); i++) {
+            Thread.sleep(50);
+            alive = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("GR-AudioEncoder"));
+        }
+        assertFalse("the audio encoder's thread outlives the stop", alive);
+    }
+
+    @Test
     public void screenRecordAsksForCaptureAndRunsItsService() throws Exception {
         ScreenRecordService service = Robolectric.setupService(ScreenRecordService.class);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

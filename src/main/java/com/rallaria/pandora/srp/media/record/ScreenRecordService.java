@@ -35,6 +35,7 @@ public class ScreenRecordService extends RecordService {
     public MediaProjection projection;
     public VirtualDisplay display;
     public ScreenCapture capture;
+    public AudioEncoder audioEncoder;
 
     public ScreenRecordService() {
     }
@@ -87,7 +88,15 @@ public class ScreenRecordService extends RecordService {
                 capturer.stop();
                 capturer = null;
             }
-            encoder = null;
+            if (encoder != null) {
+                // Stopping ends the encoder's thread even if it never began capturing.
+                encoder.stopRecording();
+                encoder = null;
+            }
+            if (audioEncoder != null) {
+                audioEncoder.stopRecording();
+                audioEncoder = null;
+            }
             if (projection != null) {
                 projection.stop();
                 projection = null;
@@ -146,7 +155,8 @@ public class ScreenRecordService extends RecordService {
                 audio = new MicAudioRecorder();
             }
             if (audio != null && audio.prepare()) {
-                new AudioEncoder(capturer, encoderCallback, audio).startThread("GR-AudioEncoder");
+                audioEncoder = new AudioEncoder(capturer, encoderCallback, audio);
+                audioEncoder.startThread("GR-AudioEncoder");
             } else {
                 if (audio != null) {
                     audio.release();
