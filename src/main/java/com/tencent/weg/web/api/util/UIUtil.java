@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.util.DisplayMetrics;
+import android.view.PixelCopy;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -211,8 +212,8 @@ public class UIUtil {
     /**
      * Returns null on failure, including for a view with zero measured size, since createBitmap
      * throws then. From API 26 on, it copies the view's on-screen region of the activity window,
-     * so overlapping content is captured. Any failure there falls back to drawing the view
-     * directly. A view with no Activity yields null.
+     * so overlapping content is captured. Any failure there, a copy that fails or times out too,
+     * falls back to drawing the view into a new bitmap. A view with no Activity yields null.
      */
     public static Bitmap viewToBitmap(View view) {
         try {
@@ -229,7 +230,9 @@ public class UIUtil {
                         Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                         Rect bounds = new Rect();
                         view.getGlobalVisibleRect(bounds);
-                        (new SynchronousPixelCopy()).request(activity.getWindow(), bounds, b);
+                        if ((new SynchronousPixelCopy()).request(activity.getWindow(), bounds, b) != PixelCopy.SUCCESS) {
+                            throw new IllegalStateException("pixel copy failed");
+                        }
                         return b;
                     } catch (Throwable ignore) {
                         Bitmap b = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
