@@ -77,7 +77,7 @@ public class MuxerWrapper {
         encoders.add(encoder);
     }
 
-    /** Prepares each encoder; one that finds no codec is left out of the file. */
+    /** Prepares each encoder; one that finds no codec is stopped and left out of the file. */
     public void prepare() throws IOException {
         for (AudioEncoderBase encoder : new ArrayList<>(encoders)) {
             encoder.prepare();
@@ -85,6 +85,7 @@ public class MuxerWrapper {
                 synchronized (this) {
                     encoders.remove(encoder);
                 }
+                encoder.stopRecording();
             }
         }
     }

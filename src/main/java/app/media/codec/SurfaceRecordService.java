@@ -17,7 +17,6 @@ import java.util.TimerTask;
 import sdk.screen.recorder.service.RecordService;
 
 @SuppressLint("NewApi") public class SurfaceRecordService extends RecordService {
-    public AudioEncoder audioEncoder;
 
     public SurfaceRecordService(){
         LogUtil.v("PSR SurfaceRecordService","SurfaceRecordService start");
@@ -67,13 +66,8 @@ import sdk.screen.recorder.service.RecordService;
                 capturer = null;
             }
             if (null != encoder) {
-                // Stopping ends the encoder's thread even if it never began capturing.
-                encoder.stopRecording();
+                // The encoder reference is only dropped; capturer.stop() above stopped it.
                 encoder = null;
-            }
-            if (null != audioEncoder) {
-                audioEncoder.stopRecording();
-                audioEncoder = null;
             }
 
             if(null!=timer){
@@ -123,8 +117,7 @@ import sdk.screen.recorder.service.RecordService;
                     // If prepare fails the source is still stopped and released, and a missing
                     // audio track is reported.
                     if(null != audioRecorder && audioRecorder.prepare()) {
-                        audioEncoder = new AudioEncoder(capturer,encoderCallback,audioRecorder);
-                        audioEncoder.startThread("GR-AudioEncoder");
+                        new AudioEncoder(capturer,encoderCallback,audioRecorder).startThread("GR-AudioEncoder");
                     }  else {
                         if(null != audioRecorder) {
                             audioRecorder.stop();

@@ -16,8 +16,6 @@ import java.util.TimerTask;
 import sdk.screen.recorder.service.RecordService;
 
 public class TextureRecordService extends RecordService {
-    public AudioEncoder audioEncoder;
-
     public TextureRecordService(){
         // The timer divides this by 1000, so it is taken as milliseconds: 2000 gives 2 one-second
         // ticks, and anything under 1000 gives 0, which stops the timer on its first tick.
@@ -65,13 +63,8 @@ public class TextureRecordService extends RecordService {
                 capturer = null;
             }
             if (null != encoder) {
-                // Stopping ends the encoder's thread even if it never began capturing.
-                encoder.stopRecording();
+                // The encoder reference is only dropped here; capturer.stop() above stopped it.
                 encoder = null;
-            }
-            if (null != audioEncoder) {
-                audioEncoder.stopRecording();
-                audioEncoder = null;
             }
 
             if(null!= timer){
@@ -118,8 +111,7 @@ public class TextureRecordService extends RecordService {
                     }
 
                     if(null != audioRecorder && audioRecorder.prepare()) {
-                        audioEncoder = new AudioEncoder(capturer,encoderCallback,audioRecorder);
-                        audioEncoder.startThread("GR-AudioEncoder");
+                        new AudioEncoder(capturer,encoderCallback,audioRecorder).startThread("GR-AudioEncoder");
                     }  else {
                         if(null != audioRecorder) {
                             audioRecorder.stop();

@@ -35,7 +35,6 @@ public class ScreenRecordService extends RecordService {
     public MediaProjection projection;
     public VirtualDisplay display;
     public ScreenCapture capture;
-    public AudioEncoder audioEncoder;
 
     public ScreenRecordService() {
     }
@@ -88,15 +87,7 @@ public class ScreenRecordService extends RecordService {
                 capturer.stop();
                 capturer = null;
             }
-            if (encoder != null) {
-                // Stopping ends the encoder's thread even if it never began capturing.
-                encoder.stopRecording();
-                encoder = null;
-            }
-            if (audioEncoder != null) {
-                audioEncoder.stopRecording();
-                audioEncoder = null;
-            }
+            encoder = null;
             if (projection != null) {
                 projection.stop();
                 projection = null;
@@ -155,8 +146,7 @@ public class ScreenRecordService extends RecordService {
                 audio = new MicAudioRecorder();
             }
             if (audio != null && audio.prepare()) {
-                audioEncoder = new AudioEncoder(capturer, encoderCallback, audio);
-                audioEncoder.startThread("GR-AudioEncoder");
+                new AudioEncoder(capturer, encoderCallback, audio).startThread("GR-AudioEncoder");
             } else {
                 if (audio != null) {
                     audio.release();
