@@ -158,8 +158,9 @@ class WMPFBridgeTest {
         val index = parent.indexOfChild(orbit)
         parent.removeView(orbit)
         parent.addView(orbit, index)
-        await()
-        assertNotNull((orbit.getChildAt(1) as ImageView).drawable)
+        val orbitImage = orbit.getChildAt(1) as ImageView
+        await { orbitImage.drawable != null }
+        assertNotNull(orbitImage.drawable)
     }
 
     @Test
